@@ -1,0 +1,96 @@
+package com.didi.frame.protobuffer;
+
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
+
+import java.util.Collections;
+import java.util.List;
+
+import static com.squareup.wire.Message.Label.REPEATED;
+import static com.squareup.wire.Message.Label.REQUIRED;
+
+/**
+ * 删除关联应答
+ */
+public final class CdntSvrDelRelationRsp extends Message {
+
+  public static final List<PeerCoordinateRelation> DEFAULT_RELATIONS = Collections.emptyList();
+  /** 应答消息 */
+  @ProtoField( tag = 1, label = REQUIRED ) public final RspMsg rsp_msg;
+  @ProtoField( tag = 2, messageType = PeerCoordinateRelation.class, label = REPEATED ) public final List<PeerCoordinateRelation> relations;
+
+  /**
+   * Unlike build(), this constructor does not check that rsp_msg is set.
+   */
+  public CdntSvrDelRelationRsp( RspMsg rsp_msg, List<PeerCoordinateRelation> relations ) {
+    this.rsp_msg = rsp_msg;
+    this.relations = immutableCopyOf( relations );
+  }
+
+  private CdntSvrDelRelationRsp( Builder builder ) {
+    this( builder.rsp_msg, builder.relations );
+    setBuilder( builder );
+  }
+
+  @Override public boolean equals( Object o ) {
+    if ( o == this ) return true;
+    if ( !( o instanceof CdntSvrDelRelationRsp ) ) return false;
+    CdntSvrDelRelationRsp other = (CdntSvrDelRelationRsp) o;
+    return equals( rsp_msg, other.rsp_msg )
+        && equals( relations, other.relations );
+  }
+
+  /**
+   * The hash is cached after the first call, and a result of 0 is recomputed each time. It must
+   * combine the same fields that equals compares.
+   */
+  @Override public int hashCode() {
+    int result = hashCode;
+    if ( result == 0 ) {
+      result = rsp_msg != null ? rsp_msg.hashCode() : 0;
+      // A null list counts as 1, the same as an empty list.
+      result = result * 37 + ( relations != null ? relations.hashCode() : 1 );
+      hashCode = result;
+    }
+    return result;
+  }
+
+  public static final class Builder extends Message.Builder<CdntSvrDelRelationRsp> {
+
+    public RspMsg rsp_msg;
+
+    public List<PeerCoordinateRelation> relations;
+
+    public Builder() {
+    }
+
+    /**
+     * A null message leaves every field unset.
+     */
+    public Builder( CdntSvrDelRelationRsp message ) {
+      super( message );
+      if ( message == null ) return;
+      this.rsp_msg = message.rsp_msg;
+      this.relations = copyOf( message.relations );
+    }
+
+    /**
+     * 应答消息
+     */
+    public Builder rsp_msg( RspMsg rsp_msg ) {
+      this.rsp_msg = rsp_msg;
+      return this;
+    }
+
+    public Builder relations( List<PeerCoordinateRelation> relations ) {
+      this.relations = checkForNulls( relations );
+      return this;
+    }
+
+    @Override public CdntSvrDelRelationRsp build() {
+      // Fails when rsp_msg, the only REQUIRED field, is unset.
+      checkRequiredFields();
+      return new CdntSvrDelRelationRsp( this );
+    }
+  }
+}
