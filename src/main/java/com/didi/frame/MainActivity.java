@@ -658,7 +658,7 @@ public class MainActivity extends FragmentActivity {
 					false, null);
 		}
 
-		util.UiThreadHandler.postDelayed(new Runnable() {
+		UiThreadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				MainActivity.this.notifyCarAvailabelChange(bundle);

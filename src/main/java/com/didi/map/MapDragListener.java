@@ -29,7 +29,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * Almost all state here is static, so every instance shares the sub-POI list, the last stable

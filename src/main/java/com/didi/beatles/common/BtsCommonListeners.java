@@ -17,7 +17,7 @@ import com.didi.common.util.TraceLog;
 import com.didi.common.util.Utils;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * 管理 Listener

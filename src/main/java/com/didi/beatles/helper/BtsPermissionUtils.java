@@ -9,7 +9,7 @@ import com.didi.common.util.Utils;
 import com.didi.soso.location.LocationController;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 public class BtsPermissionUtils {
     /**

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import util.ImageUtil;
+import com.didi.common.util.ImageUtil;
 
 import x.TextView;
 

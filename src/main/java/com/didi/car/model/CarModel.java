@@ -4,7 +4,7 @@ import com.didi.common.model.BaseObject;
 
 import org.json.JSONObject;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * Fare option for one car level. Every string field is filled with optString, so a missing key

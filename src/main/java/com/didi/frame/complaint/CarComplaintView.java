@@ -14,7 +14,7 @@ import com.didi.frame.MainActivity;
 import com.didi.frame.titlebar.TitleBar;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.Button;
 

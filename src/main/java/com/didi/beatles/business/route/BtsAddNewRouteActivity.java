@@ -27,7 +27,7 @@ import com.didi.common.util.Utils;
 import com.didi.common.util.ViewUtil;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * Screen for creating a route from a start address, an end address and times. Picked times come

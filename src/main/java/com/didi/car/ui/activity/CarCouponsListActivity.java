@@ -35,7 +35,7 @@ import com.garvidor.didi.psnger.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class CarCouponsListActivity extends BaseActivity implements ShareView.ShareListener {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.didi.common.helper.ImageFetcher;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.ImageView;
 

@@ -17,7 +17,7 @@ import com.didi.common.richtextview.RichTextView;
 import com.didi.common.util.WindowUtil;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.ImageView;
 import x.TextView;

@@ -45,8 +45,8 @@ import java.util.regex.Matcher;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import util.TextUtil;
-import util.UiThreadHandler;
+import com.didi.common.util.TextUtil;
+import com.didi.common.handler.UiThreadHandler;
 
 /**
  * 等待到达页面ViewController

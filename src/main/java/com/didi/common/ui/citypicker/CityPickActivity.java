@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.ImageView;
 

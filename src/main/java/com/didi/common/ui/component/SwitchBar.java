@@ -16,7 +16,7 @@ import android.widget.ImageView.ScaleType;
 import com.didi.common.util.WindowUtil;
 import com.garvidor.didi.psnger.R;
 
-import util.ImageUtil;
+import com.didi.common.util.ImageUtil;
 
 /**
  * <p>开关按钮</p>

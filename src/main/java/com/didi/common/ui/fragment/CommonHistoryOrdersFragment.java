@@ -104,7 +104,7 @@ import java.util.Map;
 import thread.Job;
 import thread.pool.JobManager;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.RelativeLayout;
 

@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ImageUtil;
+import com.didi.common.util.ImageUtil;
 
 import x.ImageView;
 

@@ -7,7 +7,7 @@ import com.didi.common.net.ResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * Static cache of the current UserInfo. When nothing is cached, it falls back to the JSON that

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 public class JavascriptBridge {
 

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * webview容器

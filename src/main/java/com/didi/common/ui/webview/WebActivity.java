@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * webview主页面

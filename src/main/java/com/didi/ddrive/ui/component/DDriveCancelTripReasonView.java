@@ -13,7 +13,7 @@ import com.didi.common.helper.ImageFetcher;
 import com.didi.common.util.LogUtil;
 import com.garvidor.didi.psnger.R;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.ImageView;
 

@@ -11,7 +11,7 @@ import com.garvidor.didi.psnger.R;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 import x.ImageView;
 

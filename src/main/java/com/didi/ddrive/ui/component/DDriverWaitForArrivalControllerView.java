@@ -41,8 +41,8 @@ import java.util.regex.Matcher;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-import util.TextUtil;
-import util.UiThreadHandler;
+import com.didi.common.util.TextUtil;
+import com.didi.common.handler.UiThreadHandler;
 
 /**
  * Hosts the wait-for-arrival screen and forwards child-view callbacks to mListener. Most

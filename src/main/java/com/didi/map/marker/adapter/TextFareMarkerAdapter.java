@@ -23,7 +23,7 @@ import com.didi.frame.business.OrderHelper;
 import com.garvidor.didi.psnger.R;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * Fare estimate bubble for the route. Which parts show depends on the business and on the content

@@ -49,7 +49,7 @@ import com.garvidor.didi.psnger.wxapi.WXEntryActivity;
 
 import java.util.HashMap;
 
-import util.ImageUtil;
+import com.didi.common.util.ImageUtil;
 
 import x.Button;
 

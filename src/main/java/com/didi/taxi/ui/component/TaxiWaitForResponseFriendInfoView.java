@@ -19,7 +19,7 @@ import com.didi.frame.driverinfo.DriverCirclePhoto;
 import com.didi.taxi.model.TaxiOrderState;
 import com.garvidor.didi.psnger.R;
 
-import util.ImageUtil;
+import com.didi.common.util.ImageUtil;
 
 /**
  * 带朋友信息栏UI显示

@@ -78,7 +78,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * 实时叫车Frame

@@ -45,7 +45,7 @@ import java.util.Queue;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import util.TextUtil;
+import com.didi.common.util.TextUtil;
 
 /**
  * 乘客下单后等待车主应答界面
