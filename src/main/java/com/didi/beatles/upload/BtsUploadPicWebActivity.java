@@ -3,7 +3,10 @@ package com.didi.beatles.upload;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.didi.common.ui.webview.JavascriptBridge;
 import com.didi.common.ui.webview.WebActivity;
+
+import org.json.JSONObject;
 
 public class BtsUploadPicWebActivity extends WebActivity {
 
@@ -51,6 +54,16 @@ public class BtsUploadPicWebActivity extends WebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        javascriptBridge.addFunction(CMD_UPLOAD_PIC, new JavascriptBridge.Function() {
+            @Override
+            public String execute(JSONObject data) {
+                Intent i = new Intent(BtsUploadPicWebActivity.this, BtsHandlePicTransparentActivity.class);
+                i.putExtra(BtsHandlePicTransparentActivity.BUNDLE_UPLOAD_URL, data.optString(KEY_UPLOAD_URL));
+                i.putExtra(BtsHandlePicTransparentActivity.BUNDLE_OPEN_TYPE, data.optInt(KEY_OPEN_GALLERY_CAMERA, OPEN_TYPE_GALLERY));
+                startActivityForResult(i, REQ_OPEN_HANDLE_PIC_ACTIVITY);
+                return null;
+            }
+        });
     }
 
 }

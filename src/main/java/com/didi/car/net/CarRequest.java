@@ -442,6 +442,26 @@ public class CarRequest {
     }
 
     /**
+     * 预约时取起终点附近的司机。终点为 "0.0" 时只按起点取
+     */
+    public static void getDrivers(Business business, int cityId, String lat1, String lng1, String lat2, String lng2,
+                                  ResponseListener<CarDriverList> listener) {
+        HttpParams params = HttpParams.newInstance();
+        put(params, "token", getToken());
+        put(params, "lat1", lat1);
+        put(params, "lng1", lng1);
+        if (!"0.0".equals(lat2) && !"0.0".equals(lng2)) {
+            put(params, "lat2", lat2);
+            put(params, "lng2", lng2);
+        }
+        put(params, "area", cityId);
+        put(params, "flier", business == Business.Car ? 0 : 1);
+
+        String url = createUrl("pGetDrivers", params);
+        new CarHttpRequest<CarDriverList>().get(url, params, listener, new CarDriverList());
+    }
+
+    /**
      * 根据车型获取附近车辆数
      *
      * @param business

@@ -81,7 +81,7 @@ public class DriverInfoView extends RelativeLayout {
         EmptyView.Builder builder = EmptyView.obtainBuilder(getContext());
         builder.setIcon(R.drawable.ic_driverinfo_empty).setLabel(
                 R.string.label_empty_list_comment);
-        EmptyView iconView = builder.build();
+        View iconView = builder.build();
         return iconView;
     }
 
@@ -181,7 +181,7 @@ public class DriverInfoView extends RelativeLayout {
             // Here the rank slot shows driving age, so its label is switched to years.
             rankCnt.setText(info.driveringAge + "");
             txtSort.setText(ResourcesHelper.getString(R.string.driver_age_year));
-            starView.setLevel(info.starLevel);
+            starView.setLevel((int) info.starLevel);
         } else {
             showEmptyView();
         }

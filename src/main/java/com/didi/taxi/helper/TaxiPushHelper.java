@@ -262,6 +262,10 @@ public class TaxiPushHelper {
                 });
     }
 
+    public static void unregisterBusinessPaySuccessListener() {
+        Push.unregisterPushMessageReceiveListener(PushMessageType.kPushMessageTypeTaxiPassengerBussinessCallbackReq.getValue());
+    }
+
     public static void onBusinessPaySucceed(final BusinessPaySuccessListener businessPaySuccessListener, byte[] data) {
         Wire wire = new Wire();
         TaxiPassengerBussinessCallbackReq taxiPassengerBussinessCallbackReq = null;
@@ -296,6 +300,10 @@ public class TaxiPushHelper {
                         onPaySucceed(paySuccessListener, orderId, p_data);
                     }
                 });
+    }
+
+    public static void unregisterPaySuccessListener() {
+        Push.unregisterPushMessageReceiveListener(PushMessageType.kPushMessageTypeTaxiDriverHasGetCashReq.getValue());
     }
 
     /**

@@ -327,6 +327,27 @@ public class TaxiOrder extends BaseObject implements Sendable {
 		return commonAttri.transportTime;
 	}
 
+	public void setOrderType(OrderType orderType) {
+		if (commonAttri == null) {
+			return;
+		}
+		commonAttri.orderType = orderType;
+	}
+
+	public void setInputType(InputType inputType) {
+		if (commonAttri == null) {
+			return;
+		}
+		commonAttri.inputType = inputType;
+	}
+
+	public void setTransportTime(long transportTime) {
+		if (commonAttri == null) {
+			return;
+		}
+		commonAttri.transportTime = transportTime;
+	}
+
 	public TaxiOrder() {
 		super();
 	}

@@ -819,7 +819,7 @@ public class BtsLoginActivity extends BtsBaseAc{
                         }
 
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("error_info", obj.getErrorCode());
+                        map.put("error_info", String.valueOf(obj.getErrorCode()));
                         TCAgent.onEvent(BtsLoginActivity.this, "l_login_fail", "", map);
                         TraceLog.addLog("l_login_fail");
                     }
@@ -835,7 +835,7 @@ public class BtsLoginActivity extends BtsBaseAc{
                         }
 
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("error_info", obj.getErrorCode());
+                        map.put("error_info", String.valueOf(obj.getErrorCode()));
                         TCAgent.onEvent(BtsLoginActivity.this, "l_login_fail", "", map);
                         TraceLog.addLog("l_login_fail");
                     }

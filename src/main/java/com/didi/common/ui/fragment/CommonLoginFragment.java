@@ -1052,7 +1052,7 @@ public class CommonLoginFragment extends SlideFragment {
                     showDialog(obj);
                 }
                 Map<String, String> eventMap = new HashMap<String, String>();
-                eventMap.put("error_info", obj.getErrorCode());
+                eventMap.put("error_info", String.valueOf(obj.getErrorCode()));
                 TCAgent.onEvent(MainActivity.getActivity(), "l_login_fail",
                         "", eventMap);
                 TraceLog.addLog("l_login_fail");
@@ -1067,7 +1067,7 @@ public class CommonLoginFragment extends SlideFragment {
                     showDialog(obj);
                 }
                 Map<String, String> eventMap = new HashMap<String, String>();
-                eventMap.put("error_info", obj.getErrorCode());
+                eventMap.put("error_info", String.valueOf(obj.getErrorCode()));
                 TCAgent.onEvent(MainActivity.getActivity(), "l_login_fail",
                         "", eventMap);
                 TraceLog.addLog("l_login_fail");

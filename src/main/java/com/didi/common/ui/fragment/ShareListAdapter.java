@@ -208,7 +208,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareListItem> {
             
             // Shown while the URL loads.
             mAvatar.setDefaultImageResId(R.drawable.ic_contact_avatar);
-            mAvatar.setImageUrl(mItem.mUrl, mImageLoader, Configuration.AVATAR_RADIUS);
+            mAvatar.setImageUrl(mItem.mUrl, mImageLoader);
         }
 
     }

@@ -249,7 +249,7 @@ public class FlierBookingFragment extends SlideFragment implements
 		UiThreadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DialogHelper dialogHelper = PopupHelper.getDialogHelper(getActivity());
+				PopupHelper dialogHelper = PopupHelper.getDialogHelper(getActivity());
 				dialogHelper.setAnnouncementState(mBookingView, Business.Flier);
 			}
 		}, 1000L);

@@ -1,0 +1,28 @@
+package com.didi.beatles.net;
+
+import com.didi.beatles.utils.BtsHttpFileUtils;
+
+import com.didi.common.util.TextUtil;
+
+/**
+ * 顺风车接口地址。切换IP模式打开时（见 BtsHttpFileUtils），取配置文件中 beatles / beatles_h5 两项
+ */
+public class BtsUrls {
+
+    public static String HOST;
+
+    public static String H5_HOST;
+
+    static {
+        if (BtsHttpFileUtils.isActionLocation() && !TextUtil.isEmpty(BtsHttpFileUtils.map.get("beatles"))) {
+            HOST = BtsHttpFileUtils.map.get("beatles");
+        } else {
+            HOST = "http://carpool.taxiapp.example/beatles/api/";
+        }
+        if (BtsHttpFileUtils.isActionLocation() && !TextUtil.isEmpty(BtsHttpFileUtils.map.get("beatles_h5"))) {
+            H5_HOST = BtsHttpFileUtils.map.get("beatles_h5");
+        } else {
+            H5_HOST = "http://carpool.taxiapp.example/beatles/h5/";
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.didi.beatles.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.didi.taxi.ui.component.ShareView;
+
+/**
+ * 顺风车的分享面板
+ */
+public class BtsShareView extends ShareView {
+
+    public BtsShareView(Context context) {
+        super(context);
+    }
+
+    public BtsShareView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,28 @@
+package com.didi.common.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.didi.common.util.LogUtil;
+
+/**
+ * 应用基类：保存应用上下文，供没有 Context 的地方使用
+ */
+public class BaseApplication extends Application {
+
+    private static Context sAppContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sAppContext = getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return sAppContext;
+    }
+
+    public static boolean isDebugMode() {
+        return LogUtil.isDebugMode();
+    }
+}

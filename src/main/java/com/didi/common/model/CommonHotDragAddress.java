@@ -1,0 +1,37 @@
+package com.didi.common.model;
+
+import org.json.JSONObject;
+
+/**
+ * 拖动地图后的热门地址应答：定位点对应的地址、城市和专车可用情况
+ */
+public class CommonHotDragAddress extends BaseObject {
+
+    private static final long serialVersionUID = 1L;
+
+    public String city = "";
+
+    public boolean isWanliuAvailable;
+
+    private Address address;
+
+    @Override
+    protected void parse(JSONObject json) {
+        super.parse(json);
+        city = json.optString("city");
+        isWanliuAvailable = json.optInt("is_wanliu_available", 1) == 1;
+        JSONObject addr = json.optJSONObject("address");
+        if (addr != null) {
+            address = new Address();
+            address.city = city;
+            address.parse(addr);
+        }
+    }
+
+    /**
+     * 定位点对应的地址，没有时为 null
+     */
+    public Address getAddress4Location() {
+        return address;
+    }
+}

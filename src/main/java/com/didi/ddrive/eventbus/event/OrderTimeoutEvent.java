@@ -1,0 +1,7 @@
+package com.didi.ddrive.eventbus.event;
+
+/**
+ * 派单超时
+ */
+public class OrderTimeoutEvent {
+}

@@ -1,0 +1,71 @@
+package com.didi.ddrive.managers;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.didi.common.helper.ResourcesHelper;
+import com.didi.common.notification.CommonNotification;
+import com.didi.common.util.LogUtil;
+import com.didi.common.util.TextUtil;
+import com.didi.common.util.Utils;
+import com.didi.ddrive.eventbus.EventManager;
+import com.didi.ddrive.eventbus.event.AcceptedDriverCountEvent;
+import com.didi.ddrive.model.DDriveOrder;
+import com.didi.ddrive.net.http.KDHttpManager;
+import com.didi.ddrive.net.http.request.AcceptedDriverCountRequest;
+import com.didi.ddrive.net.http.response.AcceptedDriverCount;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+
+/**
+ * 等待司机接单画面管理
+ */
+public class WaitingOrderAcceptManager {
+
+    private static final String TAG = "WaitingOrderAcceptManager";
+    private Fragment mFragment;
+
+    public WaitingOrderAcceptManager(Fragment fragment) {
+        mFragment = fragment;
+    }
+
+    /**
+     * 查询抢单中已接单的司机数，失败时只记日志
+     */
+    public void queryAcceptedDriverCount() {
+        DDriveOrder order = (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
+        AcceptedDriverCountRequest request = new AcceptedDriverCountRequest();
+        request.oid = order.oid;
+        KDHttpManager.getInstance().performHttpRequest(TAG, request,
+                new KDHttpManager.KDHttpListener<AcceptedDriverCount>() {
+                    @Override
+                    public void onKDHttpRequestFailure(int errorNo) {
+                        LogUtil.d(TAG, "queryAcceptedDriverCount : error " + errorNo);
+                    }
+
+                    @Override
+                    public void onKDHttpRequestSuccess(AcceptedDriverCount response) {
+                        AcceptedDriverCountEvent event = new AcceptedDriverCountEvent();
+                        event.num = response.num;
+                        event.toast = response.toast;
+                        EventManager.getDefault().post(event);
+                    }
+                }, AcceptedDriverCount.class);
+    }
+
+    /**
+     * The notification is sent only for a non-empty message while the app is not in the
+     * foreground.
+     */
+    public void showNotification(Context context, String msg) {
+        if (TextUtil.isEmpty(msg)) {
+            return;
+        }
+        if (!Utils.isAppTopFront(context, Utils.getPackageName(context))) {
+            CommonNotification.sendNotification(
+                    ResourcesHelper.getString(R.string.app_name), msg,
+                    context.getClass());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.didi.ddrive.net.http.response;
+
+/**
+ * 更换抵用券的结果
+ */
+public class ChangeVoucherResult {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Tencent map SDK (a renderer, not rebuilt): fades from one alpha to another.
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+public class AlphaAnimation extends Animation {
+
+    final float fromAlpha;
+    final float toAlpha;
+
+    public AlphaAnimation(float fromAlpha, float toAlpha) {
+        this.fromAlpha = fromAlpha;
+        this.toAlpha = toAlpha;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the x widget library (x.Button): a plain android.widget.Button,
+ * with the constructors that code and layouts use.
+ */
+package x;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Button extends android.widget.Button {
+
+    public Button(Context context) {
+        super(context);
+    }
+
+    public Button(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Button(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

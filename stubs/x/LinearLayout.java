@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the x widget library (x.LinearLayout): a plain android.widget.LinearLayout,
+ * with the constructors that code and layouts use.
+ */
+package x;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class LinearLayout extends android.widget.LinearLayout {
+
+    public LinearLayout(Context context) {
+        super(context);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
