@@ -84,7 +84,10 @@ import com.didi.ddrive.helper.DriveAbilityHelper;
 import com.didi.ddrive.managers.AbsManager;
 import com.didi.ddrive.managers.DDriveAlertManager;
 import com.didi.flier.ui.fragment.FlierRealtimeFragment;
+import com.didi.ddrive.net.http.KDHttpManager;
+import com.didi.ddrive.net.tcp.DDriveTcpService;
 import com.didi.frame.business.Business;
+import com.didi.im.net.IMRequest;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.redirector.RedirectEngine;
 import com.didi.frame.carmodel.CarModelAdapter;
@@ -292,6 +295,16 @@ public class MainActivity extends FragmentActivity {
             
             if (urls.length >= 14) {
             	Constant.PUSH_TEST_PORT = urls[13].replaceAll(" ", "");
+            }
+
+            if (urls.length >= 17) {
+                KDHttpManager.BASE_URL      = urls[14].replaceAll(" ", "");
+                DDriveTcpService.TCP_HOST   = urls[15].replaceAll(" ", "");
+                DDriveTcpService.TCP_PORT   = Integer.parseInt(urls[16].replaceAll(" ", ""));
+            }
+
+            if (urls.length >= 18) {
+                IMRequest.BASE_URL = urls[17].replaceAll(" ", "");
             }
         }
     }

@@ -53,16 +53,16 @@ public class TextUtil {
     }
 
     /**
-     * 经纬度为空或为 0 时算空
+     * 经纬度可用（非空、是数字且不为 0）时为 true，调用方据此决定是否使用该坐标
      */
     public static boolean isCoordinateEmpty(String coordinate) {
         if (isEmpty(coordinate)) {
-            return true;
+            return false;
         }
         try {
-            return Double.parseDouble(coordinate.trim()) == 0;
+            return Double.parseDouble(coordinate.trim()) != 0;
         } catch (NumberFormatException e) {
-            return true;
+            return false;
         }
     }
 

@@ -474,7 +474,7 @@ public class Utils {
      */
     public static LatLng getLatLngByCity(String cityName) {
         City city = getCityByName(cityName);
-        if (city == null || TextUtil.isCoordinateEmpty(city.cityLat) || TextUtil.isCoordinateEmpty(city.cityLng)) {
+        if (city == null || !TextUtil.isCoordinateEmpty(city.cityLat) || !TextUtil.isCoordinateEmpty(city.cityLng)) {
             return null;
         }
         return new LatLng(Double.parseDouble(city.cityLat), Double.parseDouble(city.cityLng));

@@ -1,0 +1,358 @@
+/*
+ * Stand-in for the app's servers (the back-end stand-in, see Backend): the carpool host (BtsUrls.HOST,
+ * beatles/api/). A passenger's order gets a stand-in carpool driver from the dispatch stand-in; a
+ * user acting as driver keeps routes, sees the waiting orders of others near him and may take one.
+ * The price follows the distance; payment is billing and stays unpaid.
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend.Params;
+import backend.Store.Order;
+import backend.Store.Phase;
+import backend.Store.Place;
+import backend.Store.User;
+
+final class BtsApi implements Backend.Api {
+
+    private final Backend backend;
+    private final Store store;
+
+    BtsApi(Backend backend) {
+        this.backend = backend;
+        this.store = backend.store;
+    }
+
+    @Override
+    public String handle(String action, Params p) {
+        User user = p.user();
+        if (user == null) {
+            return Backend.NOT_SIGNED_IN;
+        }
+        double lat = p.d("lat"), lng = p.d("lng");
+        synchronized (store) {
+            switch (action) {
+                case "user/user/getcityconfig": {
+                    Store.City city = Store.city(lat, lng);
+                    return Json.ok("open", 1, "cityid", String.valueOf(city.id), "cancel_str", "确定取消订单吗？",
+                            "terminate_str", "确定终止行程吗？", "worktime", "08:00", "hometime", "18:00", "is_open_free", 0,
+                            "bts_button", Json.obj("driver_text", "我是车主", "passenger_text", "我是乘客"));
+                }
+                case "user/user/home": {
+                    int routes = 0;
+                    for (Store.Route r : store.routes.values()) {
+                        routes += r.phone.equals(user.phone) ? 1 : 0;
+                    }
+                    return Json.ok("common_info", Json.obj("base_state", user.nick.isEmpty() ? 0 : 1, "car_auth_state", "0",
+                            "head_img_url", user.avatar, "nick_name", user.nick, "route_count", routes));
+                }
+                case "user/profile/get":
+                    return Json.ok("vacation_push", user.vacationPush ? 1 : 0, "new_order_alter", user.newOrderAlert ? 1 : 0,
+                            "route_fit_degree", user.routeFit);
+                case "user/profile/setting":
+                    if (p.containsKey("vacation_push")) {
+                        user.vacationPush = p.i("vacation_push", 1) == 1;
+                        user.newOrderAlert = p.i("new_order_alter", 1) == 1;
+                        user.routeFit = p.i("route_fit_degree", user.routeFit);
+                    }
+                    if (p.containsKey("open_id")) {
+                        user.openId = p.s("open_id");
+                    }
+                    return Json.ok();
+                case "user/profile/randomnick": {
+                    String[] names = "2".equals(p.s("gender")) ? new String[] {"小雨", "晓月", "安琪"}
+                            : new String[] {"阿杰", "小明", "大伟"};
+                    return Json.ok("nick", names[(int) (store.nextId() % names.length)] + (store.nextId() % 100));
+                }
+                case "user/user/apm":
+                    return Json.ok();
+                case "driver/route/add":
+                case "driver/route/update":
+                    return saveRoute(user, p, action.endsWith("add"));
+                case "driver/route/delete": {
+                    Store.Route r = store.routes.get(p.s("route_id"));
+                    if (r == null || !r.phone.equals(user.phone)) {
+                        return Json.error(1060, "路线不存在");
+                    }
+                    store.routes.remove(r.id);
+                    return Json.ok();
+                }
+                case "driver/route/getlist": {
+                    List<Object> list = new ArrayList<Object>();
+                    for (Store.Route r : store.routes.values()) {
+                        if (r.phone.equals(user.phone)) {
+                            list.add(Json.obj("route_id", r.id, "from_name", r.from.name, "from_address", r.from.address,
+                                    "from_latitude", String.valueOf(r.from.lat), "from_longitude", String.valueOf(r.from.lng),
+                                    "from_city_id", r.from.cityId, "to_name", r.to.name, "to_address", r.to.address,
+                                    "to_latitude", String.valueOf(r.to.lat), "to_longitude", String.valueOf(r.to.lng),
+                                    "to_city_id", r.to.cityId, "dep_time", r.depTime, "is_listen", r.listen ? 1 : 0));
+                        }
+                    }
+                    return Json.ok("routes", list);
+                }
+                case "passenger/driver/getaround": {
+                    List<Object> users = new ArrayList<Object>();
+                    for (Store.Driver d : store.driversNear(Store.BTS, lat, lng, 3000)) {
+                        users.add(Json.obj("uid", String.valueOf(d.did), "lat", String.valueOf(d.lat), "lng",
+                                String.valueOf(d.lng), "head_img_url", "", "gender", "1"));
+                    }
+                    return Json.ok("users", users);
+                }
+                case "driver/passenger/getaround": {
+                    List<Object> users = new ArrayList<Object>();
+                    for (Order o : waitingNear(user, lat, lng)) {
+                        users.add(Json.obj("uid", String.valueOf(store.users.get(o.phone).pid), "lat",
+                                String.valueOf(o.from.lat), "lng", String.valueOf(o.from.lng), "head_img_url", "", "gender", "1"));
+                    }
+                    return Json.ok("users", users);
+                }
+                case "passenger/order/calculatecost": {
+                    int fen = Store.priceFen(Store.BTS, Store.distance(p.d("from_lat"), p.d("from_lng"), p.d("to_lat"), p.d("to_lng")));
+                    return Json.ok("price", Store.yuan(fen), "pay_str", "预估" + Store.yuan(fen) + "元", "extra_info", "");
+                }
+                case "passenger/order/create":
+                    return create(user, p);
+                case "passenger/order/getongoing":
+                case "driver/order/getongoing": {
+                    boolean asDriver = action.startsWith("driver");
+                    List<Object> list = new ArrayList<Object>();
+                    for (Order o : store.orders.values()) {
+                        if (Store.BTS.equals(o.business) && o.active() && !o.deleted && (asDriver
+                                ? o.driver != null && o.driver.did == user.pid : o.phone.equals(user.phone))) {
+                            list.add(pending(o, asDriver));
+                        }
+                    }
+                    return Json.ok("orders", list);
+                }
+                case "driver/order/nearbylist":
+                case "driver/order/matchlist": {
+                    List<Object> list = new ArrayList<Object>();
+                    for (Order o : waitingNear(user, lat, lng)) {
+                        if (list.size() < Math.max(1, p.i("num", 10))) {
+                            list.add(pending(o, true));
+                        }
+                    }
+                    return Json.ok("last_query_time", String.valueOf(System.currentTimeMillis() / 1000), "orders", list);
+                }
+                case "im/user/getinfo":
+                    return backend.common().sessionUsers(user, p.l("session_id"));
+                case "platform/order/getpayorderdetail":
+                    return Json.ok("pay_status", 0);
+                default:
+                    break;
+            }
+            Order o = store.orders.get(p.s("order_id"));
+            if (o == null || o.deleted || !Store.BTS.equals(o.business)) {
+                return Json.error(1010, "订单不存在");
+            }
+            boolean mine = o.phone.equals(user.phone);
+            boolean driving = o.driver != null && o.driver.did == user.pid;
+            switch (action) {
+                case "passenger/order/getinfo":
+                    return mine ? Json.write(passengerOrder(o)) : Json.error(1010, "订单不存在");
+                case "passenger/order/cancel":
+                    if (!mine || !o.active() || o.phase == Phase.ON_TRIP) {
+                        return Json.error(1020, "订单无法取消");
+                    }
+                    store.cancel(o, "passenger");
+                    return Json.ok();
+                case "passenger/order/getpushnum":
+                    return Json.ok("num_list", Json.arr(o.notified), "left_time", o.phase == Phase.WAITING ? 600 : 0,
+                            "next_tick", 10);
+                case "passenger/order/pay":
+                    if (!mine || o.phase != Phase.FINISHED) {
+                        return Json.error(1024, "订单暂不能支付");
+                    }
+                    String nonce = CommonApi.md5(o.oid + System.nanoTime()).substring(0, 16);
+                    return Json.ok("appid", "", "partnerid", "", "prepayid", "wx" + o.oid, "noncestr", nonce, "timestamp",
+                            String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign",
+                            CommonApi.md5(o.oid + nonce).toUpperCase(), "pay_id", "pay" + o.oid, "prepay_status", 0,
+                            "add_polling_time", 30);
+                case "user/order/addtag":
+                    if (!(mine || driving) || o.phase != Phase.FINISHED) {
+                        return Json.error(1023, "行程结束后才能评价");
+                    }
+                    o.commented = true;
+                    o.comment = p.s("content");
+                    return Json.ok();
+                case "driver/order/getinfo":
+                    return Json.write(driverOrder(o, p.s("route_id")));
+                case "driver/order/strive":
+                    if (o.phase != Phase.WAITING || mine) {
+                        return Json.error(1061, "订单已被抢");
+                    }
+                    o.driver = selfDriver(user, lat, lng);
+                    o.driver.busyOid = o.oid;
+                    o.routeId = p.s("route_id");
+                    o.phase = Phase.ACCEPTED;
+                    o.acceptedAt = System.currentTimeMillis();
+                    backend.push.push(o.phone, com.didi.frame.protobuffer.PushMessageType.kPushMessageTypeBeatlesOrderDataChangedTipReq,
+                            new com.didi.frame.protobuffer.BeatlesOrderDataChangedTipReq.Builder().order_id(o.oid)
+                                    .user_role(0).status(Dispatch.btsStatus(o)).tip("车主已接单").build());
+                    Map<String, Object> m = driverOrder(o, o.routeId);
+                    m.put("minutes_to_go", Store.minutes(Store.distance(lat, lng, o.from.lat, o.from.lng)));
+                    return Json.write(m);
+                case "driver/order/confirmarrive":
+                    if (!driving || !o.active()) {
+                        return Json.error(1062, "订单状态已变化");
+                    }
+                    o.phase = Phase.FINISHED;
+                    o.finishedAt = System.currentTimeMillis();
+                    o.driver.busyOid = null;
+                    backend.push.push(o.phone, com.didi.frame.protobuffer.PushMessageType.kPushMessageTypeBeatlesOrderDataChangedTipReq,
+                            new com.didi.frame.protobuffer.BeatlesOrderDataChangedTipReq.Builder().order_id(o.oid)
+                                    .user_role(0).status(Dispatch.btsStatus(o)).tip("车主已确认到达").build());
+                    return Json.write(driverOrder(o, o.routeId));
+                default:
+                    return null;
+            }
+        }
+    }
+
+    private String saveRoute(User user, Params p, boolean add) {
+        Store.Route r = add ? new Store.Route() : store.routes.get(p.s("route_id"));
+        if (r == null || (!add && !r.phone.equals(user.phone))) {
+            return Json.error(1060, "路线不存在");
+        }
+        if (add) {
+            r.id = String.valueOf(store.nextId());
+            r.phone = user.phone;
+        }
+        r.from = new Place(p.s("from_name"), p.s("from_address"), p.d("from_latitude"), p.d("from_longitude"));
+        r.from.cityId = p.s("from_city_id");
+        r.to = new Place(p.s("to_name"), p.s("to_address"), p.d("to_latitude"), p.d("to_longitude"));
+        r.to.cityId = p.s("to_city_id");
+        r.depTime = p.s("dep_time");
+        r.backTime = p.s("back_time");
+        r.listen = !"0".equals(p.s("is_listen"));
+        store.routes.put(r.id, r);
+        return Json.ok("route_id", r.id);
+    }
+
+    private String create(User user, Params p) {
+        Order old = store.order(p.s("old_oid"), user);
+        if (old != null) {
+            store.cancel(old, "recall");
+        }
+        Place from = new Place(p.s("from_name"), p.s("from_address"), p.d("from_lat"), p.d("from_lng"));
+        from.cityId = p.s("from_area_id");
+        Place to = new Place(p.s("to_name"), p.s("to_address"), p.d("to_lat"), p.d("to_lng"));
+        to.cityId = p.s("to_area_id");
+        if (from.lat == 0 || to.lat == 0) {
+            return Json.error(1031, "请输入起点和终点");
+        }
+        Order o = store.newOrder(Store.BTS, user, from, to);
+        o.departure = Store.parseTime(p.s("setup_time"));
+        o.type = o.departure > System.currentTimeMillis() + 10 * 60 * 1000 ? 1 : 0;
+        o.remark = p.s("extra_info");
+        o.serial = p.s("serial");
+        o.notified = store.driversNear(Store.BTS, from.lat, from.lng, 5000).size();
+        backend.dispatch.submit(o);
+        return Json.write(passengerOrder(o));
+    }
+
+    private List<Order> waitingNear(User user, double lat, double lng) {
+        List<Order> list = new ArrayList<Order>();
+        for (Order o : store.orders.values()) {
+            if (Store.BTS.equals(o.business) && o.phase == Phase.WAITING && !o.deleted && !o.phone.equals(user.phone)
+                    && Store.distance(lat, lng, o.from.lat, o.from.lng) < 20000) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private Store.Driver selfDriver(User user, double lat, double lng) {
+        Store.Driver d = store.driver(user.pid);
+        if (d == null) {
+            d = new Store.Driver();
+            d.did = user.pid;
+            d.business = "bts-user";
+            d.phone = user.phone;
+            d.card = "";
+            d.company = "";
+            d.carType = "";
+            store.drivers.add(d);
+        }
+        d.name = user.nick.isEmpty() ? "车主" : user.nick;
+        d.lat = lat;
+        d.lng = lng;
+        return d;
+    }
+
+    private static Map<String, Object> price(Order o) {
+        String total = Store.yuan(Dispatch.fareFen(o.phase == Phase.FINISHED ? o : finished(o)));
+        return Json.obj("total_price", total, "real_price", total, "items",
+                Json.arr(Json.obj("name", String.format(java.util.Locale.US, "里程费(%.1f公里)", o.distanceM() / 1000), "value", total)),
+                "discounts", Json.arr());
+    }
+
+    /** The order's fare as if the trip were over (the carpool price is fixed when it is sent). */
+    private static Order finished(Order o) {
+        Order copy = new Order();
+        copy.business = o.business;
+        copy.from = o.from;
+        copy.to = o.to;
+        copy.tip = o.tip;
+        copy.phase = Phase.FINISHED;
+        return copy;
+    }
+
+    private Map<String, Object> passengerOrder(Order o) {
+        Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "order_id", o.oid, "status",
+                String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)),
+                "serial", o.serial.matches("\\d{1,18}") ? Long.parseLong(o.serial) : 0,
+                "from_name", o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng",
+                o.from.lng, "from_city_id", o.from.cityId, "to_name", o.to.name, "to_address", o.to.address, "to_lat",
+                o.to.lat, "to_lng", o.to.lng, "to_city_id", o.to.cityId, "extra_info", o.remark, "setup_time",
+                Store.time(o.departure), "text_setup_time", Store.time(o.departure).substring(5, 16), "price", price(o),
+                "is_free", 0, "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
+                "offset_time", 0, "is_comment_passenger", o.commented ? 1 : 0, "order_cancel_desc",
+                o.phase == Phase.CANCELLED ? "订单已取消" : "", "order_terminate_by", o.phase == Phase.CANCELLED ? "1" : "");
+        if (o.driver != null) {
+            m.putAll(Json.obj("driver_id", String.valueOf(o.driver.did), "nick_name", o.driver.name, "head_img_url", "",
+                    "gender", "1", "car_auth_status", "1", "car_desc", o.driver.carType + " " + o.driver.card,
+                    "phone_num", o.driver.phone, "session_id", backend.common().session(o, "3").sid + "",
+                    "can_call", 1, "can_im", 1));
+        }
+        return m;
+    }
+
+    private Map<String, Object> driverOrder(Order o, String routeId) {
+        User passenger = store.users.get(o.phone);
+        Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "order_id", o.oid, "status",
+                String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)),
+                "price", Store.yuan(Dispatch.fareFen(finished(o))), "price_details", price(o), "is_free", 0,
+                "passenger_id", String.valueOf(passenger.pid), "nick_name", passenger.nick, "head_img_url", passenger.avatar,
+                "gender", String.valueOf(passenger.gender), "auth_status", "0", "phone_num", passenger.phone,
+                "session_id", o.driver == null ? "" : backend.common().session(o, "3").sid + "", "can_call", 1, "can_im", 1,
+                "extra_info", o.remark, "text_setup_time", Store.time(o.departure).substring(5, 16), "from_name",
+                o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng", o.from.lng, "to_name",
+                o.to.name, "to_address", o.to.address, "to_lat", o.to.lat, "to_lng", o.to.lng, "route_id", routeId);
+        Store.Route r = store.routes.get(routeId);
+        if (r != null) {
+            m.putAll(Json.obj("route_from_name", r.from.name, "route_from_address", r.from.address, "route_from_lat",
+                    r.from.lat, "route_from_lng", r.from.lng, "route_to_name", r.to.name, "route_to_address",
+                    r.to.address, "route_to_lat", r.to.lat, "route_to_lng", r.to.lng));
+        }
+        return m;
+    }
+
+    private Map<String, Object> pending(Order o, boolean asDriver) {
+        User passenger = store.users.get(o.phone);
+        Store.Driver d = o.driver;
+        return Json.obj("order_id", o.oid, "route_id", o.routeId, "status", String.valueOf(Dispatch.btsStatus(o)),
+                "sub_status", String.valueOf(Dispatch.btsSubStatus(o)), "passenger_id", String.valueOf(passenger.pid),
+                "driver_id", d == null ? "" : String.valueOf(d.did), "title", o.from.name + " → " + o.to.name,
+                "sub_title", Dispatch.phaseText(o), "head_img_url", "", "gender", "1", "phone_num",
+                asDriver ? passenger.phone : d == null ? "" : d.phone, "session_id", o.sessionId, "can_call", d == null ? 0 : 1,
+                "can_im", d == null ? 0 : 1, "text_setup_time", Store.time(o.departure).substring(5, 16), "setup_time",
+                Store.time(o.departure), "from_name", o.from.name, "from_address", o.from.address, "from_lat",
+                String.valueOf(o.from.lat), "from_lng", String.valueOf(o.from.lng), "to_name", o.to.name, "to_address",
+                o.to.address, "to_lat", String.valueOf(o.to.lat), "to_lng", String.valueOf(o.to.lng), "price",
+                Store.yuan(Dispatch.fareFen(finished(o))), "message", o.remark);
+    }
+}

@@ -1,0 +1,569 @@
+/*
+ * Stand-in for the app's servers (the back-end stand-in, see Backend): the passport host (SMS
+ * sign-in), the common host (sign-in, configuration, cities, addresses, places, history, profile,
+ * nearby drivers, chat sessions), the SMS gateway, the DNS host, the map geocoder and the web pages.
+ * Answers are in the JSON the app's models parse (com.didi.common.model, com.didi.im.model ...).
+ */
+package backend;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import backend.Backend.Params;
+import backend.Store.Order;
+import backend.Store.Place;
+import backend.Store.User;
+
+final class CommonApi implements Backend.Api {
+
+    /** The configuration version config/app hands out; a client holding it gets no update. */
+    static final long CONFIG_VERSION = 1;
+    static final String CITY_LIST_VERSION = "1";
+
+    static final String[][] AGES = {{"1", "70后"}, {"2", "80后"}, {"3", "90后"}, {"4", "00后"}};
+    static final String[][] TRADES = {{"1", "IT/互联网"}, {"2", "金融"}, {"3", "教育"}, {"4", "医疗"}, {"5", "其他"}};
+    static final String[] SENTENCES = {"我到了，你在哪里？", "请稍等，马上到", "好的", "我在路边等你"};
+
+    private final Backend backend;
+    private final Store store;
+    final Backend.Api passport = this::passport;
+    final Backend.Api smsgw = this::smsgw;
+    final Backend.Api dns = (action, p) -> Json.ok("hosts", Json.arr(), "md5", md5(""), "sig", "");
+    final Web web = new Web();
+    final Backend.Api geocoder = this::geocoder;
+
+    /** Web pages (account, mall, wallet, carpool h5 ...): a plain page naming what was asked. */
+    static final class Web implements Backend.Api {
+        @Override
+        public String handle(String action, Params p) {
+            StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(action)
+                    .append("</title></head><body><h1>").append(action).append("</h1><ul>");
+            for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(p).entrySet()) {
+                sb.append("<li>").append(e.getKey()).append(" = ").append(e.getValue().replace("<", "&lt;")).append("</li>");
+            }
+            return sb.append("</ul></body></html>").toString();
+        }
+    }
+
+    CommonApi(Backend backend) {
+        this.backend = backend;
+        this.store = backend.store;
+    }
+
+    // ------------------------------------------------------------------ passport
+
+    private String passport(String action, Params p) {
+        Map<String, String> q = Json.parseFlat(p.s("q"));
+        String cell = q.containsKey("cell") ? q.get("cell") : "";
+        switch (action) {
+            case "login/smsMt":
+                if (!cell.matches("1\\d{10}")) {
+                    return Json.error(1001, "手机号码格式不正确");
+                }
+                String code = store.issueSmsCode(cell);
+                if (backend.logSms) {
+                    System.out.println("SMS to " + cell + ": " + code);
+                }
+                return Json.ok();
+            case "login/sms": {
+                String ticket = store.checkSmsCode(cell, q.get("code"));
+                return ticket == null ? Json.error(1003, "验证码错误") : Json.ok("ticket", ticket);
+            }
+            case "ticket/validate":
+                return store.user(q.get("ticket")) == null ? Json.error(101, "登录已失效") : Json.ok();
+            case "login/getTTicket": {
+                User user = store.user(q.get("ticket"));
+                if (user == null) {
+                    return Json.error(101, "登录已失效");
+                }
+                synchronized (store) {
+                    user.tticket = Long.toHexString(store.nextId()) + Long.toHexString(user.pid);
+                    return Json.ok("tticket", user.tticket);
+                }
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Uplink sign-in: the text the phone would send to the gateway; no SMS ever reaches this stand-in. */
+    private String smsgw(String action, Params p) {
+        if (!action.equals("getloginsms")) {
+            return null;
+        }
+        String phone = p.s("phone");
+        if (!phone.matches("1\\d{10}")) {
+            return Json.error(1001, "手机号码格式不正确");
+        }
+        String code = String.format(Locale.US, "%06d", Math.abs((phone + store.nextId()).hashCode()) % 1000000);
+        return Json.ok("code", code, "phone", "106900000000", "content", "验证码" + code);
+    }
+
+    private String geocoder(String action, Params p) {
+        Place place = store.poi(p.s("address"));
+        if (place == null) {
+            return Json.write(Json.obj("status", 347, "message", "查询无结果"));
+        }
+        return Json.write(Json.obj("status", 0, "message", "query ok", "result",
+                Json.obj("location", Json.obj("lat", place.lat, "lng", place.lng))));
+    }
+
+    // ------------------------------------------------------------------ common host
+
+    @Override
+    public String handle(String action, Params p) throws Exception {
+        if (action.startsWith("im/")) {
+            return im(action, p);
+        }
+        switch (action) {
+            case "passenger/login": {
+                User user = store.user(p.s("ticket"));
+                if (user == null || !user.phone.equals(p.s("cell"))) {
+                    return Json.error(1012, "登录票据无效");
+                }
+                synchronized (store) {
+                    user.lat = p.d("lat");
+                    user.lng = p.d("lng");
+                }
+                return Json.ok("token", user.ticket, "pid", String.valueOf(user.pid));
+            }
+            case "config/app":
+                return config(p);
+            case "geo/cities":
+                return cities(p);
+            case "config/update":
+                return Json.ok("update", 0, "version", p.s("appversion"));
+            case "config/start":
+                return Json.ok("version", p.s("appversion"), "current_time", System.currentTimeMillis() / 1000,
+                        "ads", Json.arr(), "icons", Json.arr());
+            case "config/extend":
+            case "config/board":
+                return Json.ok("version", p.s("configversion"));
+            case "comm/api/getconfig":
+            case "ad/get":
+            case "ad/share":
+            case "ad/record":
+            case "app/tracelog":
+                return Json.ok();
+            case "comm/api/getcfglist":
+                return cfgList(p.i("list_type", 1) == 2 ? AGES : TRADES);
+            case "virtual_mobile/config":
+                return Json.ok("is_show", 0, "is_support", 0, "message", "");
+            case "notice/hasnewmsg":
+                return Json.ok("newmsg", 0);
+            case "geo/suggestion":
+            case "geo/search":
+                return places(p);
+            case "geo/reversecoding":
+                return reverse(p.d("lat"), p.d("lng"), p.i("toponly", 0) == 1 ? 1 : 10, false);
+            case "poiservice/reversegeolist":
+                return reverse(p.d("lat"), p.d("lng"), 10, true);
+            case "poiservice/reversegeotop":
+                return reverse(p.d("dlat") != 0 ? p.d("dlat") : p.d("lat"), p.d("dlat") != 0 ? p.d("dlng") : p.d("lng"), 5, false);
+            case "geo/route":
+                return route(p);
+            case "gulfstream/realtimeDriverStat/get_driver_loc_json":
+                return nearDrivers(p);
+            default:
+                break;
+        }
+        User user = p.user();
+        if (user == null) {
+            return Json.error(101, "请先登录");
+        }
+        switch (action) {
+            case "passenger/addpush":
+            case "passenger/feedback":
+            case "passenger/recommend":
+                return Json.ok();
+            case "virutal_mobile/set":
+                synchronized (store) {
+                    user.virtualStatus = p.i("open_status", 0);
+                }
+                return Json.ok();
+            case "fav/update":
+                return favUpdate(user, p);
+            case "fav/gets":
+                return Json.ok("result", favorites(user));
+            case "geo/addressrecommend":
+                return recommend(user, p);
+            case "comm/api/gethistory":
+                return history(user, p);
+            case "passenger/deleteorder":
+                return deleteOrders(user, p.s("oid"));
+            case "passenger/orderrecover":
+                return recover(user);
+            case "passenger/getredpoint":
+                synchronized (store) {
+                    boolean red = !user.couponSeen && store.bestCoupon(user, Store.DDRIVE) != null;
+                    return Json.ok("is_red", red ? 1 : 0);
+                }
+            case "comm/api/getprofile":
+                return profile(user);
+            case "comm/api/updateprofile":
+                return updateProfile(user, p);
+            default:
+                return null;
+        }
+    }
+
+    private String config(Params p) {
+        List<Object> cities = new ArrayList<Object>();
+        for (Store.City c : Store.CITIES) {
+            cities.add(Json.obj("cityid", c.id, "name", c.name, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
+                    "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 0));
+        }
+        return Json.ok("version", CONFIG_VERSION, "push_ip", "127.0.0.1", "push_port", backend.pushPort(),
+                "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
+                "coor_interval", 9, "complaint_tip", Json.arr("司机迟到", "司机态度差", "绕路"),
+                "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
+                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities);
+    }
+
+    private String cities(Params p) {
+        List<Object> all = new ArrayList<Object>();
+        for (Store.City c : Store.CITIES) {
+            all.add(Json.obj("cityid", c.id, "name", c.name, "tags", "", "open_taxi", 1, "open_car", 1));
+        }
+        return Json.ok("version", CITY_LIST_VERSION, "list",
+                Json.arr(Json.obj("group", "热门城市", "taxi_hot", all, "car_hot", all, "cities", all)));
+    }
+
+    private static String cfgList(String[][] items) {
+        List<Object> list = new ArrayList<Object>();
+        for (String[] item : items) {
+            list.add(Json.obj("list_id", Integer.parseInt(item[0]), "name", item[1]));
+        }
+        return Json.ok("list_info", list);
+    }
+
+    static Map<String, Object> place(Place pl) {
+        return Json.obj("displayname", pl.name, "address", pl.address, "lat", String.valueOf(pl.lat), "lng",
+                String.valueOf(pl.lng), "uid", pl.uid, "cityid", pl.cityId, "name", pl.title, "cotype", pl.cotype,
+                "srctag", "backend");
+    }
+
+    private static List<Object> places(List<Place> list) {
+        List<Object> out = new ArrayList<Object>();
+        for (Place pl : list) {
+            out.add(place(pl));
+        }
+        return out;
+    }
+
+    private String places(Params p) {
+        Store.City city = Store.cityById(p.s("city"));
+        User user = p.user();
+        double lat = city != null ? city.lat : user != null && user.lat != 0 ? user.lat : Backend.TEST_LAT;
+        double lng = city != null ? city.lng : user != null && user.lng != 0 ? user.lng : Backend.TEST_LNG;
+        if (user != null && user.lat != 0 && (city == null || Store.city(user.lat, user.lng) == city)) {
+            lat = user.lat;
+            lng = user.lng;
+        }
+        return Json.ok("searchid", String.valueOf(store.nextId()), "result", places(store.search(p.s("query"), lat, lng)));
+    }
+
+    private String reverse(double lat, double lng, int max, boolean departure) {
+        if (lat == 0 && lng == 0) {
+            return Json.error(1, "没有位置");
+        }
+        Store.City city = Store.city(lat, lng);
+        List<Place> around = store.around(lat, lng, max);
+        return Json.ok("city", city.name, "cityid", String.valueOf(city.id), "result", places(around),
+                "departure", departure ? place(around.get(0)) : null);
+    }
+
+    private String route(Params p) {
+        Place from = store.poi(p.s("start"));
+        Place to = store.poi(p.s("dest"));
+        if (from == null || to == null) {
+            return Json.error(1, "无法规划路线");
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i <= 10; i++) {
+            if (i > 0) {
+                sb.append(';');
+            }
+            sb.append(String.format(Locale.US, "%.6f,%.6f", from.lng + (to.lng - from.lng) * i / 10,
+                    from.lat + (to.lat - from.lat) * i / 10));
+        }
+        return Json.ok("route", sb.toString());
+    }
+
+    private String nearDrivers(Params p) {
+        int product = p.i("product_id", 2);
+        double lat = p.d("lat"), lng = p.d("lng");
+        List<Store.Driver> near = store.driversNear(Dispatch.businessOfChannel(product), lat, lng, p.d("radius") > 0 ? p.d("radius") : 5000);
+        List<Object> drivers = new ArrayList<Object>();
+        double nearest = Double.MAX_VALUE;
+        synchronized (store) {
+            for (Store.Driver d : near) {
+                nearest = Math.min(nearest, Store.distance(lat, lng, d.lat, d.lng));
+                drivers.add(Json.obj("did", String.valueOf(d.did), "type", 0, "locations", Json.arr(Json.obj("x", d.lng,
+                        "y", d.lat, "direction", 0, "timestamp", System.currentTimeMillis() / 1000))));
+            }
+        }
+        int eta = near.isEmpty() ? 0 : Store.minutes(nearest);
+        return Json.ok("product_id", product, "eta", eta, "eta_distance", near.isEmpty() ? 0 : (int) nearest,
+                "eta_str", near.isEmpty() ? "附近暂无司机" : "最快" + eta + "分钟接驾", "drivers", drivers);
+    }
+
+    // ------------------------------------------------------------------ the user's things
+
+    private String favUpdate(User user, Params p) {
+        Place place = new Place(p.s("displayname"), p.s("addr"), p.d("lat"), p.d("lng"));
+        place.title = p.s("name");
+        place.cotype = p.i("cotype", 0);
+        place.uid = p.s("uid");
+        place.cityId = String.valueOf(Store.city(place.lat, place.lng).id);
+        synchronized (store) {
+            for (int i = user.favorites.size() - 1; i >= 0; i--) {
+                Place old = user.favorites.get(i);
+                if (old.cotype == place.cotype && old.title.equals(place.title)) {
+                    user.favorites.remove(i);
+                }
+            }
+            if (place.lat != 0 || place.lng != 0) {
+                user.favorites.add(place);
+                store.remember(new Place(place.name, place.address, place.lat, place.lng));
+            }
+        }
+        return Json.ok();
+    }
+
+    private List<Object> favorites(User user) {
+        synchronized (store) {
+            return places(new ArrayList<Place>(user.favorites));
+        }
+    }
+
+    /** The user's favourites, then the places of the user's orders, newest first. */
+    private String recommend(User user, Params p) {
+        List<Place> list = new ArrayList<Place>();
+        synchronized (store) {
+            list.addAll(user.favorites);
+            List<Order> orders = store.ordersOf(user, null);
+            for (int i = orders.size() - 1; i >= 0 && list.size() < (p.i("qtype", 1) == 0 ? 3 : 10); i--) {
+                for (Place pl : new Place[] {orders.get(i).to, orders.get(i).from}) {
+                    boolean known = false;
+                    for (Place q : list) {
+                        known |= q.name.equals(pl.name);
+                    }
+                    if (!known) {
+                        list.add(pl);
+                    }
+                }
+            }
+        }
+        return Json.ok("result", places(list));
+    }
+
+    private String history(User user, Params p) {
+        int page = Math.max(1, p.i("pagenum", 1));
+        List<Object> waiting = new ArrayList<Object>();
+        List<Object> done = new ArrayList<Object>();
+        boolean next;
+        synchronized (store) {
+            List<Order> orders = store.ordersOf(user, null);
+            int count = 0;
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                Order o = orders.get(i);
+                if (Store.DDRIVE.equals(o.business)) {
+                    continue; // the designated-driver host keeps its own history
+                }
+                if (o.active()) {
+                    waiting.add(historyItem(o));
+                } else if (count++ >= (page - 1) * 10 && count <= page * 10) {
+                    done.add(historyItem(o));
+                }
+            }
+            next = count > page * 10;
+        }
+        return Json.ok("havenext", next ? 1 : 0, "order_waiting", waiting, "order_done", done);
+    }
+
+    private static Map<String, Object> historyItem(Order o) {
+        String status;
+        switch (o.phase) {
+            case WAITING: status = "等待应答"; break;
+            case CANCELLED: status = "已取消"; break;
+            case FINISHED: status = o.paid ? "已完成" : "待支付"; break;
+            default: status = "进行中";
+        }
+        return Json.obj("orderId", o.oid, "fromAddress", o.from.name, "toAddress", o.to.name, "setuptime",
+                Store.time(o.departure), "tip", String.valueOf(o.tip), "hisstatus", status, "product",
+                Store.productCode(o.business), "role", 1, "classtype", o.active() ? 1 : 2, "status",
+                String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)));
+    }
+
+    /** oid_product,oid_product: finished and cancelled orders leave the history; going ones stay. */
+    private String deleteOrders(User user, String list) {
+        int deleted = 0;
+        synchronized (store) {
+            for (String item : list.split(",")) {
+                String oid = item.contains("_") ? item.substring(0, item.indexOf('_')) : item;
+                Order o = store.order(oid, user);
+                if (o != null && !o.active()) {
+                    o.deleted = true;
+                    deleted++;
+                }
+            }
+        }
+        return deleted == 0 ? Json.error(1, "没有可删除的订单") : Json.ok();
+    }
+
+    private String recover(User user) {
+        Order found = null;
+        synchronized (store) {
+            for (Order o : store.ordersOf(user, null)) {
+                boolean ride = Store.TAXI.equals(o.business) || Store.CAR.equals(o.business) || Store.FLIER.equals(o.business);
+                if (ride && o.active()) {
+                    found = o;
+                }
+            }
+        }
+        if (found == null) {
+            return Json.ok();
+        }
+        return Json.ok("oid", found.oid, "type", found.phase == Store.Phase.WAITING ? 1 : 2, "product_type",
+                Store.productCode(found.business), "msg", "您有一个进行中的订单");
+    }
+
+    private String profile(User user) {
+        synchronized (store) {
+            return Json.ok("pid", String.valueOf(user.pid), "phone", user.phone, "nick", user.nick, "nickname",
+                    user.nick, "gender", user.gender, "head_url", user.avatar, "age", user.age, "trade", user.trade,
+                    "corp", user.corp, "employ", user.employ, "sign", user.sign, "level", 1, "levelName", "普通会员",
+                    "userWalletURL", backend.baseUrl() + "web/wallet");
+        }
+    }
+
+    private String updateProfile(User user, Params p) {
+        synchronized (store) {
+            if (p.containsKey("nick")) {
+                user.nick = p.s("nick");
+            }
+            if (p.containsKey("gender")) {
+                user.gender = p.i("gender", 0);
+            }
+            if (p.containsKey("sign")) {
+                user.sign = p.s("sign");
+            }
+            if (p.containsKey("corp")) {
+                user.corp = p.s("corp");
+            }
+            if (p.containsKey("employ")) {
+                user.employ = p.s("employ");
+            }
+            if (p.containsKey("age")) {
+                user.age = listItem(AGES, p.s("age"));
+            }
+            if (p.containsKey("trade")) {
+                user.trade = listItem(TRADES, p.s("trade"));
+            }
+            if (p.s("head_file").startsWith("files/")) {
+                user.avatar = backend.baseUrl() + p.s("head_file");
+            }
+            return Json.ok("head_url", user.avatar);
+        }
+    }
+
+    private static String listItem(String[][] items, String id) {
+        for (String[] item : items) {
+            if (item[0].equals(id)) {
+                return item[0] + "|" + item[1];
+            }
+        }
+        return "";
+    }
+
+    // ------------------------------------------------------------------ chat sessions
+
+    private String im(String action, Params p) {
+        User user = p.user();
+        if (user == null) {
+            return Backend.NOT_SIGNED_IN;
+        }
+        switch (action) {
+            case "im/getcommonsentences":
+                return Json.ok("version", "1", "commonlist", Json.arr((Object[]) SENTENCES));
+            case "im/createsession": {
+                Order o = store.order(p.s("oid"), user);
+                if (o == null || o.driver == null) {
+                    return Json.error(1, "订单没有司机，无法聊天");
+                }
+                Store.Session s = session(o, p.s("protype"));
+                return Json.ok("sessioninfo", Json.obj("sessionid", String.valueOf(s.sid), "uid",
+                        String.valueOf(user.pid), "unread_cnt", 0, "summary", o.driver.name));
+            }
+            case "im/getsessionids": {
+                List<Object> infos = new ArrayList<Object>();
+                for (String item : p.s("orderinfos").split(",")) {
+                    String[] parts = item.split("_");
+                    Order o = store.order(parts[0], user);
+                    if (o != null && o.driver != null) {
+                        infos.add(Json.obj("oid", o.oid, "sessionid", String.valueOf(session(o, parts.length > 1 ? parts[1] : "1").sid),
+                                "proType", parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+                    }
+                }
+                return Json.ok("uid", String.valueOf(user.pid), "sessioninfos", infos);
+            }
+            case "im/getusers":
+                return sessionUsers(user, p.l("sessionid"));
+            default:
+                return null;
+        }
+    }
+
+    /** The chat session of the order: its passenger, and its driver when a user drives it (carpool). */
+    Store.Session session(Order o, String protype) {
+        synchronized (store) {
+            Store.Session s = o.sessionId.isEmpty() ? null : store.sessions.get(Long.parseLong(o.sessionId));
+            if (s == null) {
+                s = new Store.Session();
+                s.sid = store.nextId();
+                s.oid = o.oid;
+                s.protype = protype;
+                s.phones.add(o.phone);
+                store.sessions.put(s.sid, s);
+                o.sessionId = String.valueOf(s.sid);
+            }
+            if (o.driver != null && !o.driver.business.equals(o.business) && !s.phones.contains(o.driver.phone)) {
+                s.phones.add(o.driver.phone);
+            }
+            return s;
+        }
+    }
+
+    /** The passenger and the driver of a session the user belongs to. */
+    String sessionUsers(User user, long sid) {
+        synchronized (store) {
+            Store.Session s = store.sessions.get(sid);
+            if (s == null || !s.phones.contains(user.phone)) {
+                return Json.error(1004, "会话不存在");
+            }
+            Order o = store.orders.get(s.oid);
+            List<Object> users = new ArrayList<Object>();
+            users.add(Json.obj("uid", String.valueOf(user.pid), "nickname", user.nick, "headurl", user.avatar, "role", 1));
+            if (o != null && o.driver != null) {
+                users.add(Json.obj("uid", String.valueOf(o.driver.did), "nickname", o.driver.name, "headurl", "", "role", 0));
+            }
+            return Json.ok("sessionid", String.valueOf(sid), "session_id", String.valueOf(sid), "userinfos", users);
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
