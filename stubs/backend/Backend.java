@@ -179,6 +179,14 @@ public final class Backend {
         }
     }
 
+    /** Signs the phone in as typing back its SMS code does: its token and pid, for a start with a signed-in user. */
+    public String[] signIn(String phone) {
+        synchronized (store) {
+            String token = store.checkSmsCode(phone, store.issueSmsCode(phone));
+            return new String[] {token, String.valueOf(store.users.get(phone).pid)};
+        }
+    }
+
     /** Milliseconds between two steps of the dispatch stand-in (3000 unless set). */
     public void setStepMillis(long millis) {
         dispatch.setStepMillis(millis);

@@ -6,9 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -43,7 +45,18 @@ public final class TestApp {
         return sBackend;
     }
 
+    /** A returning user: the sign-in that CommonLoginFragment stores, for the phone, before the start. */
+    public static void signIn(String phone) {
+        String[] tokenAndPid = backend().signIn(phone);
+        Preferences.getInstance().setToken(tokenAndPid[0]);
+        Preferences.getInstance().setPsngrId(tokenAndPid[1]);
+        Preferences.getInstance().setPhone(phone);
+    }
+
     public static MainActivity startMain() {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         try {
             backend().writeSettings(Environment.getExternalStorageDirectory());
         } catch (IOException e) {

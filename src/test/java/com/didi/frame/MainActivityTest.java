@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.didi.TestApp;
+import com.didi.common.ui.slidingmenu.DDDrawerLayout;
 import com.didi.frame.business.Business;
 import com.didi.frame.switcher.SwitcherView;
+import com.garvidor.didi.psnger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,19 @@ public class MainActivityTest {
         assertTrue(switcher.hasBusines(Business.Taxi) && switcher.hasBusines(Business.Car));
         List<String> texts = TestApp.texts(switcher);
         assertTrue(texts.toString(), texts.contains("出租车") && texts.contains("专车"));
+    }
+
+    @Test
+    public void theMenuOpensFromTheHomeTitleBar() {
+        TestApp.signIn("13800000001");
+        MainActivity activity = TestApp.startMain();
+        activity.findViewById(R.id.title_bar_btn_left).performClick();
+        DDDrawerLayout drawer = (DDDrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 20; i++) {
+            TestApp.settle(50);
+            drawer.computeScroll(); // what a drawn frame does: the drawer slides on
+        }
+        assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
