@@ -1,0 +1,42 @@
+package com.didi.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.common.ui.fragment.CommonLoginFragment;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void signedOutMenuTapSignsInByTheSmsCode() {
+        String phone = "13800000011";
+        MainActivity activity = TestApp.startMain();
+        activity.findViewById(R.id.title_bar_btn_left).performClick();
+        TestApp.settle(500);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment);
+        ((EditText) activity.findViewById(R.id.phone_number)).setText(phone);
+        activity.findViewById(R.id.check).performClick();
+        TestApp.settle(1000);
+        String code = TestApp.backend().smsCode(phone);
+        assertTrue(code != null);
+        ((EditText) activity.findViewById(R.id.code)).setText(code);
+        assertTrue(activity.findViewById(R.id.submit).isEnabled());
+        activity.findViewById(R.id.submit).performClick();
+        TestApp.settle(3000);
+        System.out.println("NOW " + FragmentMgr.getInstance().getCurrentFragment());
+        assertTrue(Preferences.getInstance().getToken().length() > 0);
+        assertEquals(phone, Preferences.getInstance().getPhone());
+    }
+}

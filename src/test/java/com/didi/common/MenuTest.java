@@ -1,0 +1,79 @@
+package com.didi.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.didi.TestApp;
+import com.didi.common.ui.fragment.CommonHistoryOrdersFragment;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.didi.taxi.model.TaxiOrder;
+import com.didi.taxi.ui.activity.TaxiEndedOrderActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    private ListView openHistory(MainActivity activity) {
+        CommonTests.openMenu(activity);
+        activity.findViewById(R.id.my_order_layout).performClick();
+        TestApp.settle(3000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonHistoryOrdersFragment);
+        return (ListView) activity.findViewById(R.id.order_list);
+    }
+
+    @Test
+    public void historyOrderOpensItsDetail() throws Exception {
+        TestApp.signIn("13800000021");
+        String oid = CommonTests.cancelledTaxiOrder("西单", "国贸");
+        MainActivity activity = TestApp.startMain();
+        ListView list = openHistory(activity);
+        assertNotNull(CommonTests.text(list, "国贸"));
+        assertNotNull(CommonTests.text(list, "已取消"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestApp.settle(2000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TaxiEndedOrderActivity.class.getName(), next.getComponent().getClassName());
+        TaxiOrder order = OrderHelper.getSendableByBusiness(Business.Taxi);
+        assertEquals(oid, order.getOid());
+        assertEquals("国贸", order.getEndPlace().getName());
+    }
+
+    @Test
+    public void historyOrderIsDeletedInEditMode() throws Exception {
+        TestApp.signIn("13800000022");
+        CommonTests.cancelledTaxiOrder("西单", "国贸");
+        CommonTests.cancelledTaxiOrder("西单", "中关村");
+        MainActivity activity = TestApp.startMain();
+        ListView list = openHistory(activity);
+        activity.findViewById(R.id.title_bar_btn_right).performClick(); // 编辑
+        TestApp.settle(200);
+        int row = list.indexOfChild((android.view.View) CommonTests.row(list, "国贸"));
+        list.performItemClick(list.getChildAt(row), row, row);
+        activity.findViewById(R.id.title_bar_btn_right).performClick(); // 删除
+        TestApp.settle(200);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_btn_submit).performClick();
+        TestApp.settle(2000);
+        assertNull(CommonTests.text(list, "国贸"));
+        assertNotNull(CommonTests.text(list, "中关村"));
+        String history = CommonTests.post("common/comm/api/gethistory", "token="
+                + com.didi.common.config.Preferences.getInstance().getToken());
+        assertTrue(history, !history.contains("国贸") && history.contains("中关村"));
+    }
+}
