@@ -254,8 +254,10 @@ final class CommonApi implements Backend.Api {
         return out;
     }
 
-    private String places(Params p) {
-        Store.City city = Store.cityById(p.s("city"));
+    /** The app sends the word and the city of a place search URL-encoded once more than the other values. */
+    private String places(Params p) throws java.io.UnsupportedEncodingException {
+        String query = java.net.URLDecoder.decode(p.s("query"), "UTF-8");
+        Store.City city = Store.cityById(java.net.URLDecoder.decode(p.s("city"), "UTF-8"));
         User user = p.user();
         double lat = city != null ? city.lat : user != null && user.lat != 0 ? user.lat : Backend.TEST_LAT;
         double lng = city != null ? city.lng : user != null && user.lng != 0 ? user.lng : Backend.TEST_LNG;
@@ -263,7 +265,7 @@ final class CommonApi implements Backend.Api {
             lat = user.lat;
             lng = user.lng;
         }
-        return Json.ok("searchid", String.valueOf(store.nextId()), "result", places(store.search(p.s("query"), lat, lng)));
+        return Json.ok("searchid", String.valueOf(store.nextId()), "result", places(store.search(query, lat, lng)));
     }
 
     private String reverse(double lat, double lng, int max, boolean departure) {
