@@ -220,16 +220,29 @@ final class CommonApi implements Backend.Api {
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
                 "coor_interval", 9, "complaint_tip", Json.arr("司机迟到", "司机态度差", "绕路"),
                 "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
-                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities);
+                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
+                "notify_center_is_open", 1, "taxi_extra_info", Json.arr("有大件行李", "带宠物", "需要发票"),
+                "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"));
     }
 
+    /** The first letter of the pinyin of each city's name, the group the city picker lists it under. */
+    static final String CITY_INITIALS = "北B上S广G深S杭H成C";
+
+    /** The hot cities first, then the cities grouped by the first letter of their pinyin. */
     private String cities(Params p) {
         List<Object> all = new ArrayList<Object>();
+        Map<String, List<Object>> byLetter = new java.util.TreeMap<String, List<Object>>();
         for (Store.City c : Store.CITIES) {
-            all.add(Json.obj("cityid", c.id, "name", c.name, "tags", "", "open_taxi", 1, "open_car", 1));
+            Map<String, Object> city = Json.obj("cityid", c.id, "name", c.name, "tags", "", "open_taxi", 1, "open_car", 1);
+            all.add(city);
+            String letter = String.valueOf(CITY_INITIALS.charAt(CITY_INITIALS.indexOf(c.name.charAt(0)) + 1));
+            byLetter.computeIfAbsent(letter, k -> new ArrayList<Object>()).add(city);
         }
-        return Json.ok("version", CITY_LIST_VERSION, "list",
-                Json.arr(Json.obj("group", "热门城市", "taxi_hot", all, "car_hot", all, "cities", all)));
+        List<Object> groups = Json.arr(Json.obj("group", "热门城市", "taxi_hot", all, "car_hot", all));
+        for (Map.Entry<String, List<Object>> e : byLetter.entrySet()) {
+            groups.add(Json.obj("group", e.getKey(), "cities", e.getValue()));
+        }
+        return Json.ok("version", CITY_LIST_VERSION, "list", groups);
     }
 
     private static String cfgList(String[][] items) {

@@ -26,8 +26,18 @@ final class CommonTests {
     private CommonTests() {
     }
 
+    /** Half a second of wall clock, which the double-tap guard (Utils.isFastDoubleClick) reads, before a guarded tap. */
+    static void tapGuard() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Taps the menu button of the home title bar and lets the drawer slide open. */
     static void openMenu(MainActivity activity) {
+        tapGuard();
         activity.findViewById(R.id.title_bar_btn_left).performClick();
         DDDrawerLayout drawer = (DDDrawerLayout) activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 20; i++) {
@@ -54,6 +64,14 @@ final class CommonTests {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the view: down and up on its middle. */
+    static void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The child of the list whose row shows text. */

@@ -22,6 +22,7 @@ public class LoginTest {
     @Test
     public void signedOutMenuTapSignsInByTheSmsCode() {
         String phone = "13800000011";
+        Preferences.getInstance().reset(); // signed out, as after a sign-out
         MainActivity activity = TestApp.startMain();
         activity.findViewById(R.id.title_bar_btn_left).performClick();
         TestApp.settle(500);
@@ -35,7 +36,7 @@ public class LoginTest {
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
         activity.findViewById(R.id.submit).performClick();
         TestApp.settle(3000);
-        System.out.println("NOW " + FragmentMgr.getInstance().getCurrentFragment());
+        assertTrue(!(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment));
         assertTrue(Preferences.getInstance().getToken().length() > 0);
         assertEquals(phone, Preferences.getInstance().getPhone());
     }

@@ -45,6 +45,7 @@ public class MenuTest {
         ListView list = openHistory(activity);
         assertNotNull(CommonTests.text(list, "国贸"));
         assertNotNull(CommonTests.text(list, "已取消"));
+        CommonTests.tapGuard();
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestApp.settle(2000);
         Intent next = shadowOf(activity).getNextStartedActivity();

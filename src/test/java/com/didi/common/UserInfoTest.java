@@ -39,6 +39,7 @@ public class UserInfoTest {
         assertNotNull(CommonTests.text(CommonTests.root(activity), "13800000031"));
 
         VerticalViewContainer first = (VerticalViewContainer) activity.findViewById(R.id.first_block);
+        CommonTests.tapGuard();
         first.getChildByTag(R.string.nickname).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CommonContainerActivity.class.getName(), edit.intent.getComponent().getClassName());
