@@ -151,7 +151,7 @@ final class CommonApi implements Backend.Api {
             case "comm/api/getcfglist":
                 return cfgList(p.i("list_type", 1) == 2 ? AGES : TRADES);
             case "virtual_mobile/config":
-                return Json.ok("is_show", 0, "is_support", 0, "message", "");
+                return Json.ok("is_show", 1, "is_support", 1, "message", "开启后，司机联系您时看到的是虚拟号码");
             case "notice/hasnewmsg":
                 return Json.ok("newmsg", 0);
             case "geo/suggestion":

@@ -88,6 +88,10 @@ final class CommonTests {
         return activity.getWindow().getDecorView();
     }
 
+    static View root(android.app.Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
     /** A taxi order of the signed-in user, placed straight at the back end, then cancelled: its oid. */
     static String cancelledTaxiOrder(String from, String to) throws Exception {
         String token = Preferences.getInstance().getToken();

@@ -1,6 +1,7 @@
 package com.didi.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.garvidor.didi.psnger.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -39,5 +41,42 @@ public class LoginTest {
         assertTrue(!(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment));
         assertTrue(Preferences.getInstance().getToken().length() > 0);
         assertEquals(phone, Preferences.getInstance().getPhone());
+    }
+
+    @Test
+    public void wrongCodeIsRefusedWithTheBackEndsMessage() {
+        String phone = "13800000012";
+        Preferences.getInstance().reset();
+        MainActivity activity = TestApp.startMain();
+        activity.findViewById(R.id.title_bar_btn_left).performClick();
+        TestApp.settle(500);
+        ((EditText) activity.findViewById(R.id.phone_number)).setText(phone);
+        activity.findViewById(R.id.check).performClick();
+        TestApp.settle(1000);
+        String wrong = TestApp.backend().smsCode(phone).equals("1234") ? "4321" : "1234";
+        ((EditText) activity.findViewById(R.id.code)).setText(wrong);
+        activity.findViewById(R.id.submit).performClick();
+        TestApp.settle(2000);
+        assertNotNull(CommonTests.text(CommonTests.root(ShadowDialog.getLatestDialog()), "验证码错误"));
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment);
+        assertEquals("", Preferences.getInstance().getToken());
+    }
+
+    @Test
+    public void expiredSignInIsDroppedAndTheMenuAsksToSignIn() {
+        TestApp.signIn("13800000013");
+        Preferences.getInstance().setToken("expired");
+        MainActivity activity = TestApp.startMain();
+        CommonTests.openMenu(activity);
+        activity.findViewById(R.id.my_order_layout).performClick();
+        TestApp.settle(2000);
+        assertEquals("", Preferences.getInstance().getToken());
+        activity.findViewById(R.id.title_bar_btn_left).performClick(); // back home
+        TestApp.settle(1000);
+        CommonTests.tapGuard();
+        activity.findViewById(R.id.title_bar_btn_left).performClick(); // the menu
+        TestApp.settle(1000);
+        assertTrue(String.valueOf(FragmentMgr.getInstance().getCurrentFragment()),
+                FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment);
     }
 }

@@ -6,15 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.common.search.SearchActivity;
+import com.didi.common.ui.fragment.CommonAboutFragment;
 import com.didi.common.ui.fragment.CommonAddrFragment;
 import com.didi.common.ui.fragment.CommonLoginFragment;
+import com.didi.common.ui.fragment.CommonVirtualMobileActivity;
 import com.didi.common.ui.fragment.SetupFragment;
+import com.didi.common.ui.webview.FeekBackWebActivity;
+import com.didi.common.ui.webview.WebViewModel;
+import com.didi.common.util.Utils;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
@@ -78,5 +86,46 @@ public class SetupTest {
         assertNotNull(CommonTests.text(activity.findViewById(R.id.addr_home), "望京东门"));
         String favorites = CommonTests.post("common/fav/gets", "token=" + Preferences.getInstance().getToken());
         assertTrue(favorites, favorites.contains("望京东门"));
+    }
+
+    @Test
+    public void feedbackPageNamesTheUser() {
+        MainActivity activity = openSetup("13800000043");
+        activity.findViewById(R.id.layout_feedback).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeekBackWebActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(FeekBackWebActivity.class, intent).setup().get();
+        assertEquals(page.getString(R.string.feedback),
+                ((TextView) page.findViewById(R.id.title_bar_txt_title)).getText().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("customer_name=13800000043&") && url.contains("token=" + Preferences.getInstance().getToken()));
+    }
+
+    @Test
+    public void aboutShowsTheVersionIntroduction() {
+        MainActivity activity = openSetup("13800000044");
+        activity.findViewById(R.id.layout_about).performClick();
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonAboutFragment);
+        activity.findViewById(R.id.layout_version_introduction).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        WebViewModel model = (WebViewModel) intent.getSerializableExtra("data_model");
+        assertTrue(model.url, model.url.endsWith("/" + Utils.getCurrentVersion() + ".html"));
+    }
+
+    @Test
+    public void virtualNumberIsSwitchedOn() {
+        MainActivity activity = openSetup("13800000045");
+        View row = activity.findViewById(R.id.layout_virtual_switch);
+        assertTrue(row.isShown());
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(CommonVirtualMobileActivity.class, intent).setup().get();
+        assertNotNull(CommonTests.text(CommonTests.root(page), "开启后，司机联系您时看到的是虚拟号码"));
+        View switchBar = page.findViewById(R.id.switchbar_virtual);
+        switchBar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
+        CommonTests.touch(switchBar);
+        assertEquals(1, Preferences.getInstance().getVirtualStatus());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +55,45 @@ public class UserInfoTest {
         assertNotNull(CommonTests.text(first, "小王"));
         String profile = CommonTests.post("common/comm/api/getprofile", "token=" + Preferences.getInstance().getToken());
         assertTrue(profile, profile.contains("\"nick\":\"小王\""));
+    }
+
+    @Test
+    public void ageIsPickedFromTheBackEndsList() throws Exception {
+        TestApp.signIn("13800000032");
+        MainActivity activity = TestApp.startMain();
+        CommonTests.openMenu(activity);
+        activity.findViewById(R.id.user_info_view).performClick();
+        TestApp.settle(1000);
+        VerticalViewContainer first = (VerticalViewContainer) activity.findViewById(R.id.first_block);
+        CommonTests.tapGuard();
+        first.getChildByTag(R.string.age).performClick();
+        TestApp.settle(1000);
+        ListView ages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_picker_list);
+        android.view.View row = CommonTests.row(ages, "90后");
+        assertNotNull(TestApp.texts(ages).toString(), row);
+        ages.performItemClick(row, ages.getPositionForView(row), 0);
+        TestApp.settle(2000);
+        assertNotNull(CommonTests.text(first, "90后"));
+        String profile = CommonTests.post("common/comm/api/getprofile", "token=" + Preferences.getInstance().getToken());
+        assertTrue(profile, profile.contains("\"age\":\"3|90后\""));
+    }
+
+    @Test
+    public void nicknameEditRefusesBlankNullAndTooLong() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonContainerActivity.class)
+                .putExtra(CommonContainerActivity.KEY_WHICH_FRAGMENT, CommonContainerActivity.FRAGMENT_NICKNAME)
+                .putExtra("nickname", "");
+        Activity container = Robolectric.buildActivity(CommonContainerActivity.class, intent).setup().get();
+        EditText edit = (EditText) container.findViewById(R.id.nickname_edit);
+        for (String refused : new String[] {"   ", " Null ", "abcdefghijk"}) {
+            edit.setText(refused);
+            container.findViewById(R.id.title_bar_btn_right).performClick();
+            assertTrue(refused, !container.isFinishing());
+        }
+        edit.setText(" 小王 ");
+        container.findViewById(R.id.title_bar_btn_right).performClick();
+        assertTrue(container.isFinishing());
+        assertEquals("小王", shadowOf(container).getResultIntent().getStringExtra("nickname"));
     }
 }
