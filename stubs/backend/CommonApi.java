@@ -151,7 +151,7 @@ final class CommonApi implements Backend.Api {
             case "comm/api/getcfglist":
                 return cfgList(p.i("list_type", 1) == 2 ? AGES : TRADES);
             case "virtual_mobile/config":
-                return Json.ok("is_show", 0, "is_support", 0, "message", "");
+                return Json.ok("is_show", 1, "is_support", 1, "message", "开启后，司机联系您时看到的是虚拟号码");
             case "notice/hasnewmsg":
                 return Json.ok("newmsg", 0);
             case "geo/suggestion":
@@ -220,16 +220,29 @@ final class CommonApi implements Backend.Api {
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
                 "coor_interval", 9, "complaint_tip", Json.arr("司机迟到", "司机态度差", "绕路"),
                 "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
-                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities);
+                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
+                "notify_center_is_open", 1, "taxi_extra_info", Json.arr("有大件行李", "带宠物", "需要发票"),
+                "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"));
     }
 
+    /** The first letter of the pinyin of each city's name, the group the city picker lists it under. */
+    static final String CITY_INITIALS = "北B上S广G深S杭H成C";
+
+    /** The hot cities first, then the cities grouped by the first letter of their pinyin. */
     private String cities(Params p) {
         List<Object> all = new ArrayList<Object>();
+        Map<String, List<Object>> byLetter = new java.util.TreeMap<String, List<Object>>();
         for (Store.City c : Store.CITIES) {
-            all.add(Json.obj("cityid", c.id, "name", c.name, "tags", "", "open_taxi", 1, "open_car", 1));
+            Map<String, Object> city = Json.obj("cityid", c.id, "name", c.name, "tags", "", "open_taxi", 1, "open_car", 1);
+            all.add(city);
+            String letter = String.valueOf(CITY_INITIALS.charAt(CITY_INITIALS.indexOf(c.name.charAt(0)) + 1));
+            byLetter.computeIfAbsent(letter, k -> new ArrayList<Object>()).add(city);
         }
-        return Json.ok("version", CITY_LIST_VERSION, "list",
-                Json.arr(Json.obj("group", "热门城市", "taxi_hot", all, "car_hot", all, "cities", all)));
+        List<Object> groups = Json.arr(Json.obj("group", "热门城市", "taxi_hot", all, "car_hot", all));
+        for (Map.Entry<String, List<Object>> e : byLetter.entrySet()) {
+            groups.add(Json.obj("group", e.getKey(), "cities", e.getValue()));
+        }
+        return Json.ok("version", CITY_LIST_VERSION, "list", groups);
     }
 
     private static String cfgList(String[][] items) {
@@ -254,8 +267,10 @@ final class CommonApi implements Backend.Api {
         return out;
     }
 
-    private String places(Params p) {
-        Store.City city = Store.cityById(p.s("city"));
+    /** The app sends the word and the city of a place search URL-encoded once more than the other values. */
+    private String places(Params p) throws java.io.UnsupportedEncodingException {
+        String query = java.net.URLDecoder.decode(p.s("query"), "UTF-8");
+        Store.City city = Store.cityById(java.net.URLDecoder.decode(p.s("city"), "UTF-8"));
         User user = p.user();
         double lat = city != null ? city.lat : user != null && user.lat != 0 ? user.lat : Backend.TEST_LAT;
         double lng = city != null ? city.lng : user != null && user.lng != 0 ? user.lng : Backend.TEST_LNG;
@@ -263,7 +278,7 @@ final class CommonApi implements Backend.Api {
             lat = user.lat;
             lng = user.lng;
         }
-        return Json.ok("searchid", String.valueOf(store.nextId()), "result", places(store.search(p.s("query"), lat, lng)));
+        return Json.ok("searchid", String.valueOf(store.nextId()), "result", places(store.search(query, lat, lng)));
     }
 
     private String reverse(double lat, double lng, int max, boolean departure) {

@@ -1,0 +1,131 @@
+package com.didi.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.common.search.SearchActivity;
+import com.didi.common.ui.fragment.CommonAboutFragment;
+import com.didi.common.ui.fragment.CommonAddrFragment;
+import com.didi.common.ui.fragment.CommonLoginFragment;
+import com.didi.common.ui.fragment.CommonVirtualMobileActivity;
+import com.didi.common.ui.fragment.SetupFragment;
+import com.didi.common.ui.webview.FeekBackWebActivity;
+import com.didi.common.ui.webview.WebViewModel;
+import com.didi.common.util.Utils;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+
+    private MainActivity openSetup(String phone) {
+        TestApp.signIn(phone);
+        MainActivity activity = TestApp.startMain();
+        CommonTests.openMenu(activity);
+        activity.findViewById(R.id.setting_layout).performClick();
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SetupFragment);
+        return activity;
+    }
+
+    @Test
+    public void signOutLeavesForTheLoginPage() {
+        MainActivity activity = openSetup("13800000041");
+        activity.findViewById(R.id.layout_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_submit).performClick();
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment);
+        assertEquals("", Preferences.getInstance().getToken());
+    }
+
+    @Test
+    public void homeAddressIsFoundBySearchAndSaved() throws Exception {
+        MainActivity activity = openSetup("13800000042");
+        activity.findViewById(R.id.layout_address).performClick();
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonAddrFragment);
+        activity.findViewById(R.id.btn_home).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
+
+        Activity searchActivity = Robolectric.buildActivity(SearchActivity.class, search.intent).setup().get();
+        ((EditText) searchActivity.findViewById(R.id.input_search_box)).setText("望京");
+        TestApp.settle(2000);
+        ListView list = (ListView) searchActivity.findViewById(R.id.sug_list_view);
+        android.view.View row = CommonTests.row(list, "望京东门");
+        assertNotNull(TestApp.texts(list).toString(), row);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, position);
+        TestApp.settle(500);
+        assertTrue(searchActivity.isFinishing());
+        shadowOf(activity).receiveResult(search.intent, shadowOf(searchActivity).getResultCode(),
+                shadowOf(searchActivity).getResultIntent());
+        TestApp.settle(2000);
+
+        assertNotNull(CommonTests.text(activity.findViewById(R.id.addr_home), "望京东门"));
+        String favorites = CommonTests.post("common/fav/gets", "token=" + Preferences.getInstance().getToken());
+        assertTrue(favorites, favorites.contains("望京东门"));
+    }
+
+    @Test
+    public void feedbackPageNamesTheUser() {
+        MainActivity activity = openSetup("13800000043");
+        activity.findViewById(R.id.layout_feedback).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeekBackWebActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(FeekBackWebActivity.class, intent).setup().get();
+        assertEquals(page.getString(R.string.feedback),
+                ((TextView) page.findViewById(R.id.title_bar_txt_title)).getText().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("customer_name=13800000043&") && url.contains("token=" + Preferences.getInstance().getToken()));
+    }
+
+    @Test
+    public void aboutShowsTheVersionIntroduction() {
+        MainActivity activity = openSetup("13800000044");
+        activity.findViewById(R.id.layout_about).performClick();
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonAboutFragment);
+        activity.findViewById(R.id.layout_version_introduction).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        WebViewModel model = (WebViewModel) intent.getSerializableExtra("data_model");
+        assertTrue(model.url, model.url.endsWith("/" + Utils.getCurrentVersion() + ".html"));
+    }
+
+    @Test
+    public void virtualNumberIsSwitchedOn() {
+        MainActivity activity = openSetup("13800000045");
+        View row = activity.findViewById(R.id.layout_virtual_switch);
+        assertTrue(row.isShown());
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(CommonVirtualMobileActivity.class, intent).setup().get();
+        assertNotNull(CommonTests.text(CommonTests.root(page), "开启后，司机联系您时看到的是虚拟号码"));
+        View switchBar = page.findViewById(R.id.switchbar_virtual);
+        switchBar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
+        CommonTests.touch(switchBar);
+        assertEquals(1, Preferences.getInstance().getVirtualStatus());
+    }
+}
