@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (the back-end stand-in, see Backend): the designated-driver host
  * (KDHttpManager.BASE_URL, ddrive/: the action is the request class name less "Request", answers
- * {"errno","errmsg","data"}) and its TCP service (DDriveTcpService: the client's hello line
+ * {"errno","errmsg","data"}) and its TCP service (DDriveTcpService, for the orders of channel 2,
+ * which all its orders are: the client's hello line
  * {"pid","token","oid"}, then {"type":"state"} on every change of the order and
  * {"type":"stream","id","text"} lines telling what changed). Fares follow the distance; payment
  * is billing and stays unpaid.
@@ -323,7 +324,7 @@ final class DDriveApi implements Backend.Api {
     private static Map<String, Object> detail(Order o) {
         return Json.obj("oid", Long.parseLong(o.oid), "driverInfo", o.driver == null ? null : driver(o.driver),
                 "orderState", state(o), "payState", payState(o), "cancelType", o.phase == Phase.CANCELLED ? 1 : 0,
-                "channel", 0, "star", o.star, "totalFee", total(o), "waitTime", waitSeconds(o), "startPoiName",
+                "channel", 2, "star", o.star, "totalFee", total(o), "waitTime", waitSeconds(o), "startPoiName",
                 o.from.name, "startPoiAddress", o.from.address, "startLat", o.from.lat, "startLng", o.from.lng,
                 "endPoiName", o.to.name, "endPoiAddress", o.to.address, "endLat", o.to.lat, "endLng", o.to.lng);
     }

@@ -1,0 +1,140 @@
+package com.didi.ddrive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.didi.TestApp;
+import com.didi.common.helper.LocationHelper;
+import com.didi.common.model.Address;
+import com.didi.ddrive.managers.AbsManager;
+import com.didi.ddrive.managers.DriveAccountManager;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The designated-driver steps the user takes from the home screen, for the tests of this part. */
+final class DDriveFlow {
+
+    private DDriveFlow() {
+    }
+
+    /** A signed-in user on the home screen, after the first location fix told the city's businesses. */
+    static MainActivity home(String phone) {
+        // a new process: no drive account and no designated-driver managers left by an earlier test
+        DriveAccountManager.getInstance().clear();
+        AbsManager.releaseAll();
+        TestApp.signIn(phone);
+        MainActivity activity = TestApp.startMain();
+        until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0, 20000);
+        return activity;
+    }
+
+    /** Taps the designated driver in the switcher. */
+    static void switchToDDrive() {
+        SwitcherHelper.getPanel().switchTo(SwitcherHelper.getPanel().getItemIndex(Business.DDrive));
+        until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000);
+    }
+
+    /** From the designated-driver home: taps the bottom bar and picks the airport on the search screen. */
+    static void toConfirm(MainActivity activity) {
+        current().findViewById(R.id.bottom_bar_ddriver_layout).performClick();
+        TestApp.settle(300);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        Address airport = new Address();
+        airport.setName("首都机场");
+        airport.displayName = "首都机场";
+        airport.setAddress("顺义区机场路");
+        airport.lat = "40.0799";
+        airport.lng = "116.6031";
+        LocationHelper.setEndAddress(airport); // what the search screen does with the picked place
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent());
+        TestApp.settle(1000);
+    }
+
+    /** On the confirm page: the first tap signs the drive account in, the second sends the order. */
+    static void send() {
+        if (!DriveAccountManager.getInstance().isLogin()) {
+            current().findViewById(R.id.confirm).performClick();
+            until(() -> DriveAccountManager.getInstance().isLogin(), 3000);
+        }
+        current().findViewById(R.id.confirm).performClick();
+        TestApp.settle(1000);
+    }
+
+    static View current() {
+        return FragmentMgr.getInstance().getCurrentFragment().getView();
+    }
+
+    /** Runs the app until the condition holds, at most about ms of app time; the condition's last answer. */
+    static boolean until(Callable<Boolean> condition, long ms) {
+        for (long t = 0; ; t += 100) {
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            if (t >= ms) {
+                return false;
+            }
+            TestApp.settle(100);
+        }
+    }
+
+    /** The texts of the dialog shown last, empty when none shows. */
+    static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<String>()
+                : TestApp.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps a button of the dialog shown last. */
+    static void clickDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        TestApp.settle(500);
+    }
+
+    /** The data of the back end's designated-driver action for the signed-in drive account. */
+    static JSONObject ask(String action, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder("pid=" + DriveAccountManager.getInstance().getUser().pid + "&token="
+                + DriveAccountManager.getInstance().getUser().token);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.backend().baseUrl() + "ddrive/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                text.write(buf, 0, n);
+            }
+        }
+        JSONObject answer = new JSONObject(text.toString("UTF-8"));
+        return answer.optJSONObject("data") == null ? answer : answer.getJSONObject("data");
+    }
+}

@@ -1,0 +1,52 @@
+package com.didi.ddrive;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.didi.TestApp;
+import com.didi.ddrive.managers.DriveRealtimeManager;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.didi.frame.switcher.SwitcherHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DDriveHomeTest {
+
+    @Test
+    public void theCityOffersTheDesignatedDriverAndItsHomeAsksWhereTo() {
+        MainActivity activity = DDriveFlow.home("13800001001");
+        assertTrue(TestApp.texts(SwitcherHelper.getPanel()).contains("代驾"));
+
+        DDriveFlow.switchToDDrive();
+        assertTrue(FragmentMgr.getInstance().isDDriveRealtimeFragment());
+        List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("您要去哪儿?") && texts.contains("在这里等代驾司机"));
+    }
+
+    @Test
+    public void aCityWithoutTheServiceHidesItAndLeavesItsHomeForTheTaxi() {
+        MainActivity activity = DDriveFlow.home("13800001002");
+        DDriveFlow.switchToDDrive();
+
+        // the map asks again after a move: here to a place far from every served city
+        DriveRealtimeManager.getInstance().getSupportCity(activity, 35.0, 90.0);
+        assertTrue(DDriveFlow.until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) < 0, 3000));
+        TestApp.settle(1000);
+        assertFalse(TestApp.texts(SwitcherHelper.getPanel()).contains("代驾"));
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertTrue(OrderHelper.getBusiness() == Business.Taxi);
+
+        DriveRealtimeManager.getInstance().getSupportCity(activity, Backend.TEST_LAT, Backend.TEST_LNG);
+        assertTrue(DDriveFlow.until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0, 3000));
+    }
+}
