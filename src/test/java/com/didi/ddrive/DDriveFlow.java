@@ -12,9 +12,12 @@ import com.didi.common.helper.LocationHelper;
 import com.didi.common.model.Address;
 import com.didi.ddrive.managers.AbsManager;
 import com.didi.ddrive.managers.DriveAccountManager;
+import com.didi.ddrive.preferences.KDPreferenceDrive;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.didi.ddrive.model.DDriveOrder;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.garvidor.didi.psnger.R;
 
@@ -80,6 +83,17 @@ final class DDriveFlow {
         TestApp.settle(1000);
     }
 
+    /**
+     * Holds the order once the back end tells the state: the dispatch stand-in takes its next step an
+     * hour on (the step already planned still runs; it stays within states 1 and 3). The order must
+     * have been sent with short steps.
+     */
+    static void holdAt(final int state) {
+        final long oid = ((DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive)).oid;
+        until(() -> ask("orderState", "oid", String.valueOf(oid)).getInt("state") == state, 30000);
+        TestApp.backend().setStepMillis(3600000);
+    }
+
     static View current() {
         return FragmentMgr.getInstance().getCurrentFragment().getView();
     }
@@ -116,8 +130,8 @@ final class DDriveFlow {
 
     /** The data of the back end's designated-driver action for the signed-in drive account. */
     static JSONObject ask(String action, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder("pid=" + DriveAccountManager.getInstance().getUser().pid + "&token="
-                + DriveAccountManager.getInstance().getUser().token);
+        KDPreferenceDrive.User user = DriveAccountManager.getInstance().getUser();
+        StringBuilder body = new StringBuilder(user == null ? "" : "pid=" + user.pid + "&token=" + user.token);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }

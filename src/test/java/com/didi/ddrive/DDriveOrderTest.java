@@ -1,0 +1,83 @@
+package com.didi.ddrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.ddrive.managers.DriveAccountManager;
+import com.didi.ddrive.model.DDriveOrder;
+import com.didi.ddrive.ui.fragment.DDriveConfirmFragment;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DDriveOrderTest {
+
+    @After
+    public void stepAsUsual() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    private static DDriveOrder order() {
+        return (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
+    }
+
+    @Test
+    public void theConfirmPageEstimatesTheFareSignsTheDriveAccountInAndSends() throws Exception {
+        TestApp.backend().setStepMillis(3600000); // no driver answers while the test looks
+        MainActivity activity = DDriveFlow.home("13800002001");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveConfirmFragment);
+
+        JSONObject estimate = DDriveFlow.ask("drivePrePrice", "startLat", "39.9087", "startLng", "116.3975",
+                "endLat", "40.0799", "endLng", "116.6031");
+        List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("预估" + (int) estimate.getDouble("totalMoney") + "元"));
+
+        assertFalse(DriveAccountManager.getInstance().isLogin());
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
+        assertEquals(Preferences.getInstance().getPsngrId(), String.valueOf(DriveAccountManager.getInstance().getUser().pid));
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveConfirmFragment);
+
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
+        JSONObject detail = DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid));
+        assertEquals("首都机场", detail.getString("endPoiName"));
+        assertEquals(39.9087, detail.getDouble("startLat"), 1e-6);
+        assertEquals(0, detail.getInt("orderState"));
+    }
+
+    @Test
+    public void cancellingWhileWaitingEndsTheOrderAndGoesHome() throws Exception {
+        TestApp.backend().setStepMillis(3600000);
+        MainActivity activity = DDriveFlow.home("13800002002");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.send();
+        assertTrue(FragmentMgr.getInstance().isDDriveWaitForResponseFragment());
+        long oid = order().oid;
+
+        activity.findViewById(R.id.title_bar_btn_right).performClick();
+        TestApp.settle(300);
+        assertTrue(DDriveFlow.dialogTexts().toString(), DDriveFlow.dialogTexts().contains("确定要取消代驾订单吗？"));
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit);
+
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        assertEquals(6, DDriveFlow.ask("orderState", "oid", String.valueOf(oid)).getInt("state"));
+    }
+}

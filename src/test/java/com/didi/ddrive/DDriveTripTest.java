@@ -1,0 +1,91 @@
+package com.didi.ddrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.didi.TestApp;
+import com.didi.ddrive.model.DDriveOrder;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** The order after a driver took it: coming, arrival, driving with its fee. */
+@RunWith(RobolectricTestRunner.class)
+public class DDriveTripTest {
+
+    @After
+    public void stepAsUsual() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    private static DDriveOrder order() {
+        return (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
+    }
+
+    /** Sends an order from the airport trip and holds it at the back end's state. */
+    private static MainActivity sendAndHoldAt(String phone, int state) {
+        MainActivity activity = DDriveFlow.home(phone);
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        TestApp.backend().setStepMillis(300);
+        DDriveFlow.send();
+        DDriveFlow.holdAt(state);
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 20000));
+        return activity;
+    }
+
+    private static boolean shows(final MainActivity activity, final String... texts) {
+        return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(texts)), 20000);
+    }
+
+    @Test
+    public void theDriverComesWithHisNameAndPosition() throws Exception {
+        MainActivity activity = sendAndHoldAt("13800003001", 1);
+        String oid = String.valueOf(order().oid);
+        JSONObject driver = DDriveFlow.ask("driverBriefInfo", "did", String.valueOf(order().did));
+        assertTrue(shows(activity, driver.getString("name"), "等待司机", "取消行程"));
+
+        JSONArray track = DDriveFlow.ask("driverLocation", "oid", oid, "time", "0").getJSONArray("positions");
+        final JSONObject last = track.getJSONObject(track.length() - 1);
+        assertTrue(DDriveFlow.until(() -> order().driver != null
+                && Math.abs(order().driver.lat - last.getDouble("lat")) < 1e-6, 20000));
+    }
+
+    @Test
+    public void theDriverArrivesAndTheWaitIsCounted() throws Exception {
+        MainActivity activity = sendAndHoldAt("13800003002", 2);
+        final String oid = String.valueOf(order().oid);
+        assertTrue(shows(activity, "司机已到达", "取消行程"));
+        assertTrue(showsAsTheBackEndTells(activity, () -> {
+            JSONObject wait = DDriveFlow.ask("driverWaitingFee", "oid", oid);
+            return "已等候" + (wait.getLong("waitTime") + 59) / 60 + "分钟，等候费" + wait.getDouble("waitFee") + "元";
+        }));
+    }
+
+    @Test
+    public void drivingShowsTheDistanceAndTheRunningFee() throws Exception {
+        MainActivity activity = sendAndHoldAt("13800003003", 3);
+        final String oid = String.valueOf(order().oid);
+        assertTrue(shows(activity, "行驶中", "投诉"));
+        assertTrue(showsAsTheBackEndTells(activity, () -> {
+            JSONObject fee = DDriveFlow.ask("drivingFee", "oid", oid);
+            return "已行驶" + fee.getDouble("distance") + "公里，" + fee.getDouble("fee") + "元";
+        }));
+    }
+
+    /** The screen comes to show the text that the back end's answer makes. */
+    private static boolean showsAsTheBackEndTells(final MainActivity activity, final Callable<String> text) {
+        return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains(text.call()), 40000);
+    }
+}
