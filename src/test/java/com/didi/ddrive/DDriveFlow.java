@@ -1,5 +1,6 @@
 package com.didi.ddrive;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,6 +93,18 @@ final class DDriveFlow {
         final long oid = ((DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive)).oid;
         until(() -> ask("orderState", "oid", String.valueOf(oid)).getInt("state") == state, 30000);
         TestApp.backend().setStepMillis(3600000);
+    }
+
+    /** Sends the airport trip with short steps and holds it at the back end's state, on the order's page. */
+    static MainActivity sendAndHoldAt(String phone, int state) {
+        MainActivity activity = home(phone);
+        switchToDDrive();
+        toConfirm(activity);
+        TestApp.backend().setStepMillis(300);
+        send();
+        holdAt(state);
+        assertTrue(until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 20000));
+        return activity;
     }
 
     static View current() {

@@ -2,6 +2,7 @@ package com.didi.ddrive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.didi.TestApp;
 import com.didi.ddrive.model.DDriveOrder;
@@ -10,17 +11,25 @@ import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.didi.ddrive.ui.activity.DDriveCancelTripActivity;
+import com.garvidor.didi.psnger.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The order after a driver took it: coming, arrival, driving with its fee. */
+/** The order after a driver took it: coming, arrival, driving with its fee, a cancel with its reason. */
 @RunWith(RobolectricTestRunner.class)
 public class DDriveTripTest {
 
@@ -33,25 +42,13 @@ public class DDriveTripTest {
         return (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
     }
 
-    /** Sends an order from the airport trip and holds it at the back end's state. */
-    private static MainActivity sendAndHoldAt(String phone, int state) {
-        MainActivity activity = DDriveFlow.home(phone);
-        DDriveFlow.switchToDDrive();
-        DDriveFlow.toConfirm(activity);
-        TestApp.backend().setStepMillis(300);
-        DDriveFlow.send();
-        DDriveFlow.holdAt(state);
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 20000));
-        return activity;
-    }
-
     private static boolean shows(final MainActivity activity, final String... texts) {
         return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(texts)), 20000);
     }
 
     @Test
     public void theDriverComesWithHisNameAndPosition() throws Exception {
-        MainActivity activity = sendAndHoldAt("13800003001", 1);
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003001", 1);
         String oid = String.valueOf(order().oid);
         JSONObject driver = DDriveFlow.ask("driverBriefInfo", "did", String.valueOf(order().did));
         assertTrue(shows(activity, driver.getString("name"), "等待司机", "取消行程"));
@@ -64,7 +61,7 @@ public class DDriveTripTest {
 
     @Test
     public void theDriverArrivesAndTheWaitIsCounted() throws Exception {
-        MainActivity activity = sendAndHoldAt("13800003002", 2);
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003002", 2);
         final String oid = String.valueOf(order().oid);
         assertTrue(shows(activity, "司机已到达", "取消行程"));
         assertTrue(showsAsTheBackEndTells(activity, () -> {
@@ -75,13 +72,37 @@ public class DDriveTripTest {
 
     @Test
     public void drivingShowsTheDistanceAndTheRunningFee() throws Exception {
-        MainActivity activity = sendAndHoldAt("13800003003", 3);
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003003", 3);
         final String oid = String.valueOf(order().oid);
         assertTrue(shows(activity, "行驶中", "投诉"));
         assertTrue(showsAsTheBackEndTells(activity, () -> {
             JSONObject fee = DDriveFlow.ask("drivingFee", "oid", oid);
             return "已行驶" + fee.getDouble("distance") + "公里，" + fee.getDouble("fee") + "元";
         }));
+    }
+
+    @Test
+    public void cancellingAfterTheDriverTookTheOrderAsksForAReason() throws Exception {
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003004", 1);
+        String oid = String.valueOf(order().oid);
+        assertTrue(shows(activity, "取消行程"));
+        activity.findViewById(R.id.title_bar_btn_right).performClick();
+        assertTrue(DDriveFlow.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        DDriveCancelTripActivity page = Robolectric.buildActivity(DDriveCancelTripActivity.class, intent).setup().get();
+        List<String> texts = TestApp.texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("司机已接单，正在赶来", "行程有变", "司机太远")));
+
+        ((ViewGroup) page.findViewById(R.id.cancel_trip_reason_layout)).getChildAt(0).performClick();
+        page.findViewById(R.id.cancel_confirm).performClick();
+        TestApp.settle(300);
+        assertTrue(DDriveFlow.dialogTexts().contains("确定要取消本次行程吗？"));
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit);
+        assertTrue(DDriveFlow.until(() -> page.isFinishing(), 3000));
+        assertEquals(6, DDriveFlow.ask("orderState", "oid", oid).getInt("state"));
+
+        shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(shows(activity, "您取消了行程"));
     }
 
     /** The screen comes to show the text that the back end's answer makes. */

@@ -1,0 +1,86 @@
+package com.didi.ddrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.didi.TestApp;
+import com.didi.ddrive.model.DDriveOrder;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Locale;
+
+/** The bill after the trip, its payment (the billing stand-ins answer unpaid) and the evaluation. */
+@RunWith(RobolectricTestRunner.class)
+public class DDrivePaymentTest {
+
+    @After
+    public void stepAsUsual() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    private static DDriveOrder order() {
+        return (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
+    }
+
+    /** An order driven to its end: the page shows its bill. */
+    private static MainActivity driven(String phone) {
+        final MainActivity activity = DDriveFlow.home(phone);
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.send();
+        assertTrue(DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计"), 60000));
+        return activity;
+    }
+
+    private static void tapRow(View list, String text) {
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (TestApp.texts(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).performClick();
+                TestApp.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void theBillAsksToPayThePaymentStaysUnpaidAndBlocksTheNextOrder() throws Exception {
+        final MainActivity activity = driven("13800004001");
+        String oid = String.valueOf(order().oid);
+        JSONObject bill = DDriveFlow.ask("orderBill", "oid", oid);
+        String total = String.format(Locale.US, "%.2f", bill.getDouble("totalMoney"));
+        List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(total) && texts.contains("支付宝支付") && texts.contains("微信支付"));
+
+        tapRow(DDriveFlow.current().findViewById(R.id.pay_method_view), "微信支付");
+        String shouldPay = String.format(Locale.US, "%.2f", bill.getDouble("shouldPayFee"));
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("微信支付" + shouldPay + "元"));
+        DDriveFlow.current().findViewById(R.id.cost_detail_btn_pay).performClick();
+        assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().contains("未安装微信，无法使用微信支付"), 3000));
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit_only);
+        assertEquals(1, DDriveFlow.ask("orderState", "oid", oid).getInt("payState"));
+
+        activity.onBackPressed();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 5000));
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().contains("去支付"), 3000));
+        assertTrue(DDriveFlow.dialogTexts().toString(), DDriveFlow.dialogTexts().contains("您有一个未支付的代驾订单"));
+        assertEquals(1, DDriveFlow.ask("orderHistory").getJSONArray("orders").length());
+    }
+}
