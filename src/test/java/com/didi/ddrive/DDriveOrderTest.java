@@ -3,23 +3,33 @@ package com.didi.ddrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.ddrive.managers.DriveAccountManager;
 import com.didi.ddrive.model.DDriveOrder;
+import com.didi.ddrive.ui.activity.DDriveEstimatePriceActivity;
 import com.didi.ddrive.ui.fragment.DDriveConfirmFragment;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -48,6 +58,15 @@ public class DDriveOrderTest {
         List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("预估" + (int) estimate.getDouble("totalMoney") + "元"));
 
+        tapTheInfoWindow(activity); // the fare bubble opens the estimate with its fee items
+        Intent estimatePage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DDriveEstimatePriceActivity page = Robolectric.buildActivity(DDriveEstimatePriceActivity.class, estimatePage).setup().get();
+        List<String> items = TestApp.texts(page.getWindow().getDecorView());
+        JSONObject distance = estimate.getJSONArray("feeItems").getJSONObject(1);
+        assertTrue(items.toString(), items.contains(estimate.getString("memo")) && items.contains("首都机场")
+                && items.contains(distance.getString("label")) && items.contains((int) distance.getDouble("money") + "元"));
+        page.finish();
+
         assertFalse(DriveAccountManager.getInstance().isLogin());
         DDriveFlow.current().findViewById(R.id.confirm).performClick();
         assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
@@ -60,6 +79,18 @@ public class DDriveOrderTest {
         assertEquals("首都机场", detail.getString("endPoiName"));
         assertEquals(39.9087, detail.getDouble("startLat"), 1e-6);
         assertEquals(0, detail.getInt("orderState"));
+    }
+
+    /** A tap on the map's info window, where the user sees it. */
+    private static void tapTheInfoWindow(MainActivity activity) {
+        MapView map = (MapView) activity.findViewById(R.id.map_view);
+        View window = map.getChildAt(map.getChildCount() - 1);
+        float x = window.getLeft() + window.getWidth() / 2f;
+        float y = window.getTop() + window.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.settle(300);
     }
 
     @Test
