@@ -77,7 +77,19 @@ final class Dispatch implements PushServer.Listener {
 
     /** Starts the timeline of a new order. */
     void submit(final Order order) {
-        timer.schedule(() -> step(order), stepMillis, TimeUnit.MILLISECONDS);
+        later(order, System.currentTimeMillis());
+    }
+
+    /** The order's next step, stepMillis after since as stepMillis stands then: a change holds or hurries it. */
+    private void later(final Order o, final long since) {
+        long due = Math.max(0, since + stepMillis - System.currentTimeMillis());
+        timer.schedule(() -> {
+            if (System.currentTimeMillis() - since < stepMillis) {
+                later(o, since);
+            } else {
+                step(o);
+            }
+        }, Math.min(due, 100), TimeUnit.MILLISECONDS);
     }
 
     private void step(Order o) {
@@ -94,7 +106,7 @@ final class Dispatch implements PushServer.Listener {
             e.printStackTrace();
         }
         if (o.active()) {
-            timer.schedule(() -> step(o), stepMillis, TimeUnit.MILLISECONDS);
+            later(o, System.currentTimeMillis());
         }
     }
 

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.content.Intent;
 import android.view.View;
 
 import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.model.Address;
-import com.didi.ddrive.managers.AbsManager;
 import com.didi.ddrive.managers.DriveAccountManager;
 import com.didi.ddrive.preferences.KDPreferenceDrive;
 import com.didi.frame.FragmentMgr;
@@ -23,9 +23,13 @@ import com.didi.frame.switcher.SwitcherHelper;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,15 +45,36 @@ final class DDriveFlow {
     private DDriveFlow() {
     }
 
-    /** A signed-in user on the home screen, after the first location fix told the city's businesses. */
+    private static ActivityController<MainActivity> sApp;
+
+    /**
+     * A signed-in user on the home screen, after the first location fix told the city's businesses.
+     * As TestApp.startMain, keeping the activity to end it in leave().
+     */
     static MainActivity home(String phone) {
-        // a new process: no drive account and no designated-driver managers left by an earlier test
-        DriveAccountManager.getInstance().clear();
-        AbsManager.releaseAll();
+        DriveAccountManager.getInstance().clear(); // a new install: no drive account yet
         TestApp.signIn(phone);
-        MainActivity activity = TestApp.startMain();
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        try {
+            TestApp.backend().writeSettings(Environment.getExternalStorageDirectory());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        sApp = Robolectric.buildActivity(MainActivity.class).setup();
         until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0, 20000);
-        return activity;
+        return sApp.get();
+    }
+
+    /** The user leaves the app: its pages end and stop listening, the dispatch steps as usual. */
+    static void leave() {
+        if (sApp != null) {
+            sApp.pause().stop().destroy();
+            sApp = null;
+            TestApp.settle(100);
+        }
+        TestApp.backend().setStepMillis(200);
     }
 
     /** Taps the designated driver in the switcher. */
@@ -85,9 +110,8 @@ final class DDriveFlow {
     }
 
     /**
-     * Holds the order once the back end tells the state: the dispatch stand-in takes its next step an
-     * hour on (the step already planned still runs; it stays within states 1 and 3). The order must
-     * have been sent with short steps.
+     * Holds the order once the back end tells the state: the dispatch stand-in's next step is an hour
+     * away until the step is set short again. The order must have been sent with short steps.
      */
     static void holdAt(final int state) {
         final long oid = ((DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive)).oid;

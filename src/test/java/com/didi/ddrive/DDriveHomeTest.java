@@ -11,6 +11,7 @@ import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.switcher.SwitcherHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DDriveHomeTest {
+
+    @After
+    public void leave() {
+        DDriveFlow.leave();
+    }
 
     @Test
     public void theCityOffersTheDesignatedDriverAndItsHomeAsksWhereTo() {

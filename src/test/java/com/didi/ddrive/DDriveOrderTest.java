@@ -37,8 +37,8 @@ import java.util.List;
 public class DDriveOrderTest {
 
     @After
-    public void stepAsUsual() {
-        TestApp.backend().setStepMillis(200);
+    public void leave() {
+        DDriveFlow.leave();
     }
 
     private static DDriveOrder order() {

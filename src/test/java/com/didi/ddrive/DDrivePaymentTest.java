@@ -28,8 +28,8 @@ import java.util.Locale;
 public class DDrivePaymentTest {
 
     @After
-    public void stepAsUsual() {
-        TestApp.backend().setStepMillis(200);
+    public void leave() {
+        DDriveFlow.leave();
     }
 
     private static DDriveOrder order() {

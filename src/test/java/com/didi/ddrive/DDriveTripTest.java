@@ -13,7 +13,9 @@ import com.didi.frame.business.OrderHelper;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.didi.ddrive.net.tcp.DDriveTcpService;
 import com.didi.ddrive.ui.activity.DDriveCancelTripActivity;
 import com.garvidor.didi.psnger.R;
 
@@ -24,18 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The order after a driver took it: coming, arrival, driving with its fee, a cancel with its reason. */
+/**
+ * The order after a driver took it: coming, arrival, driving with its fee, a cancel with its reason,
+ * the order opened again from the history and followed through the TCP service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DDriveTripTest {
 
     @After
-    public void stepAsUsual() {
-        TestApp.backend().setStepMillis(200);
+    public void leave() {
+        DDriveFlow.leave();
     }
 
     private static DDriveOrder order() {
@@ -103,6 +110,32 @@ public class DDriveTripTest {
 
         shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(shows(activity, "您取消了行程"));
+    }
+
+    @Test
+    public void anOrderGoingOnOpensFromTheHistoryAndFollowsTheTcpService() throws Exception {
+        final MainActivity activity = DDriveFlow.sendAndHoldAt("13800003005", 1);
+        activity.onBackPressed();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        activity.findViewById(R.id.title_bar_btn_left).performClick();
+        TestApp.settle(500);
+        activity.findViewById(R.id.my_order_layout).performClick();
+        assertTrue(shows(activity, "首都机场", "进行中"));
+
+        final ListView list = (ListView) DDriveFlow.current().findViewById(R.id.order_list);
+        assertTrue(DDriveFlow.until(() -> list.getChildCount() > 1, 3000));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 5000));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(String.valueOf(start), start != null && start.getComponent().getClassName().equals(DDriveTcpService.class.getName()));
+        ServiceController<DDriveTcpService> tcp = Robolectric.buildService(DDriveTcpService.class, start).create().startCommand(0, 1);
+        try {
+            TestApp.backend().setStepMillis(300); // the driver drives on and arrives
+            // the stream line, which only the TCP service carries, and the state it made the page ask for
+            assertTrue(shows(activity, "司机已到达上车地点", "司机已到达"));
+        } finally {
+            tcp.destroy();
+        }
     }
 
     /** The screen comes to show the text that the back end's answer makes. */
