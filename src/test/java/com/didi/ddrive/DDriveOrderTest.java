@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.didi.ddrive.managers.DriveAccountManager;
 import com.didi.ddrive.model.DDriveOrder;
 import com.didi.ddrive.ui.activity.DDriveEstimatePriceActivity;
 import com.didi.ddrive.ui.fragment.DDriveConfirmFragment;
+import com.didi.ddrive.ui.fragment.DDriveResendFragment;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +113,25 @@ public class DDriveOrderTest {
 
         assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
         assertEquals(6, DDriveFlow.ask("orderState", "oid", String.valueOf(oid)).getInt("state"));
+    }
+
+    @Test
+    public void noDriverAnsweringInTimeOffersToSendAgain() throws Exception {
+        TestApp.backend().setStepMillis(3600000);
+        MainActivity activity = DDriveFlow.home("13800002003");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.send();
+        long first = order().oid;
+        int timeout = DDriveFlow.ask("globalSetting").getInt("orderWaitTimeout");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(timeout)); // the waiting page counts the seconds
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveResendFragment, 3000));
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("重新发单"));
+
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
+        assertTrue(order().oid != first);
+        assertEquals("首都机场", DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid)).getString("endPoiName"));
     }
 }

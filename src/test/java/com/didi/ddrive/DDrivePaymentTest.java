@@ -1,10 +1,12 @@
 package com.didi.ddrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.ddrive.model.DDriveOrder;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +61,19 @@ public class DDrivePaymentTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Picks the channel, taps the pay button it names, and gives the alert's text (dismissing it). */
+    private static String pay(String channel, String amount) {
+        tapRow(DDriveFlow.current().findViewById(R.id.pay_method_view), channel);
+        View button = DDriveFlow.current().findViewById(R.id.cost_detail_btn_pay);
+        assertTrue(TestApp.texts(button).contains(channel + amount + "元"));
+        TestApp.settle(1000);
+        button.performClick();
+        assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().size() > 0, 3000));
+        String alert = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit_only);
+        return alert;
+    }
+
     @Test
     public void theBillAsksToPayThePaymentStaysUnpaidAndBlocksTheNextOrder() throws Exception {
         final MainActivity activity = driven("13800004001");
@@ -67,13 +83,12 @@ public class DDrivePaymentTest {
         List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(total) && texts.contains("支付宝支付") && texts.contains("微信支付"));
 
-        tapRow(DDriveFlow.current().findViewById(R.id.pay_method_view), "微信支付");
+        // neither pay channel takes the money here: Alipay isn't offered in the app, WeChat isn't installed
         String shouldPay = String.format(Locale.US, "%.2f", bill.getDouble("shouldPayFee"));
-        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("微信支付" + shouldPay + "元"));
-        DDriveFlow.current().findViewById(R.id.cost_detail_btn_pay).performClick();
-        assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().contains("未安装微信，无法使用微信支付"), 3000));
-        DDriveFlow.clickDialog(R.id.dialog_btn_submit_only);
+        assertEquals("暂不支持该支付方式", pay("支付宝支付", shouldPay));
+        assertEquals("未安装微信，无法使用微信支付", pay("微信支付", shouldPay));
         assertEquals(1, DDriveFlow.ask("orderState", "oid", oid).getInt("payState"));
+        assertFalse(DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()); // evaluating follows the payment
 
         activity.onBackPressed();
         assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 5000));
@@ -82,5 +97,9 @@ public class DDrivePaymentTest {
         assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().contains("去支付"), 3000));
         assertTrue(DDriveFlow.dialogTexts().toString(), DDriveFlow.dialogTexts().contains("您有一个未支付的代驾订单"));
         assertEquals(1, DDriveFlow.ask("orderHistory").getJSONArray("orders").length());
+
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit); // 去支付: back to the unpaid bill
+        assertTrue(DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计"), 5000));
+        assertEquals(order().oid, Long.parseLong(oid));
     }
 }
