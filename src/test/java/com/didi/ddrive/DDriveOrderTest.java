@@ -22,6 +22,7 @@ import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.didi.frame.switcher.SwitcherHelper;
 import com.garvidor.didi.psnger.R;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -133,5 +135,26 @@ public class DDriveOrderTest {
         assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
         assertTrue(order().oid != first);
         assertEquals("首都机场", DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid)).getString("endPoiName"));
+    }
+
+    @Test
+    public void theHomeGivesTheSignedInUserTheCityCouponAndTheEstimateDeductsIt() throws Exception {
+        final MainActivity activity = DDriveFlow.home("13800002004");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.current().findViewById(R.id.confirm).performClick(); // signs the drive account in
+        assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
+        activity.onBackPressed();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        SwitcherHelper.getPanel().switchTo(SwitcherHelper.getPanel().getItemIndex(Business.Taxi));
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isTaxiRealtimeFragment(), 3000));
+        DDriveFlow.switchToDDrive(); // a new designated-driver home
+        assertTrue(DDriveFlow.until(() -> ShadowToast.showedCustomToast("已领取10元代驾抵用券", R.id.common_toast_text), 3000));
+
+        DDriveFlow.toConfirm(activity);
+        JSONObject estimate = DDriveFlow.ask("drivePrePrice", "startLat", "39.9087", "startLng", "116.3975",
+                "endLat", "40.0799", "endLng", "116.6031");
+        String text = "预估" + (int) estimate.getDouble("totalMoney") + "元，抵用券预计抵扣" + (int) estimate.getDouble("voucherLimit") + "元";
+        assertTrue(DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains(text), 3000));
     }
 }
