@@ -20,6 +20,7 @@ import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.ddrive.model.DDriveOrder;
 import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.map.MapController;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -54,6 +55,11 @@ final class DDriveFlow {
     static MainActivity home(String phone) {
         DriveAccountManager.getInstance().clear(); // a new install: no drive account yet
         TestApp.signIn(phone);
+        return start();
+    }
+
+    /** The app starts (again, after leave(), with the accounts it kept). */
+    static MainActivity start() {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
@@ -67,11 +73,15 @@ final class DDriveFlow {
         return sApp.get();
     }
 
-    /** The user leaves the app: its pages end and stop listening, the dispatch steps as usual. */
+    /**
+     * The user leaves the app: its pages end and stop listening, and the map's markers go with the
+     * process that the app ends on exit; the dispatch steps as usual.
+     */
     static void leave() {
         if (sApp != null) {
             sApp.pause().stop().destroy();
             sApp = null;
+            MapController.resetMap();
             TestApp.settle(100);
         }
         TestApp.backend().setStepMillis(200);

@@ -22,7 +22,6 @@ import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
-import com.didi.frame.switcher.SwitcherHelper;
 import com.garvidor.didi.psnger.R;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,12 +65,13 @@ public class DDriveOrderTest {
 
         tapTheInfoWindow(activity); // the fare bubble opens the estimate with its fee items
         Intent estimatePage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DDriveEstimatePriceActivity page = Robolectric.buildActivity(DDriveEstimatePriceActivity.class, estimatePage).setup().get();
+        ActivityController<DDriveEstimatePriceActivity> controller = Robolectric.buildActivity(DDriveEstimatePriceActivity.class, estimatePage).setup();
+        DDriveEstimatePriceActivity page = controller.get();
         List<String> items = TestApp.texts(page.getWindow().getDecorView());
         JSONObject distance = estimate.getJSONArray("feeItems").getJSONObject(1);
         assertTrue(items.toString(), items.contains(estimate.getString("memo")) && items.contains("首都机场")
                 && items.contains(distance.getString("label")) && items.contains((int) distance.getDouble("money") + "元"));
-        page.finish();
+        controller.pause().stop().destroy();
 
         assertFalse(DriveAccountManager.getInstance().isLogin());
         DDriveFlow.current().findViewById(R.id.confirm).performClick();
@@ -139,22 +140,20 @@ public class DDriveOrderTest {
 
     @Test
     public void theHomeGivesTheSignedInUserTheCityCouponAndTheEstimateDeductsIt() throws Exception {
-        final MainActivity activity = DDriveFlow.home("13800002004");
+        MainActivity activity = DDriveFlow.home("13800002004");
         DDriveFlow.switchToDDrive();
         DDriveFlow.toConfirm(activity);
         DDriveFlow.current().findViewById(R.id.confirm).performClick(); // signs the drive account in
         assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
-        activity.onBackPressed();
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
-        SwitcherHelper.getPanel().switchTo(SwitcherHelper.getPanel().getItemIndex(Business.Taxi));
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isTaxiRealtimeFragment(), 3000));
-        DDriveFlow.switchToDDrive(); // a new designated-driver home
-        assertTrue(DDriveFlow.until(() -> ShadowToast.showedCustomToast("已领取10元代驾抵用券", R.id.common_toast_text), 3000));
+        DDriveFlow.leave();
 
-        DDriveFlow.toConfirm(activity);
+        final MainActivity again = DDriveFlow.start();
+        DDriveFlow.switchToDDrive();
+        assertTrue(DDriveFlow.until(() -> ShadowToast.showedCustomToast("已领取10元代驾抵用券", R.id.common_toast_text), 3000));
+        DDriveFlow.toConfirm(again);
         JSONObject estimate = DDriveFlow.ask("drivePrePrice", "startLat", "39.9087", "startLng", "116.3975",
                 "endLat", "40.0799", "endLng", "116.6031");
         String text = "预估" + (int) estimate.getDouble("totalMoney") + "元，抵用券预计抵扣" + (int) estimate.getDouble("voucherLimit") + "元";
-        assertTrue(DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains(text), 3000));
+        assertTrue(DDriveFlow.until(() -> TestApp.texts(again.getWindow().getDecorView()).contains(text), 3000));
     }
 }

@@ -62,11 +62,11 @@ public class DDrivePaymentTest {
     }
 
     /** Picks the channel, taps the pay button it names, and gives the alert's text (dismissing it). */
-    private static String pay(String channel, String amount) {
+    private static String pay(String channel, String amount) throws InterruptedException {
         tapRow(DDriveFlow.current().findViewById(R.id.pay_method_view), channel);
         View button = DDriveFlow.current().findViewById(R.id.cost_detail_btn_pay);
         assertTrue(TestApp.texts(button).contains(channel + amount + "元"));
-        TestApp.settle(1000);
+        Thread.sleep(600); // the pay button takes no second tap within half a second (of real time)
         button.performClick();
         assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().size() > 0, 3000));
         String alert = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -96,11 +97,13 @@ public class DDriveTripTest {
         activity.findViewById(R.id.title_bar_btn_right).performClick();
         assertTrue(DDriveFlow.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        DDriveCancelTripActivity page = Robolectric.buildActivity(DDriveCancelTripActivity.class, intent).setup().get();
+        ActivityController<DDriveCancelTripActivity> controller = Robolectric.buildActivity(DDriveCancelTripActivity.class, intent).setup();
+        DDriveCancelTripActivity page = controller.get();
         List<String> texts = TestApp.texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("司机已接单，正在赶来", "行程有变", "司机太远")));
 
         ((ViewGroup) page.findViewById(R.id.cancel_trip_reason_layout)).getChildAt(0).performClick();
+        Thread.sleep(600); // the confirm takes no second tap within half a second (of real time)
         page.findViewById(R.id.cancel_confirm).performClick();
         TestApp.settle(300);
         assertTrue(DDriveFlow.dialogTexts().contains("确定要取消本次行程吗？"));
@@ -109,6 +112,7 @@ public class DDriveTripTest {
         assertEquals(6, DDriveFlow.ask("orderState", "oid", oid).getInt("state"));
 
         shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        controller.pause().stop().destroy();
         assertTrue(shows(activity, "您取消了行程"));
     }
 
@@ -124,6 +128,7 @@ public class DDriveTripTest {
 
         final ListView list = (ListView) DDriveFlow.current().findViewById(R.id.order_list);
         assertTrue(DDriveFlow.until(() -> list.getChildCount() > 1, 3000));
+        Thread.sleep(600); // the list takes no second tap within half a second (of real time)
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 5000));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
