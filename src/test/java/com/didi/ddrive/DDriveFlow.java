@@ -5,20 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.model.Address;
 import com.didi.ddrive.managers.DriveAccountManager;
+import com.didi.ddrive.model.DDriveOrder;
 import com.didi.ddrive.preferences.KDPreferenceDrive;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
-import com.didi.ddrive.model.DDriveOrder;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.map.MapController;
 import com.garvidor.didi.psnger.R;

@@ -65,6 +65,11 @@ public class DDriveTripTest {
         final JSONObject last = track.getJSONObject(track.length() - 1);
         assertTrue(DDriveFlow.until(() -> order().driver != null
                 && Math.abs(order().driver.lat - last.getDouble("lat")) < 1e-6, 20000));
+
+        activity.findViewById(R.id.driver_profile_phone).performClick(); // calls him
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + driver.getString("mob"), dial.getDataString());
     }
 
     @Test
