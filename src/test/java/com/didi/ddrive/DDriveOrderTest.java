@@ -1,0 +1,159 @@
+package com.didi.ddrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.ddrive.managers.DriveAccountManager;
+import com.didi.ddrive.model.DDriveOrder;
+import com.didi.ddrive.ui.activity.DDriveEstimatePriceActivity;
+import com.didi.ddrive.ui.fragment.DDriveConfirmFragment;
+import com.didi.ddrive.ui.fragment.DDriveResendFragment;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DDriveOrderTest {
+
+    @After
+    public void leave() {
+        DDriveFlow.leave();
+    }
+
+    private static DDriveOrder order() {
+        return (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
+    }
+
+    @Test
+    public void theConfirmPageEstimatesTheFareSignsTheDriveAccountInAndSends() throws Exception {
+        TestApp.backend().setStepMillis(3600000); // no driver answers while the test looks
+        MainActivity activity = DDriveFlow.home("13800002001");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveConfirmFragment);
+
+        JSONObject estimate = DDriveFlow.ask("drivePrePrice", "startLat", "39.9087", "startLng", "116.3975",
+                "endLat", "40.0799", "endLng", "116.6031");
+        List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("预估" + (int) estimate.getDouble("totalMoney") + "元"));
+
+        tapTheInfoWindow(activity); // the fare bubble opens the estimate with its fee items
+        Intent estimatePage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<DDriveEstimatePriceActivity> controller = Robolectric.buildActivity(DDriveEstimatePriceActivity.class, estimatePage).setup();
+        DDriveEstimatePriceActivity page = controller.get();
+        List<String> items = TestApp.texts(page.getWindow().getDecorView());
+        JSONObject distance = estimate.getJSONArray("feeItems").getJSONObject(1);
+        assertTrue(items.toString(), items.contains(estimate.getString("memo")) && items.contains("首都机场")
+                && items.contains(distance.getString("label")) && items.contains((int) distance.getDouble("money") + "元"));
+        controller.pause().stop().destroy();
+
+        assertFalse(DriveAccountManager.getInstance().isLogin());
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
+        assertEquals(Preferences.getInstance().getPsngrId(), String.valueOf(DriveAccountManager.getInstance().getUser().pid));
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveConfirmFragment);
+
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
+        JSONObject detail = DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid));
+        assertEquals("首都机场", detail.getString("endPoiName"));
+        assertEquals(39.9087, detail.getDouble("startLat"), 1e-6);
+        assertEquals(0, detail.getInt("orderState"));
+    }
+
+    /** A tap on the map's info window, where the user sees it. */
+    private static void tapTheInfoWindow(MainActivity activity) {
+        MapView map = (MapView) activity.findViewById(R.id.map_view);
+        View window = map.getChildAt(map.getChildCount() - 1);
+        float x = window.getLeft() + window.getWidth() / 2f;
+        float y = window.getTop() + window.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.settle(300);
+    }
+
+    @Test
+    public void cancellingWhileWaitingEndsTheOrderAndGoesHome() throws Exception {
+        TestApp.backend().setStepMillis(3600000);
+        MainActivity activity = DDriveFlow.home("13800002002");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.send();
+        assertTrue(FragmentMgr.getInstance().isDDriveWaitForResponseFragment());
+        long oid = order().oid;
+
+        activity.findViewById(R.id.title_bar_btn_right).performClick();
+        TestApp.settle(300);
+        assertTrue(DDriveFlow.dialogTexts().toString(), DDriveFlow.dialogTexts().contains("确定要取消代驾订单吗？"));
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit);
+
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        assertEquals(6, DDriveFlow.ask("orderState", "oid", String.valueOf(oid)).getInt("state"));
+    }
+
+    @Test
+    public void noDriverAnsweringInTimeOffersToSendAgain() throws Exception {
+        TestApp.backend().setStepMillis(3600000);
+        MainActivity activity = DDriveFlow.home("13800002003");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.send();
+        long first = order().oid;
+        int timeout = DDriveFlow.ask("globalSetting").getInt("orderWaitTimeout");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(timeout)); // the waiting page counts the seconds
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveResendFragment, 3000));
+        assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("重新发单"));
+
+        DDriveFlow.current().findViewById(R.id.confirm).performClick();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
+        assertTrue(order().oid != first);
+        assertEquals("首都机场", DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid)).getString("endPoiName"));
+    }
+
+    @Test
+    public void theHomeGivesTheSignedInUserTheCityCouponAndTheEstimateDeductsIt() throws Exception {
+        MainActivity activity = DDriveFlow.home("13800002004");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.current().findViewById(R.id.confirm).performClick(); // signs the drive account in
+        assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
+        DDriveFlow.leave();
+
+        final MainActivity again = DDriveFlow.start();
+        DDriveFlow.switchToDDrive();
+        assertTrue(DDriveFlow.until(() -> ShadowToast.showedCustomToast("已领取10元代驾抵用券", R.id.common_toast_text), 3000));
+        DDriveFlow.toConfirm(again);
+        JSONObject estimate = DDriveFlow.ask("drivePrePrice", "startLat", "39.9087", "startLng", "116.3975",
+                "endLat", "40.0799", "endLng", "116.6031");
+        String text = "预估" + (int) estimate.getDouble("totalMoney") + "元，抵用券预计抵扣" + (int) estimate.getDouble("voucherLimit") + "元";
+        assertTrue(DDriveFlow.until(() -> TestApp.texts(again.getWindow().getDecorView()).contains(text), 3000));
+    }
+}

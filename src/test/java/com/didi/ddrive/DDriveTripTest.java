@@ -1,0 +1,155 @@
+package com.didi.ddrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.didi.TestApp;
+import com.didi.ddrive.model.DDriveOrder;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.didi.ddrive.net.tcp.DDriveTcpService;
+import com.didi.ddrive.ui.activity.DDriveCancelTripActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The order after a driver took it: coming, arrival, driving with its fee, a cancel with its reason,
+ * the order opened again from the history and followed through the TCP service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DDriveTripTest {
+
+    @After
+    public void leave() {
+        DDriveFlow.leave();
+    }
+
+    private static DDriveOrder order() {
+        return (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
+    }
+
+    private static boolean shows(final MainActivity activity, final String... texts) {
+        return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(texts)), 20000);
+    }
+
+    @Test
+    public void theDriverComesWithHisNameAndPosition() throws Exception {
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003001", 1);
+        String oid = String.valueOf(order().oid);
+        JSONObject driver = DDriveFlow.ask("driverBriefInfo", "did", String.valueOf(order().did));
+        assertTrue(shows(activity, driver.getString("name"), "等待司机", "取消行程"));
+
+        JSONArray track = DDriveFlow.ask("driverLocation", "oid", oid, "time", "0").getJSONArray("positions");
+        final JSONObject last = track.getJSONObject(track.length() - 1);
+        assertTrue(DDriveFlow.until(() -> order().driver != null
+                && Math.abs(order().driver.lat - last.getDouble("lat")) < 1e-6, 20000));
+
+        activity.findViewById(R.id.driver_profile_phone).performClick(); // calls him
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + driver.getString("mob"), dial.getDataString());
+    }
+
+    @Test
+    public void theDriverArrivesAndTheWaitIsCounted() throws Exception {
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003002", 2);
+        final String oid = String.valueOf(order().oid);
+        assertTrue(shows(activity, "司机已到达", "取消行程"));
+        assertTrue(showsAsTheBackEndTells(activity, () -> {
+            JSONObject wait = DDriveFlow.ask("driverWaitingFee", "oid", oid);
+            return "已等候" + (wait.getLong("waitTime") + 59) / 60 + "分钟，等候费" + wait.getDouble("waitFee") + "元";
+        }));
+    }
+
+    @Test
+    public void drivingShowsTheDistanceAndTheRunningFee() throws Exception {
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003003", 3);
+        final String oid = String.valueOf(order().oid);
+        assertTrue(shows(activity, "行驶中", "投诉"));
+        assertTrue(showsAsTheBackEndTells(activity, () -> {
+            JSONObject fee = DDriveFlow.ask("drivingFee", "oid", oid);
+            return "已行驶" + fee.getDouble("distance") + "公里，" + fee.getDouble("fee") + "元";
+        }));
+    }
+
+    @Test
+    public void cancellingAfterTheDriverTookTheOrderAsksForAReason() throws Exception {
+        MainActivity activity = DDriveFlow.sendAndHoldAt("13800003004", 1);
+        String oid = String.valueOf(order().oid);
+        assertTrue(shows(activity, "取消行程"));
+        activity.findViewById(R.id.title_bar_btn_right).performClick();
+        assertTrue(DDriveFlow.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<DDriveCancelTripActivity> controller = Robolectric.buildActivity(DDriveCancelTripActivity.class, intent).setup();
+        DDriveCancelTripActivity page = controller.get();
+        List<String> texts = TestApp.texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("司机已接单，正在赶来", "行程有变", "司机太远")));
+
+        ((ViewGroup) page.findViewById(R.id.cancel_trip_reason_layout)).getChildAt(0).performClick();
+        Thread.sleep(600); // the confirm takes no second tap within half a second (of real time)
+        page.findViewById(R.id.cancel_confirm).performClick();
+        TestApp.settle(300);
+        assertTrue(DDriveFlow.dialogTexts().contains("确定要取消本次行程吗？"));
+        DDriveFlow.clickDialog(R.id.dialog_btn_submit);
+        assertTrue(DDriveFlow.until(() -> page.isFinishing(), 3000));
+        assertEquals(6, DDriveFlow.ask("orderState", "oid", oid).getInt("state"));
+
+        shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        controller.pause().stop().destroy();
+        assertTrue(shows(activity, "您取消了行程"));
+    }
+
+    @Test
+    public void anOrderGoingOnOpensFromTheHistoryAndFollowsTheTcpService() throws Exception {
+        final MainActivity activity = DDriveFlow.sendAndHoldAt("13800003005", 1);
+        activity.onBackPressed();
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        activity.findViewById(R.id.title_bar_btn_left).performClick();
+        TestApp.settle(500);
+        activity.findViewById(R.id.my_order_layout).performClick();
+        assertTrue(shows(activity, "首都机场", "进行中"));
+
+        final ListView list = (ListView) DDriveFlow.current().findViewById(R.id.order_list);
+        assertTrue(DDriveFlow.until(() -> list.getChildCount() > 1, 3000));
+        Thread.sleep(600); // the list takes no second tap within half a second (of real time)
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 5000));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(String.valueOf(start), start != null && start.getComponent().getClassName().equals(DDriveTcpService.class.getName()));
+        ServiceController<DDriveTcpService> tcp = Robolectric.buildService(DDriveTcpService.class, start).create().startCommand(0, 1);
+        try {
+            TestApp.backend().setStepMillis(300); // the driver drives on and arrives
+            // the stream line, which only the TCP service carries, and the state it made the page ask for
+            assertTrue(shows(activity, "司机已到达上车地点", "司机已到达"));
+        } finally {
+            tcp.destroy();
+        }
+    }
+
+    /** The screen comes to show the text that the back end's answer makes. */
+    private static boolean showsAsTheBackEndTells(final MainActivity activity, final Callable<String> text) {
+        return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains(text.call()), 40000);
+    }
+}
