@@ -306,10 +306,6 @@ public class FragmentMgr {
         switch (layoutId) {
         case R.id.other_frame:
             mCurrentFragment = (SlideFragment) fragment;
-            // 从回退栈回到的页面刷新自己（首页：司机、配置）
-            if (isShowBackStack) {
-                mCurrentFragment.doInBack();
-            }
             break;
         default:
             break;

@@ -42,7 +42,7 @@ public class SlideFragment extends Fragment {
     }
 
     /**
-     * 页面从回退栈回到前台时调用（首页在此刷新司机、配置），默认不做事
+     * 首页刷新（司机、配置）的挂钩，默认不做事
      */
     public void doInBack() {
     }
