@@ -29,7 +29,7 @@ final class BtsApi implements Backend.Api {
     @Override
     public String handle(String action, Params p) {
         User user = p.user();
-        if (user == null) {
+        if (user == null && !action.endsWith("/getaround")) {
             return Backend.NOT_SIGNED_IN;
         }
         double lat = p.d("lat"), lng = p.d("lng");
@@ -111,7 +111,7 @@ final class BtsApi implements Backend.Api {
                 }
                 case "passenger/order/calculatecost": {
                     int fen = Store.priceFen(Store.BTS, Store.distance(p.d("from_lat"), p.d("from_lng"), p.d("to_lat"), p.d("to_lng")));
-                    return Json.ok("price", Store.yuan(fen), "pay_str", "预估" + Store.yuan(fen) + "元", "extra_info", "");
+                    return Json.ok("price", Store.yuan(fen), "pay_str", Store.yuan(fen), "extra_info", "");
                 }
                 case "passenger/order/create":
                     return create(user, p);
@@ -257,7 +257,7 @@ final class BtsApi implements Backend.Api {
     private List<Order> waitingNear(User user, double lat, double lng) {
         List<Order> list = new ArrayList<Order>();
         for (Order o : store.orders.values()) {
-            if (Store.BTS.equals(o.business) && o.phase == Phase.WAITING && !o.deleted && !o.phone.equals(user.phone)
+            if (Store.BTS.equals(o.business) && o.phase == Phase.WAITING && !o.deleted && (user == null || !o.phone.equals(user.phone))
                     && Store.distance(lat, lng, o.from.lat, o.from.lng) < 20000) {
                 list.add(o);
             }

@@ -220,7 +220,9 @@ final class CommonApi implements Backend.Api {
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
                 "coor_interval", 9, "complaint_tip", Json.arr("司机迟到", "司机态度差", "绕路"),
                 "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
-                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities);
+                "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
+                "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text", "",
+                        "creation_link", "", "extra_info", "[\"可以帮忙拿行李\",\"有宠物\"]"));
     }
 
     private String cities(Params p) {

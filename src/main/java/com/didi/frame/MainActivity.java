@@ -512,6 +512,9 @@ public class MainActivity extends FragmentActivity {
         Utils.Superscript(0);
         TCAgent.onResume(this);
         checkStatus();
+        if (FragmentMgr.getInstance().getCurrentFragment() != null) {
+            FragmentMgr.getInstance().getCurrentFragment().doInBack();
+        }
 
         HomeBackHelper.stopHomeAlarm();
         DaemonService.stop(this);

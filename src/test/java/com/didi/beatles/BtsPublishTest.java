@@ -1,0 +1,84 @@
+package com.didi.beatles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.didi.beatles.business.login.BtsWeixinLoginActivity;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
+import com.didi.beatles.ui.activity.passenger.BtsRemarkActivity;
+import com.didi.frame.MainActivity;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.business.Business;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A passenger publishes a carpool order from the carpool tab that the config opens. */
+@RunWith(RobolectricTestRunner.class)
+public class BtsPublishTest {
+
+    @Test
+    public void passengerPublishesAnOrderWithTimeDestinationAndMessage() throws Exception {
+        MainActivity main = Carpool.start("13800000021");
+        assertTrue(SwitcherHelper.getPanel().getItemIndex(Business.Beatles) >= 0);
+        Carpool.openCarpool();
+        assertTrue(Carpool.texts(main), Carpool.texts(main).contains("我是乘客"));
+        Carpool.installWeChat();
+
+        Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
+        BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+        String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
+        assertTrue(from.length() > 0);
+
+        Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Carpool.click(picker.getContentView().findViewById(R.id.bar_btn_confirm));
+        Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
+        Intent search = shadowOf(booking).getNextStartedActivity();
+        shadowOf(booking).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("search_extra_result", Carpool.place("北京西站", 39.8946, 116.3220)));
+        Carpool.until(() -> ((TextView) booking.findViewById(R.id.order_price)).getText().length() > 0, 5000);
+        JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
+                "to_lat", "39.8946", "to_lng", "116.3220");
+        assertEquals("预计" + cost.getString("price") + "元",
+                ((TextView) booking.findViewById(R.id.order_price)).getText().toString());
+
+        Carpool.click(booking.findViewById(R.id.booking_message));
+        BtsRemarkActivity remark = Carpool.next(booking, BtsRemarkActivity.class);
+        Carpool.click(((android.view.ViewGroup) remark.findViewById(R.id.bts_remark_labels)).getChildAt(1));
+        Carpool.click(remark.findViewById(R.id.title_bar_btn_right));
+        Carpool.back(booking, remark);
+
+        // No nickname yet: the carpool asks for one (and the gender) before the first order.
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsWeixinLoginActivity profile = Carpool.next(booking, BtsWeixinLoginActivity.class);
+        Carpool.click(profile.findViewById(R.id.bts_random_nick));
+        assertTrue(((EditText) profile.findViewById(R.id.bts_nick_edit)).getText().length() > 0);
+        Carpool.click(profile.findViewById(R.id.bts_gender_female));
+        Carpool.click(profile.findViewById(R.id.submit));
+        assertTrue(profile.isFinishing());
+        Carpool.back(booking, profile);
+
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsPassengerWaitingForCarActivity waiting = Carpool.next(booking, BtsPassengerWaitingForCarActivity.class);
+        String oid = (String) waiting.getIntent().getCharSequenceExtra("ORDER_UI_PARAM_OID");
+        JSONObject order = Carpool.api("passenger/order/getinfo", "order_id", oid);
+        assertEquals(from, order.getString("from_name"));
+        assertEquals("北京西站", order.getString("to_name"));
+        assertEquals("有宠物", order.getString("extra_info"));
+        assertEquals(cost.getString("price"), order.getJSONObject("price").getString("total_price"));
+        assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("北京西站"));
+    }
+}

@@ -1,0 +1,187 @@
+package com.didi.beatles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.didi.TestApp;
+import com.didi.beatles.helper.BtsSharedPrefsMgr;
+import com.didi.common.config.Preferences;
+import com.didi.common.helper.LocationHelper;
+import com.didi.common.model.Address;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.departure.DepartureHelper;
+import com.didi.frame.switcher.SwitcherHelper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+/**
+ * The carpool tests' way through the app: the change-IP mode on (as the about page's ten taps turn it
+ * on), the signed-in user, the screens the user goes through, and the carpool host as another phone
+ * (a driver) or the server sees it.
+ */
+final class Carpool {
+
+    private static long sLastClick;
+
+    private Carpool() {
+    }
+
+    /**
+     * The app started, sent to the background and back (the common config comes then), and started
+     * again: its switcher built from the stored config, the location and its address known.
+     */
+    static MainActivity start(String phone) throws Exception {
+        TestApp.backend().writeSettings(Environment.getExternalStorageDirectory());
+        BtsSharedPrefsMgr.getInstance().putChangeIPFlag("true");
+        TestApp.signIn(phone);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.settle(2000);
+        first.pause().stop().restart().start().resume();
+        TestApp.settle(2000);
+        first.pause().stop().destroy();
+        MainActivity main = TestApp.startMain();
+        until(() -> LocationHelper.getCurrentAddress() != null && DepartureHelper.getDepart() != null, 20000);
+        return main;
+    }
+
+    /**
+     * The carpool tab chosen in the switcher: what its tap calls (a tap can't hit here, the items that
+     * the city change rebuilds are never laid out).
+     */
+    static void openCarpool() {
+        SwitcherHelper.switchTo(Business.Beatles);
+        TestApp.settle(2000);
+    }
+
+    /** WeChat on the phone (the pay check of a carpool order asks for it); paying stays unpaid. */
+    static void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.versionName = "6.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /**
+     * A user's tap: at least half a second (of real time, which Utils.isFastDoubleClick reads) after
+     * the one before, then the app runs on for a second.
+     */
+    static void click(View view) throws InterruptedException {
+        long wait = sLastClick + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        sLastClick = System.currentTimeMillis();
+        assertNotNull(view);
+        view.performClick();
+        TestApp.settle(1000);
+    }
+
+    /** The activity that from started last, started as the system starts it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        TestApp.settle(1500);
+        return activity;
+    }
+
+    /** The result of done, which caller started for a result, handed back to caller. */
+    static void back(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        TestApp.settle(1000);
+    }
+
+    /** The address that the search page (another part's) hands back for a picked place. */
+    static Address place(String name, double lat, double lng) {
+        Address a = new Address();
+        a.displayName = name;
+        a.address = name;
+        a.lat = String.valueOf(lat);
+        a.lng = String.valueOf(lng);
+        a.cityId = "1";
+        return a;
+    }
+
+    /** Runs the app until the condition holds, for at most ms of app time. */
+    static boolean until(Callable<Boolean> condition, long ms) throws Exception {
+        for (long t = 0; t < ms; t += 200) {
+            if (condition.call()) {
+                return true;
+            }
+            TestApp.settle(200);
+        }
+        return condition.call();
+    }
+
+    /** The text of the last toast (ToastHelper's toasts carry their text in their own view). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : TestApp.texts(toast.getView()).toString();
+    }
+
+    /** The shown texts of the activity. */
+    static String texts(Activity activity) {
+        return TestApp.texts(activity.getWindow().getDecorView()).toString();
+    }
+
+    /** An answer of the carpool host to the signed-in user (token), as the server computes it. */
+    static JSONObject apiAs(String token, String action, String... params) throws Exception {
+        StringBuilder url = new StringBuilder(TestApp.backend().baseUrl()).append("beatles/api/").append(action)
+                .append("?token=").append(URLEncoder.encode(token, "UTF-8"));
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new JSONObject(out.toString("UTF-8"));
+        }
+    }
+
+    /** The same, for the user signed in on the app. */
+    static JSONObject api(String action, String... params) throws Exception {
+        return apiAs(Preferences.getInstance().getToken(), action, params);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
