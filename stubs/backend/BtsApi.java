@@ -139,8 +139,10 @@ final class BtsApi implements Backend.Api {
                 }
                 case "im/user/getinfo":
                     return backend.common().sessionUsers(user, p.l("session_id"));
-                case "platform/order/getpayorderdetail":
-                    return Json.ok("pay_status", 0);
+                case "platform/order/getpayorderdetail": {
+                    Order paying = store.orders.get(p.s("pay_id").replaceFirst("^pay", ""));
+                    return Json.ok("pay_status", paying != null && paying.paid ? 1 : 0);
+                }
                 default:
                     break;
             }
@@ -310,7 +312,10 @@ final class BtsApi implements Backend.Api {
                 o.to.lat, "to_lng", o.to.lng, "to_city_id", o.to.cityId, "extra_info", o.remark, "setup_time",
                 Store.time(o.departure), "text_setup_time", Store.time(o.departure).substring(5, 16), "price", price(o),
                 "is_free", 0, "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
-                "offset_time", 0, "is_comment_passenger", o.commented ? 1 : 0, "order_cancel_desc",
+                "offset_time", 0, "is_comment_driver", o.commented ? 1 : 0, "comment_detail", Json.obj("allow_tags",
+                Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", o.commented ? Json.arr((Object[]) o.comment.replaceAll("[\\[\\]\"]", "").split(","))
+                : Json.arr()),
+                "order_cancel_desc",
                 o.phase == Phase.CANCELLED ? "订单已取消" : "", "order_terminate_by", o.phase == Phase.CANCELLED ? "1" : "");
         if (o.driver != null) {
             m.putAll(Json.obj("driver_id", String.valueOf(o.driver.did), "nick_name", o.driver.name, "head_img_url", "",

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +46,8 @@ final class Carpool {
 
     private static long sLastClick;
 
+    private static ActivityController<MainActivity> sMain;
+
     private Carpool() {
     }
 
@@ -60,9 +64,68 @@ final class Carpool {
         first.pause().stop().restart().start().resume();
         TestApp.settle(2000);
         first.pause().stop().destroy();
-        MainActivity main = TestApp.startMain();
+        return home();
+    }
+
+    /** The app started once by the signed-in user, its location and address known. */
+    static MainActivity startSignedIn(String phone) throws Exception {
+        TestApp.backend().writeSettings(Environment.getExternalStorageDirectory());
+        BtsSharedPrefsMgr.getInstance().putChangeIPFlag("true");
+        TestApp.signIn(phone);
+        return home();
+    }
+
+    private static MainActivity home() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        sMain = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.settle(3000);
         until(() -> LocationHelper.getCurrentAddress() != null && DepartureHelper.getDepart() != null, 20000);
-        return main;
+        return sMain.get();
+    }
+
+    /** A carpool link of a web page (MainActivity.startActivityFromH5) opened: path and order id. */
+    static void openLink(String path, String orderId) {
+        Uri uri = Uri.parse("didi://page" + path + "?productid=259&orderid=" + orderId);
+        sMain.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_data", uri));
+        TestApp.settle(1000);
+    }
+
+    /** A carpool order that the signed-in user published earlier, from the test location: its id. */
+    static String order(String to, double toLat, double toLng) throws Exception {
+        JSONObject o = api("passenger/order/create", "from_name", "北京市(39.9087,116.3975)附近", "from_address", "北京市",
+                "from_lat", "39.9087", "from_lng", "116.3975", "from_area_id", "1", "to_name", to, "to_address", to,
+                "to_lat", String.valueOf(toLat), "to_lng", String.valueOf(toLng), "to_area_id", "1", "setup_time",
+                String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        assertEquals(o.toString(), 0, o.getInt("errno"));
+        return o.getString("order_id");
+    }
+
+    /**
+     * Billing set to paid by the test alone (the pay stand-ins answer unpaid): the server's order is
+     * marked paid, as a done payment would mark it.
+     */
+    static void paid(String orderId) throws Exception {
+        Object backend = TestApp.backend();
+        java.lang.reflect.Field storeField = backend.getClass().getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(backend);
+        java.lang.reflect.Field ordersField = store.getClass().getDeclaredField("orders");
+        ordersField.setAccessible(true);
+        Object order = ((java.util.Map<?, ?>) ordersField.get(store)).get(orderId);
+        java.lang.reflect.Field paidField = order.getClass().getDeclaredField("paid");
+        paidField.setAccessible(true);
+        synchronized (store) {
+            paidField.setBoolean(order, true);
+        }
+    }
+
+    /** Another phone, signed in with its nickname: its token. */
+    static String otherUser(String phone, String nick) throws Exception {
+        String token = TestApp.backend().signIn(phone)[0];
+        get("common/comm/api/updateprofile", token, "nick", nick, "gender", "1");
+        return token;
     }
 
     /**
@@ -142,6 +205,12 @@ final class Carpool {
         return toast == null ? "" : TestApp.texts(toast.getView()).toString();
     }
 
+    /** The texts of the dialog shown last, "" when none shows. */
+    static String dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : TestApp.texts(dialog.getWindow().getDecorView()).toString();
+    }
+
     /** The shown texts of the activity. */
     static String texts(Activity activity) {
         return TestApp.texts(activity.getWindow().getDecorView()).toString();
@@ -149,7 +218,11 @@ final class Carpool {
 
     /** An answer of the carpool host to the signed-in user (token), as the server computes it. */
     static JSONObject apiAs(String token, String action, String... params) throws Exception {
-        StringBuilder url = new StringBuilder(TestApp.backend().baseUrl()).append("beatles/api/").append(action)
+        return get("beatles/api/" + action, token, params);
+    }
+
+    private static JSONObject get(String path, String token, String... params) throws Exception {
+        StringBuilder url = new StringBuilder(TestApp.backend().baseUrl()).append(path)
                 .append("?token=").append(URLEncoder.encode(token, "UTF-8"));
         for (int i = 0; i + 1 < params.length; i += 2) {
             url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));

@@ -1,0 +1,96 @@
+package com.didi.beatles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.didi.TestApp;
+import com.didi.beatles.helper.BtsPayHelper;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerOrderDetailActivity;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForDriverActivity;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A published carpool order, opened from its link, taken by a driver (another phone), driven and paid. */
+@RunWith(RobolectricTestRunner.class)
+public class BtsOrderFlowTest {
+
+    @Before
+    public void driversTakeOrdersThemselves() {
+        TestApp.backend().setStepMillis(10 * 60 * 1000); // no stand-in driver of the dispatch
+    }
+
+    @After
+    public void dispatchAgain() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    @Test
+    public void aDriverTakesTheOrderAndTheTripEndsUnpaid() throws Exception {
+        MainActivity main = Carpool.startSignedIn("13800000031");
+        String oid = Carpool.order("北京南站", 39.8652, 116.3786);
+
+        Carpool.openLink("/beatles_passenger_orderdetail", oid);
+        BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
+        BtsPassengerWaitingForCarActivity waiting = Carpool.next(detail, BtsPassengerWaitingForCarActivity.class);
+        assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("北京南站"));
+
+        String driver = Carpool.otherUser("13900000031", "王车主");
+        assertEquals(0, Carpool.apiAs(driver, "driver/order/strive", "order_id", oid, "lat", "39.91", "lng", "116.40")
+                .getInt("errno"));
+        // The push BeatlesOrderDataChangedTipReq brings the taken order on at once (the poll waits 30 s).
+        Carpool.until(() -> waiting.isFinishing(), 5000);
+        BtsPassengerWaitingForDriverActivity trip = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
+        String texts = Carpool.texts(trip);
+        assertTrue(texts, texts.contains("等待车主接驾") && texts.contains("王车主"));
+
+        assertEquals(0, Carpool.apiAs(driver, "driver/order/confirmarrive", "order_id", oid).getInt("errno"));
+        Carpool.until(() -> Carpool.texts(trip).contains("等待支付"), 5000);
+        Carpool.click(trip.findViewById(R.id.btsPassengerPayBtn));
+        // No WeChat on the phone: the payment stops at its check, the order stays unpaid.
+        assertTrue(Carpool.dialog(), Carpool.dialog().contains("微信"));
+        assertEquals("2", Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status"));
+    }
+
+    @Test
+    public void aPaidTripIsRated() throws Exception {
+        MainActivity main = Carpool.startSignedIn("13800000032");
+        String oid = Carpool.order("国贸", 39.9088, 116.4600);
+        String driver = Carpool.otherUser("13900000032", "李车主");
+        Carpool.apiAs(driver, "driver/order/strive", "order_id", oid, "lat", "39.91", "lng", "116.40");
+        Carpool.apiAs(driver, "driver/order/confirmarrive", "order_id", oid);
+        Carpool.openLink("/beatles_passenger_orderdetail", oid);
+        BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
+        BtsPassengerWaitingForDriverActivity trip = Carpool.next(detail, BtsPassengerWaitingForDriverActivity.class);
+
+        Carpool.installWeChat();
+        Carpool.click(trip.findViewById(R.id.btsPassengerPayBtn));
+        Carpool.paid(oid); // billing set to paid by the test: the server records it, WeChat answers done
+        BtsPayHelper.onPayResponse(new BaseResp() {
+            @Override
+            public int getType() {
+                return 5;
+            }
+        });
+        assertTrue(Carpool.until(() -> Carpool.texts(trip).contains("评价车主"), 5000));
+        CheckedTextView tag = (CheckedTextView) ((ViewGroup) trip.findViewById(R.id.tagsForComment)).getChildAt(0);
+        Carpool.click(tag);
+        Carpool.click(trip.findViewById(R.id.btsSubmitCommentBtn));
+        JSONObject order = Carpool.api("passenger/order/getinfo", "order_id", oid);
+        assertEquals("4", order.getString("status"));
+        assertEquals(tag.getText().toString(),
+                order.getJSONObject("comment_detail").getJSONArray("to_driver_comment").getString(0));
+    }
+}
