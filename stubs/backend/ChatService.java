@@ -82,13 +82,13 @@ final class ChatService implements PushServer.Listener {
                 long mid = Wire.get(req.mid, 0L), last = Wire.get(req.last, 0L);
                 int count = Wire.get(req.count, 0) > 0 ? req.count : 20;
                 synchronized (store) {
-                    // mid > 0: the messages after mid, oldest first; else those up to last (all when 0), newest first
+                    // mid > 0: the messages from mid on, oldest first; else those up to last (all when 0), newest first
                     List<InstantMessageMessage> all = new ArrayList<InstantMessageMessage>(s.messages);
                     if (mid <= 0) {
                         Collections.reverse(all);
                     }
                     for (InstantMessageMessage m : all) {
-                        boolean wanted = mid > 0 ? m.mid > mid : last <= 0 || m.mid <= last;
+                        boolean wanted = mid > 0 ? m.mid >= mid : last <= 0 || m.mid <= last;
                         if (wanted && found.size() < count) {
                             found.add(m);
                         }
