@@ -161,9 +161,12 @@ final class BtsApi implements Backend.Api {
                     }
                     store.cancel(o, "passenger");
                     return Json.ok();
-                case "passenger/order/getpushnum":
-                    return Json.ok("num_list", Json.arr(o.notified), "left_time", o.phase == Phase.WAITING ? 600 : 0,
-                            "next_tick", 10);
+                case "passenger/order/getpushnum": {
+                    // a waiting order gives drivers ten minutes, then it has timed out (status 0, substatus 1)
+                    long left = o.phase == Phase.WAITING ? Math.max(0, 600 - (System.currentTimeMillis() - o.created) / 1000) : 0;
+                    o.timeout |= o.phase == Phase.WAITING && left == 0;
+                    return Json.ok("num_list", Json.arr(o.notified), "left_time", left, "next_tick", 10);
+                }
                 case "passenger/order/pay":
                     if (!mine || o.phase != Phase.FINISHED) {
                         return Json.error(1024, "订单暂不能支付");

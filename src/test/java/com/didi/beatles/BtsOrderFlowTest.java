@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.CheckedTextView;
 
 import com.didi.TestApp;
 import com.didi.beatles.helper.BtsPayHelper;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerOrderDetailActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForDriverActivity;
@@ -92,5 +94,36 @@ public class BtsOrderFlowTest {
         assertEquals("4", order.getString("status"));
         assertEquals(tag.getText().toString(),
                 order.getJSONObject("comment_detail").getJSONArray("to_driver_comment").getString(0));
+    }
+
+    @Test
+    public void passengerCancelsTheWaitingOrder() throws Exception {
+        MainActivity main = Carpool.startSignedIn("13800000033");
+        String oid = Carpool.order("中关村", 39.9834, 116.3162);
+        Carpool.openLink("/beatles_passenger_orderdetail", oid);
+        BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
+        BtsPassengerWaitingForCarActivity waiting = Carpool.next(detail, BtsPassengerWaitingForCarActivity.class);
+
+        Carpool.click(waiting.findViewById(R.id.title_bar_btn_right));
+        assertTrue(Carpool.dialog(), Carpool.dialog().contains("确定取消订单吗？"));
+        Carpool.click(Carpool.dialogView(R.id.dialog_btn_cancel));
+        assertTrue(Carpool.toast(), Carpool.toast().contains("取消"));
+        assertTrue(waiting.isFinishing());
+        assertEquals("5", Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status"));
+    }
+
+    @Test
+    public void noDriverInTenMinutesOffersToPublishAgain() throws Exception {
+        MainActivity main = Carpool.startSignedIn("13800000034");
+        String oid = Carpool.order("望京", 39.9962, 116.4700);
+        Carpool.setOnServer(oid, "created", System.currentTimeMillis() - 11 * 60 * 1000L);
+        Carpool.openLink("/beatles_passenger_orderdetail", oid);
+        BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
+        BtsPassengerWaitingForCarActivity waiting = Carpool.next(detail, BtsPassengerWaitingForCarActivity.class);
+        assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("暂无车主应答"));
+
+        Carpool.click(waiting.findViewById(R.id.submit));
+        BtsPassengerBookingActivity again = Carpool.next(waiting, BtsPassengerBookingActivity.class);
+        assertEquals("望京", ((TextView) again.findViewById(R.id.booking_btn_end_address_picker)).getText().toString());
     }
 }

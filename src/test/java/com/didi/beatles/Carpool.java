@@ -107,18 +107,24 @@ final class Carpool {
      * marked paid, as a done payment would mark it.
      */
     static void paid(String orderId) throws Exception {
-        Object backend = TestApp.backend();
-        java.lang.reflect.Field storeField = backend.getClass().getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(backend);
-        java.lang.reflect.Field ordersField = store.getClass().getDeclaredField("orders");
-        ordersField.setAccessible(true);
-        Object order = ((java.util.Map<?, ?>) ordersField.get(store)).get(orderId);
-        java.lang.reflect.Field paidField = order.getClass().getDeclaredField("paid");
-        paidField.setAccessible(true);
+        setOnServer(orderId, "paid", true);
+    }
+
+    /** A field of the server's order set, as time or the billing would set it. */
+    static void setOnServer(String orderId, String field, Object value) throws Exception {
+        Object store = field(TestApp.backend(), "store");
+        Object order = ((java.util.Map<?, ?>) field(store, "orders")).get(orderId);
+        java.lang.reflect.Field f = order.getClass().getDeclaredField(field);
+        f.setAccessible(true);
         synchronized (store) {
-            paidField.setBoolean(order, true);
+            f.set(order, value);
         }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Another phone, signed in with its nickname: its token. */
@@ -202,13 +208,19 @@ final class Carpool {
     /** The text of the last toast (ToastHelper's toasts carry their text in their own view). */
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : TestApp.texts(toast.getView()).toString();
+        return toast == null ? "" : String.valueOf(((android.widget.TextView) toast.getView().findViewById(
+                com.garvidor.didi.psnger.R.id.common_toast_text)).getText());
     }
 
     /** The texts of the dialog shown last, "" when none shows. */
     static String dialog() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : TestApp.texts(dialog.getWindow().getDecorView()).toString();
+    }
+
+    /** A view of the dialog shown last. */
+    static View dialogView(int id) {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** The shown texts of the activity. */
