@@ -6,28 +6,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.didi.TestApp;
 import com.didi.beatles.business.login.BtsWeixinLoginActivity;
+import com.didi.beatles.business.order.BtsPassengerPendingOrderActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
 import com.didi.beatles.ui.activity.passenger.BtsRemarkActivity;
 import com.didi.frame.MainActivity;
-import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.frame.business.Business;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.switcher.SwitcherPanel;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A passenger publishes a carpool order from the carpool tab that the config opens. */
+/** A passenger publishes a carpool order from the carpool tab that the config opens, and finds it in his list. */
 @RunWith(RobolectricTestRunner.class)
 public class BtsPublishTest {
+
+    @Before
+    public void noDriverYet() {
+        TestApp.backend().setStepMillis(10 * 60 * 1000); // the order waits: no stand-in driver takes it
+    }
+
+    @After
+    public void dispatchAgain() {
+        TestApp.backend().setStepMillis(200);
+    }
 
     @Test
     public void passengerPublishesAnOrderWithTimeDestinationAndMessage() throws Exception {
@@ -35,8 +54,39 @@ public class BtsPublishTest {
         assertTrue(SwitcherHelper.getPanel().getItemIndex(Business.Beatles) >= 0);
         Carpool.openCarpool();
         assertTrue(Carpool.texts(main), Carpool.texts(main).contains("我是乘客"));
-        Carpool.installWeChat();
 
+        BtsPassengerWaitingForCarActivity waiting = publish(main, "北京西站", 39.8946, 116.3220, true);
+        String oid = (String) waiting.getIntent().getCharSequenceExtra("ORDER_UI_PARAM_OID");
+        JSONObject order = Carpool.api("passenger/order/getinfo", "order_id", oid);
+        JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
+                "to_lat", "39.8946", "to_lng", "116.3220");
+        assertEquals("北京西站", order.getString("to_name"));
+        assertEquals("有宠物", order.getString("extra_info"));
+        assertEquals(cost.getString("price"), order.getJSONObject("price").getString("total_price"));
+        assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("北京西站"));
+    }
+
+    @Test
+    public void leavingTheCarpoolTabWithAWaitingOrderShowsTheOrderList() throws Exception {
+        MainActivity main = Carpool.start("13800000022");
+        Carpool.openCarpool();
+        BtsPassengerWaitingForCarActivity waiting = publish(main, "天坛", 39.8822, 116.4066, false);
+        waiting.finish();
+
+        swipeSwitcherLeft(main);
+        assertTrue(Carpool.dialog(), Carpool.dialog().contains("您有等待车主接单的顺风车订单"));
+        Carpool.click(Carpool.dialogView(R.id.dialog_btn_submit));
+        BtsPassengerPendingOrderActivity list = Carpool.next(main, BtsPassengerPendingOrderActivity.class);
+        assertTrue(Carpool.texts(list), Carpool.texts(list).contains("天坛"));
+        ListView orders = (ListView) list.findViewById(R.id.order_listview);
+        Carpool.click(orders.getChildAt(orders.getHeaderViewsCount()));
+        assertTrue(Carpool.texts(Carpool.next(list, BtsPassengerWaitingForCarActivity.class)).contains("天坛"));
+    }
+
+    /** Booking: time, destination, price, (a message), the nickname when there is none yet, then publish. */
+    private static BtsPassengerWaitingForCarActivity publish(MainActivity main, String to, double lat, double lng,
+            boolean withMessage) throws Exception {
+        Carpool.installWeChat();
         Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
         BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
         String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
@@ -48,18 +98,20 @@ public class BtsPublishTest {
         Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
         Intent search = shadowOf(booking).getNextStartedActivity();
         shadowOf(booking).receiveResult(search, Activity.RESULT_OK,
-                new Intent().putExtra("search_extra_result", Carpool.place("北京西站", 39.8946, 116.3220)));
-        Carpool.until(() -> ((TextView) booking.findViewById(R.id.order_price)).getText().length() > 0, 5000);
+                new Intent().putExtra("search_extra_result", Carpool.place(to, lat, lng)));
+        TextView price = (TextView) booking.findViewById(R.id.order_price);
+        Carpool.until(() -> price.getText().length() > 0, 5000);
         JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
-                "to_lat", "39.8946", "to_lng", "116.3220");
-        assertEquals("预计" + cost.getString("price") + "元",
-                ((TextView) booking.findViewById(R.id.order_price)).getText().toString());
+                "to_lat", String.valueOf(lat), "to_lng", String.valueOf(lng));
+        assertEquals("预计" + cost.getString("price") + "元", price.getText().toString());
 
-        Carpool.click(booking.findViewById(R.id.booking_message));
-        BtsRemarkActivity remark = Carpool.next(booking, BtsRemarkActivity.class);
-        Carpool.click(((android.view.ViewGroup) remark.findViewById(R.id.bts_remark_labels)).getChildAt(1));
-        Carpool.click(remark.findViewById(R.id.title_bar_btn_right));
-        Carpool.back(booking, remark);
+        if (withMessage) {
+            Carpool.click(booking.findViewById(R.id.booking_message));
+            BtsRemarkActivity remark = Carpool.next(booking, BtsRemarkActivity.class);
+            Carpool.click(((ViewGroup) remark.findViewById(R.id.bts_remark_labels)).getChildAt(1));
+            Carpool.click(remark.findViewById(R.id.title_bar_btn_right));
+            Carpool.back(booking, remark);
+        }
 
         // No nickname yet: the carpool asks for one (and the gender) before the first order.
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
@@ -74,11 +126,18 @@ public class BtsPublishTest {
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
         BtsPassengerWaitingForCarActivity waiting = Carpool.next(booking, BtsPassengerWaitingForCarActivity.class);
         String oid = (String) waiting.getIntent().getCharSequenceExtra("ORDER_UI_PARAM_OID");
-        JSONObject order = Carpool.api("passenger/order/getinfo", "order_id", oid);
-        assertEquals(from, order.getString("from_name"));
-        assertEquals("北京西站", order.getString("to_name"));
-        assertEquals("有宠物", order.getString("extra_info"));
-        assertEquals(cost.getString("price"), order.getJSONObject("price").getString("total_price"));
-        assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("北京西站"));
+        assertEquals(from, Carpool.api("passenger/order/getinfo", "order_id", oid).getString("from_name"));
+        return waiting;
+    }
+
+    /** A fling on the switcher towards the next business. */
+    private static void swipeSwitcherLeft(MainActivity main) {
+        SwitcherPanel panel = Carpool.find(main.getWindow().getDecorView(), SwitcherPanel.class);
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 20, 0));
+        TestApp.settle(1000);
     }
 }
