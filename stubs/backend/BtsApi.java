@@ -29,7 +29,8 @@ final class BtsApi implements Backend.Api {
     @Override
     public String handle(String action, Params p) {
         User user = p.user();
-        if (user == null && !action.endsWith("/getaround")) {
+        if (user == null && !action.endsWith("/getaround") && !action.equals("user/user/getcityconfig")
+                && !action.equals("passenger/order/calculatecost")) {
             return Backend.NOT_SIGNED_IN;
         }
         double lat = p.d("lat"), lng = p.d("lng");

@@ -15,7 +15,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.didi.TestApp;
+import com.didi.beatles.business.login.BtsLoginActivity;
 import com.didi.beatles.business.login.BtsWeixinLoginActivity;
+import com.didi.beatles.model.role.BtsRoleInfo;
+import com.didi.common.config.Preferences;
 import com.didi.beatles.business.order.BtsPassengerPendingOrderActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
@@ -83,27 +86,33 @@ public class BtsPublishTest {
         assertTrue(Carpool.texts(Carpool.next(list, BtsPassengerWaitingForCarActivity.class)).contains("天坛"));
     }
 
-    /** Booking: time, destination, price, (a message), the nickname when there is none yet, then publish. */
+    @Test
+    public void aSignedOutPassengerSignsInWithTheSmsCodeBeforePublishing() throws Exception {
+        Carpool.otherUser("13800000023", "小周"); // a user of the carpool before, on another phone
+        MainActivity main = Carpool.start(null);
+        Carpool.openCarpool();
+        BtsPassengerBookingActivity booking = book(main, "雍和宫", 39.9470, 116.4170);
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsLoginActivity login = Carpool.next(booking, BtsLoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_number)).setText("13800000023");
+        Carpool.click(login.findViewById(R.id.check));
+        ((EditText) login.findViewById(R.id.code)).setText(TestApp.backend().smsCode("13800000023"));
+        Carpool.click(login.findViewById(R.id.submit));
+        assertTrue(Carpool.until(login::isFinishing, 5000));
+        assertEquals("13800000023", Preferences.getInstance().getPhone());
+        assertTrue(Preferences.getInstance().getToken().length() > 0);
+        // his carpool profile came with the sign-in: no nickname to ask for, the order goes out
+        assertEquals("小周", BtsRoleInfo.getInstance().getCommonInfo().nick_name);
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        Carpool.next(booking, BtsPassengerWaitingForCarActivity.class);
+    }
+
+    /** Booking, (a message), the nickname when there is none yet, then publish. */
     private static BtsPassengerWaitingForCarActivity publish(MainActivity main, String to, double lat, double lng,
             boolean withMessage) throws Exception {
-        Carpool.installWeChat();
-        Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
-        BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+        BtsPassengerBookingActivity booking = book(main, to, lat, lng);
         String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
         assertTrue(from.length() > 0);
-
-        Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
-        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        Carpool.click(picker.getContentView().findViewById(R.id.bar_btn_confirm));
-        Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
-        Intent search = shadowOf(booking).getNextStartedActivity();
-        shadowOf(booking).receiveResult(search, Activity.RESULT_OK,
-                new Intent().putExtra("search_extra_result", Carpool.place(to, lat, lng)));
-        TextView price = (TextView) booking.findViewById(R.id.order_price);
-        Carpool.until(() -> price.getText().length() > 0, 5000);
-        JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
-                "to_lat", String.valueOf(lat), "to_lng", String.valueOf(lng));
-        assertEquals("预计" + cost.getString("price") + "元", price.getText().toString());
 
         if (withMessage) {
             Carpool.click(booking.findViewById(R.id.booking_message));
@@ -128,6 +137,28 @@ public class BtsPublishTest {
         String oid = (String) waiting.getIntent().getCharSequenceExtra("ORDER_UI_PARAM_OID");
         assertEquals(from, Carpool.api("passenger/order/getinfo", "order_id", oid).getString("from_name"));
         return waiting;
+    }
+
+    /** The booking page from the carpool tab, with a time, a destination and its price. */
+    private static BtsPassengerBookingActivity book(MainActivity main, String to, double lat, double lng)
+            throws Exception {
+        Carpool.installWeChat();
+        Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
+        BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+
+        Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Carpool.click(picker.getContentView().findViewById(R.id.bar_btn_confirm));
+        Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
+        Intent search = shadowOf(booking).getNextStartedActivity();
+        shadowOf(booking).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("search_extra_result", Carpool.place(to, lat, lng)));
+        TextView price = (TextView) booking.findViewById(R.id.order_price);
+        Carpool.until(() -> price.getText().length() > 0, 5000);
+        JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
+                "to_lat", String.valueOf(lat), "to_lng", String.valueOf(lng));
+        assertEquals("预计" + cost.getString("price") + "元", price.getText().toString());
+        return booking;
     }
 
     /** A fling on the switcher towards the next business. */

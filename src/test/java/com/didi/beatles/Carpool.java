@@ -21,6 +21,7 @@ import com.didi.common.model.Address;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.departure.DepartureHelper;
+import com.didi.frame.push.PushHelper;
 import com.didi.frame.switcher.SwitcherHelper;
 
 import org.json.JSONObject;
@@ -52,13 +53,18 @@ final class Carpool {
     }
 
     /**
-     * The app started, sent to the background and back (the common config comes then), and started
+     * The app started by the signed-in user (signed out when phone is null), sent to the background and back (the common config comes then), and started
      * again: its switcher built from the stored config, the location and its address known.
      */
     static MainActivity start(String phone) throws Exception {
+        PushHelper.release(); // the app of the test before exited (its push channel went with it)
         TestApp.backend().writeSettings(Environment.getExternalStorageDirectory());
         BtsSharedPrefsMgr.getInstance().putChangeIPFlag("true");
-        TestApp.signIn(phone);
+        if (phone != null) {
+            TestApp.signIn(phone);
+        } else {
+            Preferences.getInstance().reset(); // signed out
+        }
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.settle(2000);
         first.pause().stop().restart().start().resume();
@@ -69,6 +75,7 @@ final class Carpool {
 
     /** The app started once by the signed-in user, its location and address known. */
     static MainActivity startSignedIn(String phone) throws Exception {
+        PushHelper.release(); // the app of the test before exited (its push channel went with it)
         TestApp.backend().writeSettings(Environment.getExternalStorageDirectory());
         BtsSharedPrefsMgr.getInstance().putChangeIPFlag("true");
         TestApp.signIn(phone);

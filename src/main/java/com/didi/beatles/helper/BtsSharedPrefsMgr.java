@@ -3,6 +3,7 @@ package com.didi.beatles.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.didi.beatles.net.BtsUrls;
 import com.didi.beatles.utils.BtsHttpFileUtils;
 import com.didi.common.base.BaseApplication;
 import com.didi.common.util.LogUtil;
@@ -97,6 +98,7 @@ public class BtsSharedPrefsMgr {
         if ("true".equals(flag)) {
             BtsHttpFileUtils.read(getFilePath());
         }
+        BtsUrls.load();
     }
 
     public String getFilePath() {

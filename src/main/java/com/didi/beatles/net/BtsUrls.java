@@ -14,6 +14,13 @@ public class BtsUrls {
     public static String H5_HOST;
 
     static {
+        load();
+    }
+
+    /**
+     * 按切换IP模式取地址；模式开关变化时重新取，立即生效
+     */
+    public static void load() {
         if (BtsHttpFileUtils.isActionLocation() && !TextUtil.isEmpty(BtsHttpFileUtils.map.get("beatles"))) {
             HOST = BtsHttpFileUtils.map.get("beatles");
         } else {
