@@ -237,6 +237,16 @@ final class BtsApi implements Backend.Api {
         r.backTime = p.s("back_time");
         r.listen = !"0".equals(p.s("is_listen"));
         store.routes.put(r.id, r);
+        if (add && !r.backTime.isEmpty()) {
+            // a first route with a home time comes with its way back: two routes
+            Store.Route back = new Store.Route();
+            back.id = String.valueOf(store.nextId());
+            back.phone = r.phone;
+            back.from = r.to;
+            back.to = r.from;
+            back.depTime = r.backTime;
+            store.routes.put(back.id, back);
+        }
         return Json.ok("route_id", r.id);
     }
 

@@ -101,7 +101,12 @@ final class Carpool {
 
     /** A carpool order that the signed-in user published earlier, from the test location: its id. */
     static String order(String to, double toLat, double toLng) throws Exception {
-        JSONObject o = api("passenger/order/create", "from_name", "北京市(39.9087,116.3975)附近", "from_address", "北京市",
+        return orderOf(Preferences.getInstance().getToken(), to, toLat, toLng);
+    }
+
+    /** The same, published by the user of token. */
+    static String orderOf(String token, String to, double toLat, double toLng) throws Exception {
+        JSONObject o = apiAs(token, "passenger/order/create", "from_name", "北京市(39.9087,116.3975)附近", "from_address", "北京市",
                 "from_lat", "39.9087", "from_lng", "116.3975", "from_area_id", "1", "to_name", to, "to_address", to,
                 "to_lat", String.valueOf(toLat), "to_lng", String.valueOf(toLng), "to_area_id", "1", "setup_time",
                 String.valueOf(System.currentTimeMillis() / 1000 + 3600));

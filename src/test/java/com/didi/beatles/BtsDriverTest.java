@@ -1,0 +1,87 @@
+package com.didi.beatles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.didi.TestApp;
+import com.didi.beatles.business.route.BtsAddNewRouteActivity;
+import com.didi.beatles.ui.activity.driver.BtsDriverHoldOrderActivity;
+import com.didi.common.helper.LocationHelper;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The user as a carpool driver: he takes a passenger's order from its link, then adds his route. */
+@RunWith(RobolectricTestRunner.class)
+public class BtsDriverTest {
+
+    @Before
+    public void noStandInDriver() {
+        TestApp.backend().setStepMillis(10 * 60 * 1000);
+    }
+
+    @After
+    public void dispatchAgain() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    @Test
+    public void aDriverTakesAnOrderFromItsLinkThenAddsHisRoute() throws Exception {
+        String passenger = Carpool.otherUser("13900000051", "林乘客");
+        String oid = Carpool.orderOf(passenger, "798艺术区", 39.9842, 116.4950);
+        Carpool.otherUser("13800000051", "赵车主"); // his carpool nickname, given before
+        MainActivity main = Carpool.start("13800000051");
+        Carpool.openCarpool(); // his carpool profile comes with the tab
+
+        Carpool.openLink("/beatles_driver_orderdetail", oid);
+        BtsDriverHoldOrderActivity hold = Carpool.next(main, BtsDriverHoldOrderActivity.class);
+        assertTrue(Carpool.texts(hold), Carpool.texts(hold).contains("798艺术区"));
+        Carpool.click(hold.findViewById(R.id.btsHoldOrderStateBtn));
+        Carpool.click(Carpool.dialogView(R.id.dialog_btn_submit));
+        JSONObject taken = Carpool.apiAs(passenger, "passenger/order/getinfo", "order_id", oid);
+        assertEquals("1", taken.getString("status"));
+        assertEquals("赵车主", taken.getString("nick_name"));
+
+        // His first order and no route yet: the app offers to add one.
+        assertTrue(Carpool.dialog(), Carpool.dialog().length() > 2);
+        Carpool.click(Carpool.dialogView(R.id.dialog_btn_submit));
+        BtsAddNewRouteActivity route = Carpool.next(hold, BtsAddNewRouteActivity.class);
+        pick(route, R.id.line_1_layout, true, Carpool.place("回龙观", 40.0710, 116.3260));
+        pick(route, R.id.line_2_layout, false, Carpool.place("国贸", 39.9088, 116.4600));
+        Carpool.click(route.findViewById(R.id.submit));
+        assertTrue(route.isFinishing());
+
+        JSONArray routes = Carpool.api("driver/route/getlist").getJSONArray("routes");
+        assertEquals(2, routes.length()); // to work at the work time, home at the home time
+        assertEquals("回龙观", routes.getJSONObject(0).getString("from_name"));
+        assertEquals("国贸", routes.getJSONObject(0).getString("to_name"));
+        assertEquals("08:00", routes.getJSONObject(0).getString("dep_time"));
+        assertEquals("国贸", routes.getJSONObject(1).getString("from_name"));
+        assertEquals("18:00", routes.getJSONObject(1).getString("dep_time"));
+    }
+
+    /** An address picked on the search page (another part's), which hands it over through LocationHelper. */
+    private static void pick(BtsAddNewRouteActivity route, int line, boolean start, com.didi.common.model.Address place)
+            throws Exception {
+        Carpool.click(route.findViewById(line));
+        Intent search = shadowOf(route).getNextStartedActivity();
+        if (start) {
+            LocationHelper.setStartAddress(place);
+        } else {
+            LocationHelper.setEndAddress(place);
+        }
+        shadowOf(route).receiveResult(search, Activity.RESULT_OK, new Intent());
+        TestApp.settle(500);
+    }
+}
