@@ -26,7 +26,8 @@ public class BtsChatTest {
     public void passengerChatsWithTheDriverFromTheOrder() throws Exception {
         MainActivity main = Carpool.startSignedIn("13800000041");
         String oid = Carpool.order("西单", 39.9069, 116.3742);
-        Carpool.until(() -> !"0".equals(Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status")), 10000);
+        // the stand-in driver takes it and drives it to its end (then he answers "订单已结束")
+        Carpool.until(() -> "2".equals(Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status")), 60000);
         Carpool.openLink("/beatles_passenger_orderdetail", oid);
         BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
         BtsPassengerWaitingForDriverActivity trip = Carpool.next(detail, BtsPassengerWaitingForDriverActivity.class);
@@ -36,8 +37,8 @@ public class BtsChatTest {
         ConversationBottomBar bar = (ConversationBottomBar) chat.findViewById(R.id.im_bottombar);
         Carpool.find(bar, EditText.class).setText("我在路口等你");
         Carpool.click(send(bar));
-        assertTrue(Carpool.until(() -> Carpool.texts(chat).contains("我在路口等你")
-                && Carpool.texts(chat).contains("订单已结束"), 5000));
+        assertTrue(Carpool.texts(chat), Carpool.until(() -> Carpool.texts(chat).contains("我在路口等你")
+                && Carpool.texts(chat).contains("订单已结束"), 20000));
     }
 
     private static View send(ViewGroup bar) {

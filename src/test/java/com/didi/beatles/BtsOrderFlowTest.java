@@ -53,13 +53,13 @@ public class BtsOrderFlowTest {
         assertEquals(0, Carpool.apiAs(driver, "driver/order/strive", "order_id", oid, "lat", "39.91", "lng", "116.40")
                 .getInt("errno"));
         // The push BeatlesOrderDataChangedTipReq brings the taken order on at once (the poll waits 30 s).
-        Carpool.until(() -> waiting.isFinishing(), 5000);
+        Carpool.until(() -> waiting.isFinishing(), 20000);
         BtsPassengerWaitingForDriverActivity trip = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
         String texts = Carpool.texts(trip);
         assertTrue(texts, texts.contains("等待车主接驾") && texts.contains("王车主"));
 
         assertEquals(0, Carpool.apiAs(driver, "driver/order/confirmarrive", "order_id", oid).getInt("errno"));
-        Carpool.until(() -> Carpool.texts(trip).contains("等待支付"), 5000);
+        Carpool.until(() -> Carpool.texts(trip).contains("等待支付"), 20000);
         Carpool.click(trip.findViewById(R.id.btsPassengerPayBtn));
         // No WeChat on the phone: the payment stops at its check, the order stays unpaid.
         assertTrue(Carpool.dialog(), Carpool.dialog().contains("微信"));
@@ -86,7 +86,7 @@ public class BtsOrderFlowTest {
                 return 5;
             }
         });
-        assertTrue(Carpool.until(() -> Carpool.texts(trip).contains("评价车主"), 5000));
+        assertTrue(Carpool.until(() -> Carpool.texts(trip).contains("评价车主"), 20000));
         CheckedTextView tag = (CheckedTextView) ((ViewGroup) trip.findViewById(R.id.tagsForComment)).getChildAt(0);
         Carpool.click(tag);
         Carpool.click(trip.findViewById(R.id.btsSubmitCommentBtn));

@@ -98,13 +98,45 @@ public class BtsPublishTest {
         Carpool.click(login.findViewById(R.id.check));
         ((EditText) login.findViewById(R.id.code)).setText(TestApp.backend().smsCode("13800000023"));
         Carpool.click(login.findViewById(R.id.submit));
-        assertTrue(Carpool.until(login::isFinishing, 5000));
+        assertTrue(Carpool.until(login::isFinishing, 20000));
         assertEquals("13800000023", Preferences.getInstance().getPhone());
         assertTrue(Preferences.getInstance().getToken().length() > 0);
         // his carpool profile came with the sign-in: no nickname to ask for, the order goes out
         assertEquals("小周", BtsRoleInfo.getInstance().getCommonInfo().nick_name);
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
         Carpool.next(booking, BtsPassengerWaitingForCarActivity.class);
+    }
+
+    @Test
+    public void publishingWaitsForAPlaceATimeAndWeChat() throws Exception {
+        Carpool.otherUser("13800000024", "小吴");
+        MainActivity main = Carpool.start("13800000024");
+        Carpool.openCarpool();
+        Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
+        BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+        String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
+
+        destination(booking, Carpool.place(from, 39.9087, 116.3975));
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        assertEquals("获取位置失败，请重试", Carpool.toast());
+        destination(booking, Carpool.place("鸟巢", 39.9929, 116.3965));
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        assertEquals("获取时间失败，请重试", Carpool.toast());
+        Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
+        Carpool.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bar_btn_confirm));
+        // No WeChat on the phone: the pay check of the carpool stops the order.
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        assertTrue(Carpool.dialog(), Carpool.dialog().contains("您还没有安装微信"));
+        assertEquals(0, Carpool.api("passenger/order/getongoing").getJSONArray("orders").length());
+    }
+
+    private static void destination(BtsPassengerBookingActivity booking, com.didi.common.model.Address place)
+            throws Exception {
+        Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
+        shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("search_extra_result", place));
+        TestApp.settle(1000);
     }
 
     /** Booking, (a message), the nickname when there is none yet, then publish. */

@@ -45,8 +45,6 @@ import java.util.concurrent.Callable;
  */
 final class Carpool {
 
-    private static long sLastClick;
-
     private static ActivityController<MainActivity> sMain;
 
     private Carpool() {
@@ -164,16 +162,14 @@ final class Carpool {
     }
 
     /**
-     * A user's tap: at least half a second (of real time, which Utils.isFastDoubleClick reads) after
-     * the one before, then the app runs on for a second.
+     * A user's tap, a while after the one before (Utils.isFastDoubleClick, which reads the real clock,
+     * is told so), then the app runs on for a second.
      */
-    static void click(View view) throws InterruptedException {
-        long wait = sLastClick + 520 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        sLastClick = System.currentTimeMillis();
+    static void click(View view) throws Exception {
         assertNotNull(view);
+        java.lang.reflect.Field last = com.didi.common.util.Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         view.performClick();
         TestApp.settle(1000);
     }
