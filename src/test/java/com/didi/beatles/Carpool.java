@@ -51,8 +51,9 @@ final class Carpool {
     }
 
     /**
-     * The app started by the signed-in user (signed out when phone is null), sent to the background and back (the common config comes then), and started
-     * again: its switcher built from the stored config, the location and its address known.
+     * The app started by the signed-in user (signed out when phone is null), sent to the background
+     * and back (the common config comes then), and started again: its switcher built from the stored
+     * config, the location and its address known.
      */
     static MainActivity start(String phone) throws Exception {
         PushHelper.release(); // the app of the test before exited (its push channel went with it)
