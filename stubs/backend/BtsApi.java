@@ -29,7 +29,8 @@ final class BtsApi implements Backend.Api {
     @Override
     public String handle(String action, Params p) {
         User user = p.user();
-        if (user == null) {
+        if (user == null && !action.endsWith("/getaround") && !action.equals("user/user/getcityconfig")
+                && !action.equals("passenger/order/calculatecost")) {
             return Backend.NOT_SIGNED_IN;
         }
         double lat = p.d("lat"), lng = p.d("lng");
@@ -39,7 +40,9 @@ final class BtsApi implements Backend.Api {
                     Store.City city = Store.city(lat, lng);
                     return Json.ok("open", 1, "cityid", String.valueOf(city.id), "cancel_str", "确定取消订单吗？",
                             "terminate_str", "确定终止行程吗？", "worktime", "08:00", "hometime", "18:00", "is_open_free", 0,
-                            "bts_button", Json.obj("driver_text", "我是车主", "passenger_text", "我是乘客"));
+                            "bts_button", Json.obj("driver_text", "我是车主", "passenger_text", "我是乘客"), "switch_tab",
+                            Json.obj("is_open", 1, "text", "您有等待车主接单的顺风车订单", "cancel_button", "继续切换",
+                                    "confirm_button", "查看订单"));
                 }
                 case "user/user/home": {
                     int routes = 0;
@@ -111,7 +114,7 @@ final class BtsApi implements Backend.Api {
                 }
                 case "passenger/order/calculatecost": {
                     int fen = Store.priceFen(Store.BTS, Store.distance(p.d("from_lat"), p.d("from_lng"), p.d("to_lat"), p.d("to_lng")));
-                    return Json.ok("price", Store.yuan(fen), "pay_str", "预估" + Store.yuan(fen) + "元", "extra_info", "");
+                    return Json.ok("price", Store.yuan(fen), "pay_str", Store.yuan(fen), "extra_info", "");
                 }
                 case "passenger/order/create":
                     return create(user, p);
@@ -139,8 +142,10 @@ final class BtsApi implements Backend.Api {
                 }
                 case "im/user/getinfo":
                     return backend.common().sessionUsers(user, p.l("session_id"));
-                case "platform/order/getpayorderdetail":
-                    return Json.ok("pay_status", 0);
+                case "platform/order/getpayorderdetail": {
+                    Order paying = store.orders.get(p.s("pay_id").replaceFirst("^pay", ""));
+                    return Json.ok("pay_status", paying != null && paying.paid ? 1 : 0);
+                }
                 default:
                     break;
             }
@@ -159,9 +164,12 @@ final class BtsApi implements Backend.Api {
                     }
                     store.cancel(o, "passenger");
                     return Json.ok();
-                case "passenger/order/getpushnum":
-                    return Json.ok("num_list", Json.arr(o.notified), "left_time", o.phase == Phase.WAITING ? 600 : 0,
-                            "next_tick", 10);
+                case "passenger/order/getpushnum": {
+                    // a waiting order gives drivers ten minutes, then it has timed out (status 0, substatus 1)
+                    long left = o.phase == Phase.WAITING ? Math.max(0, 600 - (System.currentTimeMillis() - o.created) / 1000) : 0;
+                    o.timeout |= o.phase == Phase.WAITING && left == 0;
+                    return Json.ok("num_list", Json.arr(o.notified), "left_time", left, "next_tick", 10);
+                }
                 case "passenger/order/pay":
                     if (!mine || o.phase != Phase.FINISHED) {
                         return Json.error(1024, "订单暂不能支付");
@@ -229,6 +237,16 @@ final class BtsApi implements Backend.Api {
         r.backTime = p.s("back_time");
         r.listen = !"0".equals(p.s("is_listen"));
         store.routes.put(r.id, r);
+        if (add && !r.backTime.isEmpty()) {
+            // a first route with a home time comes with its way back: two routes
+            Store.Route back = new Store.Route();
+            back.id = String.valueOf(store.nextId());
+            back.phone = r.phone;
+            back.from = r.to;
+            back.to = r.from;
+            back.depTime = r.backTime;
+            store.routes.put(back.id, back);
+        }
         return Json.ok("route_id", r.id);
     }
 
@@ -257,7 +275,7 @@ final class BtsApi implements Backend.Api {
     private List<Order> waitingNear(User user, double lat, double lng) {
         List<Order> list = new ArrayList<Order>();
         for (Order o : store.orders.values()) {
-            if (Store.BTS.equals(o.business) && o.phase == Phase.WAITING && !o.deleted && !o.phone.equals(user.phone)
+            if (Store.BTS.equals(o.business) && o.phase == Phase.WAITING && !o.deleted && (user == null || !o.phone.equals(user.phone))
                     && Store.distance(lat, lng, o.from.lat, o.from.lng) < 20000) {
                 list.add(o);
             }
@@ -310,7 +328,10 @@ final class BtsApi implements Backend.Api {
                 o.to.lat, "to_lng", o.to.lng, "to_city_id", o.to.cityId, "extra_info", o.remark, "setup_time",
                 Store.time(o.departure), "text_setup_time", Store.time(o.departure).substring(5, 16), "price", price(o),
                 "is_free", 0, "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
-                "offset_time", 0, "is_comment_passenger", o.commented ? 1 : 0, "order_cancel_desc",
+                "offset_time", 0, "is_comment_driver", o.commented ? 1 : 0, "comment_detail", Json.obj("allow_tags",
+                Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", o.commented ? Json.arr((Object[]) o.comment.replaceAll("[\\[\\]\"]", "").split(","))
+                : Json.arr()),
+                "order_cancel_desc",
                 o.phase == Phase.CANCELLED ? "订单已取消" : "", "order_terminate_by", o.phase == Phase.CANCELLED ? "1" : "");
         if (o.driver != null) {
             m.putAll(Json.obj("driver_id", String.valueOf(o.driver.did), "nick_name", o.driver.name, "head_img_url", "",

@@ -222,7 +222,9 @@ final class CommonApi implements Backend.Api {
                 "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
                 "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
                 "notify_center_is_open", 1, "taxi_extra_info", Json.arr("有大件行李", "带宠物", "需要发票"),
-                "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"));
+                "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"),
+                "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text", "",
+                        "creation_link", "", "extra_info", "[\"可以帮忙拿行李\",\"有宠物\"]"));
     }
 
     /** The first letter of the pinyin of each city's name, the group the city picker lists it under. */

@@ -1,0 +1,206 @@
+package com.didi.beatles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.didi.TestApp;
+import com.didi.beatles.business.login.BtsLoginActivity;
+import com.didi.beatles.business.login.BtsWeixinLoginActivity;
+import com.didi.beatles.model.role.BtsRoleInfo;
+import com.didi.common.config.Preferences;
+import com.didi.beatles.business.order.BtsPassengerPendingOrderActivity;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
+import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
+import com.didi.beatles.ui.activity.passenger.BtsRemarkActivity;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.switcher.SwitcherPanel;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A passenger publishes a carpool order from the carpool tab that the config opens, and finds it in his list. */
+@RunWith(RobolectricTestRunner.class)
+public class BtsPublishTest {
+
+    @Before
+    public void noDriverYet() {
+        TestApp.backend().setStepMillis(10 * 60 * 1000); // the order waits: no stand-in driver takes it
+    }
+
+    @After
+    public void dispatchAgain() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    @Test
+    public void passengerPublishesAnOrderWithTimeDestinationAndMessage() throws Exception {
+        MainActivity main = Carpool.start("13800000021");
+        assertTrue(SwitcherHelper.getPanel().getItemIndex(Business.Beatles) >= 0);
+        Carpool.openCarpool();
+        assertTrue(Carpool.texts(main), Carpool.texts(main).contains("我是乘客"));
+
+        BtsPassengerWaitingForCarActivity waiting = publish(main, "北京西站", 39.8946, 116.3220, true);
+        String oid = (String) waiting.getIntent().getCharSequenceExtra("ORDER_UI_PARAM_OID");
+        JSONObject order = Carpool.api("passenger/order/getinfo", "order_id", oid);
+        JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
+                "to_lat", "39.8946", "to_lng", "116.3220");
+        assertEquals("北京西站", order.getString("to_name"));
+        assertEquals("有宠物", order.getString("extra_info"));
+        assertEquals(cost.getString("price"), order.getJSONObject("price").getString("total_price"));
+        assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("北京西站"));
+    }
+
+    @Test
+    public void leavingTheCarpoolTabWithAWaitingOrderShowsTheOrderList() throws Exception {
+        MainActivity main = Carpool.start("13800000022");
+        Carpool.openCarpool();
+        BtsPassengerWaitingForCarActivity waiting = publish(main, "天坛", 39.8822, 116.4066, false);
+        waiting.finish();
+
+        swipeSwitcherLeft(main);
+        assertTrue(Carpool.dialog(), Carpool.dialog().contains("您有等待车主接单的顺风车订单"));
+        Carpool.click(Carpool.dialogView(R.id.dialog_btn_submit));
+        BtsPassengerPendingOrderActivity list = Carpool.next(main, BtsPassengerPendingOrderActivity.class);
+        assertTrue(Carpool.texts(list), Carpool.texts(list).contains("天坛"));
+        ListView orders = (ListView) list.findViewById(R.id.order_listview);
+        Carpool.click(orders.getChildAt(orders.getHeaderViewsCount()));
+        assertTrue(Carpool.texts(Carpool.next(list, BtsPassengerWaitingForCarActivity.class)).contains("天坛"));
+    }
+
+    @Test
+    public void aSignedOutPassengerSignsInWithTheSmsCodeBeforePublishing() throws Exception {
+        Carpool.otherUser("13800000023", "小周"); // a user of the carpool before, on another phone
+        MainActivity main = Carpool.start(null);
+        Carpool.openCarpool();
+        BtsPassengerBookingActivity booking = book(main, "雍和宫", 39.9470, 116.4170);
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsLoginActivity login = Carpool.next(booking, BtsLoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_number)).setText("13800000023");
+        Carpool.click(login.findViewById(R.id.check));
+        ((EditText) login.findViewById(R.id.code)).setText(TestApp.backend().smsCode("13800000023"));
+        Carpool.click(login.findViewById(R.id.submit));
+        assertTrue(Carpool.until(login::isFinishing, 20000));
+        assertEquals("13800000023", Preferences.getInstance().getPhone());
+        assertTrue(Preferences.getInstance().getToken().length() > 0);
+        // his carpool profile came with the sign-in: no nickname to ask for, the order goes out
+        assertEquals("小周", BtsRoleInfo.getInstance().getCommonInfo().nick_name);
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        Carpool.next(booking, BtsPassengerWaitingForCarActivity.class);
+    }
+
+    @Test
+    public void publishingWaitsForAPlaceATimeAndWeChat() throws Exception {
+        Carpool.otherUser("13800000024", "小吴");
+        MainActivity main = Carpool.start("13800000024");
+        Carpool.openCarpool();
+        Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
+        BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+        String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
+
+        destination(booking, Carpool.place(from, 39.9087, 116.3975));
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        assertEquals("获取位置失败，请重试", Carpool.toast());
+        destination(booking, Carpool.place("鸟巢", 39.9929, 116.3965));
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        assertEquals("获取时间失败，请重试", Carpool.toast());
+        Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
+        Carpool.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bar_btn_confirm));
+        // No WeChat on the phone: the pay check of the carpool stops the order.
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        assertTrue(Carpool.dialog(), Carpool.dialog().contains("您还没有安装微信"));
+        assertEquals(0, Carpool.api("passenger/order/getongoing").getJSONArray("orders").length());
+    }
+
+    private static void destination(BtsPassengerBookingActivity booking, com.didi.common.model.Address place)
+            throws Exception {
+        Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
+        shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("search_extra_result", place));
+        TestApp.settle(1000);
+    }
+
+    /** Booking, (a message), the nickname when there is none yet, then publish. */
+    private static BtsPassengerWaitingForCarActivity publish(MainActivity main, String to, double lat, double lng,
+            boolean withMessage) throws Exception {
+        BtsPassengerBookingActivity booking = book(main, to, lat, lng);
+        String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
+        assertTrue(from.length() > 0);
+
+        if (withMessage) {
+            Carpool.click(booking.findViewById(R.id.booking_message));
+            BtsRemarkActivity remark = Carpool.next(booking, BtsRemarkActivity.class);
+            Carpool.click(((ViewGroup) remark.findViewById(R.id.bts_remark_labels)).getChildAt(1));
+            Carpool.click(remark.findViewById(R.id.title_bar_btn_right));
+            Carpool.back(booking, remark);
+        }
+
+        // No nickname yet: the carpool asks for one (and the gender) before the first order.
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsWeixinLoginActivity profile = Carpool.next(booking, BtsWeixinLoginActivity.class);
+        Carpool.click(profile.findViewById(R.id.bts_random_nick));
+        assertTrue(((EditText) profile.findViewById(R.id.bts_nick_edit)).getText().length() > 0);
+        Carpool.click(profile.findViewById(R.id.bts_gender_female));
+        Carpool.click(profile.findViewById(R.id.submit));
+        assertTrue(profile.isFinishing());
+        Carpool.back(booking, profile);
+
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsPassengerWaitingForCarActivity waiting = Carpool.next(booking, BtsPassengerWaitingForCarActivity.class);
+        String oid = (String) waiting.getIntent().getCharSequenceExtra("ORDER_UI_PARAM_OID");
+        assertEquals(from, Carpool.api("passenger/order/getinfo", "order_id", oid).getString("from_name"));
+        return waiting;
+    }
+
+    /** The booking page from the carpool tab, with a time, a destination and its price. */
+    private static BtsPassengerBookingActivity book(MainActivity main, String to, double lat, double lng)
+            throws Exception {
+        Carpool.installWeChat();
+        Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
+        BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+
+        Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Carpool.click(picker.getContentView().findViewById(R.id.bar_btn_confirm));
+        Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
+        Intent search = shadowOf(booking).getNextStartedActivity();
+        shadowOf(booking).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("search_extra_result", Carpool.place(to, lat, lng)));
+        TextView price = (TextView) booking.findViewById(R.id.order_price);
+        Carpool.until(() -> price.getText().length() > 0, 5000);
+        JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
+                "to_lat", String.valueOf(lat), "to_lng", String.valueOf(lng));
+        assertEquals("预计" + cost.getString("price") + "元", price.getText().toString());
+        return booking;
+    }
+
+    /** A fling on the switcher towards the next business. */
+    private static void swipeSwitcherLeft(MainActivity main) {
+        SwitcherPanel panel = Carpool.find(main.getWindow().getDecorView(), SwitcherPanel.class);
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 20, 0));
+        TestApp.settle(1000);
+    }
+}
