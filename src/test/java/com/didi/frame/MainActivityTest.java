@@ -1,5 +1,6 @@
 package com.didi.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -7,7 +8,11 @@ import android.view.ViewGroup;
 
 import com.didi.TestApp;
 import com.didi.common.ui.slidingmenu.DDDrawerLayout;
+import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.switcher.SwitcherPanel;
 import com.didi.frame.switcher.SwitcherView;
 import com.garvidor.didi.psnger.R;
 
@@ -33,7 +38,7 @@ public class MainActivityTest {
     @Test
     public void theMenuOpensFromTheHomeTitleBar() {
         TestApp.signIn("13800000001");
-        MainActivity activity = TestApp.startMain();
+        MainActivity activity = FrameTests.startHome();
         activity.findViewById(R.id.title_bar_btn_left).performClick();
         DDDrawerLayout drawer = (DDDrawerLayout) activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 20; i++) {
@@ -41,6 +46,32 @@ public class MainActivityTest {
             drawer.computeScroll(); // what a drawn frame does: the drawer slides on
         }
         assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
+    }
+
+    @Test
+    public void theSplashShowsThenTheHomeOfTheBusiness() {
+        TestApp.startMain();
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment);
+        MainActivity activity = FrameTests.startHome();
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
+    }
+
+    @Test
+    public void tappingABusinessInTheSwitcherShowsItsHome() {
+        MainActivity activity = FrameTests.startHome();
+        SwitcherPanel panel = SwitcherHelper.getSwitcherPanel();
+        FrameTests.tap(panel.getItemByBusiness(Business.Car));
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isCarRealtimeFragment());
+        assertEquals(Business.Car, OrderHelper.getBusiness());
+        assertEquals(Business.Car, SwitcherHelper.getCurrentBusiness());
+
+        FrameTests.tap(panel.getItemByBusiness(Business.Taxi));
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertEquals(Business.Taxi, OrderHelper.getBusiness());
+        assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -334,8 +334,8 @@ public class CarPushHelper {
     }
 
     /**
-     * nproductId receives the push message type, because registerNearDriversMessageListener passes
-     * msgtype here.
+     * nproductId is the product the last near-driver request asked for (the answer doesn't name
+     * it).
      */
     protected static void onNearDriversReceived(final int nproductId, final NearDriversGetListener listener,
             final byte[] data) {
@@ -1071,7 +1071,7 @@ public class CarPushHelper {
                 .getValue(), new Push.OnPushMessageReceivedListener() {
             @Override
             public void onPushMessageReceived(int msgtype, int subtype, byte[] payload) {
-                onNearDriversReceived(msgtype, nearDriversGetListener, payload);
+                onNearDriversReceived(sNearDriversProduct, nearDriversGetListener, payload);
             }
         });
     }
@@ -1285,6 +1285,8 @@ public class CarPushHelper {
 
     }
 
+    private static int sNearDriversProduct;
+
     public static void sendLocationCallNearDrivers(Business mbusiness, int type, OrderStat orderStat) {
         double lat = 0;
         double lng = 0;
@@ -1322,6 +1324,7 @@ public class CarPushHelper {
             channel = Product.ProductFast.getValue();
         }
         builder.channel(channel);
+        sNearDriversProduct = channel;
 
         builder.type(type);
         builder.order_stat(orderStat);

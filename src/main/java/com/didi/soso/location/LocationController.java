@@ -23,7 +23,8 @@ public class LocationController implements TencentLocationListener {
     private static LocationController instance;
 
     private TencentLocationManager mLocationManager;
-    private long mLocationMargin = DEFAULT_LOCATION_MARGIN;
+    /** 首次定位前用高频间隔, 首页第一次加载地址后(MapFragment)改回默认 */
+    private long mLocationMargin = HIGH_LOCATION_MARGIN;
     private boolean isLocating = false;
 
     private double mLat;

@@ -8,6 +8,7 @@ import com.didi.car.ui.fragment.CarRealtimeFragment;
 import com.didi.car.ui.fragment.CarResendFragment;
 import com.didi.car.ui.fragment.CarWaitForResponseFragment;
 import com.didi.common.ui.fragment.SlideFragment;
+import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.common.util.LogUtil;
 import com.didi.ddrive.ui.fragment.DDriveConfirmFragment;
 import com.didi.ddrive.ui.fragment.DDriveRealtimeFragment;
@@ -30,6 +31,7 @@ import com.didi.taxi.ui.fragment.TaxiRealtimeFragment;
 import com.didi.taxi.ui.fragment.TaxiResendFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.didi.topic.ui.fragment.TopicRealtimeFragment;
+import com.garvidor.didi.psnger.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,18 +194,22 @@ public class RedirectEngine {
      */
     public static void home() {
         Index index = getCurrentBusinessIndex();
+        if (getCurrentFragmentClass() == SplashFragment.class) {
+            // 闪屏结束: the home takes the splash's place at once, with no page to go back from
+            FragmentMgr.getInstance().showFragment(R.id.other_frame, index.getHomeFragmentClass());
+            return;
+        }
         redirect(getCurrentFragmentClass(), index.getHomeFragmentClass(), index, index, true);
     }
 
     /**
-     * 启动时显示当前业务的首页, with no page before it to tell listeners about
+     * 启动时先显示闪屏页, 闪屏结束时(SplashFragment.enterApp)回到当前业务的首页
      */
     public static void homeself() {
         Index index = getCurrentBusinessIndex();
-        Class<? extends SlideFragment> home = index.getHomeFragmentClass();
         sLastFragmentClass = null;
-        index.setCurrentFragmentClass(home);
-        FragmentMgr.getInstance().redirect(home);
+        index.setCurrentFragmentClass(index.getHomeFragmentClass());
+        FragmentMgr.getInstance().showSplashFragment();
     }
 
     /**
