@@ -214,7 +214,9 @@ final class CommonApi implements Backend.Api {
         List<Object> cities = new ArrayList<Object>();
         for (Store.City c : Store.CITIES) {
             cities.add(Json.obj("cityid", c.id, "name", c.name, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
-                    "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 0));
+                    "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 1, "carpool_trip_type", 1,
+                    "taxi_tip_title", "小费", "taxi_tip_price", "5,10,20", "wait_time", "5,10,15", "car_tip_title", "加价",
+                    "car_tip_price", "5,10,20"));
         }
         return Json.ok("version", CONFIG_VERSION, "push_ip", "127.0.0.1", "push_port", backend.pushPort(),
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
@@ -276,9 +278,10 @@ final class CommonApi implements Backend.Api {
                 "departure", departure ? place(around.get(0)) : null);
     }
 
+    /** The ends are "lng,lat" (MapController.addRoute) or the names of known places. */
     private String route(Params p) {
-        Place from = store.poi(p.s("start"));
-        Place to = store.poi(p.s("dest"));
+        double[] from = routeEnd(p.s("start"));
+        double[] to = routeEnd(p.s("dest"));
         if (from == null || to == null) {
             return Json.error(1, "无法规划路线");
         }
@@ -287,10 +290,24 @@ final class CommonApi implements Backend.Api {
             if (i > 0) {
                 sb.append(';');
             }
-            sb.append(String.format(Locale.US, "%.6f,%.6f", from.lng + (to.lng - from.lng) * i / 10,
-                    from.lat + (to.lat - from.lat) * i / 10));
+            sb.append(String.format(Locale.US, "%.6f,%.6f", from[1] + (to[1] - from[1]) * i / 10,
+                    from[0] + (to[0] - from[0]) * i / 10));
         }
         return Json.ok("route", sb.toString());
+    }
+
+    /** lat, lng of a route end, null when it is neither a point nor a known place. */
+    private double[] routeEnd(String end) {
+        Place place = store.poi(end);
+        if (place != null) {
+            return new double[] {place.lat, place.lng};
+        }
+        String[] lngLat = end.split(",");
+        try {
+            return lngLat.length == 2 ? new double[] {Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private String nearDrivers(Params p) {

@@ -1,5 +1,7 @@
 package com.didi.frame.business.redirector;
 
+import android.support.v4.app.Fragment;
+
 import com.didi.activity.business.index.ActivityIndex;
 import com.didi.beatles.ui.fragment.BtsRealtimeFragment;
 import com.didi.car.ui.fragment.CarBookingFragment;
@@ -24,6 +26,7 @@ import com.didi.frame.Sendable;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.OrderType;
+import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.taxi.ui.fragment.TaxiBookingFragment;
 import com.didi.taxi.ui.fragment.TaxiConfirmFragment;
@@ -156,6 +159,14 @@ public class RedirectEngine {
         sLastFragmentClass = from;
         toIndex.setCurrentFragmentClass(to);
 
+        // 控制面板(价格、等待、备注、车型、拼车、确认): the order pages show it, the home pages don't
+        if (to == toIndex.getHomeFragmentClass()) {
+            ControlPanelHelper.hideDefaultContent();
+        } else if (from == fromIndex.getHomeFragmentClass()) {
+            ControlPanelHelper.showDefaultContent();
+            ControlPanelHelper.flipConfirmUpDelayed(); // the switcher rises above the whole panel
+        }
+
         FragmentMgr mgr = FragmentMgr.getInstance();
         if (back) {
             mgr.backTo(to);
@@ -195,8 +206,12 @@ public class RedirectEngine {
     public static void home() {
         Index index = getCurrentBusinessIndex();
         if (getCurrentFragmentClass() == SplashFragment.class) {
-            // 闪屏结束: the home takes the splash's place at once, with no page to go back from
-            FragmentMgr.getInstance().showFragment(R.id.other_frame, index.getHomeFragmentClass());
+            // 闪屏结束: the home takes the splash's place at once, with no page to go back from,
+            // and fetches what the home needs (drivers, the config with the city list)
+            Fragment home = FragmentMgr.getInstance().showFragment(R.id.other_frame, index.getHomeFragmentClass());
+            if (home instanceof SlideFragment) {
+                ((SlideFragment) home).doInBack();
+            }
             return;
         }
         redirect(getCurrentFragmentClass(), index.getHomeFragmentClass(), index, index, true);

@@ -1,0 +1,128 @@
+package com.didi.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.common.ui.remark.RemarkActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.InputType;
+import com.didi.frame.business.OrderHelper;
+import com.didi.frame.carpool.CarPoolHelper;
+import com.didi.frame.carpool.CarPoolOperator;
+import com.didi.frame.controlpanel.ControlPanelHelper;
+import com.didi.frame.price.PriceOperator;
+import com.didi.frame.realtime.RealTimeCallViewHelper;
+import com.didi.frame.remark.RemarkOperator;
+import com.didi.frame.wait.WaitOperator;
+import com.didi.taxi.model.TaxiOrder;
+import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The home's voice call (hold, speak, release) and the control panel of the confirm page. */
+@RunWith(RobolectricTestRunner.class)
+public class RealtimeCallTest {
+
+    /** The taxi home in voice mode: the channel button, past its first-use notice. */
+    private static MainActivity voiceHome() {
+        TestApp.signIn("13800000002");
+        MainActivity activity = FrameTests.startHome();
+        TestApp.settle(2000); // the first location fix on the home: address and city
+        FrameTests.tap(activity.findViewById(R.id.bottom_bar_channel_img));
+        Dialog notice = FrameTests.dialog();
+        if (notice != null) {
+            notice.findViewById(R.id.dialog_btn_submit_only).performClick();
+            TestApp.settle(300);
+        }
+        return activity;
+    }
+
+    /**
+     * The finger stays down without the looper running: the recording's endless mic animation lets
+     * the host's clock race to the recording's time limit.
+     */
+    @Test
+    public void holdingTheVoiceButtonCallsWithTheVoiceAndSlidingUpCancels() {
+        MainActivity activity = voiceHome();
+        View hold = activity.findViewById(R.id.bottom_bar_nowcall_layout);
+        View voice = activity.findViewById(R.id.realtime_voice_call_view);
+
+        FrameTests.press(hold);
+        assertTrue(voice.isShown());
+        FrameTests.moveTo(activity.findViewById(R.id.voice_receiving_img)); // up onto the cancel target
+        FrameTests.release(hold);
+        TestApp.settle(1000);
+        assertFalse(voice.isShown());
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+
+        FrameTests.press(hold);
+        assertTrue(voice.isShown());
+        FrameTests.moveTo(hold); // a finger that stays on the button
+        FrameTests.release(hold);
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isTaxiConfirmFragment());
+        TaxiOrder order = OrderHelper.getSendableByBusiness(Business.Taxi);
+        assertEquals(InputType.Voice, order.getInputType());
+        assertEquals(RealTimeCallViewHelper.getVoicePath(), order.getVoiceFile().getPath());
+        assertTrue(ControlPanelHelper.isShown());
+    }
+
+    @Test
+    public void theControlPanelChoicesGoWithTheOrder() throws Exception {
+        TestApp.signIn("13800000002");
+        MainActivity activity = FrameTests.startHome();
+        TestApp.settle(2000);
+        FrameTests.tap(activity.findViewById(R.id.bottom_bar_textcall_layout));
+        FrameTests.pickPlace(activity, "西直门");
+        assertTrue(FragmentMgr.getInstance().isTaxiConfirmFragment());
+        View panel = activity.findViewById(R.id.control_panel);
+        assertTrue(panel.isShown());
+
+        FrameTests.tap(PriceOperator.getInstance().getTrigger());
+        FrameTests.tap(FrameTests.text(panel, "10元"));
+        FrameTests.tap(WaitOperator.getInstance().getTrigger());
+        FrameTests.tap(FrameTests.text(panel, "15分钟"));
+        FrameTests.tap(CarPoolOperator.getInstance().getTrigger());
+        FrameTests.tap(FrameTests.text(panel, "愿意拼车"));
+        assertNotNull(FrameTests.text(panel, "10元"));
+        assertNotNull(FrameTests.text(panel, "15分钟"));
+        assertNotNull(FrameTests.text(panel, "愿意拼车"));
+
+        FrameTests.tap(RemarkOperator.getInstance().getTrigger());
+        Intent remarkPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RemarkActivity.class.getName(), remarkPage.getComponent().getClassName());
+        ActivityController<RemarkActivity> remark = Robolectric.buildActivity(RemarkActivity.class, remarkPage).setup();
+        FrameTests.find(remark.get().getWindow().getDecorView(), EditText.class).setText("有大件行李");
+        FrameTests.text(remark.get().getWindow().getDecorView(), "确定").performClick();
+        remark.pause().stop().destroy();
+        TestApp.settle(300);
+        assertNotNull(FrameTests.text(panel, "已填写"));
+
+        FrameTests.tap(ControlPanelHelper.getConfirmText());
+        TestApp.settle(2000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof TaxiWaitForResponseFragment);
+        TaxiOrder order = OrderHelper.getSendableByBusiness(Business.Taxi);
+        assertEquals(15, order.getWaitTime());
+        assertEquals(1, CarPoolHelper.getCarPoolType());
+        JSONObject sent = FrameTests.backendGet("taxi/p_getorderdetail?token=" + Preferences.getInstance().getToken()
+                + "&oid=" + OrderHelper.getOid());
+        assertEquals(sent.toString(), 10, sent.getInt("tip"));
+        assertEquals("有大件行李", sent.getString("extraInfo"));
+    }
+}
