@@ -1,0 +1,73 @@
+package com.didi.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.didi.TestApp;
+import com.didi.common.model.Address;
+import com.didi.frame.departure.DepartureHelper;
+import com.didi.map.MapController;
+import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.MapProbe;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import com.tencent.tencentmap.mapsdk.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The departure: the pin's address from the back end, and another one chosen on DepartureActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DepartureTest {
+
+    @Test
+    public void thePinShowsTheBackEndsAddressAndDepartureActivityMovesIt() {
+        TestApp.signIn("13800000003");
+        MainActivity main = FrameTests.startHome();
+        TestApp.settle(2000); // a location fix on the home asks the back end for the address
+        View map = main.findViewById(R.id.map_view);
+        String name = DepartureHelper.getDepartName();
+        assertTrue(name, name.startsWith("北京市"));
+        assertNotNull(FrameTests.text(map, name));
+
+        FrameTests.tap(FrameTests.text(map, name)); // the pin's bubble
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(DepartureActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<DepartureActivity> controller = Robolectric.buildActivity(DepartureActivity.class,
+                started.intent).setup();
+        TestApp.settle(1000);
+        ListView nearby = (ListView) controller.get().findViewById(R.id.search_result_list_view);
+        assertTrue(nearby.getCount() > 1);
+        Address chosen = (Address) nearby.getItemAtPosition(1);
+        nearby.performItemClick(null, 1, 1);
+        TestApp.settle(2500);
+        ShadowActivity departure = shadowOf(controller.get());
+        assertTrue(controller.get().isFinishing());
+        shadowOf(main).receiveResult(started.intent, departure.getResultCode(), departure.getResultIntent());
+        controller.pause().stop().destroy();
+        TestApp.settle(1000);
+
+        assertEquals(chosen.getDisplayName(), DepartureHelper.getDepartName());
+        Marker pin = marker("departure");
+        assertEquals(chosen.getLatDouble(), pin.getPosition().latitude, 1e-6);
+        assertEquals(chosen.getLngDouble(), pin.getPosition().longitude, 1e-6);
+        assertNotNull(FrameTests.text(map, chosen.getDisplayName()));
+    }
+
+    static Marker marker(String title) {
+        for (Marker marker : MapProbe.markers(MapController.getMap())) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+}
