@@ -162,7 +162,8 @@ final class CommonApi implements Backend.Api {
             case "poiservice/reversegeolist":
                 return reverse(p.d("lat"), p.d("lng"), 10, true);
             case "poiservice/reversegeotop":
-                return reverse(p.d("dlat") != 0 ? p.d("dlat") : p.d("lat"), p.d("dlat") != 0 ? p.d("dlng") : p.d("lng"), 5, true);
+                // lat, lng: the pin (the map's centre after a drag); dlat, dlng: the user's fix
+                return reverse(p.d("lat") != 0 ? p.d("lat") : p.d("dlat"), p.d("lat") != 0 ? p.d("lng") : p.d("dlng"), 5, true);
             case "geo/route":
                 return route(p);
             case "gulfstream/realtimeDriverStat/get_driver_loc_json":
