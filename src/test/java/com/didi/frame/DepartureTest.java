@@ -17,6 +17,8 @@ import com.tencent.tencentmap.mapsdk.maps.MapProbe;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,16 @@ import org.robolectric.shadows.ShadowActivity;
 /** The departure: the pin's address from the back end, and another one chosen on DepartureActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartureTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     @Test
     public void thePinShowsTheBackEndsAddressAndDepartureActivityMovesIt() {

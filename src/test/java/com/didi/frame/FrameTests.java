@@ -1,6 +1,7 @@
 package com.didi.frame;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.didi.TestApp;
+
+import com.didi.common.helper.LocationHelper;
 import com.didi.common.ui.fragment.SplashFragment;
+import com.didi.frame.business.looper.OrderLooper;
+import com.didi.map.MapDragListener;
 
 import com.didi.common.search.SearchActivity;
 import com.garvidor.didi.psnger.R;
@@ -30,13 +35,44 @@ import java.net.URL;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The frame tests' steps: the start past the splash, and a finger on a view. */
-final class FrameTests {
+public final class FrameTests {
 
     private FrameTests() {
     }
 
+    /**
+     * The user leaves the app: the activity is paused, stopped and destroyed and, as when the
+     * process ends, what the process held goes too (running order loopers, the order city, the
+     * home's first address load, a moved map). Each test of the frame and the map starts so.
+     */
+    public static void close() {
+        MainActivity activity = MainActivity.getActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            Instrumentation instrumentation = new Instrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                dialog.dismiss();
+            }
+            if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            }
+        }
+        freshProcess();
+    }
+
+    /** What a new process of the app starts with, for the statics that the start reads. */
+    public static void freshProcess() {
+        OrderLooper.stopAllLooper();
+        LocationHelper.resetOrderCityId();
+        MapFragment.setFirstLoadState(MapFragment.FIRST_LOAD_STATE_DEFAULT);
+        MapDragListener.isMoved = false;
+        MapDragListener.isLastAdsorb = false;
+    }
+
     /** TestApp.startMain, then the splash's time until the home page shows. */
-    static MainActivity startHome() {
+    public static MainActivity startHome() {
         MainActivity activity = TestApp.startMain();
         for (int i = 0; i < 40 && (FragmentMgr.getInstance().getCurrentFragment() == null
                 || FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment); i++) {

@@ -16,6 +16,8 @@ import com.didi.frame.switcher.SwitcherPanel;
 import com.didi.frame.switcher.SwitcherView;
 import com.garvidor.didi.psnger.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     @Test
     public void homeShowsTheSwitcherWithItsBusinesses() {
@@ -50,9 +62,9 @@ public class MainActivityTest {
 
     @Test
     public void theSplashShowsThenTheHomeOfTheBusiness() {
-        TestApp.startMain();
+        MainActivity activity = TestApp.startMain();
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment);
-        MainActivity activity = FrameTests.startHome();
+        TestApp.settle(1500);
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
     }

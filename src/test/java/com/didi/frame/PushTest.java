@@ -15,6 +15,8 @@ import com.didi.frame.push.Push;
 import com.didi.frame.push.PushHelper;
 import com.squareup.wire.Wire;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The push connection: signed in, the app is connected and the server's messages reach their listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     @Test
     public void theServersMessagesReachTheListenerOfTheirType() throws Exception {

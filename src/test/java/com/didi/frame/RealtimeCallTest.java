@@ -29,6 +29,8 @@ import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,16 @@ import org.robolectric.android.controller.ActivityController;
 /** The home's voice call (hold, speak, release) and the control panel of the confirm page. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeCallTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     /** The taxi home in voice mode: the channel button, past its first-use notice. */
     private static MainActivity voiceHome() {

@@ -17,6 +17,8 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Polyline;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,16 @@ import java.util.List;
 /** A start with an unfinished order at the back end: the app offers it and goes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     @Test
     public void aStartWithAnUnfinishedBookingGoesBackToItWithItsRoute() throws Exception {

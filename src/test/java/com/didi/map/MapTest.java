@@ -12,6 +12,7 @@ import android.view.View;
 import com.didi.TestApp;
 import com.didi.common.util.Utils;
 import com.didi.frame.FragmentMgr;
+import com.didi.frame.FrameTests;
 import com.didi.frame.MainActivity;
 import com.didi.frame.departure.DepartureHelper;
 import com.garvidor.didi.psnger.R;
@@ -19,6 +20,8 @@ import com.tencent.tencentmap.mapsdk.maps.MapProbe;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,16 @@ import backend.Backend;
 /** The home map: my location, the nearby drivers, and a pin moved by dragging the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     @Test
     public void myLocationAndNearbyDriversShowAndDraggingMovesThePinWithItsAddress() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.didi.car.model.CarOrder;
 import com.didi.car.ui.fragment.CarConfirmFragment;
+import com.didi.common.model.CommonAttributes;
 import com.didi.car.ui.fragment.CarRealtimeFragment;
 import com.didi.car.ui.fragment.CarWaitForResponseFragment;
 import com.didi.ddrive.ui.fragment.DDriveRealtimeFragment;
@@ -15,6 +16,7 @@ import com.didi.taxi.ui.fragment.TaxiRealtimeFragment;
 import com.didi.taxi.ui.fragment.TaxiResendFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 /** The order flow's pages as RedirectEngine indexes them: forward, back, and the page a switch lands on. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
+
+    @After
+    public void backToTaxi() {
+        OrderHelper.setOrderTo(Business.Car, carOrder(null));
+        OrderHelper.switchTo(Business.Taxi);
+    }
+
+    private static CarOrder carOrder(String oid) {
+        CarOrder order = new CarOrder();
+        order.commonAttri = new CommonAttributes();
+        order.oid = oid;
+        return order;
+    }
 
     private static Index index(Business business) {
         OrderHelper.switchTo(business);
@@ -58,11 +73,9 @@ public class IndexTest {
         Index ddrive = index(Business.DDrive);
         assertEquals(DDriveRealtimeFragment.class, ddrive.getFragmentClass(taxi, TaxiBookingFragment.class));
 
-        OrderHelper.setOrderTo(Business.Car, new CarOrder());
+        OrderHelper.setOrderTo(Business.Car, carOrder(null));
         assertEquals(CarRealtimeFragment.class, car.getFragmentClass(taxi, TaxiWaitForResponseFragment.class));
-        CarOrder sent = new CarOrder();
-        sent.oid = "1";
-        OrderHelper.setOrderTo(Business.Car, sent);
+        OrderHelper.setOrderTo(Business.Car, carOrder("1"));
         assertEquals(CarWaitForResponseFragment.class, car.getFragmentClass(taxi, TaxiWaitForResponseFragment.class));
     }
 }
