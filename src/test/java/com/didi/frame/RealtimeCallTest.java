@@ -33,6 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -93,6 +95,14 @@ public class RealtimeCallTest {
         assertEquals(InputType.Voice, order.getInputType());
         assertEquals(RealTimeCallViewHelper.getVoicePath(), order.getVoiceFile().getPath());
         assertTrue(ControlPanelHelper.isShown());
+        View businesses = activity.findViewById(R.id.switcher_panel_layout_content);
+        assertEquals(Arrays.asList("出租车", "专车"), TestApp.texts(businesses)); // no designated driver here
+
+        activity.onBackPressed(); // back home: the panel goes, the switcher has all its businesses again
+        TestApp.settle(1500);
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertFalse(ControlPanelHelper.isShown());
+        assertEquals(Arrays.asList("出租车", "专车", "代驾"), TestApp.texts(businesses));
     }
 
     @Test

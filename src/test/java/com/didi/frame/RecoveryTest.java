@@ -2,6 +2,7 @@ package com.didi.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -70,6 +71,14 @@ public class RecoveryTest {
             List<LatLng> route = routes.get(0).getPoints();
             assertEquals(39.9087, route.get(0).latitude, 1e-4);
             assertEquals(116.4300, route.get(route.size() - 1).longitude, 1e-4);
+
+            // cancelled meanwhile (on another phone, say): the next start has nothing to offer
+            FrameTests.backendGet("taxi/p_cancelorder?token=" + Preferences.getInstance().getToken() + "&oid=" + oid);
+            FrameTests.close();
+            FrameTests.startHome();
+            TestApp.settle(8000);
+            assertNull(FrameTests.dialog());
+            assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         } finally {
             TestApp.backend().setStepMillis(200);
         }
