@@ -1,5 +1,6 @@
 package com.didi.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -7,10 +8,16 @@ import android.view.ViewGroup;
 
 import com.didi.TestApp;
 import com.didi.common.ui.slidingmenu.DDDrawerLayout;
+import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.switcher.SwitcherPanel;
 import com.didi.frame.switcher.SwitcherView;
 import com.garvidor.didi.psnger.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +26,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void freshProcess() {
+        FrameTests.freshProcess();
+    }
+
+    @After
+    public void leave() {
+        FrameTests.close();
+    }
 
     @Test
     public void homeShowsTheSwitcherWithItsBusinesses() {
@@ -33,7 +50,7 @@ public class MainActivityTest {
     @Test
     public void theMenuOpensFromTheHomeTitleBar() {
         TestApp.signIn("13800000001");
-        MainActivity activity = TestApp.startMain();
+        MainActivity activity = FrameTests.startHome();
         activity.findViewById(R.id.title_bar_btn_left).performClick();
         DDDrawerLayout drawer = (DDDrawerLayout) activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 20; i++) {
@@ -41,6 +58,32 @@ public class MainActivityTest {
             drawer.computeScroll(); // what a drawn frame does: the drawer slides on
         }
         assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
+    }
+
+    @Test
+    public void theSplashShowsThenTheHomeOfTheBusiness() {
+        MainActivity activity = TestApp.startMain();
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment);
+        TestApp.settle(1500);
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
+    }
+
+    @Test
+    public void tappingABusinessInTheSwitcherShowsItsHome() {
+        MainActivity activity = FrameTests.startHome();
+        SwitcherPanel panel = SwitcherHelper.getSwitcherPanel();
+        FrameTests.tap(panel.getItemByBusiness(Business.Car));
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isCarRealtimeFragment());
+        assertEquals(Business.Car, OrderHelper.getBusiness());
+        assertEquals(Business.Car, SwitcherHelper.getCurrentBusiness());
+
+        FrameTests.tap(panel.getItemByBusiness(Business.Taxi));
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertEquals(Business.Taxi, OrderHelper.getBusiness());
+        assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
