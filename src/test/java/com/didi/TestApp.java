@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.didi.common.config.Preferences;
+import com.didi.common.ui.fragment.SplashFragment;
+import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -53,7 +55,19 @@ public final class TestApp {
         Preferences.getInstance().setPhone(phone);
     }
 
+    /** startMain, then the splash's time until the home page shows. */
     public static MainActivity startMain() {
+        MainActivity activity = launch();
+        for (int i = 0; i < 40 && (FragmentMgr.getInstance().getCurrentFragment() == null
+                || FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment); i++) {
+            settle(100);
+        }
+        settle(300);
+        return activity;
+    }
+
+    /** The launcher starts MainActivity; three seconds of the splash pass. */
+    public static MainActivity launch() {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }

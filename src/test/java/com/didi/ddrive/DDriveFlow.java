@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.didi.TestApp;
+import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.model.Address;
 import com.didi.ddrive.managers.DriveAccountManager;
@@ -69,7 +70,9 @@ final class DDriveFlow {
             throw new IllegalStateException(e);
         }
         sApp = Robolectric.buildActivity(MainActivity.class).setup();
-        until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0, 20000);
+        until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0
+                && FragmentMgr.getInstance().getCurrentFragment() != null
+                && !(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment), 20000);
         return sApp.get();
     }
 

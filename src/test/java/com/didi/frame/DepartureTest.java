@@ -43,7 +43,7 @@ public class DepartureTest {
     @Test
     public void thePinShowsTheBackEndsAddressAndDepartureActivityMovesIt() {
         TestApp.signIn("13800000003");
-        MainActivity main = FrameTests.startHome();
+        MainActivity main = TestApp.startMain();
         TestApp.settle(2000); // a location fix on the home asks the back end for the address
         View map = main.findViewById(R.id.map_view);
         String name = DepartureHelper.getDepartName();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.didi.TestApp;
 
 import com.didi.common.helper.LocationHelper;
-import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.frame.business.looper.OrderLooper;
 import com.didi.map.MapDragListener;
 
@@ -69,17 +68,6 @@ public final class FrameTests {
         MapFragment.setFirstLoadState(MapFragment.FIRST_LOAD_STATE_DEFAULT);
         MapDragListener.isMoved = false;
         MapDragListener.isLastAdsorb = false;
-    }
-
-    /** TestApp.startMain, then the splash's time until the home page shows. */
-    public static MainActivity startHome() {
-        MainActivity activity = TestApp.startMain();
-        for (int i = 0; i < 40 && (FragmentMgr.getInstance().getCurrentFragment() == null
-                || FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment); i++) {
-            TestApp.settle(100);
-        }
-        TestApp.settle(300);
-        return activity;
     }
 
     /** Moves the finger that is down to the view's centre. */

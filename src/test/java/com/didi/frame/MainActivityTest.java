@@ -50,7 +50,7 @@ public class MainActivityTest {
     @Test
     public void theMenuOpensFromTheHomeTitleBar() {
         TestApp.signIn("13800000001");
-        MainActivity activity = FrameTests.startHome();
+        MainActivity activity = TestApp.startMain();
         activity.findViewById(R.id.title_bar_btn_left).performClick();
         DDDrawerLayout drawer = (DDDrawerLayout) activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 20; i++) {
@@ -62,7 +62,7 @@ public class MainActivityTest {
 
     @Test
     public void theSplashShowsThenTheHomeOfTheBusiness() {
-        MainActivity activity = TestApp.startMain();
+        MainActivity activity = TestApp.launch();
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment);
         TestApp.settle(1500);
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
@@ -71,7 +71,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingABusinessInTheSwitcherShowsItsHome() {
-        MainActivity activity = FrameTests.startHome();
+        MainActivity activity = TestApp.startMain();
         SwitcherPanel panel = SwitcherHelper.getSwitcherPanel();
         FrameTests.tap(panel.getItemByBusiness(Business.Car));
         TestApp.settle(1000);

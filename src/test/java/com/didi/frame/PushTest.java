@@ -41,7 +41,7 @@ public class PushTest {
     @Test
     public void theServersMessagesReachTheListenerOfTheirType() throws Exception {
         TestApp.signIn("13800000006");
-        FrameTests.startHome();
+        TestApp.startMain();
         TestApp.settle(2000); // the departure that the near-driver request names
         assertTrue(PushHelper.isConnected());
 

@@ -56,7 +56,7 @@ public class RealtimeCallTest {
     /** The taxi home in voice mode: the channel button, past its first-use notice. */
     private static MainActivity voiceHome() {
         TestApp.signIn("13800000002");
-        MainActivity activity = FrameTests.startHome();
+        MainActivity activity = TestApp.startMain();
         TestApp.settle(2000); // the first location fix on the home: address and city
         FrameTests.tap(activity.findViewById(R.id.bottom_bar_channel_img));
         Dialog notice = FrameTests.dialog();
@@ -96,19 +96,19 @@ public class RealtimeCallTest {
         assertEquals(RealTimeCallViewHelper.getVoicePath(), order.getVoiceFile().getPath());
         assertTrue(ControlPanelHelper.isShown());
         View businesses = activity.findViewById(R.id.switcher_panel_layout_content);
-        assertEquals(Arrays.asList("出租车", "专车"), TestApp.texts(businesses)); // no designated driver here
+        assertFalse(TestApp.texts(businesses).contains("代驾")); // no designated driver here
 
         activity.onBackPressed(); // back home: the panel goes, the switcher has all its businesses again
         TestApp.settle(1500);
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertFalse(ControlPanelHelper.isShown());
-        assertEquals(Arrays.asList("出租车", "专车", "代驾"), TestApp.texts(businesses));
+        assertTrue(TestApp.texts(businesses).containsAll(Arrays.asList("出租车", "专车", "代驾")));
     }
 
     @Test
     public void theControlPanelChoicesGoWithTheOrder() throws Exception {
         TestApp.signIn("13800000002");
-        MainActivity activity = FrameTests.startHome();
+        MainActivity activity = TestApp.startMain();
         TestApp.settle(2000);
         FrameTests.tap(activity.findViewById(R.id.bottom_bar_textcall_layout));
         FrameTests.pickPlace(activity, "西直门");

@@ -52,7 +52,7 @@ public class RecoveryTest {
                     + departure);
             String oid = booked.getString("oid");
 
-            FrameTests.startHome();
+            TestApp.startMain();
             Dialog offer = null;
             for (int i = 0; i < 30 && offer == null; i++) { // checked a few seconds after the city is known
                 TestApp.settle(500);
@@ -75,7 +75,7 @@ public class RecoveryTest {
             // cancelled meanwhile (on another phone, say): the next start has nothing to offer
             FrameTests.backendGet("taxi/p_cancelorder?token=" + Preferences.getInstance().getToken() + "&oid=" + oid);
             FrameTests.close();
-            FrameTests.startHome();
+            TestApp.startMain();
             TestApp.settle(8000);
             assertNull(FrameTests.dialog());
             assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());

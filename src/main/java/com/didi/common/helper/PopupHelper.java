@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.didi.car.model.CarGuide;
+import com.didi.common.base.BaseApplication;
 import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
 import com.didi.common.util.LogUtil;
@@ -53,7 +54,7 @@ public class PopupHelper {
 
     public static synchronized PopupHelper getDialogHelper(Context context) {
         if (sInstance == null) {
-            sInstance = new PopupHelper(context.getApplicationContext());
+            sInstance = new PopupHelper(BaseApplication.getAppContext());
         }
         return sInstance;
     }
