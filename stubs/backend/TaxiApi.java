@@ -240,12 +240,18 @@ final class TaxiApi implements Backend.Api {
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "status", Dispatch.taxiStatus(o), "timeout",
                 o.timeout ? 1 : 0, "isArrivedLimited", o.phase == Phase.ARRIVED ? 1 : 0, "driver_num", o.notified,
                 "driver_num_pk", o.driver == null ? 0 : 1, "pk_wait", 0, "tip_fee", String.valueOf(o.tip),
-                "im_switch", 1, "trip_type", 0);
+                "im_switch", 1, "trip_type", 0, "coupon", coupon(o));
         if (o.driver != null) {
             m.put("driver", driver(o.driver, o));
             m.put("position", position(o));
         }
         return m;
+    }
+
+    /** The pay state of the order (TaxiCoupon): paid or not, and its fare so far in fen. */
+    private static Map<String, Object> coupon(Order o) {
+        return Json.obj("id", 0, "ispay", o.paid ? 1 : 0, "timeout", 0, "tempclosed", 0, "total_fee",
+                Dispatch.fareFen(o), "activity_info", "");
     }
 
     private Map<String, Object> detail(Order o) {
@@ -263,6 +269,7 @@ final class TaxiApi implements Backend.Api {
         m.put("complaint_content", o.complaint);
         m.put("is_order_finished", o.phase == Phase.FINISHED ? 1 : 0);
         m.put("im_switch", 1);
+        m.put("coupon", coupon(o));
         if (o.phase == Phase.FINISHED) {
             int meter = Store.priceFen(Store.TAXI, o.distanceM());
             m.put("fee_detail", Json.obj("total", Dispatch.fareFen(o), "toast_content", "", "is_update", 0, "items",
@@ -324,7 +331,7 @@ final class TaxiApi implements Backend.Api {
         Store.Coupon c = store.bestCoupon(user, Store.TAXI);
         return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", c == null ? 0 : 1, "dcq_amount",
                 c == null ? 0 : c.amountFen, "balance", 0, "pay_off", 0, "pay_api_flag", 1, "pay_ways",
-                Json.arr(Json.obj("channel_id", 1, "name", "微信支付", "checked", 1, "show_type", 0)));
+                Json.arr(Json.obj("channel_id", 127, "name", "微信支付", "checked", 1, "show_type", 0)));
     }
 
     private String payInfo(User user, Order o, Params p) {
@@ -344,6 +351,6 @@ final class TaxiApi implements Backend.Api {
         Map<String, Object> sdk = Json.obj("appid", "", "partnerid", "", "prepayid", prepay, "noncestr", nonce,
                 "timestamp", stamp, "package", "Sign=WXPay", "sign", sign);
         return Json.ok("partnerid", "", "noncestr", nonce, "prepayid", prepay, "timestamp", stamp, "package",
-                "WXPay", "sign", sign, "pay_param", Json.obj("channel_id", p.i("channel_id", 1), "sdk_param", sdk));
+                "WXPay", "sign", sign, "pay_param", Json.obj("channel_id", p.i("channel_id", 127), "sdk_param", sdk));
     }
 }

@@ -1,0 +1,172 @@
+package com.didi.taxi;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.common.search.SearchActivity;
+import com.didi.common.ui.fragment.SlideFragment;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.didi.frame.business.looper.OrderLooper;
+import com.didi.frame.controlpanel.ControlPanelHelper;
+import com.didi.taxi.model.TaxiOrder;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A signed-in user on the taxi home, calling a taxi the way the user does; the order read back from the back end. */
+final class TaxiTrip {
+
+    /** Dispatch steps that never come within a test: the order stays waiting for a driver. */
+    static final long NO_DRIVER = 3600 * 1000L;
+
+    private TaxiTrip() {
+    }
+
+    /** Signs the phone in, starts the app and waits for the location fix that fills the home's address. */
+    static MainActivity home(String phone, long stepMillis) {
+        OrderLooper.stopAllLooper(); // one an earlier test of this sandbox left running
+        TestApp.backend().setStepMillis(stepMillis);
+        TestApp.signIn(phone);
+        MainActivity main = TestApp.startMain();
+        TestApp.settle(8000);
+        return main;
+    }
+
+    /** Types the word into the address search the activity started for a result and picks the first place. */
+    static void pickPlace(MainActivity main, String word) {
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search.intent)
+                .setup();
+        SearchActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.input_search_box)).setText(word);
+        TestApp.settle(2000);
+        ListView list = (ListView) activity.findViewById(R.id.sug_list_view);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        TestApp.settle(300);
+        ShadowActivity shadow = shadowOf(activity);
+        shadowOf(main).receiveResult(search.intent, shadow.getResultCode(), shadow.getResultIntent());
+        controller.pause().stop().destroy();
+        TestApp.settle(2000);
+    }
+
+    /** From the home: the text call, the destination found by the word, the confirm page. */
+    static void toConfirm(MainActivity main, String destination) {
+        main.findViewById(R.id.bottom_bar_textcall_layout).performClick();
+        TestApp.settle(300);
+        pickPlace(main, destination);
+    }
+
+    /** Taps the confirm button of the control panel and lets the order go out. */
+    static void confirm() {
+        ControlPanelHelper.getConfirmText().performClick();
+        TestApp.settle(2000);
+    }
+
+    /** Home, text call to the destination, confirm: the waiting page of the sent order. */
+    static MainActivity call(String phone, String destination, long stepMillis) {
+        MainActivity main = home(phone, stepMillis);
+        toConfirm(main, destination);
+        confirm();
+        return main;
+    }
+
+    static TaxiOrder order() {
+        return OrderHelper.getSendableByBusiness(Business.Taxi);
+    }
+
+    static SlideFragment page() {
+        return FragmentMgr.getInstance().getCurrentFragment();
+    }
+
+    /** Lets the app run until the condition holds, at most ms of app time. */
+    static boolean until(long ms, Callable<Boolean> condition) {
+        for (long t = 0; t < ms; t += 500) {
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            TestApp.settle(500);
+        }
+        return false;
+    }
+
+    static boolean onPage(long ms, final Class<?> page) {
+        return until(ms, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isInstance(page());
+            }
+        });
+    }
+
+    /** The shown text view whose text is text, under root; null when none. */
+    static TextView text(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = text(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View root(MainActivity main) {
+        return main.getWindow().getDecorView();
+    }
+
+    /** The latest dialog, when it is showing. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The order as the back end tells it to its passenger (p_getorderdetail). */
+    static JSONObject detail(String oid) throws Exception {
+        return new JSONObject(get("taxi/p_getorderdetail?token=" + Preferences.getInstance().getToken() + "&oid=" + oid));
+    }
+
+    static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.backend().baseUrl() + path).openConnection();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        return bytes.toString("UTF-8");
+    }
+}
