@@ -16,6 +16,7 @@ import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.looper.OrderLooper;
+import com.didi.frame.push.PushHelper;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.taxi.model.TaxiOrder;
 import com.garvidor.didi.psnger.R;
@@ -45,7 +46,9 @@ final class TaxiTrip {
 
     /** Signs the phone in, starts the app and waits for the location fix that fills the home's address. */
     static MainActivity home(String phone, long stepMillis) {
-        OrderLooper.stopAllLooper(); // one an earlier test of this sandbox left running
+        // what the exit of an app that an earlier test of this sandbox started leaves behind
+        OrderLooper.stopAllLooper();
+        PushHelper.release(); // the push connects again, as this user
         TestApp.backend().setStepMillis(stepMillis);
         TestApp.signIn(phone);
         MainActivity main = TestApp.startMain();

@@ -1,0 +1,84 @@
+package com.didi.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.didi.taxi.ui.activity.TaxiComplaintActivity;
+import com.didi.taxi.ui.activity.TaxiComplaintedActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/** The trip ends: the driver asks the fee, the passenger pays (billing: unpaid) or complains. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiFeeTest {
+
+    /** A trip to the destination, until the fee the driver asked shows: the fee in yuan as shown. */
+    private static String tripToTheFee(String phone) throws Exception {
+        TaxiTrip.call(phone, "国贸", 300);
+        final String oid = TaxiTrip.order().getOid();
+        final String[] fee = new String[1];
+        assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject detail = TaxiTrip.detail(oid).optJSONObject("fee_detail");
+                if (detail == null) {
+                    return false;
+                }
+                fee[0] = String.format(Locale.US, "%.2f", detail.getInt("total") / 100.0);
+                return TaxiTrip.text(TaxiTrip.root(MainActivity.getActivity()), "微信支付 " + fee[0] + " 元") != null;
+            }
+        }));
+        return fee[0];
+    }
+
+    @Test
+    public void driverAsksTheFeeAndWeChatPayStopsAtItsCheck() throws Exception {
+        String fee = tripToTheFee("13800000831");
+        MainActivity main = MainActivity.getActivity();
+        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "支付车费"));
+        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), fee));
+
+        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        TestApp.settle(1000);
+        Dialog dialog = TaxiTrip.dialog();
+        assertNotNull(dialog);
+        assertNotNull(TaxiTrip.text(dialog.getWindow().getDecorView(), "您还没有安装微信，请安装后再支付"));
+        assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("coupon").getInt("ispay"));
+    }
+
+    @Test
+    public void complaintAfterTheTripIsSent() throws Exception {
+        tripToTheFee("13800000832");
+        MainActivity main = MainActivity.getActivity();
+        main.findViewById(R.id.title_bar_btn_right).performClick(); // 投诉
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaxiComplaintActivity.class.getName(), next.getComponent().getClassName());
+        Activity complaint = Robolectric.buildActivity(TaxiComplaintActivity.class, next).setup().get();
+        complaint.findViewById(R.id.reason_3).performClick(); // 司机绕路
+        complaint.findViewById(R.id.complaint_confirm).performClick();
+        TestApp.settle(300);
+        TaxiTrip.dialog().findViewById(R.id.dialog_btn_submit).performClick();
+        TestApp.settle(2000);
+        assertEquals(TaxiComplaintedActivity.class.getName(),
+                shadowOf(complaint).getNextStartedActivity().getComponent().getClassName());
+        JSONObject detail = TaxiTrip.detail(TaxiTrip.order().getOid());
+        assertEquals(1, detail.getInt("is_complaint"));
+        assertEquals("司机绕路", detail.getString("complaint_content"));
+    }
+}
