@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -126,6 +127,39 @@ final class TaxiTrip {
         });
     }
 
+    /** An order of the signed-in user from Xidan to the place, sent straight to the back end: its oid. */
+    static String orderAtBackEnd(String to) throws Exception {
+        return new JSONObject(post("taxi/p_neworder", "token=" + Preferences.getInstance().getToken()
+                + "&lat=39.9087&lng=116.3975&tlat=39.95&tlng=116.45&from_name=西单&to_name=" + to)).getString("oid");
+    }
+
+    /** The menu of the home title bar, then its trips: the list of the user's orders. */
+    static ListView openTrips(MainActivity main) {
+        main.findViewById(R.id.title_bar_btn_left).performClick();
+        frames(root(main), 20); // the drawer slides open
+        main.findViewById(R.id.my_order_layout).performClick();
+        TestApp.settle(3000);
+        return (ListView) main.findViewById(R.id.order_list);
+    }
+
+    /** Frames of the window, each 20 ms: what drawing them does for scrolls, computeScroll on every view. */
+    static void frames(View root, int count) {
+        for (int i = 0; i < count; i++) {
+            TestApp.settle(20);
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
+    }
+
     /** The shown text view whose text is text, under root; null when none. */
     static TextView text(View root, String text) {
         if (!root.isShown()) {
@@ -162,7 +196,21 @@ final class TaxiTrip {
     }
 
     static String get(String path) throws Exception {
+        return read((HttpURLConnection) new URL(TestApp.backend().baseUrl() + path).openConnection());
+    }
+
+    /** A form posted to the back end, as the app or a web page of it would. */
+    static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestApp.backend().baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return read(c);
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
             byte[] buf = new byte[4096];

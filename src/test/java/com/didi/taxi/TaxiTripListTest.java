@@ -1,0 +1,85 @@
+package com.didi.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.didi.taxi.ui.activity.TaxiEndedOrderActivity;
+import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Trips of the menu: a finished one opens for evaluating its driver, a cancelled one the ended-order page. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiTripListTest {
+
+    @Test
+    public void finishedTripIsEvaluated() throws Exception {
+        TestApp.signIn("13800000841");
+        TestApp.backend().setStepMillis(20);
+        final String oid = TaxiTrip.orderAtBackEnd("国贸");
+        assertTrue(TaxiTrip.until(60000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TaxiTrip.detail(oid).getInt("status") == 3; // the dispatch drove it to its end
+            }
+        }));
+        MainActivity main = TaxiTrip.home("13800000841", TaxiTrip.NO_DRIVER);
+        ListView list = TaxiTrip.openTrips(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(TaxiTrip.onPage(5000, TaxiWaitForArrivalFragment.class));
+
+        View stars = main.findViewById(R.id.selector_layout); // the five stars of the evaluate bar
+        long t = SystemClock.uptimeMillis();
+        float x = stars.getWidth() - 1, y = stars.getHeight() / 2f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.settle(300);
+        TaxiTrip.frames(TaxiTrip.root(main), 30); // the evaluate bar scrolls up and opens its input
+        ((EditText) main.findViewById(R.id.evaluate_edit)).setText("师傅很准时");
+        main.findViewById(R.id.evaluate_confirm_btn).performClick();
+        TestApp.settle(2000);
+        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "\u201c师傅很准时\u201d"));
+        JSONObject detail = TaxiTrip.detail(oid);
+        assertEquals(1, detail.getInt("is_comment"));
+        assertEquals("5", detail.getString("comment_score"));
+        assertEquals("师傅很准时", detail.getString("comment_content"));
+    }
+
+    @Test
+    public void cancelledTripOpensTheEndedOrderPage() throws Exception {
+        TestApp.signIn("13800000842");
+        String oid = TaxiTrip.orderAtBackEnd("中关村");
+        TaxiTrip.post("taxi/p_cancelorder", "token=" + com.didi.common.config.Preferences.getInstance().getToken()
+                + "&oid=" + oid);
+        MainActivity main = TaxiTrip.home("13800000842", TaxiTrip.NO_DRIVER);
+        ListView list = TaxiTrip.openTrips(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestApp.settle(2000);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaxiEndedOrderActivity.class.getName(), next.getComponent().getClassName());
+        Activity ended = Robolectric.buildActivity(TaxiEndedOrderActivity.class, next).setup().get();
+        View root = ended.getWindow().getDecorView();
+        assertNotNull(TaxiTrip.text(root, "西单"));
+        assertNotNull(TaxiTrip.text(root, "中关村"));
+        assertNotNull(TaxiTrip.text(root, ended.getString(R.string.taxi_ended_order_closed)));
+    }
+}
