@@ -68,7 +68,7 @@ final class TaxiApi implements Backend.Api {
                 }
                 return Json.ok();
             case "p_getdriverinfo":
-                return driverPage(p.l("did"));
+                return driverPage(p.l("did"), p.i("page", 0));
             default:
                 break;
         }
@@ -307,7 +307,8 @@ final class TaxiApi implements Backend.Api {
         return drivers(in);
     }
 
-    private String driverPage(long did) {
+    /** The driver and a page of his comments, newest first, ten a page (page 0 the first). */
+    private String driverPage(long did, int page) {
         synchronized (store) {
             Store.Driver d = store.driver(did);
             if (d == null) {
@@ -318,10 +319,11 @@ final class TaxiApi implements Backend.Api {
             for (Order o : store.orders.values()) {
                 if (o.driver == d && o.commented) {
                     rank++;
-                    comments.add(Json.obj("phone", o.phone.substring(0, 3) + "****" + o.phone.substring(7), "time",
+                    comments.add(0, Json.obj("phone", o.phone.substring(0, 3) + "****" + o.phone.substring(7), "time",
                             Store.time(o.finishedAt), "level", o.star, "content", o.comment));
                 }
             }
+            comments = comments.subList(Math.min(comments.size(), page * 10), Math.min(comments.size(), page * 10 + 10));
             return Json.ok("driver", Json.obj("name", d.name, "card", d.card, "company", d.company, "order_count",
                     d.orderCount, "rank_count", rank, "level", (int) Math.round(d.level)), "comments", comments);
         }
