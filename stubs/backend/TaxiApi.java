@@ -178,7 +178,7 @@ final class TaxiApi implements Backend.Api {
         synchronized (store) {
             o.type = p.i("type", booking ? 1 : 0);
             if (booking || o.type == 1) {
-                o.departure = Store.parseTime(p.s("time"));
+                o.departure = departure(p.s("time"));
             }
             o.tip = p.i("tip", 0);
             o.waitTime = p.i("extra_waittime", 0);
@@ -191,6 +191,24 @@ final class TaxiApi implements Backend.Api {
         synchronized (store) {
             return Json.write(orderJson(o));
         }
+    }
+
+    private static final String[] DAYS = {"今天", "明天", "后天"};
+
+    /** Millis of a booking time as the app's time picker writes it ("明天 08:30"), or as Store.parseTime reads it. */
+    static long departure(String text) {
+        String[] dayAndTime = text.trim().split("\\s+");
+        int day = java.util.Arrays.asList(DAYS).indexOf(dayAndTime[0]);
+        if (day < 0 || dayAndTime.length != 2 || !dayAndTime[1].matches("\\d{1,2}:\\d{2}")) {
+            return Store.parseTime(text);
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, day);
+        c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(dayAndTime[1].split(":")[0]));
+        c.set(java.util.Calendar.MINUTE, Integer.parseInt(dayAndTime[1].split(":")[1]));
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private static Map<String, Object> orderJson(Order o) {
