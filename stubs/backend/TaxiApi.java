@@ -274,7 +274,7 @@ final class TaxiApi implements Backend.Api {
 
     private Map<String, Object> detail(Order o) {
         Map<String, Object> m = orderJson(o);
-        m.put("input", 1);
+        m.put("input", o.to.name.isEmpty() ? 0 : 1); // a voice order has no destination
         m.put("closed", o.phase == Phase.CANCELLED ? 1 : 0);
         m.put("noneed", 0);
         m.put("city_name", Store.city(o.from.lat, o.from.lng).name);

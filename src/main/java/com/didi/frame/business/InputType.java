@@ -1,11 +1,12 @@
 package com.didi.frame.business;
 
 /**
- * 下单输入方式: 文本(0)或语音(1), the index value is the "input" parameter of the order requests.
+ * 下单输入方式: 语音(0)或文本(1), the index value is the "input" parameter of the order requests (a
+ * history order's input 0 reads back as voice).
  */
 public enum InputType {
-    Text(0),
-    Voice(1);
+    Text(1),
+    Voice(0);
 
     private final int indexValue;
 
