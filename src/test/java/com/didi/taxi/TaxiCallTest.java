@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.didi.TestApp;
+import com.didi.common.helper.LocationHelper;
 import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
 import com.didi.taxi.model.TaxiOrder;
 import com.didi.taxi.ui.fragment.TaxiConfirmFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
@@ -37,5 +45,32 @@ public class TaxiCallTest {
         assertEquals(order.getStartDisplayName(), sent.getString("from_name"));
         assertEquals(to, sent.getString("to_name"));
         assertEquals(order.getEndLatDouble(), sent.getDouble("tlat"), 1e-6);
+    }
+
+    @Test
+    public void voiceCallSendsTheRecordedOrder() throws Exception {
+        MainActivity main = TaxiTrip.home("13800000802", TaxiTrip.NO_DRIVER);
+        TaxiTrip.page().doInBack(); // the home's refresh: the config, with the city list
+        TestApp.settle(2000);
+        LocationHelper.updateCity(LocationHelper.getCurrentCity()); // as the next address load of the home
+        main.findViewById(R.id.bottom_bar_channel_img).performClick(); // to the voice call
+        TestApp.settle(1000);
+        Dialog notice = TaxiTrip.dialog(); // first use
+        if (notice != null) {
+            notice.findViewById(R.id.dialog_btn_submit_only).performClick();
+            TestApp.settle(300);
+        }
+        View hold = main.findViewById(R.id.bottom_bar_nowcall_layout);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.settle(1000);
+        assertTrue(TaxiTrip.page() instanceof TaxiConfirmFragment);
+        TaxiTrip.confirm();
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        JSONObject sent = TaxiTrip.detail(TaxiTrip.order().getOid());
+        assertEquals(0, sent.getInt("input")); // a voice order
+        assertEquals(TaxiTrip.order().getStartDisplayName(), sent.getString("from_name"));
+        assertEquals("", sent.getString("to_name"));
     }
 }
