@@ -162,7 +162,8 @@ final class CommonApi implements Backend.Api {
             case "poiservice/reversegeolist":
                 return reverse(p.d("lat"), p.d("lng"), 10, true);
             case "poiservice/reversegeotop":
-                return reverse(p.d("dlat") != 0 ? p.d("dlat") : p.d("lat"), p.d("dlat") != 0 ? p.d("dlng") : p.d("lng"), 5, true);
+                // lat, lng: the pin (the map's centre after a drag); dlat, dlng: the user's fix
+                return reverse(p.d("lat") != 0 ? p.d("lat") : p.d("dlat"), p.d("lat") != 0 ? p.d("lng") : p.d("dlng"), 5, true);
             case "geo/route":
                 return route(p);
             case "gulfstream/realtimeDriverStat/get_driver_loc_json":
@@ -214,7 +215,9 @@ final class CommonApi implements Backend.Api {
         List<Object> cities = new ArrayList<Object>();
         for (Store.City c : Store.CITIES) {
             cities.add(Json.obj("cityid", c.id, "name", c.name, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
-                    "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 0));
+                    "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 1, "carpool_trip_type", 1,
+                    "taxi_tip_title", "小费", "taxi_tip_price", "5,10,20", "wait_time", "5,10,15", "car_tip_title", "加价",
+                    "car_tip_price", "5,10,20"));
         }
         return Json.ok("version", CONFIG_VERSION, "push_ip", "127.0.0.1", "push_port", backend.pushPort(),
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,

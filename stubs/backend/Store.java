@@ -69,6 +69,8 @@ final class Store {
         String oid, business, phone;
         Place from, to;
         int type, tip, waitTime;
+        /** taxi carpool: 0 alone, 1 willing to share, 2 only shared */
+        int tripType;
         long departure, created;
         String remark = "", serial = "";
         volatile Phase phase = Phase.WAITING;

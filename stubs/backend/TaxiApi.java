@@ -116,6 +116,7 @@ final class TaxiApi implements Backend.Api {
                         return Json.error(1022, "订单已有司机应答");
                     }
                     o.tip = p.i("tip", o.tip);
+                    o.tripType = p.i("trip_type", o.tripType);
                     o.remark = p.containsKey("extra_info") ? p.s("extra_info") : o.remark;
                     o.phase = Phase.WAITING;
                     o.timeout = false;
@@ -181,6 +182,7 @@ final class TaxiApi implements Backend.Api {
                 o.departure = departure(p.s("time"));
             }
             o.tip = p.i("tip", 0);
+            o.tripType = p.i("trip_type", 0);
             o.waitTime = p.i("extra_waittime", 0);
             o.remark = p.s("extra_info");
             o.serial = p.s("serial");
@@ -258,7 +260,7 @@ final class TaxiApi implements Backend.Api {
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "status", Dispatch.taxiStatus(o), "timeout",
                 o.timeout ? 1 : 0, "isArrivedLimited", o.phase == Phase.ARRIVED ? 1 : 0, "driver_num", o.notified,
                 "driver_num_pk", o.driver == null ? 0 : 1, "pk_wait", 0, "tip_fee", String.valueOf(o.tip),
-                "im_switch", 1, "trip_type", 0, "coupon", coupon(o));
+                "im_switch", 1, "trip_type", o.tripType, "coupon", coupon(o));
         if (o.driver != null) {
             m.put("driver", driver(o.driver, o));
             m.put("position", position(o));
@@ -287,6 +289,7 @@ final class TaxiApi implements Backend.Api {
         m.put("complaint_content", o.complaint);
         m.put("is_order_finished", o.phase == Phase.FINISHED ? 1 : 0);
         m.put("im_switch", 1);
+        m.put("trip_type", o.tripType);
         m.put("coupon", coupon(o));
         if (o.phase == Phase.FINISHED) {
             int meter = Store.priceFen(Store.TAXI, o.distanceM());

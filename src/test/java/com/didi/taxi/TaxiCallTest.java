@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.didi.TestApp;
-import com.didi.common.helper.LocationHelper;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
 import com.didi.taxi.model.TaxiOrder;
@@ -50,9 +49,7 @@ public class TaxiCallTest {
     @Test
     public void voiceCallSendsTheRecordedOrder() throws Exception {
         MainActivity main = TaxiTrip.home("13800000802", TaxiTrip.NO_DRIVER);
-        TaxiTrip.page().doInBack(); // the home's refresh: the config, with the city list
-        TestApp.settle(2000);
-        LocationHelper.updateCity(LocationHelper.getCurrentCity()); // as the next address load of the home
+        TaxiTrip.cityConfig();
         main.findViewById(R.id.bottom_bar_channel_img).performClick(); // to the voice call
         TestApp.settle(1000);
         Dialog notice = TaxiTrip.dialog(); // first use

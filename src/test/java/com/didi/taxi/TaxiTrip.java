@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
+import com.didi.common.helper.LocationHelper;
 import com.didi.common.search.SearchActivity;
 import com.didi.common.ui.fragment.SlideFragment;
 import com.didi.frame.FragmentMgr;
@@ -55,6 +56,13 @@ final class TaxiTrip {
         MainActivity main = TestApp.startMain();
         TestApp.settle(8000);
         return main;
+    }
+
+    /** The home's refresh: the config with the city list (taxi carpool open, voice allowed), then its city. */
+    static void cityConfig() {
+        page().doInBack();
+        TestApp.settle(2000);
+        LocationHelper.updateCity(LocationHelper.getCurrentCity()); // as the next address load of the home
     }
 
     /** Types the word into the address search the activity started for a result and picks the first place. */

@@ -1,0 +1,38 @@
+package com.didi.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.didi.frame.carpool.CarPoolHelper;
+import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The taxi carpool: in a city where sharing is open, a text call goes out willing to share (the
+ * control panel's choice of it is the frame's) and rides as a carpool.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiCarpoolTest {
+
+    @Test
+    public void sharedTaxiIsOrderedAndRidesAsACarpool() throws Exception {
+        MainActivity main = TaxiTrip.home("13800000861", 500);
+        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
+        TaxiTrip.cityConfig();
+        TaxiTrip.toConfirm(main, "国贸");
+        assertEquals(1, CarPoolHelper.getCarPoolType()); // the city's own choice: willing to share
+        TestApp.backend().setStepMillis(500);
+        TaxiTrip.confirm();
+        assertEquals(1, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
+        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
+        assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
+        assertTrue(TaxiTrip.order().isCarPoolOrder());
+        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "拼车中"));
+    }
+}
