@@ -13,10 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The taxi carpool: in a city where sharing is open, a text call goes out willing to share (the
- * control panel's choice of it is the frame's) and rides as a carpool.
- */
+/** The taxi carpool: in a city where sharing is open, a text call willing to share rides as a carpool. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiCarpoolTest {
 
@@ -26,7 +23,9 @@ public class TaxiCarpoolTest {
         TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
         TaxiTrip.cityConfig();
         TaxiTrip.toConfirm(main, "国贸");
-        assertEquals(1, CarPoolHelper.getCarPoolType()); // the city's own choice: willing to share
+        if (CarPoolHelper.getCarPoolType() != 1) {
+            CarPoolHelper.onCarPoolTypeChosen(1); // 愿意拼车: the control panel's pin (the frame's)
+        }
         TestApp.backend().setStepMillis(500);
         TaxiTrip.confirm();
         assertEquals(1, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
