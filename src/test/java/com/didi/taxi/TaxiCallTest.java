@@ -49,7 +49,6 @@ public class TaxiCallTest {
     @Test
     public void voiceCallSendsTheRecordedOrder() throws Exception {
         MainActivity main = TaxiTrip.home("13800000802", TaxiTrip.NO_DRIVER);
-        TaxiTrip.cityConfig();
         main.findViewById(R.id.bottom_bar_channel_img).performClick(); // to the voice call
         TestApp.settle(1000);
         Dialog notice = TaxiTrip.dialog(); // first use

@@ -21,10 +21,9 @@ public class TaxiCarpoolTest {
     public void sharedTaxiIsOrderedAndRidesAsACarpool() throws Exception {
         MainActivity main = TaxiTrip.home("13800000861", 500);
         TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
-        TaxiTrip.cityConfig();
         TaxiTrip.toConfirm(main, "国贸");
         if (CarPoolHelper.getCarPoolType() != 1) {
-            CarPoolHelper.onCarPoolTypeChosen(1); // 愿意拼车: the control panel's pin (the frame's)
+            CarPoolHelper.setCurrentCarPoolType(1); // 愿意拼车, as the control panel's pin sets it
         }
         TestApp.backend().setStepMillis(500);
         TaxiTrip.confirm();

@@ -55,11 +55,15 @@ final class TaxiTrip {
         TestApp.signIn(phone);
         MainActivity main = TestApp.startMain();
         TestApp.settle(8000);
+        cityConfig();
         return main;
     }
 
-    /** The home's refresh: the config with the city list (taxi carpool open, voice allowed), then its city. */
-    static void cityConfig() {
+    /**
+     * The home's refresh as the home starts: the config with the city list (voice call allowed,
+     * taxi carpool open), then the city of the home's address in it.
+     */
+    private static void cityConfig() {
         page().doInBack();
         TestApp.settle(2000);
         LocationHelper.updateCity(LocationHelper.getCurrentCity()); // as the next address load of the home

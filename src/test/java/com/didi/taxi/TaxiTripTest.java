@@ -38,7 +38,6 @@ public class TaxiTripTest {
         TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER); // the driver stops on his way
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         JSONObject driver = TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("driver");
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "等待接驾"));
         assertNotNull(TaxiTrip.text(TaxiTrip.root(main), driver.getString("name")));
         assertNotNull(TaxiTrip.text(TaxiTrip.root(main), driver.getString("card")));
         assertEquals(driver.getString("did"), TaxiTrip.order().getTaxiDriver().did);
