@@ -68,7 +68,7 @@ final class TaxiApi implements Backend.Api {
                 }
                 return Json.ok();
             case "p_getdriverinfo":
-                return driverPage(p.l("did"));
+                return driverPage(p.l("did"), p.i("page", 0));
             default:
                 break;
         }
@@ -116,6 +116,7 @@ final class TaxiApi implements Backend.Api {
                         return Json.error(1022, "订单已有司机应答");
                     }
                     o.tip = p.i("tip", o.tip);
+                    o.tripType = p.i("trip_type", o.tripType);
                     o.remark = p.containsKey("extra_info") ? p.s("extra_info") : o.remark;
                     o.phase = Phase.WAITING;
                     o.timeout = false;
@@ -178,9 +179,10 @@ final class TaxiApi implements Backend.Api {
         synchronized (store) {
             o.type = p.i("type", booking ? 1 : 0);
             if (booking || o.type == 1) {
-                o.departure = Store.parseTime(p.s("time"));
+                o.departure = departure(p.s("time"));
             }
             o.tip = p.i("tip", 0);
+            o.tripType = p.i("trip_type", 0);
             o.waitTime = p.i("extra_waittime", 0);
             o.remark = p.s("extra_info");
             o.serial = p.s("serial");
@@ -191,6 +193,24 @@ final class TaxiApi implements Backend.Api {
         synchronized (store) {
             return Json.write(orderJson(o));
         }
+    }
+
+    private static final String[] DAYS = {"今天", "明天", "后天"};
+
+    /** Millis of a booking time as the app's time picker writes it ("明天 08:30"), or as Store.parseTime reads it. */
+    static long departure(String text) {
+        String[] dayAndTime = text.trim().split("\\s+");
+        int day = java.util.Arrays.asList(DAYS).indexOf(dayAndTime[0]);
+        if (day < 0 || dayAndTime.length != 2 || !dayAndTime[1].matches("\\d{1,2}:\\d{2}")) {
+            return Store.parseTime(text);
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, day);
+        c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(dayAndTime[1].split(":")[0]));
+        c.set(java.util.Calendar.MINUTE, Integer.parseInt(dayAndTime[1].split(":")[1]));
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private static Map<String, Object> orderJson(Order o) {
@@ -240,7 +260,7 @@ final class TaxiApi implements Backend.Api {
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "status", Dispatch.taxiStatus(o), "timeout",
                 o.timeout ? 1 : 0, "isArrivedLimited", o.phase == Phase.ARRIVED ? 1 : 0, "driver_num", o.notified,
                 "driver_num_pk", o.driver == null ? 0 : 1, "pk_wait", 0, "tip_fee", String.valueOf(o.tip),
-                "im_switch", 1, "trip_type", 0);
+                "im_switch", 1, "trip_type", o.tripType, "coupon", coupon(o));
         if (o.driver != null) {
             m.put("driver", driver(o.driver, o));
             m.put("position", position(o));
@@ -248,9 +268,15 @@ final class TaxiApi implements Backend.Api {
         return m;
     }
 
+    /** The pay state of the order (TaxiCoupon): paid or not, and its fare so far in fen. */
+    private static Map<String, Object> coupon(Order o) {
+        return Json.obj("id", 0, "ispay", o.paid ? 1 : 0, "timeout", 0, "tempclosed", 0, "total_fee",
+                Dispatch.fareFen(o), "activity_info", "");
+    }
+
     private Map<String, Object> detail(Order o) {
         Map<String, Object> m = orderJson(o);
-        m.put("input", 1);
+        m.put("input", o.to.name.isEmpty() ? 0 : 1); // a voice order has no destination
         m.put("closed", o.phase == Phase.CANCELLED ? 1 : 0);
         m.put("noneed", 0);
         m.put("city_name", Store.city(o.from.lat, o.from.lng).name);
@@ -263,6 +289,8 @@ final class TaxiApi implements Backend.Api {
         m.put("complaint_content", o.complaint);
         m.put("is_order_finished", o.phase == Phase.FINISHED ? 1 : 0);
         m.put("im_switch", 1);
+        m.put("trip_type", o.tripType);
+        m.put("coupon", coupon(o));
         if (o.phase == Phase.FINISHED) {
             int meter = Store.priceFen(Store.TAXI, o.distanceM());
             m.put("fee_detail", Json.obj("total", Dispatch.fareFen(o), "toast_content", "", "is_update", 0, "items",
@@ -300,7 +328,8 @@ final class TaxiApi implements Backend.Api {
         return drivers(in);
     }
 
-    private String driverPage(long did) {
+    /** The driver and a page of his comments, newest first, ten a page (page 0 the first). */
+    private String driverPage(long did, int page) {
         synchronized (store) {
             Store.Driver d = store.driver(did);
             if (d == null) {
@@ -311,10 +340,11 @@ final class TaxiApi implements Backend.Api {
             for (Order o : store.orders.values()) {
                 if (o.driver == d && o.commented) {
                     rank++;
-                    comments.add(Json.obj("phone", o.phone.substring(0, 3) + "****" + o.phone.substring(7), "time",
+                    comments.add(0, Json.obj("phone", o.phone.substring(0, 3) + "****" + o.phone.substring(7), "time",
                             Store.time(o.finishedAt), "level", o.star, "content", o.comment));
                 }
             }
+            comments = comments.subList(Math.min(comments.size(), page * 10), Math.min(comments.size(), page * 10 + 10));
             return Json.ok("driver", Json.obj("name", d.name, "card", d.card, "company", d.company, "order_count",
                     d.orderCount, "rank_count", rank, "level", (int) Math.round(d.level)), "comments", comments);
         }
@@ -324,7 +354,7 @@ final class TaxiApi implements Backend.Api {
         Store.Coupon c = store.bestCoupon(user, Store.TAXI);
         return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", c == null ? 0 : 1, "dcq_amount",
                 c == null ? 0 : c.amountFen, "balance", 0, "pay_off", 0, "pay_api_flag", 1, "pay_ways",
-                Json.arr(Json.obj("channel_id", 1, "name", "微信支付", "checked", 1, "show_type", 0)));
+                Json.arr(Json.obj("channel_id", 127, "name", "微信支付", "checked", 1, "show_type", 0)));
     }
 
     private String payInfo(User user, Order o, Params p) {
@@ -344,6 +374,6 @@ final class TaxiApi implements Backend.Api {
         Map<String, Object> sdk = Json.obj("appid", "", "partnerid", "", "prepayid", prepay, "noncestr", nonce,
                 "timestamp", stamp, "package", "Sign=WXPay", "sign", sign);
         return Json.ok("partnerid", "", "noncestr", nonce, "prepayid", prepay, "timestamp", stamp, "package",
-                "WXPay", "sign", sign, "pay_param", Json.obj("channel_id", p.i("channel_id", 1), "sdk_param", sdk));
+                "WXPay", "sign", sign, "pay_param", Json.obj("channel_id", p.i("channel_id", 127), "sdk_param", sdk));
     }
 }

@@ -1,0 +1,72 @@
+package com.didi.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+import com.didi.taxi.model.TaxiOrder;
+import com.didi.taxi.ui.fragment.TaxiConfirmFragment;
+import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Calling a taxi from the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiCallTest {
+
+    @Test
+    public void textCallSendsTheOrderFromTheHomeToTheDestination() throws Exception {
+        MainActivity main = TaxiTrip.home("13800000801", TaxiTrip.NO_DRIVER);
+        TaxiTrip.toConfirm(main, "西单");
+        assertTrue(TaxiTrip.page() instanceof TaxiConfirmFragment);
+        TaxiOrder order = TaxiTrip.order();
+        String to = order.getEndDisplayName();
+        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), to));
+
+        TaxiTrip.confirm();
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        assertNull(TaxiTrip.dialog());
+        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "等待应答"));
+        JSONObject sent = TaxiTrip.detail(order.getOid());
+        assertEquals(0, sent.getInt("status"));
+        assertEquals(order.getStartDisplayName(), sent.getString("from_name"));
+        assertEquals(to, sent.getString("to_name"));
+        assertEquals(order.getEndLatDouble(), sent.getDouble("tlat"), 1e-6);
+    }
+
+    @Test
+    public void voiceCallSendsTheRecordedOrder() throws Exception {
+        MainActivity main = TaxiTrip.home("13800000802", TaxiTrip.NO_DRIVER);
+        main.findViewById(R.id.bottom_bar_channel_img).performClick(); // to the voice call
+        TestApp.settle(1000);
+        Dialog notice = TaxiTrip.dialog(); // first use
+        if (notice != null) {
+            notice.findViewById(R.id.dialog_btn_submit_only).performClick();
+            TestApp.settle(300);
+        }
+        View hold = main.findViewById(R.id.bottom_bar_nowcall_layout);
+        long t = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.settle(1000);
+        assertTrue(TaxiTrip.page() instanceof TaxiConfirmFragment);
+        TaxiTrip.confirm();
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        JSONObject sent = TaxiTrip.detail(TaxiTrip.order().getOid());
+        assertEquals(0, sent.getInt("input")); // a voice order
+        assertEquals(TaxiTrip.order().getStartDisplayName(), sent.getString("from_name"));
+        assertEquals("", sent.getString("to_name"));
+    }
+}
