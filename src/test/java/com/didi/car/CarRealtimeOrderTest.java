@@ -1,0 +1,84 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import com.didi.TestApp;
+import com.didi.car.model.CarOrder;
+import com.didi.common.config.Preferences;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarRealtimeOrderTest {
+
+    @Before
+    public void slowerDriver() {
+        TestApp.backend().setStepMillis(400); // each state of the trip lasts long enough to be seen
+    }
+
+    @After
+    public void usualDriver() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** Switch to premium car, estimate, send, driver accepts, drives, bills; the bill opens its fee items. */
+    @Test
+    public void realtimeOrderRunsFromTheSwitcherToTheBill() throws Exception {
+        MainActivity main = CarSteps.start("13800000021");
+        CarSteps.switchTo("专车");
+        assertEquals("CarRealtimeFragment", CarSteps.page());
+        assertEquals(Business.Car, OrderHelper.getBusiness());
+
+        CarSteps.chooseDestination(main, R.id.bottom_bar_car_layout, "国贸");
+        assertEquals("CarConfirmFragment", CarSteps.page());
+        CarOrder sendable = OrderHelper.getSendableByBusiness(Business.Car);
+        String estimate = sendable.carEstimatePrice.estimatePrice;
+        assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains(estimate));
+
+        CarSteps.tapText(main.findViewById(R.id.control_panel), "舒适型");
+        main.findViewById(R.id.confirm).performClick();
+        TestApp.settle(1000);
+        assertEquals("CarWaitForResponseFragment", CarSteps.page());
+        String oid = OrderHelper.getOid();
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(sendable.getEndPlace().lat, order.getString("tlat"));
+        assertEquals(0, order.getInt("type"));
+        assertEquals(2, order.getInt("product_id"));
+
+        // the dispatch stand-in's driver accepts over the push channel, comes, starts the meter
+        assertTrue(CarSteps.waitFor("CarWaitForArrivalFragment", 10000));
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        List<String> texts = CarSteps.screen(main);
+        assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("name")));
+        assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("card")));
+        assertTrue(CarSteps.waitForText(main, "当前费用", 20000));
+        assertTrue(CarSteps.waitForText(main, "车费合计", 20000));
+
+        // the bill: the total the back end charges, unpaid
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(5, order.getInt("status"));
+        String total = order.getJSONObject("feeDetail").getString("carfee_total");
+        texts = CarSteps.screen(main);
+        assertTrue(texts.toString(), texts.contains("车费合计") && texts.contains(total));
+
+        // the bill's more-detail row opens the fee items
+        assertTrue(texts.toString(), !texts.contains("起步价"));
+        CarSteps.tapText(main.getWindow().getDecorView(), "查看更多费用明细");
+        texts = CarSteps.screen(main);
+        assertTrue(texts.toString(), texts.contains("起步价"));
+        assertTrue(texts.toString(), texts.toString().contains(order.getJSONObject("feeDetail").getString("start_fee")));
+    }
+}

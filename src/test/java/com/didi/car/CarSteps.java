@@ -1,0 +1,193 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.didi.TestApp;
+import com.didi.common.helper.LocationHelper;
+import com.didi.common.search.SearchActivity;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.switcher.SwitcherPanel;
+import com.garvidor.didi.psnger.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** The user's steps through the premium car and express screens, for the tests of this package. */
+final class CarSteps {
+
+    private CarSteps() {
+    }
+
+    /** Signs in, starts the app and waits until the map knows the city of the test location. */
+    static MainActivity start(String phone) {
+        TestApp.signIn(phone);
+        MainActivity activity = TestApp.startMain();
+        for (int i = 0; i < 40 && LocationHelper.getCurrentCity().isEmpty(); i++) {
+            TestApp.settle(500);
+        }
+        return activity;
+    }
+
+    /** Taps the switcher item that shows the text. */
+    static void switchTo(String text) {
+        SwitcherPanel panel = SwitcherHelper.getPanel();
+        ViewGroup content = (ViewGroup) panel.findViewById(R.id.switcher_panel_layout_content);
+        View item = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (TestApp.texts(content.getChildAt(i)).contains(text)) {
+                item = content.getChildAt(i);
+            }
+        }
+        assertNotNull(text + " in the switcher", item);
+        float x = content.getLeft() + item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.settle(2000);
+    }
+
+    /** Opens the search from the home's destination field, types the word and takes the first place. */
+    static void chooseDestination(MainActivity main, int field, String word) {
+        main.findViewById(field).performClick();
+        TestApp.settle(300);
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the search opens", next);
+        searchIn(main, next, word);
+    }
+
+    /** Runs the search activity that main started and hands its result back to main. */
+    static void searchIn(Activity main, ShadowActivity.IntentForResult next, String word) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next.intent).setup().get();
+        TestApp.settle(500);
+        ((EditText) search.findViewById(R.id.input_search_box)).setText(word);
+        TestApp.settle(1500);
+        ListView list = (ListView) search.findViewById(R.id.sug_list_view);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, first);
+        TestApp.settle(300);
+        Intent result = shadowOf(search).getResultIntent();
+        shadowOf(main).receiveResult(next.intent, shadowOf(search).getResultCode(), result);
+        TestApp.settle(3000);
+    }
+
+    /** Taps the view under root that shows the text. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " shown", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last activity of the class that the app started since the previous look, or null. */
+    static Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** Settles ms of app time, drawing the screen every 50 ms as frames do (view animations run on draws). */
+    static void frames(Activity activity, long ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 50) {
+            TestApp.settle(50);
+            root.draw(canvas);
+        }
+    }
+
+    /** Settles until the screen shows the text, at most ms of app time. */
+    static boolean waitForText(Activity activity, String text, long ms) {
+        for (long t = 0; t < ms && !screen(activity).toString().contains(text); t += 100) {
+            frames(activity, 100);
+        }
+        return screen(activity).toString().contains(text);
+    }
+
+    static List<String> screen(Activity activity) {
+        return TestApp.texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog on top, or an empty list. */
+    static List<String> dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return new ArrayList<String>();
+        }
+        return TestApp.texts(dialog.getWindow().getDecorView());
+    }
+
+    static String page() {
+        return FragmentMgr.getInstance().getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** Settles until the page is shown, at most ms of app time. */
+    static boolean waitFor(String page, long ms) {
+        for (long t = 0; t < ms && !page.equals(page()); t += 250) {
+            frames(MainActivity.getActivity(), 250);
+        }
+        return page.equals(page());
+    }
+
+    /** The order as the back end tells the signed-in user (pGetOrderDetail). */
+    static JSONObject orderAtBackend(String oid, String token) throws Exception {
+        URL url = new URL(TestApp.backend().baseUrl() + "car/passenger/pGetOrderDetail?oid=" + oid + "&token=" + token);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                sb.append(line);
+            }
+        }
+        return new JSONObject(sb.toString());
+    }
+}
