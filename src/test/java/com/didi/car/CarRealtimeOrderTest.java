@@ -44,14 +44,15 @@ public class CarRealtimeOrderTest {
 
         CarSteps.chooseDestination(main, R.id.bottom_bar_car_layout, "国贸");
         assertEquals("CarConfirmFragment", CarSteps.page());
+        assertTrue(CarSteps.until(10000, () -> ((CarOrder) OrderHelper.getSendable()).carEstimatePrice != null));
         CarOrder sendable = OrderHelper.getSendableByBusiness(Business.Car);
         String estimate = sendable.carEstimatePrice.estimatePrice;
         assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains(estimate));
 
         CarSteps.tapText(main.findViewById(R.id.control_panel), "舒适型");
+        assertTrue(main.findViewById(R.id.confirm).isShown());
         main.findViewById(R.id.confirm).performClick();
-        TestApp.settle(1000);
-        assertEquals("CarWaitForResponseFragment", CarSteps.page());
+        assertTrue(CarSteps.waitFor("CarWaitFor", 10000)); // response, or already arrival
         String oid = OrderHelper.getOid();
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(sendable.getEndPlace().lat, order.getString("tlat"));
@@ -64,7 +65,7 @@ public class CarRealtimeOrderTest {
         List<String> texts = CarSteps.screen(main);
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("name")));
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("card")));
-        assertTrue(CarSteps.waitForText(main, "当前费用", 20000));
+        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "当前费用", 20000));
         assertTrue(CarSteps.waitForText(main, "车费合计", 20000));
 
         // the bill: the total the back end charges, unpaid

@@ -1,6 +1,7 @@
 package com.didi.car;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
+import com.didi.common.listener.ListenerHub;
 import com.didi.common.search.SearchActivity;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
@@ -36,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -45,13 +48,16 @@ final class CarSteps {
     private CarSteps() {
     }
 
-    /** Signs in, starts the app and waits until the map knows the city of the test location. */
+    /**
+     * Signs in, starts the app and waits until the map knows the city of the test location. The
+     * login listeners are told as the login page tells them, so that a push channel kept from an
+     * earlier test in this process connects as this user.
+     */
     static MainActivity start(String phone) {
         TestApp.signIn(phone);
         MainActivity activity = TestApp.startMain();
-        for (int i = 0; i < 40 && LocationHelper.getCurrentCity().isEmpty(); i++) {
-            TestApp.settle(500);
-        }
+        ListenerHub.notifyLogin(0, phone, phone);
+        assertTrue("the city is known", until(20000, () -> !LocationHelper.getCurrentCity().isEmpty()));
         return activity;
     }
 
@@ -88,17 +94,36 @@ final class CarSteps {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next.intent).setup().get();
         TestApp.settle(500);
         ((EditText) search.findViewById(R.id.input_search_box)).setText(word);
-        TestApp.settle(1500);
-        ListView list = (ListView) search.findViewById(R.id.sug_list_view);
+        final ListView list = (ListView) search.findViewById(R.id.sug_list_view);
+        assertTrue("places found", until(10000, () -> list.getCount() > list.getHeaderViewsCount()));
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(first), first, first);
         TestApp.settle(300);
         Intent result = shadowOf(search).getResultIntent();
         shadowOf(main).receiveResult(next.intent, shadowOf(search).getResultCode(), result);
-        TestApp.settle(3000);
+        TestApp.settle(1000);
     }
 
-    /** Taps the view under root that shows the text. */
+    /**
+     * From the home: switch to the business, choose a destination, take the first car model,
+     * confirm; returns the oid of the sent order.
+     */
+    static String sendRealtimeOrder(MainActivity main, String business, String word) {
+        switchTo(business);
+        chooseDestination(main, R.id.bottom_bar_car_layout, word);
+        assertTrue("the estimate", until(10000, () -> findText(main.findViewById(R.id.control_panel), "舒适型") != null));
+        tapText(main.findViewById(R.id.control_panel), "舒适型");
+        main.findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor("CarWaitFor", 10000));
+        return com.didi.frame.business.OrderHelper.getOid();
+    }
+
+    /** Taps the button of the dialog on top that shows the text. */
+    static void tapDialog(String text) {
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown view under root that shows the text. */
     static void tapText(View root, String text) {
         View view = findText(root, text);
         assertNotNull(text + " shown", view);
@@ -109,6 +134,9 @@ final class CarSteps {
     }
 
     static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return (TextView) view;
         }
@@ -134,9 +162,13 @@ final class CarSteps {
         return found;
     }
 
-    /** Settles ms of app time, drawing the screen every 50 ms as frames do (view animations run on draws). */
+    /**
+     * Settles ms of app time, drawing the pages every 50 ms as frames do (view animations run on
+     * draws; the map is left out).
+     */
     static void frames(Activity activity, long ms) {
-        View root = activity.getWindow().getDecorView();
+        View pages = activity.findViewById(R.id.other_frame);
+        View root = pages != null ? pages : activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888));
         for (long t = 0; t < ms; t += 50) {
@@ -145,9 +177,39 @@ final class CarSteps {
         }
     }
 
-    /** Settles until the screen shows the text, at most ms of app time. */
+    /** The last activity of the class that the app started since the previous look, or null. */
+    static Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Settles ms of app time, drawing the pages every 50 ms as frames do (view animations run on
+     * draws; the map is left out).
+     */
+    static void frames(Activity activity, long ms) {
+        View pages = activity.findViewById(R.id.other_frame);
+        View root = pages != null ? pages : activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 50) {
+            TestApp.settle(50);
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * Settles until the screen shows the text, at most ms of real time (the dispatch stand-in's
+     * driver moves in real time).
+     */
     static boolean waitForText(Activity activity, String text, long ms) {
-        for (long t = 0; t < ms && !screen(activity).toString().contains(text); t += 100) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !screen(activity).toString().contains(text)) {
             frames(activity, 100);
         }
         return screen(activity).toString().contains(text);
@@ -170,12 +232,25 @@ final class CarSteps {
         return FragmentMgr.getInstance().getCurrentFragment().getClass().getSimpleName();
     }
 
-    /** Settles until the page is shown, at most ms of app time. */
-    static boolean waitFor(String page, long ms) {
-        for (long t = 0; t < ms && !page.equals(page()); t += 250) {
-            frames(MainActivity.getActivity(), 250);
+    /**
+     * Settles until the condition holds, at most ms of real time: the back end, its dispatch
+     * stand-in and the app's network threads run in real time.
+     */
+    static boolean until(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            frames(MainActivity.getActivity(), 100);
         }
-        return page.equals(page());
+        return condition.getAsBoolean();
+    }
+
+    static boolean waitForText(final Activity activity, final String text, long ms) {
+        return until(ms, () -> screen(activity).toString().contains(text));
+    }
+
+    /** Settles until a page whose name starts with the prefix shows. */
+    static boolean waitFor(final String page, long ms) {
+        return until(ms, () -> page().startsWith(page));
     }
 
     /** The order as the back end tells the signed-in user (pGetOrderDetail). */

@@ -38,6 +38,7 @@ public class PushHelper {
      * 创建推送通道
      */
     public static void initPush() {
+        registerLoginListener();
         if (Push.getInstance() != null) {
             return;
         }

@@ -23,6 +23,7 @@ import com.didi.frame.Sendable;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.OrderType;
+import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.taxi.ui.fragment.TaxiBookingFragment;
 import com.didi.taxi.ui.fragment.TaxiConfirmFragment;
@@ -153,6 +154,13 @@ public class RedirectEngine {
 
         sLastFragmentClass = from;
         toIndex.setCurrentFragmentClass(to);
+        // 确认页显示控制面板(车型、小费、确认按钮), 首页收起
+        if (to == toIndex.getConfirmFragmentClass()) {
+            ControlPanelHelper.showDefaultContent();
+            ControlPanelHelper.flipConfirmUpDelayed();
+        } else if (to == toIndex.getHomeFragmentClass()) {
+            ControlPanelHelper.hideDefaultContent();
+        }
 
         FragmentMgr mgr = FragmentMgr.getInstance();
         if (back) {

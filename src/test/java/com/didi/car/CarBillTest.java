@@ -1,0 +1,63 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.didi.TestApp;
+import com.didi.car.ui.activity.CarComplaintActivity;
+import com.didi.common.config.Preferences;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarBillTest {
+
+    @Before
+    public void slowerDriver() {
+        TestApp.backend().setStepMillis(300);
+    }
+
+    @After
+    public void usualDriver() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; then a complaint. */
+    @Test
+    public void payingStopsAtTheWeChatCheckAndAComplaintReachesTheBackEnd() throws Exception {
+        MainActivity main = CarSteps.start("13800000022");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "西单");
+        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
+
+        main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay).performClick();
+        CarSteps.frames(main, 1500);
+        assertTrue(CarSteps.dialog().toString(), CarSteps.dialog().toString().contains("微信"));
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(0, order.getInt("isPay"));
+        assertEquals(5, order.getInt("status"));
+
+        CarSteps.tapText(main.getWindow().getDecorView(), "投诉");
+        TestApp.settle(500);
+        Intent next = CarSteps.started(CarComplaintActivity.class);
+        assertNotNull(next);
+        CarComplaintActivity complaint = Robolectric.buildActivity(CarComplaintActivity.class, next).setup().get();
+        CarSteps.tapText(complaint.getWindow().getDecorView(), "司机绕路");
+        complaint.findViewById(R.id.complaint_confirm).performClick();
+        CarSteps.tapDialog("确定");
+        TestApp.settle(1000);
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(1, order.getInt("cpnState"));
+        assertEquals("司机绕路", order.getString("cpnContent"));
+    }
+}
