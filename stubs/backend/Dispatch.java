@@ -343,7 +343,9 @@ final class Dispatch implements PushServer.Listener {
     }
 
     PassengerOrderStatusReq carStatusMessage(Order o) {
-        PassengerOrderStatusReq.Builder b = new PassengerOrderStatusReq.Builder().oid(o.oid).status(carStatus(o))
+        // the push tells a status only once a driver answered (the app redirects on any status > 0)
+        PassengerOrderStatusReq.Builder b = new PassengerOrderStatusReq.Builder().oid(o.oid)
+                .status(o.phase == Phase.WAITING ? 0 : carStatus(o))
                 .sub_status(carSubStatus(o)).driver_num(o.notified).time_out(o.timeout ? 1 : 0)
                 .is_arrived(o.phase == Phase.ARRIVED ? 1 : 0).consult_status(0).strive_order_driver_num(0)
                 .count_down_time(0);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -118,6 +121,14 @@ final class CarSteps {
         return com.didi.frame.business.OrderHelper.getOid();
     }
 
+    /** Runs ms of app time at once (timers and loopers), without waiting for anything real. */
+    static void fastForward(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 1000) {
+            looper.idleFor(1000, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Taps the button of the dialog on top that shows the text. */
     static void tapDialog(String text) {
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -175,44 +186,6 @@ final class CarSteps {
             TestApp.settle(50);
             root.draw(canvas);
         }
-    }
-
-    /** The last activity of the class that the app started since the previous look, or null. */
-    static Intent started(Class<? extends Activity> type) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        return found;
-    }
-
-    /**
-     * Settles ms of app time, drawing the pages every 50 ms as frames do (view animations run on
-     * draws; the map is left out).
-     */
-    static void frames(Activity activity, long ms) {
-        View pages = activity.findViewById(R.id.other_frame);
-        View root = pages != null ? pages : activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 50) {
-            TestApp.settle(50);
-            root.draw(canvas);
-        }
-    }
-
-    /**
-     * Settles until the screen shows the text, at most ms of real time (the dispatch stand-in's
-     * driver moves in real time).
-     */
-    static boolean waitForText(Activity activity, String text, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && !screen(activity).toString().contains(text)) {
-            frames(activity, 100);
-        }
-        return screen(activity).toString().contains(text);
     }
 
     static List<String> screen(Activity activity) {

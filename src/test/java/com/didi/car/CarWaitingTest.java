@@ -1,0 +1,59 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarWaitingTest {
+
+    @Before
+    public void noDriverAnswers() {
+        TestApp.backend().setStepMillis(600000); // the dispatch stand-in finds no driver during the test
+    }
+
+    @After
+    public void usualDriver() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** No driver answers: the wait times out to the resend page, the order is sent again, then cancelled. */
+    @Test
+    public void aWaitTimesOutIsResentAndCancelled() throws Exception {
+        MainActivity main = CarSteps.start("13800000023");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "王府井");
+        assertEquals("CarWaitForResponseFragment", CarSteps.page());
+        String token = Preferences.getInstance().getToken();
+        assertEquals(7, CarSteps.orderAtBackend(oid, token).getInt("status"));
+
+        CarSteps.fastForward(300 * 1000);
+        assertTrue(CarSteps.page(), CarSteps.waitFor("CarResendFragment", 10000));
+
+        // sent again: the same order waits again at the back end
+        assertTrue(CarSteps.until(10000, () -> main.findViewById(R.id.confirm).isShown()));
+        main.findViewById(R.id.confirm).performClick();
+        assertTrue(CarSteps.waitFor("CarWaitForResponseFragment", 10000));
+        String again = OrderHelper.getOid();
+        assertEquals(7, CarSteps.orderAtBackend(again, token).getInt("status"));
+
+        CarSteps.tapText(main.getWindow().getDecorView(), "取消订单");
+        CarSteps.frames(main, 500);
+        CarSteps.tapDialog("确认取消");
+        assertTrue(CarSteps.waitFor("CarRealtimeFragment", 10000));
+        JSONObject order = CarSteps.orderAtBackend(again, token);
+        assertEquals(6, order.getInt("status"));
+        assertEquals(1, order.getInt("isCancel"));
+    }
+}
