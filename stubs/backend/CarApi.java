@@ -113,8 +113,12 @@ final class CarApi implements Backend.Api {
                     if (o.phase == Phase.ON_TRIP || !o.active()) {
                         return Json.error(1020, "行程已开始或已结束，无法取消");
                     }
-                    store.cancel(o, p.s("content"));
-                    return Json.ok("cancelType", p.i("type", 0), "payType", 0, "isCancel", 1, "isTimeout", 0,
+                    if (p.i("type", 1) != 2) { // type 1 asks whether and how the trip can be cancelled
+                        return Json.ok("cancelType", 0, "payType", 0, "isCancel", 0, "isTimeout", 0,
+                                "tips", "司机正在赶来，确定取消行程吗？", "cancelLabel", "取消行程");
+                    }
+                    store.cancel(o, p.s("content")); // type 2: cancelled for the reason given, free
+                    return Json.ok("cancelType", 0, "payType", 0, "isCancel", 1, "isTimeout", 0,
                             "tips", "行程已取消", "cancelLabel", "已取消");
                 case "pUpdateOrderInfo":
                     if (o.phase != Phase.WAITING) {
@@ -272,6 +276,7 @@ final class CarApi implements Backend.Api {
         m.put("isPay", o.paid ? 1 : 0);
         m.put("cpnState", o.complained ? 1 : 0);
         m.put("cpnContent", o.complaint);
+        m.put("cancelContent", o.phase == Phase.CANCELLED ? o.cancelReason : "");
         if (o.driver != null && o.active()) {
             m.put("position", position(o));
         }

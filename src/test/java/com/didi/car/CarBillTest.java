@@ -23,20 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CarBillTest {
 
+    private MainActivity main;
+
     @Before
     public void slowerDriver() {
-        TestApp.backend().setStepMillis(300);
+        TestApp.backend().setStepMillis(500);
     }
 
     @After
     public void usualDriver() {
+        CarSteps.quit(main);
         TestApp.backend().setStepMillis(200);
     }
 
     /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; then a complaint. */
     @Test
     public void payingStopsAtTheWeChatCheckAndAComplaintReachesTheBackEnd() throws Exception {
-        MainActivity main = CarSteps.start("13800000022");
+        main = CarSteps.start("13800000022");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "西单");
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
 

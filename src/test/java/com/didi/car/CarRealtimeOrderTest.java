@@ -24,6 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CarRealtimeOrderTest {
 
+    private MainActivity main;
+
     @Before
     public void slowerDriver() {
         TestApp.backend().setStepMillis(400); // each state of the trip lasts long enough to be seen
@@ -31,13 +33,14 @@ public class CarRealtimeOrderTest {
 
     @After
     public void usualDriver() {
+        CarSteps.quit(main);
         TestApp.backend().setStepMillis(200);
     }
 
     /** Switch to premium car, estimate, send, driver accepts, drives, bills; the bill opens its fee items. */
     @Test
     public void realtimeOrderRunsFromTheSwitcherToTheBill() throws Exception {
-        MainActivity main = CarSteps.start("13800000021");
+        main = CarSteps.start("13800000021");
         CarSteps.switchTo("专车");
         assertEquals("CarRealtimeFragment", CarSteps.page());
         assertEquals(Business.Car, OrderHelper.getBusiness());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +64,22 @@ final class CarSteps {
         ListenerHub.notifyLogin(0, phone, phone);
         assertTrue("the city is known", until(20000, () -> !LocationHelper.getCurrentCity().isEmpty()));
         return activity;
+    }
+
+    /**
+     * The user leaves the app: the main page is paused, stopped and destroyed, so that the app
+     * lets go of its pages, loopers and push listeners (its exit) before the next test starts it.
+     */
+    static void quit(MainActivity main) {
+        if (main == null) {
+            return;
+        }
+        Instrumentation instrumentation = new Instrumentation();
+        main.finish();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        TestApp.settle(500);
     }
 
     /** Taps the switcher item that shows the text. */
@@ -210,11 +228,19 @@ final class CarSteps {
      * stand-in and the app's network threads run in real time.
      */
     static boolean until(long ms, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+        long end = realMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (realMillis() > end) {
+                return false;
+            }
             frames(MainActivity.getActivity(), 100);
         }
-        return condition.getAsBoolean();
+        return true;
+    }
+
+    /** The wall clock (System.currentTimeMillis tells the app's clock under Robolectric). */
+    static long realMillis() {
+        return Instant.now().toEpochMilli();
     }
 
     static boolean waitForText(final Activity activity, final String text, long ms) {

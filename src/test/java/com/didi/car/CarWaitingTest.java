@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CarWaitingTest {
 
+    private MainActivity main;
+
     @Before
     public void noDriverAnswers() {
         TestApp.backend().setStepMillis(600000); // the dispatch stand-in finds no driver during the test
@@ -26,13 +28,14 @@ public class CarWaitingTest {
 
     @After
     public void usualDriver() {
+        CarSteps.quit(main);
         TestApp.backend().setStepMillis(200);
     }
 
     /** No driver answers: the wait times out to the resend page, the order is sent again, then cancelled. */
     @Test
     public void aWaitTimesOutIsResentAndCancelled() throws Exception {
-        MainActivity main = CarSteps.start("13800000023");
+        main = CarSteps.start("13800000023");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "王府井");
         assertEquals("CarWaitForResponseFragment", CarSteps.page());
         String token = Preferences.getInstance().getToken();

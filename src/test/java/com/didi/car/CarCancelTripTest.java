@@ -1,0 +1,71 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.didi.TestApp;
+import android.content.Intent;
+
+import com.didi.car.ui.activity.CarCancelTripActivity;
+import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
+import com.didi.common.config.Preferences;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarCancelTripTest {
+
+    private MainActivity main;
+
+    @Before
+    public void slowerDriver() {
+        TestApp.backend().setStepMillis(500);
+    }
+
+    @After
+    public void usualDriver() {
+        CarSteps.quit(main);
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** The driver comes; the passenger cancels the trip, picks a reason; the back end cancels with it. */
+    @Test
+    public void aTripIsCancelledWithItsReason() throws Exception {
+        main = CarSteps.start("13800000024");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "东单");
+        assertTrue(CarSteps.waitFor("CarWaitForArrivalFragment", 10000));
+        TestApp.backend().setStepMillis(600000); // the driver stays on the way
+        String token = Preferences.getInstance().getToken();
+
+        CarSteps.tapText(main.getWindow().getDecorView(), "取消行程");
+        final Intent[] asked = new Intent[1];
+        assertTrue("the cancel page opens",
+                CarSteps.until(10000, () -> (asked[0] = CarSteps.started(CarCancelTripActivity.class)) != null));
+        assertEquals(4, CarSteps.orderAtBackend(oid, token).getInt("status")); // asking cancels nothing
+
+        CarCancelTripActivity cancel = Robolectric.buildActivity(CarCancelTripActivity.class, asked[0]).setup().get();
+        CarSteps.tapText(cancel.getWindow().getDecorView(), "司机离我太远");
+        cancel.findViewById(R.id.cancel_confirm).performClick();
+        CarSteps.tapDialog("取消行程");
+        assertTrue(CarSteps.until(10000, () -> cancel.isFinishing()));
+        // the result goes back to the page that asked, as the activity hands it to its fragment
+        FragmentMgr.getInstance().getCurrentFragment().onActivityResult(CarWaitForArrivalFragment.REQUEST_CODE_CANCEL_TRIP,
+                shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        CarSteps.frames(main, 1000);
+
+        JSONObject order = CarSteps.orderAtBackend(oid, token);
+        assertEquals(6, order.getInt("status"));
+        assertEquals("司机离我太远", order.getString("cancelContent"));
+        assertTrue(CarSteps.screen(main).toString(), CarSteps.waitForText(main, "投诉", 5000));
+    }
+}
