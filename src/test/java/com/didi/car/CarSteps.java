@@ -147,6 +147,13 @@ final class CarSteps {
         }
     }
 
+    /** A finger down and up on the view (for views that listen to touches, not clicks). */
+    static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** Taps the button of the dialog on top that shows the text. */
     static void tapDialog(String text) {
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);

@@ -111,14 +111,14 @@ public class Index {
     }
 
     /**
-     * 下一个页面. From home a booking order goes to the booking page first; from the booking
-     * page the flow goes on at the confirm position.
+     * 下一个页面. From home a booking order goes to the booking page first; the booking page
+     * stands at the confirm position, so its sent order goes on to the wait for response.
      */
     public Class<? extends SlideFragment> getNextFragmentClass(Class<? extends SlideFragment> currentFragmentClazz,
             boolean booking) {
         int position;
         if (currentFragmentClazz != null && currentFragmentClazz == mBookingFragmentClass) {
-            position = POSITION_HOME;
+            position = POSITION_CONFIRM; // the booking page sends its order itself
         } else {
             position = getPosition(currentFragmentClazz);
             if (position < 0) {

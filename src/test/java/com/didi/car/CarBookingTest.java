@@ -1,0 +1,87 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.didi.TestApp;
+import com.didi.car.model.CarOrder;
+import com.didi.car.ui.activity.CarEstimatePriceActivity;
+import com.didi.common.config.Preferences;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarBookingTest {
+
+    private MainActivity main;
+
+    @After
+    public void leave() {
+        CarSteps.quit(main);
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** A booking: time, destination, the estimate page, a car model, sent; the back end holds a booking. */
+    @Test
+    public void aBookingIsEstimatedAndSent() throws Exception {
+        TestApp.backend().setStepMillis(600000); // nobody answers while the test looks
+        main = CarSteps.start("13800000025");
+        CarSteps.switchTo("专车");
+        CarSteps.touch(main.findViewById(R.id.bottom_bar_book_btn));
+        assertTrue(CarSteps.waitFor("CarBookingFragment", 5000));
+
+        main.findViewById(R.id.booking_btn_show_time_picker).performClick();
+        PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(picker);
+        picker.getContentView().findViewById(R.id.bar_btn_confirm).performClick();
+        TestApp.settle(500);
+
+        for (Object[] field : new Object[][] {{R.id.booking_btn_start_address_picker, "国贸"},
+                {R.id.booking_btn_end_address_picker, "三里屯"}}) {
+            main.findViewById((Integer) field[0]).performClick();
+            TestApp.settle(300);
+            ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+            assertNotNull(search);
+            CarSteps.searchIn(main, search, (String) field[1]);
+        }
+        assertTrue(CarSteps.until(10000,
+                () -> ((CarOrder) OrderHelper.getSendableByBusiness(Business.Car)).carEstimatePrice != null));
+        CarOrder order = OrderHelper.getSendableByBusiness(Business.Car);
+        String distance = order.carEstimatePrice.startDescDistance;
+        String minutes = order.carEstimatePrice.startDescTime;
+
+        main.findViewById(R.id.booking_txt_price).performClick();
+        Intent next = CarSteps.started(CarEstimatePriceActivity.class);
+        assertNotNull(next);
+        CarEstimatePriceActivity page = Robolectric.buildActivity(CarEstimatePriceActivity.class, next).setup().get();
+        // the estimate page: from, to, distance and time of the estimate (the price table is a web page)
+        assertTrue(CarSteps.until(5000, () -> CarSteps.screen(page).contains(distance)));
+        List<String> texts = CarSteps.screen(page);
+        assertTrue(texts.toString(), texts.contains(minutes) && texts.contains(order.getEndPlace().getDisplayName()));
+        page.finish();
+
+        CarSteps.tapText(main.findViewById(R.id.control_panel), "舒适型");
+        main.findViewById(R.id.confirm).performClick();
+        assertTrue(CarSteps.waitFor("CarWaitForResponseFragment", 10000));
+        JSONObject sent = CarSteps.orderAtBackend(OrderHelper.getOid(), Preferences.getInstance().getToken());
+        assertEquals(1, sent.getInt("type"));
+        assertEquals(order.getEndPlace().lat, sent.getString("tlat"));
+    }
+}
