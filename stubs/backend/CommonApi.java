@@ -273,7 +273,7 @@ final class CommonApi implements Backend.Api {
         Store.City city = Store.city(lat, lng);
         List<Place> around = store.around(lat, lng, max);
         return Json.ok("city", city.name, "cityid", String.valueOf(city.id), "result", places(around),
-                "departure", departure ? place(around.get(0)) : null);
+                "departure", departure ? place(around.get(0)) : null, "is_flier_open", 1, "is_flier_available", 1);
     }
 
     private String route(Params p) {

@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.didi.car.CarCancelTripTest") // a sandbox of its own: the app's statics start fresh, as after its exit
 public class CarCancelTripTest {
 
     private MainActivity main;

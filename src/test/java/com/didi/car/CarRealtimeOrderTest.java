@@ -18,10 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.didi.car.CarRealtimeOrderTest") // a sandbox of its own: the app's statics start fresh, as after its exit
 public class CarRealtimeOrderTest {
 
     private MainActivity main;

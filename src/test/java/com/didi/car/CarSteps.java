@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
-import com.didi.common.listener.ListenerHub;
 import com.didi.common.search.SearchActivity;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
@@ -53,15 +52,10 @@ final class CarSteps {
     private CarSteps() {
     }
 
-    /**
-     * Signs in, starts the app and waits until the map knows the city of the test location. The
-     * login listeners are told as the login page tells them, so that a push channel kept from an
-     * earlier test in this process connects as this user.
-     */
+    /** Signs in, starts the app and waits until the map knows the city of the test location. */
     static MainActivity start(String phone) {
         TestApp.signIn(phone);
         MainActivity activity = TestApp.startMain();
-        ListenerHub.notifyLogin(0, phone, phone);
         assertTrue("the city is known", until(20000, () -> !LocationHelper.getCurrentCity().isEmpty()));
         return activity;
     }
@@ -131,7 +125,11 @@ final class CarSteps {
      */
     static String sendRealtimeOrder(MainActivity main, String business, String word) {
         switchTo(business);
-        chooseDestination(main, R.id.bottom_bar_car_layout, word);
+        int field = R.id.bottom_bar_car_layout;
+        for (int id : new int[] {R.id.bottom_bar_flier_layout, R.id.bottom_bar_textcall_layout}) {
+            field = main.findViewById(id).isShown() ? id : field;
+        }
+        chooseDestination(main, field, word);
         assertTrue("the estimate", until(10000, () -> findText(main.findViewById(R.id.control_panel), "舒适型") != null));
         tapText(main.findViewById(R.id.control_panel), "舒适型");
         main.findViewById(R.id.confirm).performClick();

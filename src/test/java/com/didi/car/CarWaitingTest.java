@@ -15,8 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.didi.car.CarWaitingTest") // a sandbox of its own: the app's statics start fresh, as after its exit
 public class CarWaitingTest {
 
     private MainActivity main;

@@ -719,6 +719,14 @@ public class Preferences {
         return mSharedPreferences.getBoolean(KEY_FLIER_OPEN, false);
     }
 
+    public void setFlierAbility(boolean value) {
+        mEditor.putBoolean(KEY_FLIER_ABILITY, value);
+    }
+
+    public void setFlierOpen(boolean value) {
+        mEditor.putBoolean(KEY_FLIER_OPEN, value);
+    }
+
     /** 快车发票 */
     public boolean isFlierInvoiceSwitch() {
         return mSharedPreferences.getBoolean(KEY_FLIER_INVOICE_SWITCH, false);

@@ -1,5 +1,7 @@
 package com.didi.common.model;
 
+import com.didi.common.config.Preferences;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -56,6 +58,9 @@ public class AddressList extends BaseObject {
         city = json.optString("city");
         cityId = json.optString("cityid");
         isWanliuAvailable = json.optInt("is_wanliu_available", 1) == 1;
+        // 快车: 所在城市是否开通(切换器显示), 此处是否可叫; CityListHelper.checkFlierIsOpen 随后读取
+        Preferences.getInstance().setFlierOpen(json.optInt("is_flier_open") == 1);
+        Preferences.getInstance().setFlierAbility(json.optInt("is_flier_available") == 1);
         Address template = new Address();
         template.city = city;
         template.cityId = cityId;

@@ -1,0 +1,50 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.didi.TestApp;
+import com.didi.common.config.Preferences;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.Business;
+import com.didi.frame.business.OrderHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.didi.car.FlierOrderTest") // a sandbox of its own: the app's statics start fresh, as after its exit
+public class FlierOrderTest {
+
+    private MainActivity main;
+
+    @After
+    public void leave() {
+        CarSteps.quit(main);
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** Express, opened by the address answer of the city: switch, send, the driver comes, the bill. */
+    @Test
+    public void anExpressOrderRunsToTheBill() throws Exception {
+        TestApp.backend().setStepMillis(400);
+        main = CarSteps.start("13800000026");
+        assertTrue(Preferences.getInstance().isFlierOpen());
+        String oid = CarSteps.sendRealtimeOrder(main, "快车", "国贸");
+        assertEquals(Business.Flier, OrderHelper.getBusiness());
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(3, order.getInt("product_id"));
+
+        assertTrue(CarSteps.waitFor("CarWaitForArrivalFragment", 10000));
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertTrue(CarSteps.screen(main).contains(order.getJSONObject("driver").getString("card")));
+        assertTrue(CarSteps.waitForText(main, "车费合计", 20000));
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(5, order.getInt("status"));
+        assertTrue(CarSteps.screen(main).contains(order.getJSONObject("feeDetail").getString("carfee_total")));
+    }
+}
