@@ -288,7 +288,9 @@ final class Dispatch implements PushServer.Listener {
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderTotalFeeReq, new OrderTotalFeeReq.Builder()
                     .oid(o.oid).pay_title("行程结束，请支付车费").pay_button_title("确认支付" + Store.yuan(fareFen(o)) + "元")
                     .pay_type(1).carfee_title("车费合计").carfee_total(Store.yuan(fareFen(o)))
-                    .basicFeeInfoList(carFeeItems(o)).build());
+                    .basicFeeInfoList(carFeeItems(o)).favourFeeInfoList(java.util.Collections.singletonList(
+                            new FeeInfoItem.Builder().fee_id("").fee_type(1005).fee_label("抵用券").fee_value("未使用")
+                                    .fee_url(backend.baseUrl() + "web/car_coupons?").build())).build());
             push.push(o.phone, PushMessageType.kPushMessageTypePassengerOrderStatusReq, carStatusMessage(o));
         }
     }

@@ -3,11 +3,14 @@ package com.didi.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.didi.TestApp;
 import com.didi.car.ui.activity.CarComplaintActivity;
+import com.didi.car.ui.activity.CarCouponsListActivity;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
@@ -38,7 +41,7 @@ public class CarBillTest {
         TestApp.backend().setStepMillis(200);
     }
 
-    /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; then a complaint. */
+    /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; the coupons list; a complaint. */
     @Test
     public void payingStopsAtTheWeChatCheckAndAComplaintReachesTheBackEnd() throws Exception {
         main = CarSteps.start("13800000022");
@@ -51,6 +54,15 @@ public class CarBillTest {
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(0, order.getInt("isPay"));
         assertEquals(5, order.getInt("status"));
+
+        // the coupons row opens the coupons list, a page of the back end for this order
+        CarSteps.tapText(main.getWindow().getDecorView(), "抵用券");
+        Intent coupons = CarSteps.started(CarCouponsListActivity.class);
+        assertNotNull(coupons);
+        CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
+        String url = shadowOf((WebView) list.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "web/car_coupons?") && url.contains("oid=" + oid));
+        list.finish();
 
         CarSteps.tapText(main.getWindow().getDecorView(), "投诉");
         TestApp.settle(500);
