@@ -291,13 +291,18 @@ final class Dispatch implements PushServer.Listener {
         }
         if (o.phase == Phase.ON_TRIP) {
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderRealtimeFeeReq, new OrderRealtimeFeeReq.Builder()
-                    .oid(o.oid).total_fee(Store.yuan(fareFen(o))).fee_info(carFeeItems(o)).build());
+                    .oid(o.oid).total_fee(Store.yuan(fareFen(o))).fee_info(carFeeItems(o))
+                    .driving_track(java.util.Collections.singletonList(new com.didi.frame.protobuffer.LocationInfo.Builder()
+                            .x(o.driver.lng).y(o.driver.lat).type(com.didi.frame.protobuffer.LocationType.LOC_GPS)
+                            .timestamp((int) (System.currentTimeMillis() / 1000)).build())).build());
         }
         if (o.phase == Phase.FINISHED) {
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderTotalFeeReq, new OrderTotalFeeReq.Builder()
                     .oid(o.oid).pay_title("行程结束，请支付车费").pay_button_title("确认支付" + Store.yuan(fareFen(o)) + "元")
                     .pay_type(1).carfee_title("车费合计").carfee_total(Store.yuan(fareFen(o)))
-                    .basicFeeInfoList(carFeeItems(o)).build());
+                    .basicFeeInfoList(carFeeItems(o)).favourFeeInfoList(java.util.Collections.singletonList(
+                            new FeeInfoItem.Builder().fee_id("").fee_type(1005).fee_label("抵用券").fee_value("未使用")
+                                    .fee_url(backend.baseUrl() + "web/car_coupons?").build())).build());
             push.push(o.phone, PushMessageType.kPushMessageTypePassengerOrderStatusReq, carStatusMessage(o));
         }
     }
@@ -352,7 +357,9 @@ final class Dispatch implements PushServer.Listener {
     }
 
     PassengerOrderStatusReq carStatusMessage(Order o) {
-        PassengerOrderStatusReq.Builder b = new PassengerOrderStatusReq.Builder().oid(o.oid).status(carStatus(o))
+        // the push tells a status only once a driver answered (the app redirects on any status > 0)
+        PassengerOrderStatusReq.Builder b = new PassengerOrderStatusReq.Builder().oid(o.oid)
+                .status(o.phase == Phase.WAITING ? 0 : carStatus(o))
                 .sub_status(carSubStatus(o)).driver_num(o.notified).time_out(o.timeout ? 1 : 0)
                 .is_arrived(o.phase == Phase.ARRIVED ? 1 : 0).consult_status(0).strive_order_driver_num(0)
                 .count_down_time(0);

@@ -1,0 +1,80 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.didi.TestApp;
+import com.didi.car.ui.activity.CarComplaintActivity;
+import com.didi.car.ui.activity.CarCouponsListActivity;
+import com.didi.common.config.Preferences;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.didi.car.CarBillTest") // a sandbox of its own: the app's statics start fresh, as after its exit
+public class CarBillTest {
+
+    private MainActivity main;
+
+    @Before
+    public void slowerDriver() {
+        TestApp.backend().setStepMillis(500);
+    }
+
+    @After
+    public void usualDriver() {
+        CarSteps.quit(main);
+        TestApp.backend().setStepMillis(200);
+    }
+
+    /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; the coupons list; a complaint. */
+    @Test
+    public void payingStopsAtTheWeChatCheckAndAComplaintReachesTheBackEnd() throws Exception {
+        main = CarSteps.start("13800000022");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "西单");
+        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
+
+        main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay).performClick();
+        CarSteps.frames(main, 1500);
+        assertTrue(CarSteps.dialog().toString(), CarSteps.dialog().toString().contains("微信"));
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(0, order.getInt("isPay"));
+        assertEquals(5, order.getInt("status"));
+
+        // the coupons row opens the coupons list, a page of the back end for this order
+        CarSteps.tapText(main.getWindow().getDecorView(), "抵用券");
+        Intent coupons = CarSteps.started(CarCouponsListActivity.class);
+        assertNotNull(coupons);
+        CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
+        String url = shadowOf((WebView) list.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "web/car_coupons?") && url.contains("oid=" + oid));
+        list.finish();
+
+        CarSteps.tapText(main.getWindow().getDecorView(), "投诉");
+        TestApp.settle(500);
+        Intent next = CarSteps.started(CarComplaintActivity.class);
+        assertNotNull(next);
+        CarComplaintActivity complaint = Robolectric.buildActivity(CarComplaintActivity.class, next).setup().get();
+        CarSteps.tapText(complaint.getWindow().getDecorView(), "司机绕路");
+        complaint.findViewById(R.id.complaint_confirm).performClick();
+        CarSteps.tapDialog("确定");
+        TestApp.settle(1000);
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(1, order.getInt("cpnState"));
+        assertEquals("司机绕路", order.getString("cpnContent"));
+    }
+}

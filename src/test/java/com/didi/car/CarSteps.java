@@ -1,0 +1,272 @@
+package com.didi.car;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.didi.TestApp;
+import com.didi.common.helper.LocationHelper;
+import com.didi.common.search.SearchActivity;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.switcher.SwitcherHelper;
+import com.didi.frame.switcher.SwitcherPanel;
+import com.garvidor.didi.psnger.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** The user's steps through the premium car and express screens, for the tests of this package. */
+final class CarSteps {
+
+    private CarSteps() {
+    }
+
+    /** Signs in, starts the app and waits until the map knows the city of the test location. */
+    static MainActivity start(String phone) {
+        TestApp.signIn(phone);
+        MainActivity activity = TestApp.startMain();
+        assertTrue("the city is known", until(20000, () -> !LocationHelper.getCurrentCity().isEmpty()));
+        return activity;
+    }
+
+    /**
+     * The user leaves the app: the main page is paused, stopped and destroyed, so that the app
+     * lets go of its pages, loopers and push listeners (its exit) before the next test starts it.
+     */
+    static void quit(MainActivity main) {
+        if (main == null) {
+            return;
+        }
+        Instrumentation instrumentation = new Instrumentation();
+        main.finish();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        TestApp.settle(500);
+    }
+
+    /** Taps the switcher item that shows the text. */
+    static void switchTo(String text) {
+        SwitcherPanel panel = SwitcherHelper.getPanel();
+        ViewGroup content = (ViewGroup) panel.findViewById(R.id.switcher_panel_layout_content);
+        View item = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (TestApp.texts(content.getChildAt(i)).contains(text)) {
+                item = content.getChildAt(i);
+            }
+        }
+        assertNotNull(text + " in the switcher", item);
+        float x = content.getLeft() + item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.settle(2000);
+    }
+
+    /** Opens the search from the home's destination field, types the word and takes the first place. */
+    static void chooseDestination(MainActivity main, int field, String word) {
+        main.findViewById(field).performClick();
+        TestApp.settle(300);
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the search opens", next);
+        searchIn(main, next, word);
+    }
+
+    /** Runs the search activity that main started and hands its result back to main. */
+    static void searchIn(Activity main, ShadowActivity.IntentForResult next, String word) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next.intent).setup().get();
+        TestApp.settle(500);
+        ((EditText) search.findViewById(R.id.input_search_box)).setText(word);
+        final ListView list = (ListView) search.findViewById(R.id.sug_list_view);
+        assertTrue("places found", until(10000, () -> list.getCount() > list.getHeaderViewsCount()));
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, first);
+        TestApp.settle(300);
+        Intent result = shadowOf(search).getResultIntent();
+        shadowOf(main).receiveResult(next.intent, shadowOf(search).getResultCode(), result);
+        TestApp.settle(1000);
+    }
+
+    /**
+     * From the home: switch to the business, choose a destination, take the first car model,
+     * confirm; returns the oid of the sent order.
+     */
+    static String sendRealtimeOrder(MainActivity main, String business, String word) {
+        switchTo(business);
+        int field = R.id.bottom_bar_car_layout;
+        for (int id : new int[] {R.id.bottom_bar_flier_layout, R.id.bottom_bar_textcall_layout}) {
+            field = main.findViewById(id).isShown() ? id : field;
+        }
+        chooseDestination(main, field, word);
+        assertTrue("the estimate", until(10000, () -> findText(main.findViewById(R.id.control_panel), "舒适型") != null));
+        tapText(main.findViewById(R.id.control_panel), "舒适型");
+        main.findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor("CarWaitFor", 10000));
+        return com.didi.frame.business.OrderHelper.getOid();
+    }
+
+    /** Runs ms of app time at once (timers and loopers), without waiting for anything real. */
+    static void fastForward(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 1000) {
+            looper.idleFor(1000, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** A finger down and up on the view (for views that listen to touches, not clicks). */
+    static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Taps the button of the dialog on top that shows the text. */
+    static void tapDialog(String text) {
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown view under root that shows the text. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " shown", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last activity of the class that the app started since the previous look, or null. */
+    static Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Settles ms of app time, drawing the pages every 50 ms as frames do (view animations run on
+     * draws; the map is left out).
+     */
+    static void frames(Activity activity, long ms) {
+        View pages = activity.findViewById(R.id.other_frame);
+        View root = pages != null ? pages : activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 50) {
+            TestApp.settle(50);
+            root.draw(canvas);
+        }
+    }
+
+    static List<String> screen(Activity activity) {
+        return TestApp.texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog on top, or an empty list. */
+    static List<String> dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return new ArrayList<String>();
+        }
+        return TestApp.texts(dialog.getWindow().getDecorView());
+    }
+
+    static String page() {
+        return FragmentMgr.getInstance().getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /**
+     * Settles until the condition holds, at most ms of real time: the back end, its dispatch
+     * stand-in and the app's network threads run in real time.
+     */
+    static boolean until(long ms, BooleanSupplier condition) {
+        long end = realMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (realMillis() > end) {
+                return false;
+            }
+            frames(MainActivity.getActivity(), 100);
+        }
+        return true;
+    }
+
+    /** The wall clock (System.currentTimeMillis tells the app's clock under Robolectric). */
+    static long realMillis() {
+        return Instant.now().toEpochMilli();
+    }
+
+    static boolean waitForText(final Activity activity, final String text, long ms) {
+        return until(ms, () -> screen(activity).toString().contains(text));
+    }
+
+    /** Settles until a page whose name starts with the prefix shows. */
+    static boolean waitFor(final String page, long ms) {
+        return until(ms, () -> page().startsWith(page));
+    }
+
+    /** The order as the back end tells the signed-in user (pGetOrderDetail). */
+    static JSONObject orderAtBackend(String oid, String token) throws Exception {
+        URL url = new URL(TestApp.backend().baseUrl() + "car/passenger/pGetOrderDetail?oid=" + oid + "&token=" + token);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                sb.append(line);
+            }
+        }
+        return new JSONObject(sb.toString());
+    }
+}
