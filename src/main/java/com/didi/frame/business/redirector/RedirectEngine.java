@@ -158,18 +158,10 @@ public class RedirectEngine {
 
         sLastFragmentClass = from;
         toIndex.setCurrentFragmentClass(to);
-        // 确认页显示控制面板(车型、小费、确认按钮), 首页收起
-        if (to == toIndex.getConfirmFragmentClass()) {
-            ControlPanelHelper.showDefaultContent();
-            ControlPanelHelper.flipConfirmUpDelayed();
-        } else if (to == toIndex.getHomeFragmentClass()) {
-            ControlPanelHelper.hideDefaultContent();
-        }
-
         // 控制面板(价格、等待、备注、车型、拼车、确认): the order pages show it, the home pages don't
         if (to == toIndex.getHomeFragmentClass()) {
             ControlPanelHelper.hideDefaultContent();
-        } else if (from == fromIndex.getHomeFragmentClass()) {
+        } else if (from == fromIndex.getHomeFragmentClass() || to == toIndex.getConfirmFragmentClass()) {
             ControlPanelHelper.showDefaultContent();
             ControlPanelHelper.flipConfirmUpDelayed(); // the switcher rises above the whole panel
         }
