@@ -14,7 +14,6 @@ import com.didi.frame.MainActivity;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.taxi.model.TaxiOrder;
 import com.didi.taxi.ui.fragment.TaxiBookingFragment;
-import com.didi.taxi.ui.fragment.TaxiConfirmFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 
@@ -49,11 +48,8 @@ public class TaxiBookingTest {
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.bar_btn_confirm).performClick();
         TestApp.settle(500);
-        ControlPanelHelper.getConfirmText().performClick(); // 预约: the confirm page
-        TestApp.settle(1000);
-        assertTrue(TaxiTrip.page() instanceof TaxiConfirmFragment);
-        TaxiTrip.confirm();
-        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        ControlPanelHelper.getConfirmText().performClick(); // 预约: the booking page sends it
+        assertTrue(TaxiTrip.onPage(3000, TaxiWaitForResponseFragment.class));
 
         TaxiOrder order = TaxiTrip.order();
         JSONObject sent = TaxiTrip.detail(order.getOid());

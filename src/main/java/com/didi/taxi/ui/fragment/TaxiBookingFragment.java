@@ -9,16 +9,22 @@ import android.view.ViewGroup;
 
 import com.didi.common.base.DidiApp;
 import com.didi.common.booking.BookingView;
+import com.didi.common.config.Preferences;
+import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.helper.UserHelper;
 import com.didi.common.model.Address;
 import com.didi.common.model.CommonAttributes;
+import com.didi.common.net.HttpHelper;
+import com.didi.common.net.ResponseListener;
 import com.didi.common.ui.fragment.SlideFragment;
 import com.didi.common.util.Constant;
+import com.didi.common.util.LogUtil;
 import com.didi.common.util.TextUtil;
 import com.didi.common.util.TraceLog;
+import com.didi.common.util.TraceNetLog;
 import com.didi.common.util.Utils;
 import com.didi.common.util.WindowUtil;
 import com.didi.frame.business.Business;
@@ -29,13 +35,19 @@ import com.didi.frame.business.redirector.RedirectEngine;
 import com.didi.common.search.SearchActivity;
 import com.didi.frame.titlebar.TitleBar;
 import com.didi.frame.titlebar.TitleBarHelper;
+import com.didi.map.marker.MarkerController;
+import com.didi.taxi.helper.TaxiOrderResendHelper;
 import com.didi.taxi.model.TaxiOrder;
+import com.didi.taxi.net.TaxiRequest;
 import com.garvidor.didi.psnger.R;
 
 /**
- * 出租车预约：选择时间、起终点后进入确认页，由确认页发出预约单
+ * 出租车预约：选择时间、起终点后发预约单，成功后进入等待应答
  */
 public class TaxiBookingFragment extends SlideFragment implements BookingView.BookingListener {
+
+    /** 预约单发出后的状态：等待接单 */
+    public static final int ORDER_WAIT_ANSWER = 0;
 
     private static final int REQUEST_START_ADDRESS = 2;
     private static final int REQUEST_END_ADDRESS = 3;
@@ -215,8 +227,7 @@ public class TaxiBookingFragment extends SlideFragment implements BookingView.Bo
             return;
         }
         fillOrder();
-        // 确认页发出预约单
-        RedirectEngine.forward();
+        sendOrder();
     }
 
     private void fillOrder() {
@@ -229,5 +240,59 @@ public class TaxiBookingFragment extends SlideFragment implements BookingView.Bo
         attributes.city = mBookingView.getCity();
         attributes.area = mBookingView.getCityId();
         attributes.departureTime = mBookingView.getTimeTxt();
+    }
+
+    private void sendOrder() {
+        DialogHelper.loadingDialog(getActivity(), ResourcesHelper.getString(R.string.sending_order), false, null);
+        TaxiOrderResendHelper.start();
+        TaxiRequest.createBookingOrder(null, null, TaxiOrderResendHelper.getTimeTemp(),
+                new ResponseListener<TaxiOrder>() {
+                    @Override
+                    public void onSuccess(TaxiOrder bookingOrder) {
+                        TaxiOrderResendHelper.stop();
+                        DialogHelper.removeLoadingDialog();
+                        onBookingOrderCreated(bookingOrder);
+                    }
+
+                    @Override
+                    public void onError(TaxiOrder bookingOrder) {
+                        onCreateFail(bookingOrder);
+                    }
+
+                    @Override
+                    public void onFail(TaxiOrder bookingOrder) {
+                        onCreateFail(bookingOrder);
+                    }
+                });
+    }
+
+    /**
+     * 失败时按重发规则再发一次，用完次数后提示错误
+     */
+    private void onCreateFail(TaxiOrder bookingOrder) {
+        TraceNetLog.log("taxibooking create order failed, errno:" + bookingOrder.getErrorCode()
+                + " errmsg:" + bookingOrder.getErrorMsg());
+        if (!TaxiOrderResendHelper.check()) {
+            sendOrder();
+            return;
+        }
+        DialogHelper.removeLoadingDialog();
+        HttpHelper.validate(bookingOrder);
+    }
+
+    private void onBookingOrderCreated(TaxiOrder bookingOrder) {
+        if (!HttpHelper.validate(bookingOrder)) {
+            return;
+        }
+        LogUtil.d("taxi booking order created oid:" + bookingOrder.getOid());
+        Preferences.getInstance().setCreateOrderTimes(System.currentTimeMillis());
+        taxiOrder.setOid(bookingOrder.getOid());
+        taxiOrder.setCreateTime(System.currentTimeMillis());
+        taxiOrder.getCommonAttri().status = ORDER_WAIT_ANSWER;
+        taxiOrder.setSent();
+        MarkerController.removeMyMarker();
+        MarkerController.removeTaxiDriverMarkerList();
+        RedirectEngine.forward();
+        clearData();
     }
 }

@@ -49,7 +49,7 @@ public class IndexTest {
         Index taxi = index(Business.Taxi);
         assertEquals(TaxiConfirmFragment.class, taxi.getNextFragmentClass(TaxiRealtimeFragment.class, false));
         assertEquals(TaxiBookingFragment.class, taxi.getNextFragmentClass(TaxiRealtimeFragment.class, true));
-        assertEquals(TaxiConfirmFragment.class, taxi.getNextFragmentClass(TaxiBookingFragment.class, true));
+        assertEquals(TaxiWaitForResponseFragment.class, taxi.getNextFragmentClass(TaxiBookingFragment.class, true));
         assertEquals(TaxiWaitForResponseFragment.class, taxi.getNextFragmentClass(TaxiConfirmFragment.class, false));
         assertEquals(null, taxi.getNextFragmentClass(TaxiResendFragment.class, false));
 
