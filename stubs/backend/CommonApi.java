@@ -162,7 +162,7 @@ final class CommonApi implements Backend.Api {
             case "poiservice/reversegeolist":
                 return reverse(p.d("lat"), p.d("lng"), 10, true);
             case "poiservice/reversegeotop":
-                return reverse(p.d("dlat") != 0 ? p.d("dlat") : p.d("lat"), p.d("dlat") != 0 ? p.d("dlng") : p.d("lng"), 5, false);
+                return reverse(p.d("dlat") != 0 ? p.d("dlat") : p.d("lat"), p.d("dlat") != 0 ? p.d("dlng") : p.d("lng"), 5, true);
             case "geo/route":
                 return route(p);
             case "gulfstream/realtimeDriverStat/get_driver_loc_json":

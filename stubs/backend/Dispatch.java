@@ -279,7 +279,10 @@ final class Dispatch implements PushServer.Listener {
         }
         if (o.phase == Phase.ON_TRIP) {
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderRealtimeFeeReq, new OrderRealtimeFeeReq.Builder()
-                    .oid(o.oid).total_fee(Store.yuan(fareFen(o))).fee_info(carFeeItems(o)).build());
+                    .oid(o.oid).total_fee(Store.yuan(fareFen(o))).fee_info(carFeeItems(o))
+                    .driving_track(java.util.Collections.singletonList(new com.didi.frame.protobuffer.LocationInfo.Builder()
+                            .x(o.driver.lng).y(o.driver.lat).type(com.didi.frame.protobuffer.LocationType.LOC_GPS)
+                            .timestamp((int) (System.currentTimeMillis() / 1000)).build())).build());
         }
         if (o.phase == Phase.FINISHED) {
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderTotalFeeReq, new OrderTotalFeeReq.Builder()
