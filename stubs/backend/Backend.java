@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -185,6 +186,31 @@ public final class Backend {
             String token = store.checkSmsCode(phone, store.issueSmsCode(phone));
             return new String[] {token, String.valueOf(store.users.get(phone).pid)};
         }
+    }
+
+    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, driver; null when none. */
+    public Map<String, String> lastOrder(String phone, String business) {
+        synchronized (store) {
+            Store.User user = store.users.get(phone);
+            List<Store.Order> orders = user == null ? null : store.ordersOf(user, business);
+            if (orders == null || orders.isEmpty()) {
+                return null;
+            }
+            Store.Order o = orders.get(orders.size() - 1);
+            Map<String, String> m = new LinkedHashMap<String, String>();
+            m.put("oid", o.oid);
+            m.put("from", o.from.name);
+            m.put("to", o.to.name);
+            m.put("phase", o.phase.name());
+            m.put("time", Store.time(o.departure));
+            m.put("driver", o.driver == null ? "" : o.driver.name);
+            return m;
+        }
+    }
+
+    /** Runs the operator's activity business (pGetFlag opens it), or ends it when projectId is null. */
+    public void setActivity(String projectId, String title) {
+        store.activity = projectId == null ? null : new String[] {projectId, title};
     }
 
     /** Milliseconds between two steps of the dispatch stand-in (3000 unless set). */

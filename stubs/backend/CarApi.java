@@ -68,7 +68,9 @@ final class CarApi implements Backend.Api {
             case "pNewOrder":
                 return newOrder(user, p);
             case "pGetFlag":
-                return Json.ok("open", 0, "wxagent_show", 0, "timeout_tip_show", 0, "guide_wait_time", 0);
+                String[] activity = store.activity;
+                return Json.ok("open", activity == null ? -1 : 1, "project_id", activity == null ? "" : activity[0], "title",
+                        activity == null ? "" : activity[1], "wxagent_show", 0, "timeout_tip_show", 0, "guide_wait_time", 0);
             case "pGetGuideFlag":
                 return Json.ok("guide_for", 0, "oid", p.s("oid"));
             case "pSetWaitFlag":

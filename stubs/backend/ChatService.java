@@ -3,8 +3,8 @@
  * on the push channel, the frame types of com.didi.im.helper.IMPushHelper: send text, send a voice
  * object (its file went up the file channel), fetch messages; answers carry the request's seqId.
  * Messages are kept per session (sessions come from the common host's im/createsession). The
- * stand-in driver of the order answers a passenger's text with where he is, and the passenger is
- * told of it with a MessageSvrNotification push.
+ * stand-in driver of the order answers a passenger's text with where he is, a moment later, and the
+ * passenger is told of it with a MessageSvrNotification push.
  */
 package backend;
 
@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import okio.ByteString;
 
@@ -36,8 +39,16 @@ final class ChatService implements PushServer.Listener {
     /** rc of a session that is not there (IMChatHelper.SESSION_DELETED). */
     static final int RC_SESSION_DELETED = 1004;
 
+    /** The stand-in driver takes a moment to answer. */
+    static final long ANSWER_MILLIS = 1000;
+
     private final Store store;
     private final PushServer push;
+    private final ScheduledExecutorService answers = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "backend-chat");
+        t.setDaemon(true);
+        return t;
+    });
 
     ChatService(Store store, PushServer push) {
         this.store = store;
@@ -59,7 +70,8 @@ final class ChatService implements PushServer.Listener {
                     .rc(m == null ? RC_SESSION_DELETED : 0).mid(m == null ? 0L : m.mid)
                     .time(m == null ? 0L : m.time).build().toByteArray());
             if (m != null) {
-                driverAnswers(user, s);
+                final Store.Session session = s;
+                answers.schedule(() -> driverAnswers(user, session), ANSWER_MILLIS, TimeUnit.MILLISECONDS);
             }
         } else if (msgType == SEND_OBJECT_REQ) {
             MessageSvrSendObjectReq req = wire.parseFrom(payload, MessageSvrSendObjectReq.class);
@@ -82,13 +94,13 @@ final class ChatService implements PushServer.Listener {
                 long mid = Wire.get(req.mid, 0L), last = Wire.get(req.last, 0L);
                 int count = Wire.get(req.count, 0) > 0 ? req.count : 20;
                 synchronized (store) {
-                    // mid > 0: the messages after mid, oldest first; else those up to last (all when 0), newest first
+                    // mid > 0: the messages from mid on, oldest first; else those up to last (all when 0), newest first
                     List<InstantMessageMessage> all = new ArrayList<InstantMessageMessage>(s.messages);
                     if (mid <= 0) {
                         Collections.reverse(all);
                     }
                     for (InstantMessageMessage m : all) {
-                        boolean wanted = mid > 0 ? m.mid > mid : last <= 0 || m.mid <= last;
+                        boolean wanted = mid > 0 ? m.mid >= mid : last <= 0 || m.mid <= last;
                         if (wanted && found.size() < count) {
                             found.add(m);
                         }

@@ -140,6 +140,13 @@ final class CommonApi implements Backend.Api {
                 return Json.ok("version", p.s("appversion"), "current_time", System.currentTimeMillis() / 1000,
                         "ads", Json.arr(), "icons", Json.arr());
             case "config/extend":
+                if ("biz".equals(p.s("source"))) { // the menu's found page with its food and fun pages
+                    String web = backend.baseUrl() + "web/";
+                    return Json.ok("version", "1", "menu", Json.obj("show", 1, "title", "发现", "url", web + "found",
+                            "food", Json.obj("show", 1, "title", "吃喝", "url", web + "food"),
+                            "game", Json.obj("show", 1, "title", "好玩", "url", web + "fun")));
+                }
+                // fall through: no game config
             case "config/board":
                 return Json.ok("version", p.s("configversion"));
             case "comm/api/getconfig":

@@ -145,6 +145,8 @@ final class Store {
     final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     final Map<Long, Session> sessions = new LinkedHashMap<Long, Session>();
     final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    /** the operator's running activity (project id, title), null when none */
+    volatile String[] activity;
 
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
     private final Random random = new SecureRandom();
@@ -489,12 +491,17 @@ final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }
 
-    /** Millis of "yyyy-MM-dd HH:mm[:ss]" or of a number (seconds or millis); now when neither. */
+    /** Millis of "yyyy-MM-dd HH:mm[:ss]", of "今天|明天|后天 HH:mm" or of a number (seconds or millis); now when none. */
     static long parseTime(String text) {
         if (text == null || text.trim().isEmpty()) {
             return System.currentTimeMillis();
         }
         text = text.trim();
+        int day = java.util.Arrays.asList("今天", "明天", "后天").indexOf(text.split(" ")[0]);
+        if (day >= 0) {
+            text = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis()
+                    + day * 24 * 3600 * 1000L)) + text.substring(2);
+        }
         try {
             long n = Long.parseLong(text);
             return n < 100000000000L ? n * 1000 : n;

@@ -1,0 +1,73 @@
+package com.didi.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.didi.game.activity.FoundWebActivity;
+import com.didi.game.activity.GameActivity;
+import com.didi.game.activity.GameEngineRuntimeActivity;
+import com.garvidor.didi.psnger.R;
+import com.garvidor.didi.psnger.Steps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundTest {
+
+    @Test
+    public void theFoundPageOpensItsGamesAsH5OrThroughAnEngineThatFallsBackToH5() {
+        TestApp.signIn("13800000021");
+        MainActivity main = TestApp.startMain();
+        main.findViewById(R.id.title_bar_btn_left).performClick();
+        assertTrue("the menu shows the found page the config gives",
+                Steps.await(() -> main.findViewById(R.id.found_layout).getVisibility() == View.VISIBLE, 10000));
+        Steps.pause();
+        main.findViewById(R.id.found_layout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FoundWebActivity.class.getName(), intent.getComponent().getClassName());
+        FoundWebActivity found = Robolectric.buildActivity(FoundWebActivity.class, intent).setup().get();
+        TestApp.settle(500);
+        String page = loaded(found);
+        assertTrue(page, page.startsWith(TestApp.backend().baseUrl() + "web/found?channel_id=201&order_state=0&token="));
+
+        // the page asks for a game without an engine: the H5 game screen, with the player's parameters
+        String game = TestApp.backend().baseUrl() + "web/game?level=1";
+        found.getJavascriptBridge().callHandler(FoundWebActivity.OPEN_H5_GAME,
+                "{\"ID\":\"7\",\"name\":\"跑酷\",\"url\":\"" + game + "\"}", null);
+        TestApp.settle(100);
+        intent = shadowOf(found).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        GameActivity h5 = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        TestApp.settle(500);
+        assertTrue(loaded(h5), loaded(h5).startsWith(game + "&appId=7&token="));
+
+        // a game for the egret engine: the engine is not there, so the same game opens as H5
+        found.getJavascriptBridge().callHandler(FoundWebActivity.OPEN_H5_GAME,
+                "{\"ID\":\"8\",\"name\":\"消除\",\"url\":\"" + game + "\",\"pname\":\"egret\",\"gameId\":\"8\"}", null);
+        TestApp.settle(100);
+        intent = shadowOf(found).getNextStartedActivity();
+        assertEquals(GameEngineRuntimeActivity.class.getName(), intent.getComponent().getClassName());
+        GameEngineRuntimeActivity engine = Robolectric.buildActivity(GameEngineRuntimeActivity.class, intent).setup().get();
+        TestApp.settle(1500);
+        assertTrue(engine.isFinishing());
+        intent = shadowOf(engine).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        h5 = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        assertTrue(loaded(h5), loaded(h5).startsWith(game + "&appId=8&token="));
+    }
+
+    private static String loaded(Activity activity) {
+        return String.valueOf(shadowOf(Steps.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+}

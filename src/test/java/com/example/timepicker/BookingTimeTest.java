@@ -1,0 +1,61 @@
+package com.example.timepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.didi.frame.controlpanel.ControlPanelHelper;
+import com.garvidor.didi.psnger.R;
+import com.garvidor.didi.psnger.Steps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingTimeTest {
+
+    @Test
+    public void aTaxiIsBookedForTheTimePicked() {
+        TestApp.signIn("13800000051");
+        MainActivity main = TestApp.startMain();
+        TestApp.settle(10000);
+        Steps.tap(main.findViewById(R.id.bottom_bar_book_btn));
+        TestApp.settle(2000);
+        main.findViewById(R.id.booking_btn_show_time_picker).performClick();
+        TestApp.settle(500);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        View popup = windows.getRootView(names[names.length - 1]);
+        TimePicker picker = Steps.find(popup, TimePicker.class);
+        assertNotNull("the time picker pops up", picker);
+        ((NumberPicker) picker.getChildAt(0)).setValue(1); // 明天
+        ((NumberPicker) picker.getChildAt(1)).setValue(9); // 09点
+        ((NumberPicker) picker.getChildAt(2)).setValue(3); // 30分
+        popup.findViewById(R.id.bar_btn_confirm).performClick();
+        TestApp.settle(500);
+        assertEquals("明天", ((TextView) main.findViewById(R.id.booking_txt_time_day)).getText().toString());
+        assertEquals("09:30", ((TextView) main.findViewById(R.id.booking_txt_time_hour_minute)).getText().toString());
+
+        Steps.search(main, main.findViewById(R.id.booking_btn_start_address_picker), "北京站");
+        Steps.search(main, main.findViewById(R.id.booking_btn_end_address_picker), "首都机场");
+        ControlPanelHelper.getConfirmText().performClick();
+        assertTrue("a booking order", Steps.await(() -> TestApp.backend().lastOrder("13800000051", "taxi") != null, 10000));
+        Map<String, String> order = TestApp.backend().lastOrder("13800000051", "taxi");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(tomorrow.getTime()) + " 09:30:00", order.get("time"));
+    }
+}
