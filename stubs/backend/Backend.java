@@ -188,7 +188,7 @@ public final class Backend {
         }
     }
 
-    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, driver; null when none. */
+    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, paid, driver; null when none. */
     public Map<String, String> lastOrder(String phone, String business) {
         synchronized (store) {
             Store.User user = store.users.get(phone);
@@ -203,6 +203,7 @@ public final class Backend {
             m.put("to", o.to.name);
             m.put("phase", o.phase.name());
             m.put("time", Store.time(o.departure));
+            m.put("paid", String.valueOf(o.paid));
             m.put("driver", o.driver == null ? "" : o.driver.name);
             return m;
         }

@@ -331,7 +331,9 @@ final class TaxiApi implements Backend.Api {
         Store.Coupon c = store.bestCoupon(user, Store.TAXI);
         return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", c == null ? 0 : 1, "dcq_amount",
                 c == null ? 0 : c.amountFen, "balance", 0, "pay_off", 0, "pay_api_flag", 1, "pay_ways",
-                Json.arr(Json.obj("channel_id", 127, "name", "微信支付", "checked", 1, "show_type", 0)));
+                Json.arr(Json.obj("channel_id", 127, "name", "微信支付", "checked", 1, "show_type", 0),
+                        Json.obj("channel_id", 128, "name", "支付宝", "checked", 0, "show_type", 0),
+                        Json.obj("channel_id", 132, "name", "QQ钱包", "checked", 0, "show_type", 0)));
     }
 
     private String payInfo(User user, Order o, Params p) {

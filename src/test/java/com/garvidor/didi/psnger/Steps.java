@@ -1,5 +1,6 @@
 package com.garvidor.didi.psnger;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,11 @@ import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.search.SearchActivity;
+import com.didi.frame.FragmentMgr;
+import com.didi.frame.MainActivity;
+import com.didi.frame.business.looper.OrderLooper;
+import com.didi.frame.controlpanel.ControlPanelHelper;
+import com.didi.frame.push.PushHelper;
 import com.didi.frame.switcher.SwitcherHelper;
 
 import org.robolectric.Robolectric;
@@ -70,6 +76,16 @@ public final class Steps {
         return view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= root.getWidth();
     }
 
+    /** Clicks the shown text under root, or the view around it that takes the click. */
+    public static void click(View root, String text) {
+        View view = text(root, text);
+        assertTrue(text + " shown", view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** The shown text view under root whose text is text, or null. */
     public static TextView text(View root, String text) {
         if (!root.isShown()) {
@@ -105,6 +121,21 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /** A signed-in user calls a taxi from the home: destination search, confirm; until a driver takes it. */
+    public static MainActivity callTaxi(String phone, String destination) {
+        // a fresh start: no order of an earlier test still asks for its state, no push connection of its user stays
+        OrderLooper.stopAllLooper();
+        PushHelper.release();
+        TestApp.signIn(phone);
+        MainActivity main = TestApp.startMain();
+        TestApp.settle(10000); // the next location fix finds the home shown, and its address list comes
+        search(main, main.findViewById(R.id.bottom_bar_textcall_layout), destination);
+        TestApp.settle(2000);
+        ControlPanelHelper.getConfirmText().performClick();
+        assertTrue("a driver takes the order", await(() -> FragmentMgr.getInstance().isTaxiWaitForArrivalFragment(), 60000));
+        return main;
     }
 
     /** Taps the field that opens the address search, types the word there and takes the first place. */

@@ -1,0 +1,83 @@
+package com.garvidor.didi.psnger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.didi.TestApp;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.wxapi.WXEntryActivity;
+import com.garvidor.didi.psnger.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Paying the taxi fee by the billing services: their stand-ins answer unpaid, and the order stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    private static final String PHONE = "13800000061";
+
+    @After
+    public void stepsAsTheOthers() {
+        TestApp.backend().setStepMillis(200);
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndQqWalletIsNotThere() throws Exception {
+        TestApp.backend().setStepMillis(500); // each step of the trip reaches the page
+        MainActivity main = Steps.callTaxi(PHONE, "国贸");
+        View root = main.getWindow().getDecorView();
+        boolean fee = Steps.await(() -> Steps.text(root, "更多支付方式") != null, 120000);
+        assertTrue("the driver asks the fee: " + TestApp.backend().lastOrder(PHONE, "taxi") + TestApp.texts(root), fee);
+        choose(root, "支付宝");
+        assertEquals("支付宝支付 13.00 元", shown(root, "支付宝支付 "));
+        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试"), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        TestApp.settle(500);
+
+        choose(root, "QQ钱包");
+        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("暂不支持 QQ 钱包支付"), 10000));
+        assertEquals("false", TestApp.backend().lastOrder(PHONE, "taxi").get("paid"));
+
+        // WeChat would answer a share or a payment at the entry activities it finds in the package
+        PackageManager pm = main.getPackageManager();
+        for (Class<?> entry : new Class<?>[] {WXEntryActivity.class, WXPayEntryActivity.class}) {
+            assertTrue(pm.getActivityInfo(new ComponentName(main, entry), 0).exported);
+        }
+    }
+
+    /** Picks the pay way, from under "more" when it is folded there. */
+    private static void choose(View root, String way) {
+        if (Steps.text(root, way) == null) {
+            Steps.click(root, "更多支付方式");
+            TestApp.settle(300);
+        }
+        Steps.click(root, way);
+        TestApp.settle(300);
+    }
+
+    private static String shown(View root, String prefix) {
+        for (String text : TestApp.texts(root)) {
+            if (text.startsWith(prefix)) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> texts(Dialog dialog) {
+        assertNotNull(dialog);
+        return TestApp.texts(dialog.getWindow().getDecorView());
+    }
+}
