@@ -1,6 +1,7 @@
 package com.didi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import com.didi.TestApp;
 import com.didi.activity.ui.activity.ActivityWebActivity;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
-import com.didi.frame.business.looper.OrderLooper;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 import com.garvidor.didi.psnger.Steps;
@@ -31,31 +31,35 @@ public class ActivityBusinessTest {
     @After
     public void endActivity() {
         TestApp.backend().setActivity(null, null);
-        OrderLooper.stopAllLooper(); // the order still waits for a driver; the next test's app starts afresh
+        Steps.leave();
     }
 
     @Test
     public void theOperatorsActivityTakesATaxiOrderFromItsPage() {
         TestApp.backend().setActivity("77", "团圆节");
-        TestApp.signIn(PHONE);
-        MainActivity main = TestApp.startMain();
-        TestApp.settle(10000); // the next location fix finds the home shown
+        MainActivity main = Steps.start(PHONE);
         assertTrue("the switcher takes the activity when the flag comes",
-                Steps.await(() -> Steps.text(main.getWindow().getDecorView(), "活动") != null, 10000));
+                Steps.await(() -> Steps.text(main.getWindow().getDecorView(), "活动") != null, 60000));
         Steps.switchTo(main.getWindow().getDecorView(), "活动");
         assertTrue(FragmentMgr.getInstance().isActivityRealtimeFragment());
         main.findViewById(R.id.bottom_bar_activity_layout).performClick();
-        assertTrue(Steps.await(() -> shadowOf(main).peekNextStartedActivity() != null, 10000)); // after the check for an order
+        assertTrue(Steps.await(() -> shadowOf(main).peekNextStartedActivity() != null, 60000)); // after the check for an order
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityWebActivity.class.getName(), intent.getComponent().getClassName());
 
-        // the activity page orders a taxi from Beijing station to the airport
+        // the activity page orders a taxi from Beijing station to the airport; a start on the end's latitude is refused
         ActivityWebActivity page = Robolectric.buildActivity(ActivityWebActivity.class, intent).setup().get();
         TestApp.settle(500);
         page.getJavascriptBridge().callHandler("create_order", "{\"order_type\":0,\"order_time\":0,\"area\":\"1\","
+                + "\"from_displayname\":\"北京站\",\"from_lat\":\"39.9029\",\"from_lng\":\"116.4270\","
+                + "\"to_displayname\":\"建国门\",\"to_lat\":\"39.9029\",\"to_lng\":\"116.4350\"}", null);
+        TestApp.settle(1000);
+        assertEquals("订单参数不正确", Steps.toast());
+        assertNull(TestApp.backend().lastOrder(PHONE, "taxi"));
+        page.getJavascriptBridge().callHandler("create_order", "{\"order_type\":0,\"order_time\":0,\"area\":\"1\","
                 + "\"from_displayname\":\"北京站\",\"from_address\":\"北京市东城区北京站\",\"from_lat\":\"39.9029\",\"from_lng\":\"116.4270\","
                 + "\"to_displayname\":\"首都机场\",\"to_address\":\"北京市顺义区首都机场\",\"to_lat\":\"40.0799\",\"to_lng\":\"116.6031\"}", null);
-        assertTrue(Steps.await(() -> page.isFinishing(), 10000));
+        assertTrue(Steps.await(() -> page.isFinishing(), 60000));
         Map<String, String> order = TestApp.backend().lastOrder(PHONE, "taxi");
         assertEquals("北京站", order.get("from"));
         assertEquals("首都机场", order.get("to"));

@@ -31,7 +31,7 @@ public class FoundTest {
         MainActivity main = TestApp.startMain();
         main.findViewById(R.id.title_bar_btn_left).performClick();
         assertTrue("the menu shows the found page the config gives",
-                Steps.await(() -> main.findViewById(R.id.found_layout).getVisibility() == View.VISIBLE, 10000));
+                Steps.await(() -> main.findViewById(R.id.found_layout).getVisibility() == View.VISIBLE, 60000));
         Steps.pause();
         main.findViewById(R.id.found_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

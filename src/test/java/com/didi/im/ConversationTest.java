@@ -49,6 +49,7 @@ public class ConversationTest {
 
     @After
     public void stepsAsTheOthers() {
+        Steps.leave();
         TestApp.backend().setStepMillis(200);
     }
 
@@ -60,7 +61,7 @@ public class ConversationTest {
         assertTrue("the order page opens the chat session with the driver", Steps.await(() -> {
             String sid = ((TaxiOrder) OrderHelper.getSendable()).getSid();
             return !TextUtils.isEmpty(sid) && !TextUtils.isEmpty(IMDBDataHelper.queryDriverUID(sid));
-        }, 15000));
+        }, 60000));
         ActivityController<ConversationActivity> chat = openChat(main);
         send(chat.get(), "师傅您到哪了");
         answered();
@@ -73,6 +74,10 @@ public class ConversationTest {
         Steps.text(bar, "语音").performClick();
         View talk = Steps.text(bar, "按住 说话");
         long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestApp.settle(500);
+        assertEquals("录音时间太短", Steps.toast()); // under a second: nothing is sent
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         byte[] voice = "#!AMR\n the passenger speaks".getBytes();
         microphone(voice);

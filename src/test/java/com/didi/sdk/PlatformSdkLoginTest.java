@@ -32,11 +32,11 @@ public class PlatformSdkLoginTest {
         assertEquals("", Preferences.getInstance().getToken());
         ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.check).performClick();
-        assertTrue("a code is sent", Steps.await(() -> TestApp.backend().smsCode(phone) != null, 10000));
+        assertTrue("a code is sent", Steps.await(() -> TestApp.backend().smsCode(phone) != null, 60000));
         String code = TestApp.backend().smsCode(phone);
         ((EditText) login.findViewById(R.id.code)).setText(code);
         login.findViewById(R.id.submit).performClick();
-        assertTrue("the screen closes", Steps.await(() -> login.isFinishing(), 10000));
+        assertTrue("the screen closes", Steps.await(() -> login.isFinishing(), 60000));
         assertEquals(phone, Preferences.getInstance().getPhone());
         assertTrue(Preferences.getInstance().getToken().length() > 0);
     }

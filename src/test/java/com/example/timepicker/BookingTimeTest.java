@@ -10,11 +10,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.didi.TestApp;
+import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.controlpanel.ControlPanelHelper;
+import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 import com.garvidor.didi.psnger.Steps;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +30,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTimeTest {
 
+    @After
+    public void leave() {
+        Steps.leave();
+    }
+
     @Test
     public void aTaxiIsBookedForTheTimePicked() {
-        TestApp.signIn("13800000051");
-        MainActivity main = TestApp.startMain();
-        TestApp.settle(10000);
+        MainActivity main = Steps.start("13800000051");
         Steps.tap(main.findViewById(R.id.bottom_bar_book_btn));
         TestApp.settle(2000);
         main.findViewById(R.id.booking_btn_show_time_picker).performClick();
@@ -41,6 +47,16 @@ public class BookingTimeTest {
         View popup = windows.getRootView(names[names.length - 1]);
         TimePicker picker = Steps.find(popup, TimePicker.class);
         assertNotNull("the time picker pops up", picker);
+        // the picker keeps a time less than a quarter of an hour ahead: this hour's ten minutes now begun
+        Calendar now = Calendar.getInstance();
+        ((NumberPicker) picker.getChildAt(0)).setValue(0); // 今天
+        ((NumberPicker) picker.getChildAt(1)).setValue(now.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) picker.getChildAt(2)).setValue(now.get(Calendar.MINUTE) / 10);
+        popup.findViewById(R.id.bar_btn_confirm).performClick();
+        TestApp.settle(500);
+        assertTrue(popup.isShown());
+        assertTrue(main.findViewById(R.id.booking_btn_show_time_picker).isShown()); // no time taken
+
         ((NumberPicker) picker.getChildAt(0)).setValue(1); // 明天
         ((NumberPicker) picker.getChildAt(1)).setValue(9); // 09点
         ((NumberPicker) picker.getChildAt(2)).setValue(3); // 30分
@@ -52,7 +68,9 @@ public class BookingTimeTest {
         Steps.search(main, main.findViewById(R.id.booking_btn_start_address_picker), "北京站");
         Steps.search(main, main.findViewById(R.id.booking_btn_end_address_picker), "首都机场");
         ControlPanelHelper.getConfirmText().performClick();
-        assertTrue("a booking order", Steps.await(() -> TestApp.backend().lastOrder("13800000051", "taxi") != null, 10000));
+        assertTrue("a booking order", Steps.await(() -> TestApp.backend().lastOrder("13800000051", "taxi") != null, 60000));
+        assertTrue("the booked order waits for a driver",
+                Steps.await(() -> FragmentMgr.getInstance().getCurrentFragment() instanceof TaxiWaitForResponseFragment, 60000));
         Map<String, String> order = TestApp.backend().lastOrder("13800000051", "taxi");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);

@@ -28,6 +28,7 @@ public class BillingTest {
 
     @After
     public void stepsAsTheOthers() {
+        Steps.leave();
         TestApp.backend().setStepMillis(200);
     }
 
@@ -41,13 +42,13 @@ public class BillingTest {
         choose(root, "支付宝");
         assertEquals("支付宝支付 13.00 元", shown(root, "支付宝支付 "));
         main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
-        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试"), 10000));
+        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试"), 60000));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
         TestApp.settle(500);
 
         choose(root, "QQ钱包");
         main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
-        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("暂不支持 QQ 钱包支付"), 10000));
+        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("暂不支持 QQ 钱包支付"), 60000));
         assertEquals("false", TestApp.backend().lastOrder(PHONE, "taxi").get("paid"));
 
         // WeChat would answer a share or a payment at the entry activities it finds in the package

@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.didi.TestApp;
 import com.didi.common.search.SearchActivity;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
+import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.looper.OrderLooper;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.push.PushHelper;
@@ -24,6 +26,7 @@ import com.didi.frame.switcher.SwitcherHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -123,14 +126,30 @@ public final class Steps {
         return null;
     }
 
-    /** A signed-in user calls a taxi from the home: destination search, confirm; until a driver takes it. */
-    public static MainActivity callTaxi(String phone, String destination) {
-        // a fresh start: no order of an earlier test still asks for its state, no push connection of its user stays
+    /**
+     * The app starts with the user signed in, as a new process would: no order of an earlier test still
+     * asks for its state and no push connection of its user stays. The next location fix finds the home
+     * shown, and its address list comes.
+     */
+    public static MainActivity start(String phone) {
         OrderLooper.stopAllLooper();
         PushHelper.release();
         TestApp.signIn(phone);
         MainActivity main = TestApp.startMain();
-        TestApp.settle(10000); // the next location fix finds the home shown, and its address list comes
+        TestApp.settle(10000);
+        return main;
+    }
+
+    /** What a test leaves: the app's pending steps done, no order asking for its state, none to send. */
+    public static void leave() {
+        TestApp.settle(1000);
+        OrderLooper.stopAllLooper();
+        OrderHelper.resetSendable();
+    }
+
+    /** A signed-in user calls a taxi from the home: destination search, confirm; until a driver takes it. */
+    public static MainActivity callTaxi(String phone, String destination) {
+        MainActivity main = start(phone);
         search(main, main.findViewById(R.id.bottom_bar_textcall_layout), destination);
         TestApp.settle(2000);
         ControlPanelHelper.getConfirmText().performClick();
@@ -161,6 +180,12 @@ public final class Steps {
             TestApp.settle(200);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The text of the latest toast (ToastHelper's view), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.valueOf(((TextView) toast.getView().findViewById(R.id.common_toast_text)).getText());
     }
 
     /** A pause of the user: Utils.isFastDoubleClick takes taps within 500 ms of wall time as one. */

@@ -111,14 +111,14 @@ public class Index {
     }
 
     /**
-     * 下一个页面. From home a booking order goes to the booking page first; from the booking
-     * page the flow goes on at the confirm position.
+     * 下一个页面. From home a booking order goes to the booking page first; the booking page
+     * stands at the confirm position, so the flow goes on after it.
      */
     public Class<? extends SlideFragment> getNextFragmentClass(Class<? extends SlideFragment> currentFragmentClazz,
             boolean booking) {
         int position;
         if (currentFragmentClazz != null && currentFragmentClazz == mBookingFragmentClass) {
-            position = POSITION_HOME;
+            position = POSITION_CONFIRM; // the booking page has sent the order: on to waiting
         } else {
             position = getPosition(currentFragmentClazz);
             if (position < 0) {
