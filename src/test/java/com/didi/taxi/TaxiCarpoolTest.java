@@ -28,7 +28,7 @@ public class TaxiCarpoolTest {
         TestApp.backend().setStepMillis(500);
         TaxiTrip.confirm();
         assertEquals(1, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
-        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
+        TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         assertTrue(TaxiTrip.order().isCarPoolOrder());
         assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "拼车中"));

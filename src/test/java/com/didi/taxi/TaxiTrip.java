@@ -107,6 +107,20 @@ final class TaxiTrip {
         return main;
     }
 
+    /**
+     * Lets the dispatch give the sent order its driver, then holds the dispatch: the driver stops on
+     * his way (a change of the step holds the steps already planned, the driver's answer too).
+     */
+    static void driverOnHisWay() {
+        until(60000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return detail(order().getOid()).has("driver");
+            }
+        });
+        TestApp.backend().setStepMillis(NO_DRIVER);
+    }
+
     static TaxiOrder order() {
         return OrderHelper.getSendableByBusiness(Business.Taxi);
     }

@@ -35,7 +35,7 @@ public class TaxiTripTest {
     @Test
     public void acceptedOrderShowsItsDriver() throws Exception {
         MainActivity main = TaxiTrip.call("13800000821", "西单", 500);
-        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER); // the driver stops on his way
+        TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         JSONObject driver = TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("driver");
         assertNotNull(TaxiTrip.text(TaxiTrip.root(main), driver.getString("name")));
@@ -64,7 +64,7 @@ public class TaxiTripTest {
     @Test
     public void driverBarOpensTheDriverPage() throws Exception {
         MainActivity main = TaxiTrip.call("13800000823", "西单", 500);
-        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
+        TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         JSONObject driver = TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("driver");
         main.findViewById(R.id.driver_profile_avatar).performClick();
@@ -81,7 +81,7 @@ public class TaxiTripTest {
     @Test
     public void notGettingOnOpensTheCancelPageOfTheTrip() throws Exception {
         MainActivity main = TaxiTrip.call("13800000824", "西单", 500);
-        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
+        TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         TextView right = (TextView) main.findViewById(R.id.title_bar_btn_right);
         assertEquals("未上车", right.getText().toString());
