@@ -196,17 +196,13 @@ public class Utils {
     }
 
     /**
-     * 米数格式化：不足 1000 米显示米，否则显示一位小数的公里
+     * 距离（公里）保留一位小数；单位由调用处加
      */
-    public static String getFormattedDistance(String meters) {
+    public static String getFormattedDistance(String km) {
         try {
-            double value = Double.parseDouble(meters);
-            if (value < 1000) {
-                return ((int) value) + "米";
-            }
-            return new BigDecimal(value / 1000).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + "公里";
+            return new BigDecimal(km).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
         } catch (NumberFormatException e) {
-            return meters;
+            return km;
         }
     }
 

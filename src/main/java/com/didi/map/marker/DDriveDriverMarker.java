@@ -58,7 +58,7 @@ public class DDriveDriverMarker extends BaseMarker {
         }
         float meters = MapController.lineDistance(marker.getPosition(), DepartureMarker.getDepartCenterLatLng());
         mAdapter.setText(String.format(ResourcesHelper.getString(R.string.map_ddrive_driver_distance),
-                Utils.getFormattedDistance(String.valueOf((int) meters))));
+                Utils.getFormattedDistance(String.valueOf(meters / 1000))));
         MapController.getMap().setInfoWindowAdapter(mAdapter);
         super.showInfoWindow();
     }
