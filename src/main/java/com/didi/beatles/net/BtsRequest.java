@@ -1109,7 +1109,7 @@ public class BtsRequest {
     /**
      * Every value goes through String.valueOf, so numbers and booleans are sent as text (e.g. num
      * 20 becomes "20"). Surrounding spaces are trimmed (" a " becomes "a"). An empty string is not
-     * sent at all. A null obj becomes the text "null", which is not empty, so it is sent.
+     * sent at all. A null obj becomes the text "null", which TextUtil.isEmpty counts as empty, so it is not sent either.
      */
     private static void put(HttpParams params, String key, Object obj) {
         String value = String.valueOf(obj);

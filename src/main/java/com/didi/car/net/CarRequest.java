@@ -1015,8 +1015,8 @@ public class CarRequest {
 
     /**
      * Every value passes through String.valueOf. A null Object therefore arrives as the text
-     * "null", not as a skipped key. The value is dropped only when TextUtil.isEmpty rejects the
-     * converted text; otherwise it is trimmed before storing. The same key put twice keeps
+     * "null", which TextUtil.isEmpty rejects, so the key is skipped. The value is dropped only when
+     * TextUtil.isEmpty rejects the converted text; otherwise it is trimmed before storing. The same key put twice keeps
      * whatever HttpParams.put does with a repeated key.
      */
     private static void put(HttpParams params, String key, Object value) {

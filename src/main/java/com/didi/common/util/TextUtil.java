@@ -22,10 +22,10 @@ public class TextUtil {
             .compile("[\\u4e00-\\u9fa5a-zA-Z0-9 \\-_()（）·.,，。&]*");
 
     /**
-     * null、空串或只有空白都算空
+     * null、空串、只有空白或文字 "null"（String.valueOf(null) 的结果）都算空
      */
     public static boolean isEmpty(String str) {
-        return str == null || str.trim().length() == 0;
+        return str == null || str.trim().length() == 0 || "null".equals(str.trim());
     }
 
     /**

@@ -130,7 +130,7 @@ public class IMRequest {
 	}
 
 	/**
-	 * Null becomes the text "null", which is not empty and is sent. Numbers become their decimal
+	 * Null becomes the text "null", which TextUtil.isEmpty counts as empty, so it is skipped. Numbers become their decimal
 	 * text. Only empty text is skipped; everything else is trimmed.
 	 */
 	private static void put(HttpParams params, String key, Object value) {
