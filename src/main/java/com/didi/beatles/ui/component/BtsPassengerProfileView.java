@@ -1,40 +1,16 @@
 package com.didi.beatles.ui.component;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.didi.beatles.im.BtsConversationActivity;
-import com.didi.beatles.imageloader.BtsImageLoader;
 import com.didi.beatles.model.order.BtsOrderDriver;
-import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.ui.activity.h5.BtsProfileWebActivity;
-import com.didi.beatles.utils.BtsIMSessionUtils;
-import com.didi.common.helper.ToastHelper;
-import com.didi.common.util.Utils;
 import com.garvidor.didi.psnger.R;
 
 /**
  * 车主订单页上的乘客信息：头像、昵称、性别、认证，及电话、IM 按钮
  */
-public class BtsPassengerProfileView extends RelativeLayout {
-
-    private ImageView mHead;
-    private ImageView mSex;
-    private TextView mName;
-    private ImageView mVerify;
-    private TextView mDesc;
-    private ImageView mPhone;
-    private RedTipTextView mIm;
-    private BtsOrderDriver mOrder;
+public class BtsPassengerProfileView extends BtsProfileView {
 
     public BtsPassengerProfileView(Context context) {
         super(context);
@@ -44,104 +20,11 @@ public class BtsPassengerProfileView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void init() {
-        LayoutInflater.from(getContext()).inflate(R.layout.bts_profile_view, this, true);
-        mHead = (ImageView) findViewById(R.id.head);
-        mSex = (ImageView) findViewById(R.id.sex);
-        mName = (TextView) findViewById(R.id.name);
-        mVerify = (ImageView) findViewById(R.id.verify);
-        mDesc = (TextView) findViewById(R.id.desc);
-        mPhone = (ImageView) findViewById(R.id.phone);
-        mIm = (RedTipTextView) findViewById(R.id.im);
-        mPhone.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOrder == null || Utils.isFastDoubleClick()) {
-                    return;
-                }
-                if (!mOrder.can_call) {
-                    if (!TextUtils.isEmpty(mOrder.call_disabled_msg)) {
-                        ToastHelper.showShortInfo(mOrder.call_disabled_msg);
-                    }
-                    return;
-                }
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mOrder.phone_num));
-                getContext().startActivity(intent);
-                BtsRequest.getApm(1, "12", mOrder.order_id, null);
-            }
-        });
-        mIm.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOrder == null || Utils.isFastDoubleClick()) {
-                    return;
-                }
-                if (!mOrder.can_im) {
-                    if (!TextUtils.isEmpty(mOrder.im_disabled_msg)) {
-                        ToastHelper.showShortInfo(mOrder.im_disabled_msg);
-                    }
-                    return;
-                }
-                updateMessageStatus(false);
-                BtsConversationActivity.startActivity(getContext(), mOrder.order_id, mOrder.session_id,
-                        mOrder.nick_name);
-            }
-        });
-    }
-
     /**
      * headListener 为 null 时点击头像打开乘客主页
      */
-    public void setPassengerData(BtsOrderDriver order, final OnClickListener headListener) {
-        mOrder = order;
-        if (order == null) {
-            return;
-        }
-        BtsImageLoader.displayImageView(order.head_img_url, mHead, R.drawable.bts_general_default_avatar);
-        mHead.setOnClickListener(headListener != null ? headListener : new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!Utils.isFastDoubleClick() && !TextUtils.isEmpty(mOrder.passenger_id)
-                        && !"0".equals(mOrder.passenger_id)) {
-                    BtsProfileWebActivity.startProfileWebActivity(getContext(), mOrder.passenger_id,
-                            BtsProfileWebActivity.ROLE_PASSENGER);
-                }
-            }
-        });
-        mName.setText(order.nick_name);
-        if ("1".equals(order.gender)) {
-            mSex.setVisibility(View.VISIBLE);
-            mSex.setImageResource(R.drawable.bts_mark_boy);
-        } else if ("2".equals(order.gender)) {
-            mSex.setVisibility(View.VISIBLE);
-            mSex.setImageResource(R.drawable.bts_mark_girl);
-        } else {
-            mSex.setVisibility(View.GONE);
-        }
-        if ("2".equals(order.auth_status)) {
-            mVerify.setVisibility(View.VISIBLE);
-            mVerify.setImageResource(R.drawable.bts_mark_passengers);
-        } else {
-            mVerify.setVisibility(View.GONE);
-        }
-        mDesc.setText(order.extra_info);
-        // 抢单前不能联系乘客
-        int contactVisibility = "0".equals(order.status) ? View.GONE : View.VISIBLE;
-        mPhone.setVisibility(contactVisibility);
-        mPhone.setBackgroundResource(order.can_call ? R.drawable.bts_general_phone_n
-                : R.drawable.bts_general_phone_failure);
-        mIm.setBackgroundResource(order.can_im ? R.drawable.bts_general_im_n : R.drawable.bts_general_im_failure);
-        mIm.setTextViewVisibility(contactVisibility);
-        updateMessageStatus(BtsIMSessionUtils.getInstance().isHasSessionUnread(order.session_id));
-    }
-
-    /**
-     * 有未读 IM 消息时 IM 按钮带红点
-     */
-    public void updateMessageStatus(boolean hasMessage) {
-        if (mIm == null || mIm.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        mIm.setVisibility(hasMessage ? RedTipTextView.RED_TIP_VISIBLE : View.VISIBLE);
+    public void setPassengerData(BtsOrderDriver order, OnClickListener headListener) {
+        setData(order, headListener, order == null ? null : order.passenger_id, BtsProfileWebActivity.ROLE_PASSENGER,
+                order != null && "2".equals(order.auth_status), R.drawable.bts_mark_passengers, order == null ? null : order.extra_info);
     }
 }
