@@ -3,6 +3,7 @@ package com.didi.map.marker;
 import com.didi.map.MapController;
 import com.didi.map.marker.adapter.PushCarsMarkerAdapter;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -14,6 +15,15 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 public class PushCarsMarker extends BaseMarker {
 
     private PushCarsMarkerAdapter mAdapter;
+    private final String mTitle;
+
+    public PushCarsMarker() {
+        this("push_cars");
+    }
+
+    protected PushCarsMarker(String title) {
+        mTitle = title;
+    }
 
     @Override
     public void setMarker(double lat, double lng) {
@@ -24,7 +34,7 @@ public class PushCarsMarker extends BaseMarker {
     @Override
     public void setMarker(double lat, double lng, int res) {
         if (marker == null) {
-            MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lng)).title("push_cars")
+            MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lng)).title(mTitle)
                     .icon(BitmapDescriptorFactory.fromResource(res));
             show(options, ANIMATION_SCALE);
         } else {
@@ -65,12 +75,17 @@ public class PushCarsMarker extends BaseMarker {
         marker.setVisible(false);
     }
 
+    /** 气泡的内容 */
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
+    }
+
     @Override
     protected void showInfoWindow() {
-        if (mAdapter == null || marker == null || !marker.isVisible()) {
+        if (getAdapter() == null || marker == null || !marker.isVisible()) {
             return;
         }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
+        MapController.getMap().setInfoWindowAdapter(getAdapter());
         super.showInfoWindow();
     }
 
