@@ -3,9 +3,9 @@ package com.didi.map.marker;
 import android.view.View;
 
 import com.didi.common.helper.ResourcesHelper;
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.TextBubbleAdapter;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -14,7 +14,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 /**
  * 拼车司机位置和拼车价气泡，点击气泡交给 setOnClickListener 的监听
  */
-public class CarPoolPriceMarker extends BaseMarker {
+public class CarPoolPriceMarker extends BubbleMarker {
 
     private TextBubbleAdapter mAdapter;
     private View.OnClickListener mClickListener;
@@ -44,21 +44,6 @@ public class CarPoolPriceMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
-        if (mAdapter == null || marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
     public void onInfoWindowClick(Marker marker) {
         super.onInfoWindowClick(marker);
         if (mClickListener != null) {
@@ -67,9 +52,7 @@ public class CarPoolPriceMarker extends BaseMarker {
     }
 
     @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
     }
 }

@@ -2,18 +2,17 @@ package com.didi.map.marker;
 
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.ddrive.eventbus.event.DriverWaitingFeeEvent;
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.TextBubbleAdapter;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
-import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 /**
  * 代驾司机到达后的等候计费：司机位置和等候时间、等候费气泡
  */
-public class DDriveWaitMarker extends BaseMarker {
+public class DDriveWaitMarker extends BubbleMarker {
 
     private TextBubbleAdapter mAdapter;
 
@@ -42,24 +41,7 @@ public class DDriveWaitMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
-        if (mAdapter == null || marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
     }
 }

@@ -7,9 +7,9 @@ import com.didi.car.model.CarOrderRealtimeCount;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.common.model.Driver;
 import com.didi.common.model.LocationInfo;
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.TextBubbleAdapter;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 接驾中的司机车辆：沿推送的轨迹移动，气泡显示距离、费用等文字，点击气泡交给监听
  */
-public class DriverArrivalMarker extends BaseMarker {
+public class DriverArrivalMarker extends BubbleMarker {
 
     private TextBubbleAdapter mAdapter;
     private View.OnClickListener mClickListener;
@@ -87,21 +87,6 @@ public class DriverArrivalMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
-        if (mAdapter == null || marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
     public void onInfoWindowClick(Marker marker) {
         super.onInfoWindowClick(marker);
         if (mClickListener != null) {
@@ -110,9 +95,7 @@ public class DriverArrivalMarker extends BaseMarker {
     }
 
     @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
     }
 }

@@ -4,18 +4,17 @@ import com.didi.car.model.CarOrderNewRealtimeCount;
 import com.didi.car.model.CarOrderRealtimeCount;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.ddrive.eventbus.event.DrivingFeeEvent;
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.TextBubbleAdapter;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
-import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 /**
  * 行程中的实时计费：车辆位置和当前费用气泡
  */
-public class LiveValuatingMarker extends BaseMarker {
+public class LiveValuatingMarker extends BubbleMarker {
 
     private TextBubbleAdapter mAdapter;
 
@@ -55,24 +54,7 @@ public class LiveValuatingMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
-        if (mAdapter == null || marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
     }
 }

@@ -1,17 +1,16 @@
 package com.didi.map.marker;
 
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.TextBubbleAdapter;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
-import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 /**
  * 带提示文字的标志：定位中的当前位置（类型 0），或已到达的司机（其他类型）
  */
-public class LoadingMarker extends BaseMarker {
+public class LoadingMarker extends BubbleMarker {
 
     /** 当前位置，图标中心对准位置并随指南针转动 */
     public static final int TYPE_LOCATION = 0;
@@ -61,24 +60,7 @@ public class LoadingMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
-        if (mAdapter == null || marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
     }
 }

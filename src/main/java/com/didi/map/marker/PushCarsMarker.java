@@ -1,18 +1,16 @@
 package com.didi.map.marker;
 
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.PushCarsMarkerAdapter;
 import com.garvidor.didi.psnger.R;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
-import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 /**
  * 等待应答时发单点上的气泡：已通知司机数和等待进度
  */
-public class PushCarsMarker extends BaseMarker {
+public class PushCarsMarker extends BubbleMarker {
 
     private PushCarsMarkerAdapter mAdapter;
     private final String mTitle;
@@ -75,30 +73,16 @@ public class PushCarsMarker extends BaseMarker {
         marker.setVisible(false);
     }
 
-    /** 气泡的内容 */
+    @Override
     protected InfoWindowAdapter getAdapter() {
         return mAdapter;
     }
 
+    /** 隐藏时不显示气泡 */
     @Override
     protected void showInfoWindow() {
-        if (getAdapter() == null || marker == null || !marker.isVisible()) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(getAdapter());
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
+        if (marker != null && marker.isVisible()) {
+            super.showInfoWindow();
         }
     }
 }

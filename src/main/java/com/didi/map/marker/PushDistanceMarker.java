@@ -1,16 +1,15 @@
 package com.didi.map.marker;
 
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.PushDistanceMarkerAdapter;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap.InfoWindowAdapter;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
-import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 /**
  * 接驾中的司机位置，气泡显示司机距离和预计到达时间
  */
-public class PushDistanceMarker extends BaseMarker {
+public class PushDistanceMarker extends BubbleMarker {
 
     private PushDistanceMarkerAdapter mAdapter;
 
@@ -45,24 +44,7 @@ public class PushDistanceMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
-        if (mAdapter == null || marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
-    }
-
-    @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
+    protected InfoWindowAdapter getAdapter() {
+        return mAdapter;
     }
 }
