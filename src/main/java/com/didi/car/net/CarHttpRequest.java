@@ -42,9 +42,16 @@ public class CarHttpRequest<T extends BaseObject> extends HttpResponse<String> {
         this.model = model;
         // The base query string is appended to the address, so this.url is the full address that
         // is both sent and logged; params are still passed to the post call as well.
-        this.url = url + "?" + CarRequest.getCarBaseUrlParamString(url, params);
+        this.url = url + "?" + getBaseUrlParamString(url, params);
         LogUtil.d("post : " + this.url);
         FinalHttp.getInstance().post(this.url, params, this);
+    }
+
+    /**
+     * 拼在 post 地址上的公共参数
+     */
+    protected String getBaseUrlParamString(String url, HttpParams params) {
+        return CarRequest.getCarBaseUrlParamString(url, params);
     }
 
     @Override
