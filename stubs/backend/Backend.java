@@ -7,9 +7,8 @@
  * (smsCode reads the one issued for a phone, as the phone would receive it); payment answers
  * unpaid.
  *
- * Paths under baseUrl(): passport/, common/ (also im/ and comm/api/), smsgw/, hdns/, taxi/,
- * taxipay/, car/ (car/passenger/ and the pay actions), beatles/api/, beatles/h5/, ddrive/, web/,
- * geocoder/, files/.
+ * Paths under baseUrl(): passport/, common/ (also im/ and comm/api/), taxi/, taxipay/, car/
+ * (car/passenger/ and the pay actions), beatles/api/, beatles/h5/, ddrive/, web/, files/.
  */
 package backend;
 
@@ -114,14 +113,11 @@ public final class Backend {
         routes.put("/beatles/h5/", common.web);
         routes.put("/passport/", common.passport);
         routes.put("/common/", common);
-        routes.put("/smsgw/", common.smsgw);
-        routes.put("/hdns/", common.dns);
         routes.put("/taxipay/", new TaxiApi(this));
         routes.put("/taxi/", routes.get("/taxipay/"));
         routes.put("/car/", car);
         routes.put("/ddrive/", ddrive);
         routes.put("/web/", common.web);
-        routes.put("/geocoder/", common.geocoder);
     }
 
     /** Starts on free ports of 127.0.0.1. */
@@ -223,10 +219,9 @@ public final class Backend {
      * Writes the setting files the app reads in debug mode into sdcardDir/didi/. "url", one url a
      * line as MainActivity.urlDebug reads them: 0 passport, 1 common, 2 taxi, 3 taxi pay, 4 car,
      * 5 car pay, 6 test lng, 7 test lat, 8 (unread), 9 account page, 10 mall page, 11 found page,
-     * 12 push host (PUSH_TEST_URL), 13 push port (PUSH_TEST_PORT); then the hosts that have no
-     * setting yet: 14 designated-driver host (KDHttpManager.BASE_URL), 15 and 16 its TCP service
-     * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL), 18 DNS
-     * (CommonRequest.DNS_URL), 19 SMS gateway, 20 map geocoder (its query follows).
+     * 12 push host (PUSH_TEST_URL), 13 push port (PUSH_TEST_PORT); then the hosts that had no
+     * setting: 14 designated-driver host (KDHttpManager.BASE_URL), 15 and 16 its TCP service
+     * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL).
      * "bts_change_ip.txt", read by BtsHttpFileUtils once BtsSharedPrefsMgr's change-IP flag is
      * "true": type, common, passport, beatles, beatles_h5.
      */

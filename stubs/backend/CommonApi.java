@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (the back-end stand-in, see Backend): the passport host (SMS
  * sign-in), the common host (sign-in, configuration, cities, addresses, places, history, profile,
- * nearby drivers, chat sessions), the SMS gateway, the DNS host, the map geocoder and the web pages.
+ * nearby drivers, chat sessions) and the web pages.
  * Answers are in the JSON the app's models parse (com.didi.common.model, com.didi.im.model ...).
  */
 package backend;
@@ -30,10 +30,7 @@ final class CommonApi implements Backend.Api {
     private final Backend backend;
     private final Store store;
     final Backend.Api passport = this::passport;
-    final Backend.Api smsgw = this::smsgw;
-    final Backend.Api dns = (action, p) -> Json.ok("hosts", Json.arr(), "md5", md5(""), "sig", "");
     final Web web = new Web();
-    final Backend.Api geocoder = this::geocoder;
 
     /** Web pages (account, mall, wallet, carpool h5 ...): a plain page naming what was asked. */
     static final class Web implements Backend.Api {
@@ -87,28 +84,6 @@ final class CommonApi implements Backend.Api {
             default:
                 return null;
         }
-    }
-
-    /** Uplink sign-in: the text the phone would send to the gateway; no SMS ever reaches this stand-in. */
-    private String smsgw(String action, Params p) {
-        if (!action.equals("getloginsms")) {
-            return null;
-        }
-        String phone = p.s("phone");
-        if (!phone.matches("1\\d{10}")) {
-            return Json.error(1001, "手机号码格式不正确");
-        }
-        String code = String.format(Locale.US, "%06d", Math.abs((phone + store.nextId()).hashCode()) % 1000000);
-        return Json.ok("code", code, "phone", "106900000000", "content", "验证码" + code);
-    }
-
-    private String geocoder(String action, Params p) {
-        Place place = store.poi(p.s("address"));
-        if (place == null) {
-            return Json.write(Json.obj("status", 347, "message", "查询无结果"));
-        }
-        return Json.write(Json.obj("status", 0, "message", "query ok", "result",
-                Json.obj("location", Json.obj("lat", place.lat, "lng", place.lng))));
     }
 
     // ------------------------------------------------------------------ common host
