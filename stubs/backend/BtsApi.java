@@ -61,9 +61,6 @@ final class BtsApi implements Backend.Api {
                         user.newOrderAlert = p.i("new_order_alter", 1) == 1;
                         user.routeFit = p.i("route_fit_degree", user.routeFit);
                     }
-                    if (p.containsKey("open_id")) {
-                        user.openId = p.s("open_id");
-                    }
                     return Json.ok();
                 case "user/profile/randomnick": {
                     String[] names = "2".equals(p.s("gender")) ? new String[] {"小雨", "晓月", "安琪"}

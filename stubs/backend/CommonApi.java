@@ -163,9 +163,6 @@ final class CommonApi implements Backend.Api {
             case "passenger/recommend":
                 return Json.ok();
             case "virutal_mobile/set":
-                synchronized (store) {
-                    user.virtualStatus = p.i("open_status", 0);
-                }
                 return Json.ok();
             case "fav/update":
                 return favUpdate(user, p);

@@ -163,7 +163,7 @@ final class DDriveApi implements Backend.Api {
                             return data("msg", "");
                         }
                     }
-                    store.issueCoupon(user, Store.DDRIVE, "代驾抵用券", 1000);
+                    store.issueCoupon(user, Store.DDRIVE, 1000);
                     return data("msg", "已领取10元代驾抵用券");
                 }
                 case "orderHistory": {

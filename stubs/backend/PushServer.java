@@ -93,12 +93,6 @@ final class PushServer {
         }
     }
 
-    boolean isConnected(String phone) {
-        synchronized (connections) {
-            return connections.containsKey(phone);
-        }
-    }
-
     /** A server push: PushSvrReq{type, payload} in a kMsgTypePushSvrReq frame. */
     void push(String phone, PushMessageType type, Message msg) {
         PushSvrReq req = new PushSvrReq.Builder().type(type.getValue()).payload(ByteString.of(msg.toByteArray())).build();

@@ -49,12 +49,11 @@ final class Store {
         long pid;
         String phone, ticket = "", tticket = "", ddriveToken = "";
         String nick = "", avatar = "", age = "", trade = "", corp = "", employ = "", sign = "";
-        int gender, virtualStatus;
+        int gender;
         double lat, lng;
         final List<Place> favorites = new ArrayList<Place>();
         boolean vacationPush = true, newOrderAlert = true, couponSeen;
         int routeFit = 80;
-        String openId = "";
     }
 
     static final class Driver {
@@ -81,7 +80,6 @@ final class Store {
         int star;
         String comment = "", complaint = "", cancelReason = "";
         double startLat, startLng;
-        long couponId;
         String sessionId = "";
         /** carpool: the driver route that took it */
         String routeId = "";
@@ -97,7 +95,7 @@ final class Store {
 
     static final class Coupon {
         long id;
-        String phone, business, name;
+        String phone, business;
         int amountFen;
         boolean used;
     }
@@ -238,17 +236,6 @@ final class Store {
             }
         }
         return list;
-    }
-
-    /** The newest order of the user that is still going, or null. */
-    synchronized Order activeOrder(User user, String business) {
-        Order found = null;
-        for (Order order : ordersOf(user, business)) {
-            if (order.active()) {
-                found = order;
-            }
-        }
-        return found;
     }
 
     synchronized void cancel(Order order, String reason) {
@@ -422,12 +409,11 @@ final class Store {
         return null;
     }
 
-    synchronized Coupon issueCoupon(User user, String business, String name, int amountFen) {
+    synchronized Coupon issueCoupon(User user, String business, int amountFen) {
         Coupon c = new Coupon();
         c.id = nextId();
         c.phone = user.phone;
         c.business = business;
-        c.name = name;
         c.amountFen = amountFen;
         coupons.add(c);
         user.couponSeen = false;
