@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 
 public class EditText extends android.widget.EditText {
 
-    public EditText(Context context) {
-        super(context);
-    }
-
     public EditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 
 public class ImageButton extends android.widget.ImageButton {
 
-    public ImageButton(Context context) {
-        super(context);
-    }
-
     public ImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -16,8 +16,4 @@ public class ImageView extends android.widget.ImageView {
     public ImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public ImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
 
 public class LinearLayout extends android.widget.LinearLayout {
 
-    public LinearLayout(Context context) {
-        super(context);
-    }
-
     public LinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LinearLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -19,12 +19,9 @@ public abstract class Platform {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    protected final Context context;
-
     private PlatformActionListener listener;
 
     protected Platform(Context context) {
-        this.context = context;
     }
 
     public abstract String getName();

@@ -10,15 +10,7 @@ import android.util.AttributeSet;
 
 public class GridLayout extends android.widget.GridLayout {
 
-    public GridLayout(Context context) {
-        super(context);
-    }
-
     public GridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GridLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -18,5 +18,4 @@ public interface TencentLocation {
 
     float getBearing();
 
-    long getTime();
 }

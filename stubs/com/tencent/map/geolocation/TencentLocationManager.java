@@ -72,7 +72,6 @@ public class TencentLocationManager {
             listener.onLocationChanged(null, TencentLocation.ERROR_UNKNOWN, "no test location is set");
             return;
         }
-        final long time = System.currentTimeMillis();
         listener.onLocationChanged(new TencentLocation() {
             public double getLatitude() {
                 return latitude;
@@ -96,10 +95,6 @@ public class TencentLocationManager {
 
             public float getBearing() {
                 return 0;
-            }
-
-            public long getTime() {
-                return time;
             }
         }, TencentLocation.ERROR_OK, "");
     }

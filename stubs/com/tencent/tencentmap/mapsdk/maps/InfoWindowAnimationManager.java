@@ -7,17 +7,13 @@ import com.tencent.tencentmap.mapsdk.maps.model.AnimationListener;
 
 public class InfoWindowAnimationManager {
 
-    private Animation appearAnimation;
-    private Animation movingAnimation;
     private Animation animation;
     private AnimationListener listener;
 
     public void setInfoWindowAppearAnimation(Animation animation) {
-        appearAnimation = animation;
     }
 
     public void setInfoWindowMovingAnimation(Animation animation) {
-        movingAnimation = animation;
     }
 
     public void setInfoWindowAnimation(Animation animation, AnimationListener listener) {

@@ -1,10 +1,9 @@
 // Stand-in for the Tencent map SDK (a renderer, not rebuilt): the map of one MapView. It holds the
-// camera, markers, polylines, the info window, the listeners and the settings the code gives it and
-// gives them back; camera changes end at once, then the callback and the gesture listener's
+// camera, markers, polylines, the info window and the listeners the code gives it and gives them
+// back; camera changes end at once, then the callback and the gesture listener's
 // onMapStable are told on the main looper. Camera math is Web Mercator (see Projection).
 package com.tencent.tencentmap.mapsdk.maps;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -76,18 +75,12 @@ public class TencentMap {
 
     private CameraPosition camera = new CameraPosition(new LatLng(39.908692, 116.397477), 11, 0, 0);
     private OnMarkerClickListener markerClickListener;
-    private OnMarkerDragListener markerDragListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
     private TencentMapGestureListener gestureListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private boolean infoWindowStillVisible;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
-    private boolean logoVisible = true;
-    private int logoAnchor;
-    private int logoBottomMargin;
 
     TencentMap(MapView mapView) {
         this.mapView = mapView;
@@ -221,10 +214,6 @@ public class TencentMap {
         return mapView.getResources().getDisplayMetrics();
     }
 
-    public Context getContext() {
-        return mapView.getContext();
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
@@ -282,10 +271,6 @@ public class TencentMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
-    }
-
-    InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     /**
@@ -367,7 +352,6 @@ public class TencentMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -387,30 +371,18 @@ public class TencentMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setLogoVisible(boolean visible) {
-        logoVisible = visible;
-        refresh();
     }
 
     public void setLogoAnchor(int anchor) {
-        logoAnchor = anchor;
-        refresh();
     }
 
     public void setLogoBottomMargin(int margin) {
-        logoBottomMargin = margin;
-        refresh();
     }
 
     /** Draws the map view into a bitmap and hands it to the handler in Message.obj. */

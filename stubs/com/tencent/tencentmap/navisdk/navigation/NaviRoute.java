@@ -5,9 +5,6 @@ import com.tencent.tencentmap.navisdk.navigation.internal2.Route;
 
 public class NaviRoute {
 
-    private final Route route;
-
     public NaviRoute(Route route) {
-        this.route = route;
     }
 }

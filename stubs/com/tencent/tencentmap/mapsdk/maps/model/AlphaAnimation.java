@@ -3,11 +3,6 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 
 public class AlphaAnimation extends Animation {
 
-    final float fromAlpha;
-    final float toAlpha;
-
     public AlphaAnimation(float fromAlpha, float toAlpha) {
-        this.fromAlpha = fromAlpha;
-        this.toAlpha = toAlpha;
     }
 }

@@ -11,7 +11,6 @@ public class Animation {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private long duration;
-    private Interpolator interpolator;
 
     public void setDuration(long duration) {
         this.duration = duration;
@@ -22,7 +21,6 @@ public class Animation {
     }
 
     public void setInterpolator(Interpolator interpolator) {
-        this.interpolator = interpolator;
     }
 
     /** Tells the listener the animation started, then ended once its duration has passed. */

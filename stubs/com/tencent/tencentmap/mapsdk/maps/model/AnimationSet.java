@@ -6,11 +6,9 @@ import java.util.List;
 
 public class AnimationSet extends Animation {
 
-    private final boolean shareInterpolator;
     private final List<Animation> animations = new ArrayList<Animation>();
 
     public AnimationSet(boolean shareInterpolator) {
-        this.shareInterpolator = shareInterpolator;
     }
 
     public boolean addAnimation(Animation animation) {

@@ -92,10 +92,6 @@ public class Marker {
         map.refresh();
     }
 
-    public boolean isInfoWindowEnable() {
-        return infoWindowEnable;
-    }
-
     public void setInfoWindowEnable(boolean enable) {
         this.infoWindowEnable = enable;
         if (!enable) {
@@ -112,10 +108,6 @@ public class Marker {
 
     public void hideInfoWindow() {
         map.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
     }
 
     public void setAnimation(Animation animation) {

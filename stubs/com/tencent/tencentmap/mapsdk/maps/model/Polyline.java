@@ -1,5 +1,5 @@
 // Stand-in for the Tencent map SDK (a renderer, not rebuilt): a line the map holds and draws through
-// its points; the texture and the colours by segment are kept as set.
+// its points, with the colours by segment as set.
 package com.tencent.tencentmap.mapsdk.maps.model;
 
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -13,7 +13,6 @@ public class Polyline {
     private final List<LatLng> points;
     private final int color;
     private final float width;
-    private String texture;
     private int[] colorTypes;
     private int[] colorStartIndexes;
 
@@ -42,12 +41,6 @@ public class Polyline {
 
     /** The texture file that gives the line its colours, e.g. "color_texture_didi.png". */
     public void setCustomerColorTexture(String texture, String arrowTexture, int textureCount) {
-        this.texture = texture;
-        map.refresh();
-    }
-
-    public String getTexture() {
-        return texture;
     }
 
     /** types[i] is the texture colour of the points from startIndexes[i] to the next start. */

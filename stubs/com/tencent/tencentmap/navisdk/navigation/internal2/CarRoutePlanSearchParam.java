@@ -1,5 +1,5 @@
 // Stand-in for the Tencent navigation SDK (a route server, not rebuilt): a car route question.
-// Only the places are used; the preferences are kept as given.
+// Only the places are used.
 package com.tencent.tencentmap.navisdk.navigation.internal2;
 
 import java.util.List;
@@ -8,10 +8,6 @@ public class CarRoutePlanSearchParam {
 
     public final Poi from;
     public final Poi to;
-    public final int type;
-    public final boolean avoidHighway;
-    public final boolean avoidCongestion;
-    public final float startAngle;
     public final List<CarRouteSearchPassParam> passParams;
 
     public CarRoutePlanSearchParam(Poi from, Poi to, int type, boolean avoidHighway, boolean avoidCongestion,
@@ -19,10 +15,6 @@ public class CarRoutePlanSearchParam {
                                    boolean isDefaultProvider, List<CarRouteSearchPassParam> passParams) {
         this.from = from;
         this.to = to;
-        this.type = type;
-        this.avoidHighway = avoidHighway;
-        this.avoidCongestion = avoidCongestion;
-        this.startAngle = startAngle;
         this.passParams = passParams;
     }
 }
