@@ -48,11 +48,6 @@ public class MapView extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setWillNotDraw(false);
-    }
-
     public TencentMap getMap() {
         return map;
     }
