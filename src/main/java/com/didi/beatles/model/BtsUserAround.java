@@ -25,10 +25,8 @@ public class BtsUserAround extends BtsBaseObject {
                 JSONObject obj = array.optJSONObject(i);
                 if (obj != null) {
                     UserInfo info = new UserInfo();
-                    info.uid = obj.optString("uid");
                     info.lat = obj.optString("lat");
                     info.lng = obj.optString("lng");
-                    info.head_img_url = obj.optString("head_img_url");
                     info.gender = obj.optString("gender");
                     users.add(info);
                 }
@@ -41,10 +39,8 @@ public class BtsUserAround extends BtsBaseObject {
      */
     public static class UserInfo implements Serializable {
         private static final long serialVersionUID = 1L;
-        public String uid;
         public String lat;
         public String lng;
-        public String head_img_url;
         public String gender;
     }
 }

@@ -10,14 +10,12 @@ public class BtsWeixinUserInfo extends BtsBaseObject {
     private static final long serialVersionUID = -2687211146541418166L;
 
     public String nickname;
-    public String headimgurl;
     public int sex;
 
     @Override
     protected void parse(JSONObject json) {
         super.parse(json);
         nickname = json.optString("nickname");
-        headimgurl = json.optString("headimgurl");
         sex = json.optInt("sex");
     }
 }

@@ -48,10 +48,6 @@ public class CarPreferences {
 		}
 	}
 
-	public String getConfigVersion() {
-		return mSharedPreferences.getString(KEY_CONFIG_VERSION, "");
-	}
-
 	public void setConfigVersion(String version) {
 		mSharedPreferences.edit().putString(KEY_CONFIG_VERSION, version).commit();
 	}

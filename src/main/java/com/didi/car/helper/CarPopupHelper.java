@@ -20,7 +20,6 @@ import com.garvidor.didi.psnger.R;
  */
 public class CarPopupHelper {
 
-	private Context mContext;
 	private PopupWindow mPopupWindow;
 	private DynamicUpdatePriceListener mListener;
 
@@ -34,7 +33,6 @@ public class CarPopupHelper {
 	}
 
 	private CarPopupHelper(Context context) {
-		mContext = context;
 	}
 
 	public void initData(String title, String desc, String dynamicTag, String priceTip) {

@@ -55,10 +55,6 @@ public class ImageWorker {
         }
     });
 
-    protected static Bitmap getFromCache(String url) {
-        return sMemoryCache.get(url);
-    }
-
     /**
      * 同步下载（不要在主线程调用），失败返回 null
      */

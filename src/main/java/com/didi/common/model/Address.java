@@ -18,8 +18,7 @@ public class Address extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
-    /** 类型：2 手选/自定义，7 家，8 公司，其它为检索来源 */
-    public static final int TYPE_CUSTOM = 2;
+    /** 类型：7 家，8 公司，其它为检索来源 */
     public static final int TYPE_HOME = 7;
     public static final int TYPE_COMPANY = 8;
 

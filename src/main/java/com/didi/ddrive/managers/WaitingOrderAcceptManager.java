@@ -24,10 +24,8 @@ import com.garvidor.didi.psnger.R;
 public class WaitingOrderAcceptManager {
 
     private static final String TAG = "WaitingOrderAcceptManager";
-    private Fragment mFragment;
 
     public WaitingOrderAcceptManager(Fragment fragment) {
-        mFragment = fragment;
     }
 
     /**

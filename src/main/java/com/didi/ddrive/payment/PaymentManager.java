@@ -32,7 +32,6 @@ public class PaymentManager {
     /**
      * 支付渠道
      */
-    public static final int CHANNEL_ALI = 1;
     public static final int CHANNEL_WX = 2;
 
     private static PaymentManager sInstance;

@@ -25,8 +25,6 @@ import java.util.ArrayList;
  */
 public class CommonMessagePopupHelper {
 
-	public static final int MODE_COMMON_MESSAGE = 1;
-
 	public static final int MODE_RESEND = 2;
 
 	public interface CommmonMessageSendListener {

@@ -50,7 +50,6 @@ public class IMChatHelper {
 
 	public static final int STATUS_SENDING = 1;
 	public static final int STATUS_SUCCESS = 2;
-	public static final int STATUS_FAILED = 3;
 
 	/** 乘客角色; 司机为0 */
 	public static final int ROLE_PASSENGER = 1;

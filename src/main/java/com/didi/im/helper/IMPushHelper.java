@@ -44,11 +44,8 @@ public class IMPushHelper {
 
 	/** 消息服务的消息类型: 0x500 起 */
 	public static final int MSG_TYPE_SEND_TEXT_REQ = 0x501;
-	public static final int MSG_TYPE_SEND_TEXT_RSP = 0x502;
 	public static final int MSG_TYPE_GET_MESSAGES_REQ = 0x503;
-	public static final int MSG_TYPE_GET_MESSAGES_RSP = 0x504;
 	public static final int MSG_TYPE_SEND_OBJECT_REQ = 0x507;
-	public static final int MSG_TYPE_SEND_OBJECT_RSP = 0x508;
 	/** 服务端通知: MessageSvrNotification */
 	public static final int MSG_TYPE_NOTIFICATION = 0x50B;
 

@@ -13,12 +13,10 @@ public class TaxiFound extends BaseObject {
 
 	public String name;
 	public String imgUrl;
-	public String url;
 
 	@Override
 	public void parse(JSONObject json) {
 		name = json.optString("name");
 		imgUrl = json.optString("img");
-		url = json.optString("url");
 	}
 }

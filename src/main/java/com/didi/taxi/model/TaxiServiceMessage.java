@@ -20,10 +20,6 @@ public class TaxiServiceMessage extends BaseObject {
 	private String confirmBtnText;
 	private String cancelBtnText;
 
-	public int getMsgId() {
-		return msgId;
-	}
-
 	public void setMsgId(long msgId) {
 		this.msgId = (int) msgId;
 	}
@@ -42,10 +38,6 @@ public class TaxiServiceMessage extends BaseObject {
 
 	public void setMsgValue(String msgValue) {
 		this.msgValue = msgValue;
-	}
-
-	public String getOrderId() {
-		return orderId;
 	}
 
 	public void setOrderId(String orderId) {

@@ -14,10 +14,6 @@ public class BtsSessionOrder implements Serializable {
     private String orderId;
     private String title;
 
-    public int getID() {
-        return ID;
-    }
-
     public void setID(int iD) {
         ID = iD;
     }

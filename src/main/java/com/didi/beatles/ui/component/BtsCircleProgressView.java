@@ -43,10 +43,6 @@ public class BtsCircleProgressView extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

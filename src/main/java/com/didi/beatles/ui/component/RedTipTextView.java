@@ -48,10 +48,6 @@ public class RedTipTextView extends TextView {
         super.setVisibility(visibility);
     }
 
-    public boolean isTipShown() {
-        return mShowTip;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -36,8 +36,6 @@ public class DDriveTcpService extends Service {
 
     private static final String TAG = "DDriveTcpService";
 
-    public static final String ACTION_START = "com.funcity.taxi.passenger.START_DRIVER_TCP";
-
     public static String TCP_HOST = "push.ddrive.example";
     public static int TCP_PORT = 8100;
 
@@ -164,7 +162,6 @@ public class DDriveTcpService extends Service {
                     OrderStateManager.getInstance().queryOrderState();
                 } else if ("stream".equals(type)) {
                     StreamMessage stream = new StreamMessage();
-                    stream.id = message.optLong("id");
                     stream.text = message.optString("text");
                     StreamMessageManager.getInstance().addMessage(stream);
                 } else if ("alert".equals(type)) {

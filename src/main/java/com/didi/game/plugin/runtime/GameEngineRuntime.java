@@ -13,8 +13,6 @@ import com.didi.game.plugin.service.IGameEnginRuntimeListener;
  */
 public abstract class GameEngineRuntime {
 
-	protected final Context mContext;
-
 	protected final FrameLayout mContainer;
 
 	protected final H5game mGame;
@@ -24,7 +22,6 @@ public abstract class GameEngineRuntime {
 	private boolean mRunning = false;
 
 	public GameEngineRuntime(Context context, FrameLayout container, H5game game, IGameEnginRuntimeListener listener) {
-		mContext = context;
 		mContainer = container;
 		mGame = game;
 		mListener = listener;
@@ -60,10 +57,6 @@ public abstract class GameEngineRuntime {
 		if (mContainer != null) {
 			mContainer.removeAllViews();
 		}
-	}
-
-	public boolean isRunning() {
-		return mRunning;
 	}
 
 	public void onPause() {

@@ -42,10 +42,6 @@ public class CommonPayResp<T> {
 		this.errmsg = errmsg;
 	}
 
-	public T getResp() {
-		return resp;
-	}
-
 	@Override
 	public String toString() {
 		return "CommonPayResp [errno=" + errno + ", errmsg=" + errmsg + ", resp=" + resp + "]";

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class OrderDetailInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public long oid;
     public DriverBriefInfo driverInfo;
     public int orderState;
     public int payState;
