@@ -11,12 +11,7 @@ public class Driver implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public long did;
-    public String name;
     public String mob;
-    public String headTitleUrl;
-    public float starLevel;
-    public int driveringAge;
-    public int driveringCount;
     public double lat;
     public double lng;
 
@@ -30,11 +25,6 @@ public class Driver implements Serializable {
         if (info.did != 0) {
             did = info.did;
         }
-        name = info.name;
         mob = info.mob;
-        headTitleUrl = info.headTitleUrl;
-        starLevel = info.starLevel;
-        driveringAge = info.driveringAge;
-        driveringCount = info.driveringCount;
     }
 }
