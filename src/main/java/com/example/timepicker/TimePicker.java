@@ -27,11 +27,6 @@ public class TimePicker extends LinearLayout {
 	private NumberPicker mHourPicker;
 	private NumberPicker mMinutePicker;
 
-	public TimePicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

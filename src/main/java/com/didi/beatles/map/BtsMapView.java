@@ -10,10 +10,6 @@ import com.didi.common.ui.component.SoSoMapView;
  */
 public class BtsMapView extends SoSoMapView {
 
-    public BtsMapView(Context context) {
-        super(context);
-    }
-
     public BtsMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

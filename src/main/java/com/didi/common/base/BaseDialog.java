@@ -10,10 +10,6 @@ import android.view.Window;
  */
 public class BaseDialog extends Dialog {
 
-    public BaseDialog(Context context) {
-        super(context);
-    }
-
     public BaseDialog(Context context, int theme) {
         super(context, theme);
     }

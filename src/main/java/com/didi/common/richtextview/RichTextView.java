@@ -23,10 +23,6 @@ public class RichTextView extends TextView {
         super(context, attrs);
     }
 
-    public RichTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (text == null || text instanceof Spanned || text.toString().indexOf('{') < 0) {

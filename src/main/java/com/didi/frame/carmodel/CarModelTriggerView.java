@@ -1,7 +1,6 @@
 package com.didi.frame.carmodel;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.didi.frame.controlpanel.pin.OperatorTriggerView;
 
@@ -12,9 +11,5 @@ public class CarModelTriggerView extends OperatorTriggerView {
 
     public CarModelTriggerView(Context context) {
         super(context);
-    }
-
-    public CarModelTriggerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -1,7 +1,6 @@
 package com.didi.frame.carpool;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.didi.frame.controlpanel.pin.OperatorTriggerView;
@@ -22,10 +21,6 @@ public class CarPoolTriggerView extends OperatorTriggerView {
 
     public CarPoolTriggerView(Context context) {
         super(context);
-    }
-
-    public CarPoolTriggerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setInterceptedListener(CarPoolTriggerInterceptedListener listener) {

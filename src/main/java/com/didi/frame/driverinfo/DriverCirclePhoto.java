@@ -13,16 +13,8 @@ public class DriverCirclePhoto extends ImageView {
 
     private final Path mClipPath = new Path();
 
-    public DriverCirclePhoto(Context context) {
-        super(context);
-    }
-
     public DriverCirclePhoto(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DriverCirclePhoto(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

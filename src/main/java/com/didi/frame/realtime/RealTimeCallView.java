@@ -2,7 +2,6 @@ package com.didi.frame.realtime;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,11 +69,6 @@ public class RealTimeCallView extends RelativeLayout {
 
     public RealTimeCallView(Context context) {
         super(context);
-        init();
-    }
-
-    public RealTimeCallView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 

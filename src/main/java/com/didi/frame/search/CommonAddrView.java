@@ -1,7 +1,6 @@
 package com.didi.frame.search;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,11 +31,6 @@ public class CommonAddrView extends LinearLayout {
 
     public CommonAddrView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public CommonAddrView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

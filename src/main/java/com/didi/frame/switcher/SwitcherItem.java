@@ -2,7 +2,6 @@ package com.didi.frame.switcher;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -29,11 +28,6 @@ public class SwitcherItem extends LinearLayout {
 
     public SwitcherItem(Context context) {
         super(context);
-        init(context);
-    }
-
-    public SwitcherItem(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

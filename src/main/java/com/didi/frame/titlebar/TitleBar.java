@@ -44,11 +44,6 @@ public class TitleBar extends RelativeLayout {
         init(context);
     }
 
-    public TitleBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.common_title_bar_layout, this, true);
         if (getBackground() == null) {

@@ -58,11 +58,6 @@ public class ConversationBottomBar extends LinearLayout {
 
 	private ConversationBottomBarListener mListener;
 
-	public ConversationBottomBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ConversationBottomBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -21,11 +21,6 @@ public class ConversationTitleBar extends RelativeLayout {
 
 	private ImageView mRightButton;
 
-	public ConversationTitleBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ConversationTitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

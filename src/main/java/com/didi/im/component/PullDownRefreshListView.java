@@ -45,11 +45,6 @@ public class PullDownRefreshListView extends ListView implements AbsListView.OnS
 
 	private OnRefreshListener mRefreshListener;
 
-	public PullDownRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullDownRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

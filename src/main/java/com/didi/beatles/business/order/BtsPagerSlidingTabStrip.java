@@ -43,10 +43,6 @@ public class BtsPagerSlidingTabStrip extends LinearLayout {
     private final Paint mIndicatorPaint = new Paint();
     private final int mIndicatorHeight;
 
-    public BtsPagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public BtsPagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -20,10 +20,6 @@ public class BtsCircleProgressView extends View {
     private final RectF mRect = new RectF();
     private final float mStrokeWidth;
 
-    public BtsCircleProgressView(Context context) {
-        this(context, null);
-    }
-
     public BtsCircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mStrokeWidth = 4 * getResources().getDisplayMetrics().density;

@@ -21,10 +21,6 @@ public class BtsDriverFeeDetailView extends LinearLayout {
     private TextView mReal;
     private TextView mDetail;
 
-    public BtsDriverFeeDetailView(Context context) {
-        super(context);
-    }
-
     public BtsDriverFeeDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

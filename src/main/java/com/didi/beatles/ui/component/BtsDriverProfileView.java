@@ -12,10 +12,6 @@ import com.garvidor.didi.psnger.R;
  */
 public class BtsDriverProfileView extends BtsProfileView {
 
-    public BtsDriverProfileView(Context context) {
-        super(context);
-    }
-
     public BtsDriverProfileView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class BtsFlowLayout extends ViewGroup {
 
     private final int mSpacing;
 
-    public BtsFlowLayout(Context context) {
-        this(context, null);
-    }
-
     public BtsFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpacing = (int) (8 * getResources().getDisplayMetrics().density);

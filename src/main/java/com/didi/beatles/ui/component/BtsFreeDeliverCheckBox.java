@@ -17,10 +17,6 @@ public class BtsFreeDeliverCheckBox extends LinearLayout {
     private final CheckBox mCheckBox;
     private final TextView mDescription;
 
-    public BtsFreeDeliverCheckBox(Context context) {
-        this(context, null);
-    }
-
     public BtsFreeDeliverCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.bts_free_deliver_checkbox, this, true);

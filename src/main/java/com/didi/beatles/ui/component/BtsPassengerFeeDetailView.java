@@ -28,10 +28,6 @@ public class BtsPassengerFeeDetailView extends LinearLayout {
     private TextView mCoupon;
     private TextView mDetail;
 
-    public BtsPassengerFeeDetailView(Context context) {
-        super(context);
-    }
-
     public BtsPassengerFeeDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

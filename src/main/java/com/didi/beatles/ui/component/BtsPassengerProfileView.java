@@ -12,10 +12,6 @@ import com.garvidor.didi.psnger.R;
  */
 public class BtsPassengerProfileView extends BtsProfileView {
 
-    public BtsPassengerProfileView(Context context) {
-        super(context);
-    }
-
     public BtsPassengerProfileView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

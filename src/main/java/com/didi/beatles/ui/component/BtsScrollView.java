@@ -27,10 +27,6 @@ public class BtsScrollView extends ScrollView {
     private OnGestureListener mListener;
     private final GestureDetector mDetector;
 
-    public BtsScrollView(Context context) {
-        this(context, null);
-    }
-
     public BtsScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

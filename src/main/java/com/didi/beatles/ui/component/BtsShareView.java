@@ -1,7 +1,6 @@
 package com.didi.beatles.ui.component;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.didi.taxi.ui.component.ShareView;
 
@@ -12,9 +11,5 @@ public class BtsShareView extends ShareView {
 
     public BtsShareView(Context context) {
         super(context);
-    }
-
-    public BtsShareView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -11,10 +11,6 @@ import com.didi.frame.titlebar.TitleBar;
  */
 public class BtsTitleBar extends TitleBar {
 
-    public BtsTitleBar(Context context) {
-        super(context);
-    }
-
     public BtsTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class RedTipTextView extends TextView {
     private final Paint mTipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mTipRadius;
 
-    public RedTipTextView(Context context) {
-        this(context, null);
-    }
-
     public RedTipTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTipPaint.setColor(0xFFFF3B30);

@@ -22,11 +22,6 @@ public class DrawerView extends LinearLayout {
         void onDrawerOpened();
     }
 
-    public DrawerView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public DrawerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 布局中未指定方向时竖直排列

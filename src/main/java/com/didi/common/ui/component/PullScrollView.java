@@ -38,10 +38,6 @@ public class PullScrollView extends ScrollView {
         void onRefresh();
     }
 
-    public PullScrollView(Context context) {
-        super(context);
-    }
-
     public PullScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

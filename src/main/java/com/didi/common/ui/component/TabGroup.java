@@ -35,10 +35,6 @@ public class TabGroup extends LinearLayout {
         void onCheckedChanged(TabGroup group, int checkedId);
     }
 
-    public TabGroup(Context context) {
-        super(context);
-    }
-
     public TabGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

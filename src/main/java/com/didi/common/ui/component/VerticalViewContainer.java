@@ -16,11 +16,6 @@ public class VerticalViewContainer extends LinearLayout {
         void onItemClick(VerticalViewContainer father, View view, int tag);
     }
 
-    public VerticalViewContainer(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public VerticalViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -10,16 +10,8 @@ import com.didi.common.util.TextUtil;
  */
 public class CommonWebViewEx extends OldCommonWebViewEx {
 
-    public CommonWebViewEx(Context context) {
-        super(context);
-    }
-
     public CommonWebViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CommonWebViewEx(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.didi.taxi.ui.component;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,11 +35,6 @@ public class RedView extends LinearLayout implements View.OnClickListener {
 
     public RedView(Context context) {
         super(context);
-        init();
-    }
-
-    public RedView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 

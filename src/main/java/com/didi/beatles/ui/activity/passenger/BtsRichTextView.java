@@ -10,10 +10,6 @@ import com.didi.common.richtextview.RichTextView;
  */
 public class BtsRichTextView extends RichTextView {
 
-    public BtsRichTextView(Context context) {
-        super(context);
-    }
-
     public BtsRichTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
