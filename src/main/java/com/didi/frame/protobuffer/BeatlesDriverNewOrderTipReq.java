@@ -11,10 +11,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
  */
 public final class BeatlesDriverNewOrderTipReq extends Message {
 
-  public static final Integer DEFAULT_ORDER_LIST_TYPE = 0;
-  public static final Integer DEFAULT_COUNT = 0;
-  public static final String DEFAULT_TIP = "";
-
   @ProtoField( tag = 1, type = INT32 ) public final Integer order_list_type;
   @ProtoField( tag = 2, type = INT32 ) public final Integer count;
   @ProtoField( tag = 3, type = STRING ) public final String tip;
@@ -57,14 +53,6 @@ public final class BeatlesDriverNewOrderTipReq extends Message {
     public String tip;
 
     public Builder() {
-    }
-
-    public Builder( BeatlesDriverNewOrderTipReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_list_type = message.order_list_type;
-      this.count = message.count;
-      this.tip = message.tip;
     }
 
     public Builder order_list_type( Integer order_list_type ) {

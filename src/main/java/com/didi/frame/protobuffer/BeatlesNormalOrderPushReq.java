@@ -11,14 +11,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class BeatlesNormalOrderPushReq extends Message {
 
-  public static final String DEFAULT_ORDER_ID = "";
-  public static final String DEFAULT_ROUTE_ID = "";
-  public static final String DEFAULT_FROM_NAME = "";
-  public static final String DEFAULT_TO_NAME = "";
-  public static final String DEFAULT_SETUP_TIME = "";
-  public static final String DEFAULT_PRICE = "";
-  public static final String DEFAULT_TIP = "";
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String order_id;
   @ProtoField( tag = 2, type = STRING ) public final String route_id;
   @ProtoField( tag = 3, type = STRING ) public final String from_name;
@@ -81,18 +73,6 @@ public final class BeatlesNormalOrderPushReq extends Message {
     public String tip;
 
     public Builder() {
-    }
-
-    public Builder( BeatlesNormalOrderPushReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_id = message.order_id;
-      this.route_id = message.route_id;
-      this.from_name = message.from_name;
-      this.to_name = message.to_name;
-      this.setup_time = message.setup_time;
-      this.price = message.price;
-      this.tip = message.tip;
     }
 
     public Builder order_id( String order_id ) {

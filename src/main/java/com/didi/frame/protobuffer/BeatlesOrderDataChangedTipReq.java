@@ -12,11 +12,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class BeatlesOrderDataChangedTipReq extends Message {
 
-  public static final String DEFAULT_ORDER_ID = "";
-  public static final Integer DEFAULT_USER_ROLE = 0;
-  public static final Integer DEFAULT_STATUS = 0;
-  public static final String DEFAULT_TIP = "";
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String order_id;
   @ProtoField( tag = 2, type = INT32 ) public final Integer user_role;
   @ProtoField( tag = 3, type = INT32 ) public final Integer status;
@@ -64,15 +59,6 @@ public final class BeatlesOrderDataChangedTipReq extends Message {
     public String tip;
 
     public Builder() {
-    }
-
-    public Builder( BeatlesOrderDataChangedTipReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_id = message.order_id;
-      this.user_role = message.user_role;
-      this.status = message.status;
-      this.tip = message.tip;
     }
 
     public Builder order_id( String order_id ) {

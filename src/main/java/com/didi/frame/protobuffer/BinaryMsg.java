@@ -14,9 +14,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class BinaryMsg extends Message {
 
-  public static final Integer DEFAULT_TYPE = 0;
-  public static final ByteString DEFAULT_PAYLOAD = ByteString.EMPTY;
-
   @ProtoField( tag = 1, type = INT32, label = REQUIRED ) public final Integer type;
   @ProtoField( tag = 2, type = BYTES ) public final ByteString payload;
 
@@ -54,13 +51,6 @@ public final class BinaryMsg extends Message {
     public ByteString payload;
 
     public Builder() {
-    }
-
-    public Builder( BinaryMsg message ) {
-      super( message );
-      if ( message == null ) return;
-      this.type = message.type;
-      this.payload = message.payload;
     }
 
     public Builder type( Integer type ) {

@@ -15,19 +15,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class CollectSvrCoordinateReq extends Message {
 
-  public static final String DEFAULT_PHONE = "";
-  public static final Double DEFAULT_LAT = 0D;
-  public static final Double DEFAULT_LNG = 0D;
-  public static final CoordinateType DEFAULT_TYPE = CoordinateType.BD_09;
-  public static final Boolean DEFAULT_PULL_PEER = false;
-  public static final Integer DEFAULT_STATE = 0;
-  public static final Double DEFAULT_ACCURACY = 0D;
-  public static final String DEFAULT_GPS_SOURCE = "";
-  public static final Double DEFAULT_SPEED = 0D;
-  public static final Double DEFAULT_DIRECTION = 0D;
-  public static final Double DEFAULT_PRE_LNG = 0D;
-  public static final Double DEFAULT_PRE_LAT = 0D;
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String phone;
   @ProtoField( tag = 2, type = DOUBLE, label = REQUIRED ) public final Double lat;
   @ProtoField( tag = 3, type = DOUBLE, label = REQUIRED ) public final Double lng;
@@ -115,23 +102,6 @@ public final class CollectSvrCoordinateReq extends Message {
     public Double pre_lat;
 
     public Builder() {
-    }
-
-    public Builder( CollectSvrCoordinateReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.phone = message.phone;
-      this.lat = message.lat;
-      this.lng = message.lng;
-      this.type = message.type;
-      this.pull_peer = message.pull_peer;
-      this.state = message.state;
-      this.accuracy = message.accuracy;
-      this.gps_source = message.gps_source;
-      this.speed = message.speed;
-      this.direction = message.direction;
-      this.pre_lng = message.pre_lng;
-      this.pre_lat = message.pre_lat;
     }
 
     public Builder phone( String phone ) {

@@ -12,7 +12,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
 public final class CommonMsgReq extends Message {
 
   public static final Integer DEFAULT_RECOMMOND_TYPE = 0;
-  public static final String DEFAULT_RECOMMOND_MSG = "";
 
   @ProtoField( tag = 1, type = INT32 ) public final Integer recommond_type;
   @ProtoField( tag = 2, type = STRING ) public final String recommond_msg;
@@ -51,13 +50,6 @@ public final class CommonMsgReq extends Message {
     public String recommond_msg;
 
     public Builder() {
-    }
-
-    public Builder( CommonMsgReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.recommond_type = message.recommond_type;
-      this.recommond_msg = message.recommond_msg;
     }
 
     public Builder recommond_type( Integer recommond_type ) {

@@ -10,10 +10,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
  */
 public final class ConsultInfo extends Message {
 
-  public static final String DEFAULT_CONSULT_MIN = "";
-  public static final String DEFAULT_DRIVER_TIPS = "";
-  public static final String DEFAULT_SYSTEM_TIPS = "";
-
   @ProtoField( tag = 1, type = STRING ) public final String consult_min;
   @ProtoField( tag = 2, type = STRING ) public final String driver_tips;
   @ProtoField( tag = 3, type = STRING ) public final String system_tips;
@@ -56,14 +52,6 @@ public final class ConsultInfo extends Message {
     public String system_tips;
 
     public Builder() {
-    }
-
-    public Builder( ConsultInfo message ) {
-      super( message );
-      if ( message == null ) return;
-      this.consult_min = message.consult_min;
-      this.driver_tips = message.driver_tips;
-      this.system_tips = message.system_tips;
     }
 
     public Builder consult_min( String consult_min ) {

@@ -15,7 +15,6 @@ public final class Coordinate extends Message {
 
   public static final Double DEFAULT_X = 0D;
   public static final Double DEFAULT_Y = 0D;
-  public static final CoordinateType DEFAULT_TYPE = CoordinateType.BD_09;
   public static final Double DEFAULT_ANGLE = 0D;
   public static final Integer DEFAULT_TIMESTAMP = 0;
 
@@ -71,16 +70,6 @@ public final class Coordinate extends Message {
     public Integer timestamp;
 
     public Builder() {
-    }
-
-    public Builder( Coordinate message ) {
-      super( message );
-      if ( message == null ) return;
-      this.x = message.x;
-      this.y = message.y;
-      this.type = message.type;
-      this.angle = message.angle;
-      this.timestamp = message.timestamp;
     }
 
     public Builder x( Double x ) {

@@ -14,12 +14,6 @@ import static com.squareup.wire.Message.Datatype.UINT64;
 public final class DriverInfo extends Message {
 
   public static final Long DEFAULT_DRIVER_ID = 0L;
-  public static final String DEFAULT_DRIVER_NAME = "";
-  public static final String DEFAULT_DRIVER_PHONE = "";
-  public static final String DEFAULT_DRIVER_CARD = "";
-  public static final String DEFAULT_DRIVER_COMPANY = "";
-  public static final String DEFAULT_CAR_TYPE = "";
-  public static final String DEFAULT_DRIVER_HEADPIC = "";
   public static final Integer DEFAULT_CNT_ORDER = 0;
   public static final Integer DEFAULT_CNT_POSITIVE = 0;
   public static final Double DEFAULT_LEVEL_NEW = 0D;
@@ -113,23 +107,6 @@ public final class DriverInfo extends Message {
     public Integer is_timeout;
 
     public Builder() {
-    }
-
-    public Builder( DriverInfo message ) {
-      super( message );
-      if ( message == null ) return;
-      this.driver_id = message.driver_id;
-      this.driver_name = message.driver_name;
-      this.driver_phone = message.driver_phone;
-      this.driver_card = message.driver_card;
-      this.driver_company = message.driver_company;
-      this.car_type = message.car_type;
-      this.driver_headPic = message.driver_headPic;
-      this.cnt_order = message.cnt_order;
-      this.cnt_positive = message.cnt_positive;
-      this.level_new = message.level_new;
-      this.is_protect = message.is_protect;
-      this.is_timeout = message.is_timeout;
     }
 
     public Builder driver_id( Long driver_id ) {

@@ -62,14 +62,6 @@ public final class DriverLocationInfo extends Message {
     public Builder() {
     }
 
-    public Builder( DriverLocationInfo message ) {
-      super( message );
-      if ( message == null ) return;
-      this.dirverId = message.dirverId;
-      this.type = message.type;
-      this.coords = copyOf( message.coords );
-    }
-
     public Builder dirverId( Long dirverId ) {
       this.dirverId = dirverId;
       return this;

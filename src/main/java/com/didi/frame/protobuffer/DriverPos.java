@@ -63,15 +63,6 @@ public final class DriverPos extends Message {
     public Builder() {
     }
 
-    public Builder( DriverPos message ) {
-      super( message );
-      if ( message == null ) return;
-      this.pos = message.pos;
-      this.distance = message.distance;
-      this.distance_enabled = message.distance_enabled;
-      this.arrived_time = message.arrived_time;
-    }
-
     public Builder pos( Coordinate pos ) {
       this.pos = pos;
       return this;

@@ -11,13 +11,8 @@ import static com.squareup.wire.Message.Datatype.STRING;
  */
 public final class FeeInfoItem extends Message {
 
-  public static final String DEFAULT_FEE_ID = "";
   public static final Integer DEFAULT_FEE_TYPE = 0;
-  public static final String DEFAULT_FEE_LABEL = "";
-  public static final String DEFAULT_FEE_VALUE = "";
   public static final Integer DEFAULT_FEE_CUST = 0;
-  public static final String DEFAULT_FEE_COLOR = "";
-  public static final String DEFAULT_FEE_URL = "";
 
   @ProtoField( tag = 1, type = STRING ) public final String fee_id;
   @ProtoField( tag = 2, type = INT32 ) public final Integer fee_type;
@@ -81,18 +76,6 @@ public final class FeeInfoItem extends Message {
     public String fee_url;
 
     public Builder() {
-    }
-
-    public Builder( FeeInfoItem message ) {
-      super( message );
-      if ( message == null ) return;
-      this.fee_id = message.fee_id;
-      this.fee_type = message.fee_type;
-      this.fee_label = message.fee_label;
-      this.fee_value = message.fee_value;
-      this.fee_cust = message.fee_cust;
-      this.fee_color = message.fee_color;
-      this.fee_url = message.fee_url;
     }
 
     public Builder fee_id( String fee_id ) {

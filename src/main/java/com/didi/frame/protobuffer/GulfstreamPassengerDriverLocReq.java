@@ -16,7 +16,6 @@ public final class GulfstreamPassengerDriverLocReq extends Message {
 
   public static final Integer DEFAULT_ETA = 0;
   public static final Integer DEFAULT_ETA_DISTANCE = 0;
-  public static final String DEFAULT_ETA_STR = "";
   public static final List<DriverLocationInfo> DEFAULT_LOC = Collections.emptyList();
 
   @ProtoField( tag = 1, type = INT32 ) public final Integer eta;
@@ -66,15 +65,6 @@ public final class GulfstreamPassengerDriverLocReq extends Message {
     public List<DriverLocationInfo> loc;
 
     public Builder() {
-    }
-
-    public Builder( GulfstreamPassengerDriverLocReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.eta = message.eta;
-      this.eta_distance = message.eta_distance;
-      this.eta_str = message.eta_str;
-      this.loc = copyOf( message.loc );
     }
 
     public Builder eta( Integer eta ) {

@@ -16,7 +16,6 @@ public final class LocationInfo extends Message {
 
   public static final Double DEFAULT_X = 0D;
   public static final Double DEFAULT_Y = 0D;
-  public static final LocationType DEFAULT_TYPE = LocationType.LOC_GPS;
   public static final Double DEFAULT_ACCURACY = 0D;
   public static final Double DEFAULT_DIRECTION = 0D;
   public static final Double DEFAULT_SPEED = 0D;
@@ -120,24 +119,6 @@ public final class LocationInfo extends Message {
     public Integer timestamp;
 
     public Builder() {
-    }
-
-    public Builder( LocationInfo message ) {
-      super( message );
-      if ( message == null ) return;
-      this.x = message.x;
-      this.y = message.y;
-      this.type = message.type;
-      this.accuracy = message.accuracy;
-      this.direction = message.direction;
-      this.speed = message.speed;
-      this.acceleratedSpeedX = message.acceleratedSpeedX;
-      this.acceleratedSpeedY = message.acceleratedSpeedY;
-      this.acceleratedSpeedZ = message.acceleratedSpeedZ;
-      this.includedAngleYaw = message.includedAngleYaw;
-      this.includedAngleRoll = message.includedAngleRoll;
-      this.includedAnglePitch = message.includedAnglePitch;
-      this.timestamp = message.timestamp;
     }
 
     public Builder x( Double x ) {

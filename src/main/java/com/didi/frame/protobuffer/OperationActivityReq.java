@@ -10,9 +10,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
  */
 public final class OperationActivityReq extends Message {
 
-  public static final String DEFAULT_ACTIVITY_DOC = "";
-  public static final String DEFAULT_ACTIVITY_DED = "";
-
   @ProtoField( tag = 1, type = STRING ) public final String activity_doc;
   @ProtoField( tag = 2, type = STRING ) public final String activity_ded;
 
@@ -50,13 +47,6 @@ public final class OperationActivityReq extends Message {
     public String activity_ded;
 
     public Builder() {
-    }
-
-    public Builder( OperationActivityReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.activity_doc = message.activity_doc;
-      this.activity_ded = message.activity_ded;
     }
 
     public Builder activity_doc( String activity_doc ) {

@@ -12,12 +12,7 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class OrderPaySuccReq extends Message {
 
-  public static final String DEFAULT_OID = "";
   public static final Integer DEFAULT_TRADE_STATUS = 0;
-  public static final String DEFAULT_PAY_ORDER_TITLE = "";
-  public static final String DEFAULT_PAY_ORDER_SUBTITLE = "";
-  public static final String DEFAULT_PAY_INFO = "";
-  public static final String DEFAULT_SHARE_COUPON = "";
 
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String oid;
   @ProtoField( tag = 2, type = INT32 ) public final Integer trade_status;
@@ -76,17 +71,6 @@ public final class OrderPaySuccReq extends Message {
     public String share_coupon;
 
     public Builder() {
-    }
-
-    public Builder( OrderPaySuccReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.oid = message.oid;
-      this.trade_status = message.trade_status;
-      this.pay_order_title = message.pay_order_title;
-      this.pay_order_subtitle = message.pay_order_subtitle;
-      this.pay_info = message.pay_info;
-      this.share_coupon = message.share_coupon;
     }
 
     public Builder oid( String oid ) {

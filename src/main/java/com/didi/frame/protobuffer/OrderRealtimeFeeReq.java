@@ -14,8 +14,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class OrderRealtimeFeeReq extends Message {
 
-  public static final String DEFAULT_OID = "";
-  public static final String DEFAULT_TOTAL_FEE = "";
   public static final List<FeeInfoItem> DEFAULT_FEE_INFO = Collections.emptyList();
   public static final List<LocationInfo> DEFAULT_DRIVING_TRACK = Collections.emptyList();
 
@@ -66,15 +64,6 @@ public final class OrderRealtimeFeeReq extends Message {
     public List<LocationInfo> driving_track;
 
     public Builder() {
-    }
-
-    public Builder( OrderRealtimeFeeReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.oid = message.oid;
-      this.total_fee = message.total_fee;
-      this.fee_info = copyOf( message.fee_info );
-      this.driving_track = copyOf( message.driving_track );
     }
 
     public Builder oid( String oid ) {

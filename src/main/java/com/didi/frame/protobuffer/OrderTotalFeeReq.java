@@ -15,19 +15,8 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class OrderTotalFeeReq extends Message {
 
-  public static final String DEFAULT_OID = "";
-  public static final String DEFAULT_PAY_TITLE = "";
-  public static final String DEFAULT_PAY_BUTTON_TITLE = "";
-  public static final String DEFAULT_PAY_BUTTON_TITLE_LABEL = "";
   public static final Integer DEFAULT_PENNY_FLAG = 0;
   public static final Integer DEFAULT_PAY_TYPE = 0;
-  public static final String DEFAULT_EXT_MSG = "";
-  public static final String DEFAULT_CARFEE_TITLE = "";
-  public static final String DEFAULT_CARFEE_TOTAL = "";
-  public static final String DEFAULT_FAVOUR_TITLE = "";
-  public static final String DEFAULT_FAVOUR_TOTAL = "";
-  public static final List<FeeInfoItem> DEFAULT_BASICFEEINFOLIST = Collections.emptyList();
-  public static final List<FeeInfoItem> DEFAULT_FAVOURFEEINFOLIST = Collections.emptyList();
   public static final List<Payments> DEFAULT_PAYMENTS = Collections.emptyList();
 
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String oid;
@@ -132,26 +121,6 @@ public final class OrderTotalFeeReq extends Message {
     public List<Payments> payments;
 
     public Builder() {
-    }
-
-    public Builder( OrderTotalFeeReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.oid = message.oid;
-      this.pay_title = message.pay_title;
-      this.pay_button_title = message.pay_button_title;
-      this.pay_button_title_label = message.pay_button_title_label;
-      this.penny_flag = message.penny_flag;
-      this.pay_type = message.pay_type;
-      this.ext_msg = message.ext_msg;
-      this.carfee_title = message.carfee_title;
-      this.carfee_total = message.carfee_total;
-      this.favour_title = message.favour_title;
-      this.favour_total = message.favour_total;
-      this.basicFeeInfoList = copyOf( message.basicFeeInfoList );
-      this.favourFeeInfoList = copyOf( message.favourFeeInfoList );
-      this.refund_info = message.refund_info;
-      this.payments = copyOf( message.payments );
     }
 
     public Builder oid( String oid ) {

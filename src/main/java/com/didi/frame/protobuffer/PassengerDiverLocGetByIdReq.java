@@ -18,15 +18,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class PassengerDiverLocGetByIdReq extends Message {
 
-  public static final String DEFAULT_PHONE_NUM = "";
-  public static final Integer DEFAULT_ROLE = 0;
-  public static final Double DEFAULT_LAT = 0D;
-  public static final Double DEFAULT_LNG = 0D;
-  public static final Integer DEFAULT_CHANNEL = 0;
-  public static final List<Long> DEFAULT_DIVERIDS = Collections.emptyList();
-  public static final OrderStat DEFAULT_ORDER_STAT = OrderStat.HomePage;
-  public static final Integer DEFAULT_TIMESTAMP = 0;
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String phone_num;
   @ProtoField( tag = 2, type = INT32 ) public final Integer role;
   @ProtoField( tag = 3, type = DOUBLE, label = REQUIRED ) public final Double lat;
@@ -94,19 +85,6 @@ public final class PassengerDiverLocGetByIdReq extends Message {
     public Integer timestamp;
 
     public Builder() {
-    }
-
-    public Builder( PassengerDiverLocGetByIdReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.phone_num = message.phone_num;
-      this.role = message.role;
-      this.lat = message.lat;
-      this.lng = message.lng;
-      this.channel = message.channel;
-      this.diverIds = copyOf( message.diverIds );
-      this.order_stat = message.order_stat;
-      this.timestamp = message.timestamp;
     }
 
     public Builder phone_num( String phone_num ) {

@@ -12,12 +12,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class PassengerOrderGetReq extends Message {
 
-  public static final String DEFAULT_PHONE = "";
-  public static final String DEFAULT_TOKEN = "";
-  public static final String DEFAULT_OID = "";
-  public static final Integer DEFAULT_STATUS = 0;
-  public static final String DEFAULT_WAIT = "";
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String phone;
   @ProtoField( tag = 2, type = STRING, label = REQUIRED ) public final String token;
   @ProtoField( tag = 3, type = STRING, label = REQUIRED ) public final String oid;
@@ -75,17 +69,6 @@ public final class PassengerOrderGetReq extends Message {
     public Coordinate coordinate;
 
     public Builder() {
-    }
-
-    public Builder( PassengerOrderGetReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.phone = message.phone;
-      this.token = message.token;
-      this.oid = message.oid;
-      this.status = message.status;
-      this.wait = message.wait;
-      this.coordinate = message.coordinate;
     }
 
     public Builder phone( String phone ) {

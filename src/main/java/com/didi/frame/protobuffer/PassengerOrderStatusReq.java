@@ -12,7 +12,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class PassengerOrderStatusReq extends Message {
 
-  public static final String DEFAULT_OID = "";
   public static final Integer DEFAULT_STATUS = 0;
   public static final Integer DEFAULT_SUB_STATUS = 0;
   public static final Integer DEFAULT_DRIVER_NUM = 0;
@@ -21,7 +20,6 @@ public final class PassengerOrderStatusReq extends Message {
   public static final Integer DEFAULT_CONSULT_STATUS = 0;
   public static final Integer DEFAULT_STRIVE_ORDER_DRIVER_NUM = 0;
   public static final Integer DEFAULT_COUNT_DOWN_TIME = 0;
-  public static final String DEFAULT_PUSH_PASSENGER_MSG = "";
 
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String oid;
   @ProtoField( tag = 2, type = INT32 ) public final Integer status;
@@ -115,24 +113,6 @@ public final class PassengerOrderStatusReq extends Message {
     public ConsultInfo consult_info;
 
     public Builder() {
-    }
-
-    public Builder( PassengerOrderStatusReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.oid = message.oid;
-      this.status = message.status;
-      this.sub_status = message.sub_status;
-      this.driver_num = message.driver_num;
-      this.time_out = message.time_out;
-      this.is_arrived = message.is_arrived;
-      this.consult_status = message.consult_status;
-      this.strive_order_driver_num = message.strive_order_driver_num;
-      this.count_down_time = message.count_down_time;
-      this.push_passenger_msg = message.push_passenger_msg;
-      this.driver_info = message.driver_info;
-      this.driver_pos = message.driver_pos;
-      this.consult_info = message.consult_info;
     }
 
     public Builder oid( String oid ) {

@@ -12,10 +12,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class PassengerPayStatusReq extends Message {
 
-  public static final String DEFAULT_OID = "";
-  public static final String DEFAULT_TOKEN = "";
-  public static final Integer DEFAULT_TRADE_STATUS = 0;
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String oid;
   @ProtoField( tag = 2, type = STRING, label = REQUIRED ) public final String token;
   @ProtoField( tag = 3, type = INT32 ) public final Integer trade_status;
@@ -58,14 +54,6 @@ public final class PassengerPayStatusReq extends Message {
     public Integer trade_status;
 
     public Builder() {
-    }
-
-    public Builder( PassengerPayStatusReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.oid = message.oid;
-      this.token = message.token;
-      this.trade_status = message.trade_status;
     }
 
     public Builder oid( String oid ) {

@@ -12,10 +12,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
 public final class Payments extends Message {
 
   public static final Integer DEFAULT_PAYMENT_MODE = 0;
-  public static final String DEFAULT_PAYMENT_NAME = "";
-  public static final String DEFAULT_ICON_URL = "";
-  public static final String DEFAULT_ACT_URL = "";
-  public static final String DEFAULT_EXTRA_MSG = "";
 
   @ProtoField( tag = 1, type = INT32 ) public final Integer payment_mode;
   @ProtoField( tag = 2, type = STRING ) public final String payment_name;
@@ -69,16 +65,6 @@ public final class Payments extends Message {
     public String extra_msg;
 
     public Builder() {
-    }
-
-    public Builder( Payments message ) {
-      super( message );
-      if ( message == null ) return;
-      this.payment_mode = message.payment_mode;
-      this.payment_name = message.payment_name;
-      this.icon_url = message.icon_url;
-      this.act_url = message.act_url;
-      this.extra_msg = message.extra_msg;
     }
 
     public Builder payment_mode( Integer payment_mode ) {

@@ -14,8 +14,6 @@ import static com.squareup.wire.Message.Datatype.UINT64;
  */
 public final class PeerCoordinateInfo extends Message {
 
-  public static final String DEFAULT_LOCAL_ID = "";
-  public static final Long DEFAULT_PEER_ID = 0L;
   public static final Integer DEFAULT_DISTANCE = 0;
   public static final Integer DEFAULT_WAIT_TIME = 0;
   public static final Boolean DEFAULT_IS_ARRIVED_LIMITED = false;
@@ -77,17 +75,6 @@ public final class PeerCoordinateInfo extends Message {
     public Boolean is_arrived_limited;
 
     public Builder() {
-    }
-
-    public Builder( PeerCoordinateInfo message ) {
-      super( message );
-      if ( message == null ) return;
-      this.local_id = message.local_id;
-      this.peer_id = message.peer_id;
-      this.coordinate = message.coordinate;
-      this.distance = message.distance;
-      this.wait_time = message.wait_time;
-      this.is_arrived_limited = message.is_arrived_limited;
     }
 
     public Builder local_id( String local_id ) {

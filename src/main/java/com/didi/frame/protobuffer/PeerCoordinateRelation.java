@@ -13,10 +13,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class PeerCoordinateRelation extends Message {
 
-  public static final String DEFAULT_LOCAL_ID = "";
-  public static final Long DEFAULT_PEER_ID = 0L;
-  public static final RelationType DEFAULT_RELATION_TYPE = RelationType.kRelationTypeRealTime;
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String local_id;
   @ProtoField( tag = 2, type = UINT64, label = REQUIRED ) public final Long peer_id;
   @ProtoField( tag = 3, type = ENUM ) public final RelationType relation_type;
@@ -59,14 +55,6 @@ public final class PeerCoordinateRelation extends Message {
     public RelationType relation_type;
 
     public Builder() {
-    }
-
-    public Builder( PeerCoordinateRelation message ) {
-      super( message );
-      if ( message == null ) return;
-      this.local_id = message.local_id;
-      this.peer_id = message.peer_id;
-      this.relation_type = message.relation_type;
     }
 
     public Builder local_id( String local_id ) {

@@ -12,9 +12,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
 public final class RefundInfoReq extends Message {
 
   public static final Integer DEFAULT_REFUND_STATUS = 0;
-  public static final String DEFAULT_REFUND_TITLE = "";
-  public static final String DEFAULT_REFUND_LINK = "";
-  public static final String DEFAULT_REFUND_TIP = "";
 
   @ProtoField( tag = 1, type = INT32 ) public final Integer refund_status;
   @ProtoField( tag = 2, type = STRING ) public final String refund_title;
@@ -63,15 +60,6 @@ public final class RefundInfoReq extends Message {
     public String refund_tip;
 
     public Builder() {
-    }
-
-    public Builder( RefundInfoReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.refund_status = message.refund_status;
-      this.refund_title = message.refund_title;
-      this.refund_link = message.refund_link;
-      this.refund_tip = message.refund_tip;
     }
 
     public Builder refund_status( Integer refund_status ) {

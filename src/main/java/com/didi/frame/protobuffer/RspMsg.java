@@ -12,9 +12,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class RspMsg extends Message {
 
-  public static final Integer DEFAULT_ERRNO = 0;
-  public static final String DEFAULT_ERRMSG = "";
-
   @ProtoField( tag = 1, type = INT32, label = REQUIRED ) public final Integer errno;
   @ProtoField( tag = 2, type = STRING ) public final String errmsg;
 
@@ -52,13 +49,6 @@ public final class RspMsg extends Message {
     public String errmsg;
 
     public Builder() {
-    }
-
-    public Builder( RspMsg message ) {
-      super( message );
-      if ( message == null ) return;
-      this.errno = message.errno;
-      this.errmsg = message.errmsg;
     }
 
     public Builder errno( Integer errno ) {

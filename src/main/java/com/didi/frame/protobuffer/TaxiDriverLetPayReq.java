@@ -16,9 +16,7 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class TaxiDriverLetPayReq extends Message {
 
-  public static final String DEFAULT_ORDER_ID = "";
   public static final Double DEFAULT_TOTAL = 0D;
-  public static final String DEFAULT_TOAST_CONTENT = "";
   public static final Boolean DEFAULT_IS_UPDATE = false;
   public static final List<Item> DEFAULT_DETAIL = Collections.emptyList();
 
@@ -76,16 +74,6 @@ public final class TaxiDriverLetPayReq extends Message {
     public Builder() {
     }
 
-    public Builder( TaxiDriverLetPayReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_id = message.order_id;
-      this.total = message.total;
-      this.toast_content = message.toast_content;
-      this.is_update = message.is_update;
-      this.detail = copyOf( message.detail );
-    }
-
     public Builder order_id( String order_id ) {
       this.order_id = order_id;
       return this;
@@ -122,7 +110,6 @@ public final class TaxiDriverLetPayReq extends Message {
    */
   public static final class Item extends Message {
 
-    public static final String DEFAULT_NAME = "";
     public static final Double DEFAULT_ITEM_VALUE = 0D;
 
     @ProtoField( tag = 1, type = STRING ) public final String name;
@@ -162,13 +149,6 @@ public final class TaxiDriverLetPayReq extends Message {
       public Double item_value;
 
       public Builder() {
-      }
-
-      public Builder( Item message ) {
-        super( message );
-        if ( message == null ) return;
-        this.name = message.name;
-        this.item_value = message.item_value;
       }
 
       public Builder name( String name ) {

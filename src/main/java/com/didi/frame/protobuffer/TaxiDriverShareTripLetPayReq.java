@@ -15,7 +15,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class TaxiDriverShareTripLetPayReq extends Message {
 
-  public static final String DEFAULT_ORDER_ID = "";
   public static final Integer DEFAULT_TRIP_TOTAL = 0;
   public static final Integer DEFAULT_SELF_TRIP_TOTAL = 0;
   public static final List<Item> DEFAULT_SELF_TRIP_ITEMS = Collections.emptyList();
@@ -93,19 +92,6 @@ public final class TaxiDriverShareTripLetPayReq extends Message {
     public Builder() {
     }
 
-    public Builder( TaxiDriverShareTripLetPayReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_id = message.order_id;
-      this.trip_total = message.trip_total;
-      this.self_trip_total = message.self_trip_total;
-      this.self_trip_items = copyOf( message.self_trip_items );
-      this.common_trip_total = message.common_trip_total;
-      this.common_trip_items = copyOf( message.common_trip_items );
-      this.tip = message.tip;
-      this.other_fee = message.other_fee;
-    }
-
     public Builder order_id( String order_id ) {
       this.order_id = order_id;
       return this;
@@ -157,7 +143,6 @@ public final class TaxiDriverShareTripLetPayReq extends Message {
    */
   public static final class Item extends Message {
 
-    public static final String DEFAULT_NAME = "";
     public static final Integer DEFAULT_ITEM_VALUE = 0;
 
     @ProtoField( tag = 1, type = STRING ) public final String name;
@@ -197,13 +182,6 @@ public final class TaxiDriverShareTripLetPayReq extends Message {
       public Integer item_value;
 
       public Builder() {
-      }
-
-      public Builder( Item message ) {
-        super( message );
-        if ( message == null ) return;
-        this.name = message.name;
-        this.item_value = message.item_value;
       }
 
       public Builder name( String name ) {

@@ -10,9 +10,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
  */
 public final class TaxiPassengerBussinessCallbackReq extends Message {
 
-  public static final String DEFAULT_ORDER_ID = "";
-  public static final String DEFAULT_REDIRECT_URL = "";
-
   @ProtoField( tag = 1, type = STRING ) public final String order_id;
   @ProtoField( tag = 2, type = STRING ) public final String redirect_url;
 
@@ -50,13 +47,6 @@ public final class TaxiPassengerBussinessCallbackReq extends Message {
     public String redirect_url;
 
     public Builder() {
-    }
-
-    public Builder( TaxiPassengerBussinessCallbackReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_id = message.order_id;
-      this.redirect_url = message.redirect_url;
     }
 
     public Builder order_id( String order_id ) {

@@ -11,9 +11,6 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class TaxiPassengerTerminateOrderNoticeTripFriendReq extends Message {
 
-  public static final String DEFAULT_ORDER_ID = "";
-  public static final String DEFAULT_CONTENT = "";
-
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String order_id;
   @ProtoField( tag = 2, type = STRING ) public final String content;
 
@@ -51,13 +48,6 @@ public final class TaxiPassengerTerminateOrderNoticeTripFriendReq extends Messag
     public String content;
 
     public Builder() {
-    }
-
-    public Builder( TaxiPassengerTerminateOrderNoticeTripFriendReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.order_id = message.order_id;
-      this.content = message.content;
     }
 
     public Builder order_id( String order_id ) {

@@ -14,12 +14,6 @@ public final class TimelyRemindReq extends Message {
 
   public static final Long DEFAULT_MSG_ID = 0L;
   public static final Integer DEFAULT_MSG_TYPE = 0;
-  public static final String DEFAULT_MSG_VALUE = "";
-  public static final String DEFAULT_ORDER_ID = "";
-  public static final String DEFAULT_TITLE = "";
-  public static final String DEFAULT_CONTENT = "";
-  public static final String DEFAULT_CONFIRM_BTN_TEXT = "";
-  public static final String DEFAULT_CANCEL_BTN_TEXT = "";
 
   @ProtoField( tag = 1, type = UINT64 ) public final Long msg_id;
   @ProtoField( tag = 2, type = INT32 ) public final Integer msg_type;
@@ -88,19 +82,6 @@ public final class TimelyRemindReq extends Message {
     public String cancel_btn_text;
 
     public Builder() {
-    }
-
-    public Builder( TimelyRemindReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.msg_id = message.msg_id;
-      this.msg_type = message.msg_type;
-      this.msg_value = message.msg_value;
-      this.order_id = message.order_id;
-      this.title = message.title;
-      this.content = message.content;
-      this.confirm_btn_text = message.confirm_btn_text;
-      this.cancel_btn_text = message.cancel_btn_text;
     }
 
     public Builder msg_id( Long msg_id ) {

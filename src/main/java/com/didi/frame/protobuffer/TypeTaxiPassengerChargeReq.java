@@ -12,9 +12,7 @@ import static com.squareup.wire.Message.Label.REQUIRED;
  */
 public final class TypeTaxiPassengerChargeReq extends Message {
 
-  public static final String DEFAULT_OID = "";
   public static final Double DEFAULT_PRICE = 0D;
-  public static final String DEFAULT_DESC = "";
 
   @ProtoField( tag = 1, type = STRING, label = REQUIRED ) public final String oid;
   @ProtoField( tag = 2, type = DOUBLE ) public final Double price;
@@ -58,14 +56,6 @@ public final class TypeTaxiPassengerChargeReq extends Message {
     public String desc;
 
     public Builder() {
-    }
-
-    public Builder( TypeTaxiPassengerChargeReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.oid = message.oid;
-      this.price = message.price;
-      this.desc = message.desc;
     }
 
     public Builder oid( String oid ) {

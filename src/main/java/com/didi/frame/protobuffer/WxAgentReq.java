@@ -12,11 +12,6 @@ import static com.squareup.wire.Message.Datatype.STRING;
 public final class WxAgentReq extends Message {
 
   public static final Integer DEFAULT_TYPE = 0;
-  public static final String DEFAULT_BIND_TITLE = "";
-  public static final String DEFAULT_BIND_SUBJECT = "";
-  public static final String DEFAULT_BIND_MSG = "";
-  public static final String DEFAULT_BUTTON_CONFIRM = "";
-  public static final String DEFAULT_BUTTON_CANCEL = "";
 
   @ProtoField( tag = 1, type = INT32 ) public final Integer type;
   @ProtoField( tag = 2, type = STRING ) public final String bind_title;
@@ -75,17 +70,6 @@ public final class WxAgentReq extends Message {
     public String button_cancel;
 
     public Builder() {
-    }
-
-    public Builder( WxAgentReq message ) {
-      super( message );
-      if ( message == null ) return;
-      this.type = message.type;
-      this.bind_title = message.bind_title;
-      this.bind_subject = message.bind_subject;
-      this.bind_msg = message.bind_msg;
-      this.button_confirm = message.button_confirm;
-      this.button_cancel = message.button_cancel;
     }
 
     public Builder type( Integer type ) {
