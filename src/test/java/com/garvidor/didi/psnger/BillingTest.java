@@ -40,6 +40,7 @@ public class BillingTest {
         boolean fee = Steps.await(() -> Steps.text(root, "更多支付方式") != null, 120000);
         assertTrue("the driver asks the fee: " + TestApp.backend().lastOrder(PHONE, "taxi") + TestApp.texts(root), fee);
         choose(root, "支付宝");
+        Steps.await(() -> shown(root, "支付宝支付 ") != null, 10000);
         assertEquals("支付宝支付 13.00 元", shown(root, "支付宝支付 "));
         main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
         assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试"), 60000));
