@@ -406,7 +406,7 @@ public class DriverComingManager {
      * The notification is sent only for a non-empty message while the app is not in the
      * foreground. Its target is the caller's context class.
      */
-    public void showNotification(Context context, String msg) {
+    public static void showNotification(Context context, String msg) {
         if (TextUtil.isEmpty(msg)) {
             return;
         }

@@ -3,11 +3,7 @@ package com.didi.ddrive.managers;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.didi.common.helper.ResourcesHelper;
-import com.didi.common.notification.CommonNotification;
 import com.didi.common.util.LogUtil;
-import com.didi.common.util.TextUtil;
-import com.didi.common.util.Utils;
 import com.didi.ddrive.eventbus.EventManager;
 import com.didi.ddrive.eventbus.event.AcceptedDriverCountEvent;
 import com.didi.ddrive.model.DDriveOrder;
@@ -16,7 +12,6 @@ import com.didi.ddrive.net.http.request.AcceptedDriverCountRequest;
 import com.didi.ddrive.net.http.response.AcceptedDriverCount;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
-import com.garvidor.didi.psnger.R;
 
 /**
  * 等待司机接单画面管理
@@ -53,17 +48,9 @@ public class WaitingOrderAcceptManager {
     }
 
     /**
-     * The notification is sent only for a non-empty message while the app is not in the
-     * foreground.
+     * The same notification as on the driver-coming screen.
      */
     public void showNotification(Context context, String msg) {
-        if (TextUtil.isEmpty(msg)) {
-            return;
-        }
-        if (!Utils.isAppTopFront(context, Utils.getPackageName(context))) {
-            CommonNotification.sendNotification(
-                    ResourcesHelper.getString(R.string.app_name), msg,
-                    context.getClass());
-        }
+        DriverComingManager.showNotification(context, msg);
     }
 }
