@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.ImageFetcher;
 import com.didi.common.util.LogUtil;
 
@@ -52,17 +51,12 @@ public class DDriveImageLoader {
         final Context context = view.getContext().getApplicationContext();
         ImageFetcher.fetch(url, new ImageFetcher.ImageloadCallback() {
             @Override
-            public void onSuccess(final Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 if (bitmap == null || bitmap.getHeight() <= 0) {
                     return;
                 }
                 save(context, url, bitmap);
-                UiThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        view.setImageBitmap(bitmap);
-                    }
-                });
+                view.setImageBitmap(bitmap);
             }
         });
     }
