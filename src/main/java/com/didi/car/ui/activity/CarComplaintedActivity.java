@@ -65,7 +65,7 @@ public class CarComplaintedActivity extends Activity {
 				});
 	}
 
-	private void setComplaintedContent() {
+	protected void setComplaintedContent() {
 		// Assumes the current business order is a CarOrder whose complaintContent was set before
 		// this screen opened.
 		CarOrder order = (CarOrder) OrderHelper
