@@ -146,30 +146,10 @@ public class TaxiComplaintActivity extends Activity {
 		dialog.show();
 	}
 
-	private CommonDialog.CommonDialogListener dialogListener = new CommonDialog.CommonDialogListener() {
-		@Override
-		public void submitOnly() {
-		}
-
+	private DialogHelper.DialogHelperListener dialogListener = new DialogHelper.DialogHelperListener() {
 		@Override
 		public void submit() {
 			doConfirm();
-		}
-
-		@Override
-		public void cancel() {
-		}
-
-		@Override
-		public void firstClick() {
-		}
-
-		@Override
-		public void secondClick() {
-		}
-
-		@Override
-		public void thirdClick() {
 		}
 	};
 }
