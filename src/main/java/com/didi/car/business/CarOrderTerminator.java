@@ -3,15 +3,13 @@ package com.didi.car.business;
 import com.didi.car.net.CarRequest;
 import com.didi.common.model.BaseObject;
 import com.didi.common.net.ResponseListener;
-import com.didi.frame.Sendable;
-import com.didi.frame.business.looper.OrderLooper;
 import com.didi.frame.business.terminator.OrderTerminator;
-import com.didi.frame.business.terminator.OrderTerminatorListener;
+import com.didi.taxi.business.TaxiOrderTerminator;
 
 /**
- * 取消专车订单
+ * 取消专车订单：与出租车相同，只是请求发给专车
  */
-public class CarOrderTerminator extends OrderTerminator {
+public class CarOrderTerminator extends TaxiOrderTerminator {
 
     private static CarOrderTerminator instance;
 
@@ -26,24 +24,7 @@ public class CarOrderTerminator extends OrderTerminator {
     }
 
     @Override
-    public void terminate(final Sendable sendable, final OrderTerminatorListener listener) {
-        CarRequest.cancelOrder(new ResponseListener<BaseObject>() {
-            @Override
-            public void onError(BaseObject response) {
-                listener.onOrderTerminateError(response, null);
-            }
-
-            @Override
-            public void onFail(BaseObject response) {
-                listener.onOrderTerminateFail(response, null);
-            }
-
-            @Override
-            public void onSuccess(BaseObject response) {
-                OrderLooper.stopAllLooper();
-                sendable.clear();
-                listener.onOrderTerminateSuccess(response, null);
-            }
-        });
+    protected void cancelOrder(ResponseListener<BaseObject> listener) {
+        CarRequest.cancelOrder(listener);
     }
 }

@@ -19,7 +19,7 @@ public class TaxiOrderTerminator extends OrderTerminator {
         return instance;
     }
 
-    private TaxiOrderTerminator () { }
+    protected TaxiOrderTerminator () { }
 
     @Override
     public void terminate(
@@ -28,7 +28,7 @@ public class TaxiOrderTerminator extends OrderTerminator {
         
         // Loops are stopped and the order is cleared only on success. Error and fail leave both
         // untouched and pass null as the second argument.
-        TaxiRequest.cancelOrder(new ResponseListener<BaseObject>() {
+        cancelOrder(new ResponseListener<BaseObject>() {
             @Override
             public void onError(BaseObject response) {
                 listener.onOrderTerminateError(response, null);
@@ -48,6 +48,10 @@ public class TaxiOrderTerminator extends OrderTerminator {
                 listener.onOrderTerminateSuccess(response, null);
             }
         });
+    }
+
+    protected void cancelOrder(ResponseListener<BaseObject> listener) {
+        TaxiRequest.cancelOrder(listener);
     }
     
 }
