@@ -11,10 +11,10 @@ public class CarComment extends BaseObject {
 
 	private static final long serialVersionUID = 1049006651640516651L;
 
-	private String passengerPhone;
-	private String commentTime;
-	private int commentLevel;
-	private String commentTxt;
+	public String passengerPhone;
+	public String commentTime;
+	public int commentLevel;
+	public String commentTxt;
 
 	public String getPassengerPhone() {
 		return passengerPhone;

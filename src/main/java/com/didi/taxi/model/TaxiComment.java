@@ -1,26 +1,11 @@
 package com.didi.taxi.model;
 
-import com.didi.common.model.BaseObject;
-
-import org.json.JSONObject;
+import com.didi.car.model.CarComment;
 
 /**
- * 乘客对出租车司机的评价
+ * 乘客对出租车司机的评价，字段与专车评价相同
  */
-public class TaxiComment extends BaseObject {
+public class TaxiComment extends CarComment {
 
 	private static final long serialVersionUID = 2986105396620530811L;
-
-	public String passengerPhone;
-	public String commentTime;
-	public int commentLevel;
-	public String commentTxt;
-
-	@Override
-	public void parse(JSONObject json) {
-		passengerPhone = json.optString("phone");
-		commentTime = json.optString("time");
-		commentLevel = json.optInt("level");
-		commentTxt = json.optString("content");
-	}
 }
