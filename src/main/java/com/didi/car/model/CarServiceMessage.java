@@ -2,8 +2,6 @@ package com.didi.car.model;
 
 import com.didi.common.model.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * 等待应答时的服务消息。msgType 0 小费，1 等待时间，2 备注
  */
@@ -19,18 +17,6 @@ public class CarServiceMessage extends BaseObject {
 	public String content;
 	public String confirmBtnText;
 	public String cancelBtnText;
-
-	@Override
-	public void parse(JSONObject json) {
-		msgId = json.optInt("msg_id");
-		msgType = json.optInt("msg_type");
-		msgValue = json.optString("msg_value");
-		orderId = json.optString("oid");
-		title = json.optString("title");
-		content = json.optString("content");
-		confirmBtnText = json.optString("confirm_btn_text");
-		cancelBtnText = json.optString("cancel_btn_text");
-	}
 
 	@Override
 	public String toString() {

@@ -2,8 +2,6 @@ package com.didi.taxi.model;
 
 import com.didi.common.model.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * 等待应答时的服务消息（加价、等待时间、备注等提醒）。msgType 0 小费，1 等待时间，2 备注，3 语音
  */
@@ -74,18 +72,6 @@ public class TaxiServiceMessage extends BaseObject {
 
 	public void setCancelBtnText(String cancelBtnText) {
 		this.cancelBtnText = cancelBtnText;
-	}
-
-	@Override
-	public void parse(JSONObject json) {
-		msgId = json.optInt("msg_id");
-		msgType = json.optInt("msg_type");
-		msgValue = json.optString("msg_value");
-		orderId = json.optString("oid");
-		title = json.optString("title");
-		content = json.optString("content");
-		confirmBtnText = json.optString("confirm_btn_text");
-		cancelBtnText = json.optString("cancel_btn_text");
 	}
 
 	@Override
