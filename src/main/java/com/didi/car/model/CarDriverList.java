@@ -1,10 +1,10 @@
 package com.didi.car.model;
 
 import com.didi.common.model.BaseObject;
+import com.didi.common.model.JSONHelper;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,19 +26,6 @@ public class CarDriverList extends BaseObject {
 	public void parse(JSONObject json) {
 		super.parse(json);
 		arriveTime = json.optString("arriveTime");
-		list = new ArrayList<CarDriver>();
-		JSONArray drivers = json.optJSONArray("drivers");
-		if (drivers == null) {
-			return;
-		}
-		for (int i = 0; i < drivers.length(); i++) {
-			JSONObject obj = drivers.optJSONObject(i);
-			if (obj == null) {
-				continue;
-			}
-			CarDriver driver = new CarDriver();
-			driver.parse(obj);
-			list.add(driver);
-		}
+		list = new JSONHelper<CarDriver>().parseJSONArray(json.optJSONArray("drivers"), new CarDriver());
 	}
 }

@@ -1,10 +1,10 @@
 package com.didi.car.model;
 
 import com.didi.common.model.BaseObject;
+import com.didi.common.model.JSONHelper;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -49,18 +49,6 @@ public class CarDriverPage extends BaseObject {
 		level = (float) driver.optDouble("level", 0);
 		rankCount = driver.optInt("rankCount");
 
-		list = new ArrayList<CarComment>();
-		JSONArray comments = json.optJSONArray("comments");
-		if (comments != null) {
-			for (int i = 0; i < comments.length(); i++) {
-				JSONObject obj = comments.optJSONObject(i);
-				if (obj == null) {
-					continue;
-				}
-				CarComment comment = new CarComment();
-				comment.parse(obj);
-				list.add(comment);
-			}
-		}
+		list = new JSONHelper<CarComment>().parseJSONArray(json.optJSONArray("comments"), new CarComment());
 	}
 }

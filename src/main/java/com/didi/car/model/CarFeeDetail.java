@@ -1,9 +1,10 @@
 package com.didi.car.model;
 
+import com.didi.common.model.JSONHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -103,19 +104,7 @@ public class CarFeeDetail extends FeeDetail {
 			defaultVoucherInfo.ticketId = couponId;
 			defaultVoucherInfo.ticketAmount = json.optString("coupon_money");
 		}
-		mCouponInfos = new ArrayList<CarOpreratActInfo>();
-		JSONArray acts = json.optJSONArray("opera_act");
-		if (acts != null) {
-			for (int i = 0; i < acts.length(); i++) {
-				JSONObject obj = acts.optJSONObject(i);
-				if (obj == null) {
-					continue;
-				}
-				CarOpreratActInfo info = new CarOpreratActInfo();
-				info.parse(obj);
-				mCouponInfos.add(info);
-			}
-		}
+		mCouponInfos = new JSONHelper<CarOpreratActInfo>().parseJSONArray(json.optJSONArray("opera_act"), new CarOpreratActInfo());
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.didi.taxi.model;
 
 import com.didi.common.model.BaseObject;
+import com.didi.common.model.JSONHelper;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -23,19 +23,6 @@ public class TaxiDriverList extends BaseObject {
 	@Override
 	public void parse(JSONObject json) {
 		super.parse(json);
-		list = new ArrayList<TaxiDriver>();
-		JSONArray drivers = json.optJSONArray("drivers");
-		if (drivers == null) {
-			return;
-		}
-		for (int i = 0; i < drivers.length(); i++) {
-			JSONObject obj = drivers.optJSONObject(i);
-			if (obj == null) {
-				continue;
-			}
-			TaxiDriver driver = new TaxiDriver();
-			driver.parse(obj);
-			list.add(driver);
-		}
+		list = new JSONHelper<TaxiDriver>().parseJSONArray(json.optJSONArray("drivers"), new TaxiDriver());
 	}
 }

@@ -1,10 +1,10 @@
 package com.didi.taxi.model;
 
 import com.didi.common.model.BaseObject;
+import com.didi.common.model.JSONHelper;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,18 +41,6 @@ public class TaxiDriverPage extends BaseObject {
 		rankCount = driver.optInt("rank_count");
 		level = driver.optInt("level");
 
-		list = new ArrayList<TaxiComment>();
-		JSONArray comments = json.optJSONArray("comments");
-		if (comments != null) {
-			for (int i = 0; i < comments.length(); i++) {
-				JSONObject obj = comments.optJSONObject(i);
-				if (obj == null) {
-					continue;
-				}
-				TaxiComment comment = new TaxiComment();
-				comment.parse(obj);
-				list.add(comment);
-			}
-		}
+		list = new JSONHelper<TaxiComment>().parseJSONArray(json.optJSONArray("comments"), new TaxiComment());
 	}
 }

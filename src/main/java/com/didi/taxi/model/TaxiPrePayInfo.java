@@ -1,11 +1,11 @@
 package com.didi.taxi.model;
 
 import com.didi.common.model.BaseObject;
+import com.didi.common.model.JSONHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -43,18 +43,6 @@ public class TaxiPrePayInfo extends BaseObject {
 			enterpriseStatus = enterprise.optInt("status");
 			enterpriseDesc = enterprise.optString("description");
 		}
-		payWays = new ArrayList<TaxiPayWay>();
-		JSONArray ways = json.optJSONArray("pay_ways");
-		if (ways != null) {
-			for (int i = 0; i < ways.length(); i++) {
-				JSONObject obj = ways.optJSONObject(i);
-				if (obj == null) {
-					continue;
-				}
-				TaxiPayWay way = new TaxiPayWay();
-				way.parse(obj);
-				payWays.add(way);
-			}
-		}
+		payWays = new JSONHelper<TaxiPayWay>().parseJSONArray(json.optJSONArray("pay_ways"), new TaxiPayWay());
 	}
 }
