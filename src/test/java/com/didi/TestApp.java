@@ -1,23 +1,42 @@
 package com.didi;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.didi.common.config.Preferences;
+import com.didi.common.search.SearchActivity;
 import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -29,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * MainActivity.urlDebug reads pointing at it, then MainActivity with its Application.
  */
 public final class TestApp {
+
+    /** The dispatch stand-in's usual step. */
+    public static final long STEP_MILLIS = 200;
 
     private static Backend sBackend;
 
@@ -42,7 +64,7 @@ public final class TestApp {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            sBackend.setStepMillis(200);
+            sBackend.setStepMillis(STEP_MILLIS);
         }
         return sBackend;
     }
@@ -119,5 +141,204 @@ public final class TestApp {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Runs the app until the condition holds; gives up once ms of real time have passed (the back end,
+     * its dispatch stand-in and the app's network threads run in real time) and as much app time (the
+     * app's own timers). A condition that throws doesn't hold yet; still throwing at the end fails.
+     */
+    public static boolean until(long ms, Callable<Boolean> condition) {
+        long realEnd = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms);
+        long appEnd = SystemClock.uptimeMillis() + ms;
+        while (true) {
+            Exception failure = null;
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                failure = e;
+            }
+            if (System.nanoTime() - realEnd > 0 && SystemClock.uptimeMillis() > appEnd) {
+                if (failure != null) {
+                    throw new AssertionError(failure);
+                }
+                return false;
+            }
+            settle(100);
+        }
+    }
+
+    /** A pause of the user: Utils.isFastDoubleClick takes taps within 500 ms of wall time as one. */
+    public static void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Taps the menu button of the home title bar and lets the drawer slide open. */
+    public static void openMenu(MainActivity main) {
+        pause();
+        main.findViewById(R.id.title_bar_btn_left).performClick();
+        frames(main.getWindow().getDecorView(), 20);
+    }
+
+    /** Frames of the window, each 50 ms: what drawing them does for scrolls, computeScroll on every view. */
+    public static void frames(View root, int count) {
+        for (int i = 0; i < count; i++) {
+            settle(50);
+            computeScroll(root);
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The address search that from started for a result: the word typed, the first place found taken,
+     * handed back to from.
+     */
+    public static void pickPlace(Activity from, String word) {
+        ShadowActivity.IntentForResult search = shadowOf(from).getNextStartedActivityForResult();
+        if (search == null) {
+            throw new AssertionError("the search opens");
+        }
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search.intent)
+                .setup();
+        SearchActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.input_search_box)).setText(word);
+        settle(2000); // the answer to the word, after the history and recommendations shown first
+        ListView list = (ListView) activity.findViewById(R.id.sug_list_view);
+        if (!until(10000, () -> list.getCount() > list.getHeaderViewsCount())) {
+            throw new AssertionError("places found for " + word);
+        }
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, 0);
+        settle(300);
+        ShadowActivity shadow = shadowOf(activity);
+        shadowOf(from).receiveResult(search.intent, shadow.getResultCode(), shadow.getResultIntent());
+        controller.pause().stop().destroy();
+        settle(2000);
+    }
+
+    /** The shown text view under root whose text is text; null when none. */
+    public static TextView text(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = text(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text under root, or the view around it that takes the click. */
+    public static void click(View root, String text) {
+        View view = text(root, text);
+        if (view == null) {
+            throw new AssertionError(text + " shown");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The first view of the type under root; null when none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the middle of the view, through its window as a touch comes. */
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+    }
+
+    /** A finger's action on the middle of the view, through its window. */
+    public static void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f,
+                at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The latest dialog while it shows, else null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts of the dialog shown last; empty when none shows. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = dialog();
+        return dialog == null ? new ArrayList<String>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The text of the latest toast (ToastHelper's view); "" when none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : String.valueOf(((TextView) toast.getView().findViewById(R.id.common_toast_text)).getText());
+    }
+
+    /** The back end's answer to a GET of path (under its base url). */
+    public static String get(String path) throws IOException {
+        return read((HttpURLConnection) new URL(backend().baseUrl() + path).openConnection());
+    }
+
+    /** A form posted to the back end under path, as the app or a web page of it would. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return read(c);
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        return bytes.toString("UTF-8");
     }
 }

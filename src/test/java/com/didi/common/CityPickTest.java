@@ -36,7 +36,7 @@ public class CityPickTest {
         MainActivity activity = TestApp.startMain();
         SwitcherHelper.switchTo(Business.Car); // what the switcher's 专车 tab does
         TestApp.settle(1000);
-        CommonTests.touch(FragmentMgr.getInstance().getCurrentFragment().getView().findViewById(R.id.bottom_bar_book_btn)); // 预约
+        TestApp.tap(FragmentMgr.getInstance().getCurrentFragment().getView().findViewById(R.id.bottom_bar_book_btn)); // 预约
         TestApp.settle(1000);
         assertTrue(String.valueOf(FragmentMgr.getInstance().getCurrentFragment()),
                 FragmentMgr.getInstance().getCurrentFragment() instanceof CarBookingFragment);
@@ -57,6 +57,6 @@ public class CityPickTest {
         assertEquals("上海市:4", shadowOf(picker).getResultIntent().getStringExtra("city_select_result"));
         shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.settle(1000);
-        assertNotNull(CommonTests.text(FragmentMgr.getInstance().getCurrentFragment().getView(), "上海市"));
+        assertNotNull(TestApp.text(FragmentMgr.getInstance().getCurrentFragment().getView(), "上海市"));
     }
 }

@@ -57,7 +57,7 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.code)).setText(wrong);
         activity.findViewById(R.id.submit).performClick();
         TestApp.settle(2000);
-        assertNotNull(CommonTests.text(CommonTests.root(ShadowDialog.getLatestDialog()), "验证码错误"));
+        assertNotNull(TestApp.text(CommonTests.root(ShadowDialog.getLatestDialog()), "验证码错误"));
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment);
         assertEquals("", Preferences.getInstance().getToken());
     }
@@ -67,13 +67,13 @@ public class LoginTest {
         TestApp.signIn("13800000013");
         Preferences.getInstance().setToken("expired");
         MainActivity activity = TestApp.startMain();
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         activity.findViewById(R.id.my_order_layout).performClick();
         TestApp.settle(2000);
         assertEquals("", Preferences.getInstance().getToken());
         activity.findViewById(R.id.title_bar_btn_left).performClick(); // back home
         TestApp.settle(1000);
-        CommonTests.tapGuard();
+        TestApp.pause();
         activity.findViewById(R.id.title_bar_btn_left).performClick(); // the menu
         TestApp.settle(1000);
         assertTrue(String.valueOf(FragmentMgr.getInstance().getCurrentFragment()),

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MenuTest {
 
     private ListView openHistory(MainActivity activity) {
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         activity.findViewById(R.id.my_order_layout).performClick();
         TestApp.settle(3000);
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonHistoryOrdersFragment);
@@ -43,9 +43,9 @@ public class MenuTest {
         String oid = CommonTests.cancelledTaxiOrder("西单", "国贸");
         MainActivity activity = TestApp.startMain();
         ListView list = openHistory(activity);
-        assertNotNull(CommonTests.text(list, "国贸"));
-        assertNotNull(CommonTests.text(list, "已取消"));
-        CommonTests.tapGuard();
+        assertNotNull(TestApp.text(list, "国贸"));
+        assertNotNull(TestApp.text(list, "已取消"));
+        TestApp.pause();
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestApp.settle(2000);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -71,9 +71,9 @@ public class MenuTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_btn_submit).performClick();
         TestApp.settle(2000);
-        assertNull(CommonTests.text(list, "国贸"));
-        assertNotNull(CommonTests.text(list, "中关村"));
-        String history = CommonTests.post("common/comm/api/gethistory", "token="
+        assertNull(TestApp.text(list, "国贸"));
+        assertNotNull(TestApp.text(list, "中关村"));
+        String history = TestApp.post("common/comm/api/gethistory", "token="
                 + com.didi.common.config.Preferences.getInstance().getToken());
         assertTrue(history, !history.contains("国贸") && history.contains("中关村"));
     }

@@ -42,7 +42,7 @@ public class SetupTest {
     private MainActivity openSetup(String phone) {
         TestApp.signIn(phone);
         MainActivity activity = TestApp.startMain();
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         activity.findViewById(R.id.setting_layout).performClick();
         TestApp.settle(1000);
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SetupFragment);
@@ -83,8 +83,8 @@ public class SetupTest {
                 shadowOf(searchActivity).getResultIntent());
         TestApp.settle(2000);
 
-        assertNotNull(CommonTests.text(activity.findViewById(R.id.addr_home), "望京东门"));
-        String favorites = CommonTests.post("common/fav/gets", "token=" + Preferences.getInstance().getToken());
+        assertNotNull(TestApp.text(activity.findViewById(R.id.addr_home), "望京东门"));
+        String favorites = TestApp.post("common/fav/gets", "token=" + Preferences.getInstance().getToken());
         assertTrue(favorites, favorites.contains("望京东门"));
     }
 
@@ -121,11 +121,11 @@ public class SetupTest {
         row.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(CommonVirtualMobileActivity.class, intent).setup().get();
-        assertNotNull(CommonTests.text(CommonTests.root(page), "开启后，司机联系您时看到的是虚拟号码"));
+        assertNotNull(TestApp.text(CommonTests.root(page), "开启后，司机联系您时看到的是虚拟号码"));
         View switchBar = page.findViewById(R.id.switchbar_virtual);
         switchBar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
-        CommonTests.touch(switchBar);
+        TestApp.tap(switchBar);
         assertEquals(1, Preferences.getInstance().getVirtualStatus());
     }
 }

@@ -34,14 +34,14 @@ public class UserInfoTest {
     public void nicknameIsEditedFromTheMenuUserInfo() throws Exception {
         TestApp.signIn("13800000031");
         MainActivity activity = TestApp.startMain();
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         activity.findViewById(R.id.user_info_view).performClick();
         TestApp.settle(1000);
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof UserInfoFragment);
-        assertNotNull(CommonTests.text(CommonTests.root(activity), "13800000031"));
+        assertNotNull(TestApp.text(CommonTests.root(activity), "13800000031"));
 
         VerticalViewContainer first = (VerticalViewContainer) activity.findViewById(R.id.first_block);
-        CommonTests.tapGuard();
+        TestApp.pause();
         first.getChildByTag(R.string.nickname).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CommonContainerActivity.class.getName(), edit.intent.getComponent().getClassName());
@@ -52,8 +52,8 @@ public class UserInfoTest {
         shadowOf(activity).receiveResult(edit.intent, shadowOf(container).getResultCode(), shadowOf(container).getResultIntent());
         TestApp.settle(2000);
 
-        assertNotNull(CommonTests.text(first, "小王"));
-        String profile = CommonTests.post("common/comm/api/getprofile", "token=" + Preferences.getInstance().getToken());
+        assertNotNull(TestApp.text(first, "小王"));
+        String profile = TestApp.post("common/comm/api/getprofile", "token=" + Preferences.getInstance().getToken());
         assertTrue(profile, profile.contains("\"nick\":\"小王\""));
     }
 
@@ -61,11 +61,11 @@ public class UserInfoTest {
     public void ageIsPickedFromTheBackEndsList() throws Exception {
         TestApp.signIn("13800000032");
         MainActivity activity = TestApp.startMain();
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         activity.findViewById(R.id.user_info_view).performClick();
         TestApp.settle(1000);
         VerticalViewContainer first = (VerticalViewContainer) activity.findViewById(R.id.first_block);
-        CommonTests.tapGuard();
+        TestApp.pause();
         first.getChildByTag(R.string.age).performClick();
         TestApp.settle(1000);
         ListView ages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -74,8 +74,8 @@ public class UserInfoTest {
         assertNotNull(TestApp.texts(ages).toString(), row);
         ages.performItemClick(row, ages.getPositionForView(row), 0);
         TestApp.settle(2000);
-        assertNotNull(CommonTests.text(first, "90后"));
-        String profile = CommonTests.post("common/comm/api/getprofile", "token=" + Preferences.getInstance().getToken());
+        assertNotNull(TestApp.text(first, "90后"));
+        String profile = TestApp.post("common/comm/api/getprofile", "token=" + Preferences.getInstance().getToken());
         assertTrue(profile, profile.contains("\"age\":\"3|90后\""));
     }
 

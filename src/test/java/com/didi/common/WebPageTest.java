@@ -38,7 +38,7 @@ public class WebPageTest {
     public void walletOpensItsPageWithTheSignIn() throws Exception {
         TestApp.signIn("13800000051");
         MainActivity activity = TestApp.startMain();
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         activity.findViewById(R.id.wallet_layout).performClick();
         WebActivity page = open(shadowOf(activity).getNextStartedActivity(), WalletWebActivity.class);
         assertEquals(page.getString(R.string.wallet_title),
@@ -46,7 +46,7 @@ public class WebPageTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "common/passenger/wallet?")
                 && url.contains("token=" + Preferences.getInstance().getToken()));
-        assertTrue(CommonTests.post(url.substring(TestApp.backend().baseUrl().length()), "").startsWith("<html"));
+        assertTrue(TestApp.post(url.substring(TestApp.backend().baseUrl().length()), "").startsWith("<html"));
 
         // the page shares through the bridge: the share service gets what the page gave
         ShadowLog.clear();
@@ -64,7 +64,7 @@ public class WebPageTest {
         TestApp.signIn("13800000052");
         MainActivity activity = TestApp.startMain();
         Preferences.getInstance().setMessageHasNew(true);
-        CommonTests.openMenu(activity);
+        TestApp.openMenu(activity);
         assertTrue(activity.findViewById(R.id.messagelist_layout).isShown());
         activity.findViewById(R.id.messagelist_layout).performClick();
         open(shadowOf(activity).getNextStartedActivity(), MessageListActivity.class);
