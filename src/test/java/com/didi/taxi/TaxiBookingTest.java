@@ -41,9 +41,9 @@ public class TaxiBookingTest {
         assertTrue(TaxiTrip.onPage(3000, TaxiBookingFragment.class));
 
         main.findViewById(R.id.booking_btn_start_address_picker).performClick();
-        TaxiTrip.pickPlace(main, "西单");
+        TestApp.pickPlace(main, "西单");
         main.findViewById(R.id.booking_btn_end_address_picker).performClick();
-        TaxiTrip.pickPlace(main, "国贸");
+        TestApp.pickPlace(main, "国贸");
         main.findViewById(R.id.booking_btn_show_time_picker).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.bar_btn_confirm).performClick();

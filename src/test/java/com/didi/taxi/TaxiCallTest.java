@@ -33,12 +33,12 @@ public class TaxiCallTest {
         assertTrue(TaxiTrip.page() instanceof TaxiConfirmFragment);
         TaxiOrder order = TaxiTrip.order();
         String to = order.getEndDisplayName();
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), to));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), to));
 
         TaxiTrip.confirm();
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
-        assertNull(TaxiTrip.dialog());
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "等待应答"));
+        assertNull(TestApp.dialog());
+        assertNotNull(TestApp.text(TaxiTrip.root(main), "等待应答"));
         JSONObject sent = TaxiTrip.detail(order.getOid());
         assertEquals(0, sent.getInt("status"));
         assertEquals(order.getStartDisplayName(), sent.getString("from_name"));
@@ -51,7 +51,7 @@ public class TaxiCallTest {
         MainActivity main = TaxiTrip.home("13800000802", TaxiTrip.NO_DRIVER);
         main.findViewById(R.id.bottom_bar_channel_img).performClick(); // to the voice call
         TestApp.settle(1000);
-        Dialog notice = TaxiTrip.dialog(); // first use
+        Dialog notice = TestApp.dialog(); // first use
         if (notice != null) {
             notice.findViewById(R.id.dialog_btn_submit_only).performClick();
             TestApp.settle(300);

@@ -31,6 +31,6 @@ public class TaxiCarpoolTest {
         TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         assertTrue(TaxiTrip.order().isCarPoolOrder());
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "拼车中"));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), "拼车中"));
     }
 }

@@ -33,7 +33,7 @@ public class TaxiFeeTest {
         TaxiTrip.call(phone, "国贸", 300);
         final String oid = TaxiTrip.order().getOid();
         final String[] fee = new String[1];
-        assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {
+        assertTrue(TestApp.until(120000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 JSONObject detail = TaxiTrip.detail(oid).optJSONObject("fee_detail");
@@ -41,7 +41,7 @@ public class TaxiFeeTest {
                     return false;
                 }
                 fee[0] = String.format(Locale.US, "%.2f", detail.getInt("total") / 100.0);
-                return TaxiTrip.text(TaxiTrip.root(MainActivity.getActivity()), "微信支付 " + fee[0] + " 元") != null;
+                return TestApp.text(TaxiTrip.root(MainActivity.getActivity()), "微信支付 " + fee[0] + " 元") != null;
             }
         }));
         return fee[0];
@@ -51,14 +51,14 @@ public class TaxiFeeTest {
     public void driverAsksTheFeeAndWeChatPayStopsAtItsCheck() throws Exception {
         String fee = tripToTheFee("13800000831");
         MainActivity main = MainActivity.getActivity();
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "支付车费"));
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), fee));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), "支付车费"));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), fee));
 
         main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
         TestApp.settle(1000);
-        Dialog dialog = TaxiTrip.dialog();
+        Dialog dialog = TestApp.dialog();
         assertNotNull(dialog);
-        assertNotNull(TaxiTrip.text(dialog.getWindow().getDecorView(), "您还没有安装微信，请安装后再支付"));
+        assertNotNull(TestApp.text(dialog.getWindow().getDecorView(), "您还没有安装微信，请安装后再支付"));
         assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("coupon").getInt("ispay"));
     }
 
@@ -73,7 +73,7 @@ public class TaxiFeeTest {
         complaint.findViewById(R.id.reason_3).performClick(); // 司机绕路
         complaint.findViewById(R.id.complaint_confirm).performClick();
         TestApp.settle(300);
-        TaxiTrip.dialog().findViewById(R.id.dialog_btn_submit).performClick();
+        TestApp.dialog().findViewById(R.id.dialog_btn_submit).performClick();
         TestApp.settle(2000);
         assertEquals(TaxiComplaintedActivity.class.getName(),
                 shadowOf(complaint).getNextStartedActivity().getComponent().getClassName());

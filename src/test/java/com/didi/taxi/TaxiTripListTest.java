@@ -36,7 +36,7 @@ public class TaxiTripListTest {
         TestApp.signIn("13800000841");
         TestApp.backend().setStepMillis(20);
         final String oid = TaxiTrip.orderAtBackEnd("国贸");
-        assertTrue(TaxiTrip.until(60000, new Callable<Boolean>() {
+        assertTrue(TestApp.until(60000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return TaxiTrip.detail(oid).getInt("status") == 3; // the dispatch drove it to its end
@@ -53,11 +53,11 @@ public class TaxiTripListTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestApp.settle(300);
-        TaxiTrip.frames(TaxiTrip.root(main), 30); // the evaluate bar scrolls up and opens its input
+        TestApp.frames(TaxiTrip.root(main), 30); // the evaluate bar scrolls up and opens its input
         ((EditText) main.findViewById(R.id.evaluate_edit)).setText("师傅很准时");
         main.findViewById(R.id.evaluate_confirm_btn).performClick();
         TestApp.settle(2000);
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), "\u201c师傅很准时\u201d"));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), "\u201c师傅很准时\u201d"));
         JSONObject detail = TaxiTrip.detail(oid);
         assertEquals(1, detail.getInt("is_comment"));
         assertEquals("5", detail.getString("comment_score"));
@@ -68,7 +68,7 @@ public class TaxiTripListTest {
     public void cancelledTripOpensTheEndedOrderPage() throws Exception {
         TestApp.signIn("13800000842");
         String oid = TaxiTrip.orderAtBackEnd("中关村");
-        TaxiTrip.post("taxi/p_cancelorder", "token=" + com.didi.common.config.Preferences.getInstance().getToken()
+        TestApp.post("taxi/p_cancelorder", "token=" + com.didi.common.config.Preferences.getInstance().getToken()
                 + "&oid=" + oid);
         MainActivity main = TaxiTrip.home("13800000842", TaxiTrip.NO_DRIVER);
         ListView list = TaxiTrip.openTrips(main);
@@ -78,8 +78,8 @@ public class TaxiTripListTest {
         assertEquals(TaxiEndedOrderActivity.class.getName(), next.getComponent().getClassName());
         Activity ended = Robolectric.buildActivity(TaxiEndedOrderActivity.class, next).setup().get();
         View root = ended.getWindow().getDecorView();
-        assertNotNull(TaxiTrip.text(root, "西单"));
-        assertNotNull(TaxiTrip.text(root, "中关村"));
-        assertNotNull(TaxiTrip.text(root, ended.getString(R.string.taxi_ended_order_closed)));
+        assertNotNull(TestApp.text(root, "西单"));
+        assertNotNull(TestApp.text(root, "中关村"));
+        assertNotNull(TestApp.text(root, ended.getString(R.string.taxi_ended_order_closed)));
     }
 }

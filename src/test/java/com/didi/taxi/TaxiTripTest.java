@@ -38,8 +38,8 @@ public class TaxiTripTest {
         TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         JSONObject driver = TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("driver");
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), driver.getString("name")));
-        assertNotNull(TaxiTrip.text(TaxiTrip.root(main), driver.getString("card")));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), driver.getString("name")));
+        assertNotNull(TestApp.text(TaxiTrip.root(main), driver.getString("card")));
         assertEquals(driver.getString("did"), TaxiTrip.order().getTaxiDriver().did);
     }
 
@@ -51,10 +51,10 @@ public class TaxiTripTest {
         final double startLat = TaxiTrip.order().getStartLatDouble();
         final double startLng = TaxiTrip.order().getStartLngDouble();
         double before = distance(driver, startLat, startLng);
-        assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {
+        assertTrue(TestApp.until(120000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TaxiTrip.text(TaxiTrip.root(main), "请在路边等候司机") != null;
+                return TestApp.text(TaxiTrip.root(main), "请在路边等候司机") != null;
             }
         }));
         assertTrue(before > 1e-4);
@@ -74,8 +74,8 @@ public class TaxiTripTest {
         Activity page = Robolectric.buildActivity(TaxiDriverInfoActivity.class, next).setup().get();
         TestApp.settle(2000);
         View root = page.getWindow().getDecorView();
-        assertNotNull(TaxiTrip.text(root, driver.getString("name")));
-        assertNotNull(TaxiTrip.text(root, driver.getString("card") + " " + driver.getString("company")));
+        assertNotNull(TestApp.text(root, driver.getString("name")));
+        assertNotNull(TestApp.text(root, driver.getString("card") + " " + driver.getString("company")));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class TaxiTripTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CancelOrderWebActivity.class.getName(), next.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(CancelOrderWebActivity.class, next).setup().get();
-        WebView web = TaxiTrip.find(page.getWindow().getDecorView(), WebView.class);
+        WebView web = TestApp.find(page.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "taxi/p_cancel_reason?"));
         assertTrue(url, url.contains("oid=" + TaxiTrip.order().getOid() + "&d_phone=" + TaxiTrip.order().getTaxiDriver().phone));

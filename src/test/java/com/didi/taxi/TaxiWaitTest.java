@@ -24,7 +24,7 @@ public class TaxiWaitTest {
     private static Dialog cancelDialog(MainActivity main) {
         main.findViewById(R.id.title_bar_btn_right).performClick(); // 取消订单
         TestApp.settle(300);
-        Dialog dialog = TaxiTrip.dialog();
+        Dialog dialog = TestApp.dialog();
         assertNotNull(dialog);
         return dialog;
     }
