@@ -48,9 +48,9 @@ public class DepartureTest {
         View map = main.findViewById(R.id.map_view);
         String name = DepartureHelper.getDepartName();
         assertTrue(name, name.startsWith("北京市"));
-        assertNotNull(FrameTests.text(map, name));
+        assertNotNull(TestApp.text(map, name));
 
-        FrameTests.tap(FrameTests.text(map, name)); // the pin's bubble
+        FrameTests.tap(TestApp.text(map, name)); // the pin's bubble
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(DepartureActivity.class.getName(), started.intent.getComponent().getClassName());
         ActivityController<DepartureActivity> controller = Robolectric.buildActivity(DepartureActivity.class,
@@ -71,7 +71,7 @@ public class DepartureTest {
         Marker pin = marker("departure");
         assertEquals(chosen.getLatDouble(), pin.getPosition().latitude, 1e-6);
         assertEquals(chosen.getLngDouble(), pin.getPosition().longitude, 1e-6);
-        assertNotNull(FrameTests.text(map, chosen.getDisplayName()));
+        assertNotNull(TestApp.text(map, chosen.getDisplayName()));
     }
 
     static Marker marker(String title) {

@@ -3,8 +3,6 @@ package com.didi.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.didi.TestApp;
 import com.didi.common.ui.slidingmenu.DDDrawerLayout;
@@ -40,7 +38,7 @@ public class MainActivityTest {
     @Test
     public void homeShowsTheSwitcherWithItsBusinesses() {
         MainActivity activity = TestApp.startMain();
-        SwitcherView switcher = find(activity.getWindow().getDecorView(), SwitcherView.class);
+        SwitcherView switcher = TestApp.find(activity.getWindow().getDecorView(), SwitcherView.class);
         assertTrue(switcher != null && switcher.isShown());
         assertTrue(switcher.hasBusines(Business.Taxi) && switcher.hasBusines(Business.Car));
         List<String> texts = TestApp.texts(switcher);
@@ -84,21 +82,5 @@ public class MainActivityTest {
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertEquals(Business.Taxi, OrderHelper.getBusiness());
         assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -59,7 +59,7 @@ public class RealtimeCallTest {
         MainActivity activity = TestApp.startMain();
         TestApp.settle(2000); // the first location fix on the home: address and city
         FrameTests.tap(activity.findViewById(R.id.bottom_bar_channel_img));
-        Dialog notice = FrameTests.dialog();
+        Dialog notice = TestApp.dialog();
         if (notice != null) {
             notice.findViewById(R.id.dialog_btn_submit_only).performClick();
             TestApp.settle(300);
@@ -111,30 +111,30 @@ public class RealtimeCallTest {
         MainActivity activity = TestApp.startMain();
         TestApp.settle(2000);
         FrameTests.tap(activity.findViewById(R.id.bottom_bar_textcall_layout));
-        FrameTests.pickPlace(activity, "西直门");
+        TestApp.pickPlace(activity, "西直门");
         assertTrue(FragmentMgr.getInstance().isTaxiConfirmFragment());
         View panel = activity.findViewById(R.id.control_panel);
         assertTrue(panel.isShown());
 
         FrameTests.tap(PriceOperator.getInstance().getTrigger());
-        FrameTests.tap(FrameTests.text(panel, "10元"));
+        FrameTests.tap(TestApp.text(panel, "10元"));
         FrameTests.tap(WaitOperator.getInstance().getTrigger());
-        FrameTests.tap(FrameTests.text(panel, "15分钟"));
+        FrameTests.tap(TestApp.text(panel, "15分钟"));
         FrameTests.tap(CarPoolOperator.getInstance().getTrigger());
-        FrameTests.tap(FrameTests.text(panel, "愿意拼车"));
-        assertNotNull(FrameTests.text(panel, "10元"));
-        assertNotNull(FrameTests.text(panel, "15分钟"));
-        assertNotNull(FrameTests.text(panel, "愿意拼车"));
+        FrameTests.tap(TestApp.text(panel, "愿意拼车"));
+        assertNotNull(TestApp.text(panel, "10元"));
+        assertNotNull(TestApp.text(panel, "15分钟"));
+        assertNotNull(TestApp.text(panel, "愿意拼车"));
 
         FrameTests.tap(RemarkOperator.getInstance().getTrigger());
         Intent remarkPage = shadowOf(activity).getNextStartedActivity();
         assertEquals(RemarkActivity.class.getName(), remarkPage.getComponent().getClassName());
         ActivityController<RemarkActivity> remark = Robolectric.buildActivity(RemarkActivity.class, remarkPage).setup();
-        FrameTests.find(remark.get().getWindow().getDecorView(), EditText.class).setText("有大件行李");
-        FrameTests.text(remark.get().getWindow().getDecorView(), "确定").performClick();
+        TestApp.find(remark.get().getWindow().getDecorView(), EditText.class).setText("有大件行李");
+        TestApp.text(remark.get().getWindow().getDecorView(), "确定").performClick();
         remark.pause().stop().destroy();
         TestApp.settle(300);
-        assertNotNull(FrameTests.text(panel, "已填写"));
+        assertNotNull(TestApp.text(panel, "已填写"));
 
         FrameTests.tap(ControlPanelHelper.getConfirmText());
         TestApp.settle(2000);
@@ -142,8 +142,8 @@ public class RealtimeCallTest {
         TaxiOrder order = OrderHelper.getSendableByBusiness(Business.Taxi);
         assertEquals(15, order.getWaitTime());
         assertEquals(1, CarPoolHelper.getCarPoolType());
-        JSONObject sent = FrameTests.backendGet("taxi/p_getorderdetail?token=" + Preferences.getInstance().getToken()
-                + "&oid=" + OrderHelper.getOid());
+        JSONObject sent = new JSONObject(TestApp.get("taxi/p_getorderdetail?token=" + Preferences.getInstance().getToken()
+                + "&oid=" + OrderHelper.getOid()));
         assertEquals(sent.toString(), 10, sent.getInt("tip"));
         assertEquals("有大件行李", sent.getString("extraInfo"));
     }

@@ -47,16 +47,16 @@ public class RecoveryTest {
             TestApp.signIn("13800000004");
             // the booking the user sent before the app was closed
             long departure = System.currentTimeMillis() / 1000 + 2 * 3600;
-            JSONObject booked = FrameTests.backendGet("taxi/p_preorder?token=" + Preferences.getInstance().getToken()
+            JSONObject booked = new JSONObject(TestApp.get("taxi/p_preorder?token=" + Preferences.getInstance().getToken()
                     + "&flat=39.9087&flng=116.3975&from_name=Start&tlat=39.9400&tlng=116.4300&to_name=End&time="
-                    + departure);
+                    + departure));
             String oid = booked.getString("oid");
 
             TestApp.startMain();
             Dialog offer = null;
             for (int i = 0; i < 30 && offer == null; i++) { // checked a few seconds after the city is known
                 TestApp.settle(500);
-                offer = FrameTests.dialog();
+                offer = TestApp.dialog();
             }
             assertNotNull(offer);
             assertTrue(TestApp.texts(offer.getWindow().getDecorView()).toString(),
@@ -73,11 +73,11 @@ public class RecoveryTest {
             assertEquals(116.4300, route.get(route.size() - 1).longitude, 1e-4);
 
             // cancelled meanwhile (on another phone, say): the next start has nothing to offer
-            FrameTests.backendGet("taxi/p_cancelorder?token=" + Preferences.getInstance().getToken() + "&oid=" + oid);
+            TestApp.get("taxi/p_cancelorder?token=" + Preferences.getInstance().getToken() + "&oid=" + oid);
             FrameTests.close();
             TestApp.startMain();
             TestApp.settle(8000);
-            assertNull(FrameTests.dialog());
+            assertNull(TestApp.dialog());
             assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         } finally {
             TestApp.backend().setStepMillis(200);
