@@ -39,11 +39,11 @@ public class ActivityBusinessTest {
         TestApp.backend().setActivity("77", "团圆节");
         MainActivity main = Steps.start(PHONE);
         assertTrue("the switcher takes the activity when the flag comes",
-                Steps.await(() -> Steps.text(main.getWindow().getDecorView(), "活动") != null, 60000));
+                TestApp.until(60000, () -> TestApp.text(main.getWindow().getDecorView(), "活动") != null));
         Steps.switchTo(main.getWindow().getDecorView(), "活动");
         assertTrue(FragmentMgr.getInstance().isActivityRealtimeFragment());
         main.findViewById(R.id.bottom_bar_activity_layout).performClick();
-        assertTrue(Steps.await(() -> shadowOf(main).peekNextStartedActivity() != null, 60000)); // after the check for an order
+        assertTrue(TestApp.until(60000, () -> shadowOf(main).peekNextStartedActivity() != null)); // after the check for an order
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityWebActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -54,12 +54,12 @@ public class ActivityBusinessTest {
                 + "\"from_displayname\":\"北京站\",\"from_lat\":\"39.9029\",\"from_lng\":\"116.4270\","
                 + "\"to_displayname\":\"建国门\",\"to_lat\":\"39.9029\",\"to_lng\":\"116.4350\"}", null);
         TestApp.settle(1000);
-        assertEquals("订单参数不正确", Steps.toast());
+        assertEquals("订单参数不正确", TestApp.toast());
         assertNull(TestApp.backend().lastOrder(PHONE, "taxi"));
         page.getJavascriptBridge().callHandler("create_order", "{\"order_type\":0,\"order_time\":0,\"area\":\"1\","
                 + "\"from_displayname\":\"北京站\",\"from_address\":\"北京市东城区北京站\",\"from_lat\":\"39.9029\",\"from_lng\":\"116.4270\","
                 + "\"to_displayname\":\"首都机场\",\"to_address\":\"北京市顺义区首都机场\",\"to_lat\":\"40.0799\",\"to_lng\":\"116.6031\"}", null);
-        assertTrue(Steps.await(() -> page.isFinishing(), 60000));
+        assertTrue(TestApp.until(60000, () -> page.isFinishing()));
         Map<String, String> order = TestApp.backend().lastOrder(PHONE, "taxi");
         assertEquals("北京站", order.get("from"));
         assertEquals("首都机场", order.get("to"));

@@ -15,7 +15,6 @@ import com.didi.game.activity.FoundWebActivity;
 import com.didi.game.activity.GameActivity;
 import com.didi.game.activity.GameEngineRuntimeActivity;
 import com.garvidor.didi.psnger.R;
-import com.garvidor.didi.psnger.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,8 @@ public class FoundTest {
         MainActivity main = TestApp.startMain();
         main.findViewById(R.id.title_bar_btn_left).performClick();
         assertTrue("the menu shows the found page the config gives",
-                Steps.await(() -> main.findViewById(R.id.found_layout).getVisibility() == View.VISIBLE, 60000));
-        Steps.pause();
+                TestApp.until(60000, () -> main.findViewById(R.id.found_layout).getVisibility() == View.VISIBLE));
+        TestApp.pause();
         main.findViewById(R.id.found_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FoundWebActivity.class.getName(), intent.getComponent().getClassName());
@@ -68,6 +67,6 @@ public class FoundTest {
     }
 
     private static String loaded(Activity activity) {
-        return String.valueOf(shadowOf(Steps.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        return String.valueOf(shadowOf(TestApp.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 }

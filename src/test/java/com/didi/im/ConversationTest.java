@@ -58,10 +58,10 @@ public class ConversationTest {
         TestApp.backend().setStepMillis(3000); // the driver is still on his way while they chat
         MainActivity main = Steps.callTaxi("13800000011", "天安门");
         String driver = ((TextView) main.findViewById(R.id.driver_profile_name)).getText().toString();
-        assertTrue("the order page opens the chat session with the driver", Steps.await(() -> {
+        assertTrue("the order page opens the chat session with the driver", TestApp.until(60000, () -> {
             String sid = ((TaxiOrder) OrderHelper.getSendable()).getSid();
             return !TextUtils.isEmpty(sid) && !TextUtils.isEmpty(IMDBDataHelper.queryDriverUID(sid));
-        }, 60000));
+        }));
         ActivityController<ConversationActivity> chat = openChat(main);
         send(chat.get(), "师傅您到哪了");
         answered();
@@ -71,13 +71,13 @@ public class ConversationTest {
 
         // a voice message: the recording goes up the push file channel and is sent as the file the server keeps
         ConversationBottomBar bar = (ConversationBottomBar) chat.get().findViewById(R.id.im_bottombar);
-        Steps.text(bar, "语音").performClick();
-        View talk = Steps.text(bar, "按住 说话");
+        TestApp.text(bar, "语音").performClick();
+        View talk = TestApp.text(bar, "按住 说话");
         long t = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
         TestApp.settle(500);
-        assertEquals("录音时间太短", Steps.toast()); // under a second: nothing is sent
+        assertEquals("录音时间太短", TestApp.toast()); // under a second: nothing is sent
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         byte[] voice = "#!AMR\n the passenger speaks".getBytes();
         microphone(voice);
@@ -88,7 +88,7 @@ public class ConversationTest {
         assertEquals(1, sent.length);
         assertArrayEquals(voice, download(TestApp.backend().baseUrl() + "files/" + sent[0].getName()));
         assertTrue(TestApp.texts(chat.get().getWindow().getDecorView()).contains("1\'\'"));
-        Steps.text(bar, "键盘").performClick();
+        TestApp.text(bar, "键盘").performClick();
 
         // the next answer comes when the chat is closed: the order page counts it
         send(chat.get(), "好的");
@@ -123,7 +123,7 @@ public class ConversationTest {
     private static void send(ConversationActivity chat, String text) {
         ConversationBottomBar bar = (ConversationBottomBar) chat.findViewById(R.id.im_bottombar);
         ((EditText) bar.getChildAt(1)).setText(text);
-        Steps.text(bar, "发送").performClick();
+        TestApp.text(bar, "发送").performClick();
         TestApp.settle(500);
     }
 

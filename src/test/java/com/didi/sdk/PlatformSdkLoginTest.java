@@ -10,7 +10,6 @@ import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.sdk.component.PlatformSdkLoginActivity;
 import com.garvidor.didi.psnger.R;
-import com.garvidor.didi.psnger.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,11 @@ public class PlatformSdkLoginTest {
         assertEquals("", Preferences.getInstance().getToken());
         ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.check).performClick();
-        assertTrue("a code is sent", Steps.await(() -> TestApp.backend().smsCode(phone) != null, 60000));
+        assertTrue("a code is sent", TestApp.until(60000, () -> TestApp.backend().smsCode(phone) != null));
         String code = TestApp.backend().smsCode(phone);
         ((EditText) login.findViewById(R.id.code)).setText(code);
         login.findViewById(R.id.submit).performClick();
-        assertTrue("the screen closes", Steps.await(() -> login.isFinishing(), 60000));
+        assertTrue("the screen closes", TestApp.until(60000, () -> login.isFinishing()));
         assertEquals(phone, Preferences.getInstance().getPhone());
         assertTrue(Preferences.getInstance().getToken().length() > 0);
     }

@@ -38,14 +38,14 @@ public class BookingTimeTest {
     @Test
     public void aTaxiIsBookedForTheTimePicked() {
         MainActivity main = Steps.start("13800000051");
-        Steps.tap(main.findViewById(R.id.bottom_bar_book_btn));
+        TestApp.tap(main.findViewById(R.id.bottom_bar_book_btn));
         TestApp.settle(2000);
         main.findViewById(R.id.booking_btn_show_time_picker).performClick();
         TestApp.settle(500);
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
         View popup = windows.getRootView(names[names.length - 1]);
-        TimePicker picker = Steps.find(popup, TimePicker.class);
+        TimePicker picker = TestApp.find(popup, TimePicker.class);
         assertNotNull("the time picker pops up", picker);
         // the picker keeps a time less than a quarter of an hour ahead: this hour's ten minutes now begun
         Calendar now = Calendar.getInstance();
@@ -68,9 +68,9 @@ public class BookingTimeTest {
         Steps.search(main, main.findViewById(R.id.booking_btn_start_address_picker), "北京站");
         Steps.search(main, main.findViewById(R.id.booking_btn_end_address_picker), "首都机场");
         ControlPanelHelper.getConfirmText().performClick();
-        assertTrue("a booking order", Steps.await(() -> TestApp.backend().lastOrder("13800000051", "taxi") != null, 60000));
+        assertTrue("a booking order", TestApp.until(60000, () -> TestApp.backend().lastOrder("13800000051", "taxi") != null));
         assertTrue("the booked order waits for a driver",
-                Steps.await(() -> FragmentMgr.getInstance().getCurrentFragment() instanceof TaxiWaitForResponseFragment, 60000));
+                TestApp.until(60000, () -> FragmentMgr.getInstance().getCurrentFragment() instanceof TaxiWaitForResponseFragment));
         Map<String, String> order = TestApp.backend().lastOrder("13800000051", "taxi");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);

@@ -37,19 +37,19 @@ public class BillingTest {
         TestApp.backend().setStepMillis(500); // each step of the trip reaches the page
         MainActivity main = Steps.callTaxi(PHONE, "国贸");
         View root = main.getWindow().getDecorView();
-        boolean fee = Steps.await(() -> Steps.text(root, "更多支付方式") != null, 120000);
+        boolean fee = TestApp.until(120000, () -> TestApp.text(root, "更多支付方式") != null);
         assertTrue("the driver asks the fee: " + TestApp.backend().lastOrder(PHONE, "taxi") + TestApp.texts(root), fee);
         choose(root, "支付宝");
-        Steps.await(() -> shown(root, "支付宝支付 ") != null, 10000);
+        TestApp.until(10000, () -> shown(root, "支付宝支付 ") != null);
         assertEquals("支付宝支付 13.00 元", shown(root, "支付宝支付 "));
         main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
-        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试"), 60000));
+        assertTrue(TestApp.until(60000, () -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试")));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
         TestApp.settle(500);
 
         choose(root, "QQ钱包");
         main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
-        assertTrue(Steps.await(() -> texts(ShadowDialog.getLatestDialog()).contains("暂不支持 QQ 钱包支付"), 60000));
+        assertTrue(TestApp.until(60000, () -> texts(ShadowDialog.getLatestDialog()).contains("暂不支持 QQ 钱包支付")));
         assertEquals("false", TestApp.backend().lastOrder(PHONE, "taxi").get("paid"));
 
         // WeChat would answer a share or a payment at the entry activities it finds in the package
@@ -61,11 +61,11 @@ public class BillingTest {
 
     /** Picks the pay way, from under "more" when it is folded there. */
     private static void choose(View root, String way) {
-        if (Steps.text(root, way) == null) {
-            Steps.click(root, "更多支付方式");
+        if (TestApp.text(root, way) == null) {
+            TestApp.click(root, "更多支付方式");
             TestApp.settle(300);
         }
-        Steps.click(root, way);
+        TestApp.click(root, way);
         TestApp.settle(300);
     }
 
