@@ -38,7 +38,6 @@ public class CarBillTest {
     @After
     public void usualDriver() {
         CarSteps.quit(main);
-        TestApp.backend().setStepMillis(200);
     }
 
     /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; the coupons list; a complaint. */
@@ -50,13 +49,13 @@ public class CarBillTest {
 
         main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay).performClick();
         CarSteps.frames(main, 1500);
-        assertTrue(CarSteps.dialog().toString(), CarSteps.dialog().toString().contains("微信"));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("微信"));
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(0, order.getInt("isPay"));
         assertEquals(5, order.getInt("status"));
 
         // the coupons row opens the coupons list, a page of the back end for this order
-        CarSteps.tapText(main.getWindow().getDecorView(), "抵用券");
+        TestApp.click(main.getWindow().getDecorView(), "抵用券");
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
         assertNotNull(coupons);
         CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
@@ -64,12 +63,12 @@ public class CarBillTest {
         assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "web/car_coupons?") && url.contains("oid=" + oid));
         list.finish();
 
-        CarSteps.tapText(main.getWindow().getDecorView(), "投诉");
+        TestApp.click(main.getWindow().getDecorView(), "投诉");
         TestApp.settle(500);
         Intent next = CarSteps.started(CarComplaintActivity.class);
         assertNotNull(next);
         CarComplaintActivity complaint = Robolectric.buildActivity(CarComplaintActivity.class, next).setup().get();
-        CarSteps.tapText(complaint.getWindow().getDecorView(), "司机绕路");
+        TestApp.click(complaint.getWindow().getDecorView(), "司机绕路");
         complaint.findViewById(R.id.complaint_confirm).performClick();
         CarSteps.tapDialog("确定");
         TestApp.settle(1000);

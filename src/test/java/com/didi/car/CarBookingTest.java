@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -37,7 +36,6 @@ public class CarBookingTest {
     @After
     public void leave() {
         CarSteps.quit(main);
-        TestApp.backend().setStepMillis(200);
     }
 
     /** A booking: time, destination, the estimate page, a car model, sent; the back end holds a booking. */
@@ -46,7 +44,7 @@ public class CarBookingTest {
         TestApp.backend().setStepMillis(600000); // nobody answers while the test looks
         main = CarSteps.start("13800000025");
         CarSteps.switchTo("专车");
-        CarSteps.touch(main.findViewById(R.id.bottom_bar_book_btn));
+        TestApp.tap(main.findViewById(R.id.bottom_bar_book_btn));
         assertTrue(CarSteps.waitFor("CarBookingFragment", 5000));
 
         main.findViewById(R.id.booking_btn_show_time_picker).performClick();
@@ -59,9 +57,7 @@ public class CarBookingTest {
                 {R.id.booking_btn_end_address_picker, "三里屯"}}) {
             main.findViewById((Integer) field[0]).performClick();
             TestApp.settle(300);
-            ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
-            assertNotNull(search);
-            CarSteps.searchIn(main, search, (String) field[1]);
+            TestApp.pickPlace(main, (String) field[1]);
         }
         assertTrue(CarSteps.until(10000,
                 () -> ((CarOrder) OrderHelper.getSendableByBusiness(Business.Car)).carEstimatePrice != null));
@@ -79,7 +75,7 @@ public class CarBookingTest {
         assertTrue(texts.toString(), texts.contains(minutes) && texts.contains(order.getEndPlace().getDisplayName()));
         page.finish();
 
-        CarSteps.tapText(main.findViewById(R.id.control_panel), "舒适型");
+        TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
         main.findViewById(R.id.confirm).performClick();
         assertTrue(CarSteps.waitFor("CarWaitForResponseFragment", 10000));
         JSONObject sent = CarSteps.orderAtBackend(OrderHelper.getOid(), Preferences.getInstance().getToken());

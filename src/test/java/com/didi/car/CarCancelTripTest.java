@@ -37,7 +37,6 @@ public class CarCancelTripTest {
     @After
     public void usualDriver() {
         CarSteps.quit(main);
-        TestApp.backend().setStepMillis(200);
     }
 
     /** The driver comes; the passenger cancels the trip, picks a reason; the back end cancels with it. */
@@ -49,14 +48,14 @@ public class CarCancelTripTest {
         TestApp.backend().setStepMillis(600000); // the driver stays on the way
         String token = Preferences.getInstance().getToken();
 
-        CarSteps.tapText(main.getWindow().getDecorView(), "取消行程");
+        TestApp.click(main.getWindow().getDecorView(), "取消行程");
         final Intent[] asked = new Intent[1];
         assertTrue("the cancel page opens",
                 CarSteps.until(10000, () -> (asked[0] = CarSteps.started(CarCancelTripActivity.class)) != null));
         assertEquals(4, CarSteps.orderAtBackend(oid, token).getInt("status")); // asking cancels nothing
 
         CarCancelTripActivity cancel = Robolectric.buildActivity(CarCancelTripActivity.class, asked[0]).setup().get();
-        CarSteps.tapText(cancel.getWindow().getDecorView(), "司机离我太远");
+        TestApp.click(cancel.getWindow().getDecorView(), "司机离我太远");
         cancel.findViewById(R.id.cancel_confirm).performClick();
         CarSteps.tapDialog("取消行程");
         assertTrue(CarSteps.until(10000, () -> cancel.isFinishing()));

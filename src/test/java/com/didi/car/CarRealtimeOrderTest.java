@@ -36,7 +36,6 @@ public class CarRealtimeOrderTest {
     @After
     public void usualDriver() {
         CarSteps.quit(main);
-        TestApp.backend().setStepMillis(200);
     }
 
     /** Switch to premium car, estimate, send, driver accepts, drives, bills; the bill opens its fee items. */
@@ -54,7 +53,7 @@ public class CarRealtimeOrderTest {
         String estimate = sendable.carEstimatePrice.estimatePrice;
         assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains(estimate));
 
-        CarSteps.tapText(main.findViewById(R.id.control_panel), "舒适型");
+        TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
         assertTrue(main.findViewById(R.id.confirm).isShown());
         main.findViewById(R.id.confirm).performClick();
         assertTrue(CarSteps.waitFor("CarWaitFor", 10000)); // response, or already arrival
@@ -82,7 +81,7 @@ public class CarRealtimeOrderTest {
 
         // the bill's more-detail row opens the fee items
         assertTrue(texts.toString(), !texts.contains("起步价"));
-        CarSteps.tapText(main.getWindow().getDecorView(), "查看更多费用明细");
+        TestApp.click(main.getWindow().getDecorView(), "查看更多费用明细");
         texts = CarSteps.screen(main);
         assertTrue(texts.toString(), texts.contains("起步价"));
         assertTrue(texts.toString(), texts.toString().contains(order.getJSONObject("feeDetail").getString("start_fee")));

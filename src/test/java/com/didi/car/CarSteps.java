@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,13 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
-import com.didi.common.search.SearchActivity;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.switcher.SwitcherHelper;
@@ -30,16 +25,10 @@ import com.garvidor.didi.psnger.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -62,10 +51,12 @@ final class CarSteps {
 
     /**
      * The user leaves the app: the main page is paused, stopped and destroyed, so that the app
-     * lets go of its pages, loopers and push listeners (its exit) before the next test starts it.
+     * lets go of its pages, loopers and push listeners (its exit) before the next test starts it;
+     * the dispatch steps as usual again.
      */
     static void quit(MainActivity main) {
         if (main == null) {
+            TestApp.backend().setStepMillis(TestApp.STEP_MILLIS);
             return;
         }
         Instrumentation instrumentation = new Instrumentation();
@@ -74,6 +65,7 @@ final class CarSteps {
         instrumentation.callActivityOnStop(main);
         instrumentation.callActivityOnDestroy(main);
         TestApp.settle(500);
+        TestApp.backend().setStepMillis(TestApp.STEP_MILLIS);
     }
 
     /** Taps the switcher item that shows the text. */
@@ -99,24 +91,7 @@ final class CarSteps {
     static void chooseDestination(MainActivity main, int field, String word) {
         main.findViewById(field).performClick();
         TestApp.settle(300);
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        assertNotNull("the search opens", next);
-        searchIn(main, next, word);
-    }
-
-    /** Runs the search activity that main started and hands its result back to main. */
-    static void searchIn(Activity main, ShadowActivity.IntentForResult next, String word) {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next.intent).setup().get();
-        TestApp.settle(500);
-        ((EditText) search.findViewById(R.id.input_search_box)).setText(word);
-        final ListView list = (ListView) search.findViewById(R.id.sug_list_view);
-        assertTrue("places found", until(10000, () -> list.getCount() > list.getHeaderViewsCount()));
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(first), first, first);
-        TestApp.settle(300);
-        Intent result = shadowOf(search).getResultIntent();
-        shadowOf(main).receiveResult(next.intent, shadowOf(search).getResultCode(), result);
-        TestApp.settle(1000);
+        TestApp.pickPlace(main, word);
     }
 
     /**
@@ -130,8 +105,8 @@ final class CarSteps {
             field = main.findViewById(id).isShown() ? id : field;
         }
         chooseDestination(main, field, word);
-        assertTrue("the estimate", until(10000, () -> findText(main.findViewById(R.id.control_panel), "舒适型") != null));
-        tapText(main.findViewById(R.id.control_panel), "舒适型");
+        assertTrue("the estimate", until(10000, () -> TestApp.text(main.findViewById(R.id.control_panel), "舒适型") != null));
+        TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
         main.findViewById(R.id.confirm).performClick();
         assertTrue(waitFor("CarWaitFor", 10000));
         return com.didi.frame.business.OrderHelper.getOid();
@@ -145,44 +120,9 @@ final class CarSteps {
         }
     }
 
-    /** A finger down and up on the view (for views that listen to touches, not clicks). */
-    static void touch(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     /** Taps the button of the dialog on top that shows the text. */
     static void tapDialog(String text) {
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** Taps the shown view under root that shows the text. */
-    static void tapText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull(text + " shown", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static TextView findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** The last activity of the class that the app started since the previous look, or null. */
@@ -213,15 +153,6 @@ final class CarSteps {
 
     static List<String> screen(Activity activity) {
         return TestApp.texts(activity.getWindow().getDecorView());
-    }
-
-    /** The texts of the dialog on top, or an empty list. */
-    static List<String> dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return new ArrayList<String>();
-        }
-        return TestApp.texts(dialog.getWindow().getDecorView());
     }
 
     static String page() {
@@ -259,14 +190,6 @@ final class CarSteps {
 
     /** The order as the back end tells the signed-in user (pGetOrderDetail). */
     static JSONObject orderAtBackend(String oid, String token) throws Exception {
-        URL url = new URL(TestApp.backend().baseUrl() + "car/passenger/pGetOrderDetail?oid=" + oid + "&token=" + token);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        StringBuilder sb = new StringBuilder();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                sb.append(line);
-            }
-        }
-        return new JSONObject(sb.toString());
+        return new JSONObject(TestApp.get("car/passenger/pGetOrderDetail?oid=" + oid + "&token=" + token));
     }
 }

@@ -31,7 +31,6 @@ public class CarWaitingTest {
     @After
     public void usualDriver() {
         CarSteps.quit(main);
-        TestApp.backend().setStepMillis(200);
     }
 
     /** No driver answers: the wait times out to the resend page, the order is sent again, then cancelled. */
@@ -53,7 +52,7 @@ public class CarWaitingTest {
         String again = OrderHelper.getOid();
         assertEquals(7, CarSteps.orderAtBackend(again, token).getInt("status"));
 
-        CarSteps.tapText(main.getWindow().getDecorView(), "取消订单");
+        TestApp.click(main.getWindow().getDecorView(), "取消订单");
         CarSteps.frames(main, 500);
         CarSteps.tapDialog("确认取消");
         assertTrue(CarSteps.waitFor("CarRealtimeFragment", 10000));

@@ -25,7 +25,6 @@ public class FlierOrderTest {
     @After
     public void leave() {
         CarSteps.quit(main);
-        TestApp.backend().setStepMillis(200);
     }
 
     /** Express, opened by the address answer of the city: switch, send, the driver comes, the bill. */
