@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.didi.TestApp;
 import com.didi.beatles.im.BtsConversationActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerOrderDetailActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForDriverActivity;
@@ -27,7 +28,7 @@ public class BtsChatTest {
         MainActivity main = Carpool.startSignedIn("13800000041");
         String oid = Carpool.order("西单", 39.9069, 116.3742);
         // the stand-in driver takes it and drives it to its end (then he answers "订单已结束")
-        Carpool.until(() -> "2".equals(Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status")), 60000);
+        TestApp.until(60000, () -> "2".equals(Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status")));
         Carpool.openLink("/beatles_passenger_orderdetail", oid);
         BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
         BtsPassengerWaitingForDriverActivity trip = Carpool.next(detail, BtsPassengerWaitingForDriverActivity.class);
@@ -35,10 +36,10 @@ public class BtsChatTest {
         Carpool.click(trip.findViewById(R.id.im));
         BtsConversationActivity chat = Carpool.next(trip, BtsConversationActivity.class);
         ConversationBottomBar bar = (ConversationBottomBar) chat.findViewById(R.id.im_bottombar);
-        Carpool.find(bar, EditText.class).setText("我在路口等你");
+        TestApp.find(bar, EditText.class).setText("我在路口等你");
         Carpool.click(send(bar));
-        assertTrue(Carpool.texts(chat), Carpool.until(() -> Carpool.texts(chat).contains("我在路口等你")
-                && Carpool.texts(chat).contains("订单已结束"), 20000));
+        assertTrue(Carpool.texts(chat), TestApp.until(20000, () -> Carpool.texts(chat).contains("我在路口等你")
+                && Carpool.texts(chat).contains("订单已结束")));
     }
 
     private static View send(ViewGroup bar) {

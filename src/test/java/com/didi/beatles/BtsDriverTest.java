@@ -54,7 +54,7 @@ public class BtsDriverTest {
         assertEquals("赵车主", taken.getString("nick_name"));
 
         // His first order and no route yet: the app offers to add one.
-        assertTrue(Carpool.dialog(), Carpool.dialog().length() > 2);
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().length() > 2);
         Carpool.click(Carpool.dialogView(R.id.dialog_btn_submit));
         BtsAddNewRouteActivity route = Carpool.next(hold, BtsAddNewRouteActivity.class);
         pick(route, R.id.line_1_layout, true, Carpool.place("回龙观", 40.0710, 116.3260));

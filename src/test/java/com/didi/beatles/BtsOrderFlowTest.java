@@ -53,16 +53,16 @@ public class BtsOrderFlowTest {
         assertEquals(0, Carpool.apiAs(driver, "driver/order/strive", "order_id", oid, "lat", "39.91", "lng", "116.40")
                 .getInt("errno"));
         // The push BeatlesOrderDataChangedTipReq brings the taken order on at once (the poll waits 30 s).
-        Carpool.until(() -> waiting.isFinishing(), 20000);
+        TestApp.until(20000, () -> waiting.isFinishing());
         BtsPassengerWaitingForDriverActivity trip = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
         String texts = Carpool.texts(trip);
         assertTrue(texts, texts.contains("等待车主接驾") && texts.contains("王车主"));
 
         assertEquals(0, Carpool.apiAs(driver, "driver/order/confirmarrive", "order_id", oid).getInt("errno"));
-        Carpool.until(() -> Carpool.texts(trip).contains("等待支付"), 20000);
+        TestApp.until(20000, () -> Carpool.texts(trip).contains("等待支付"));
         Carpool.click(trip.findViewById(R.id.btsPassengerPayBtn));
         // No WeChat on the phone: the payment stops at its check, the order stays unpaid.
-        assertTrue(Carpool.dialog(), Carpool.dialog().contains("微信"));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("微信"));
         assertEquals("2", Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status"));
     }
 
@@ -86,7 +86,7 @@ public class BtsOrderFlowTest {
                 return 5;
             }
         });
-        assertTrue(Carpool.until(() -> Carpool.texts(trip).contains("评价车主"), 20000));
+        assertTrue(TestApp.until(20000, () -> Carpool.texts(trip).contains("评价车主")));
         CheckedTextView tag = (CheckedTextView) ((ViewGroup) trip.findViewById(R.id.tagsForComment)).getChildAt(0);
         Carpool.click(tag);
         Carpool.click(trip.findViewById(R.id.btsSubmitCommentBtn));
@@ -105,9 +105,9 @@ public class BtsOrderFlowTest {
         BtsPassengerWaitingForCarActivity waiting = Carpool.next(detail, BtsPassengerWaitingForCarActivity.class);
 
         Carpool.click(waiting.findViewById(R.id.title_bar_btn_right));
-        assertTrue(Carpool.dialog(), Carpool.dialog().contains("确定取消订单吗？"));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("确定取消订单吗？"));
         Carpool.click(Carpool.dialogView(R.id.dialog_btn_cancel));
-        assertTrue(Carpool.toast(), Carpool.toast().contains("取消"));
+        assertTrue(TestApp.toast(), TestApp.toast().contains("取消"));
         assertTrue(waiting.isFinishing());
         assertEquals("5", Carpool.api("passenger/order/getinfo", "order_id", oid).getString("status"));
     }

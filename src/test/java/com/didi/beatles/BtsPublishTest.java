@@ -77,7 +77,7 @@ public class BtsPublishTest {
         waiting.finish();
 
         swipeSwitcherLeft(main);
-        assertTrue(Carpool.dialog(), Carpool.dialog().contains("您有等待车主接单的顺风车订单"));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("您有等待车主接单的顺风车订单"));
         Carpool.click(Carpool.dialogView(R.id.dialog_btn_submit));
         BtsPassengerPendingOrderActivity list = Carpool.next(main, BtsPassengerPendingOrderActivity.class);
         assertTrue(Carpool.texts(list), Carpool.texts(list).contains("天坛"));
@@ -98,7 +98,7 @@ public class BtsPublishTest {
         Carpool.click(login.findViewById(R.id.check));
         ((EditText) login.findViewById(R.id.code)).setText(TestApp.backend().smsCode("13800000023"));
         Carpool.click(login.findViewById(R.id.submit));
-        assertTrue(Carpool.until(login::isFinishing, 20000));
+        assertTrue(TestApp.until(20000, login::isFinishing));
         assertEquals("13800000023", Preferences.getInstance().getPhone());
         assertTrue(Preferences.getInstance().getToken().length() > 0);
         // his carpool profile came with the sign-in: no nickname to ask for, the order goes out
@@ -118,16 +118,16 @@ public class BtsPublishTest {
 
         destination(booking, Carpool.place(from, 39.9087, 116.3975));
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
-        assertEquals("获取位置失败，请重试", Carpool.toast());
+        assertEquals("获取位置失败，请重试", TestApp.toast());
         destination(booking, Carpool.place("鸟巢", 39.9929, 116.3965));
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
-        assertEquals("获取时间失败，请重试", Carpool.toast());
+        assertEquals("获取时间失败，请重试", TestApp.toast());
         Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
         Carpool.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.bar_btn_confirm));
         // No WeChat on the phone: the pay check of the carpool stops the order.
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
-        assertTrue(Carpool.dialog(), Carpool.dialog().contains("您还没有安装微信"));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("您还没有安装微信"));
         assertEquals(0, Carpool.api("passenger/order/getongoing").getJSONArray("orders").length());
     }
 
@@ -186,7 +186,7 @@ public class BtsPublishTest {
         shadowOf(booking).receiveResult(search, Activity.RESULT_OK,
                 new Intent().putExtra("search_extra_result", Carpool.place(to, lat, lng)));
         TextView price = (TextView) booking.findViewById(R.id.order_price);
-        Carpool.until(() -> price.getText().length() > 0, 5000);
+        TestApp.until(5000, () -> price.getText().length() > 0);
         JSONObject cost = Carpool.api("passenger/order/calculatecost", "from_lat", "39.9087", "from_lng", "116.3975",
                 "to_lat", String.valueOf(lat), "to_lng", String.valueOf(lng));
         assertEquals("预计" + cost.getString("price") + "元", price.getText().toString());
@@ -195,7 +195,7 @@ public class BtsPublishTest {
 
     /** A fling on the switcher towards the next business. */
     private static void swipeSwitcherLeft(MainActivity main) {
-        SwitcherPanel panel = Carpool.find(main.getWindow().getDecorView(), SwitcherPanel.class);
+        SwitcherPanel panel = TestApp.find(main.getWindow().getDecorView(), SwitcherPanel.class);
         long t = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 20, 0));

@@ -10,8 +10,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.didi.TestApp;
 import com.didi.beatles.helper.BtsSharedPrefsMgr;
@@ -29,14 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 /**
  * The carpool tests' way through the app: the change-IP mode on (as the about page's ten taps turn it
@@ -87,7 +79,7 @@ final class Carpool {
         }
         sMain = Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.settle(3000);
-        until(() -> LocationHelper.getCurrentAddress() != null && DepartureHelper.getDepart() != null, 20000);
+        TestApp.until(20000, () -> LocationHelper.getCurrentAddress() != null && DepartureHelper.getDepart() != null);
         return sMain.get();
     }
 
@@ -203,30 +195,6 @@ final class Carpool {
         return a;
     }
 
-    /** Runs the app until the condition holds, for at most ms of app time. */
-    static boolean until(Callable<Boolean> condition, long ms) throws Exception {
-        for (long t = 0; t < ms; t += 200) {
-            if (condition.call()) {
-                return true;
-            }
-            TestApp.settle(200);
-        }
-        return condition.call();
-    }
-
-    /** The text of the last toast (ToastHelper's toasts carry their text in their own view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : String.valueOf(((android.widget.TextView) toast.getView().findViewById(
-                com.garvidor.didi.psnger.R.id.common_toast_text)).getText());
-    }
-
-    /** The texts of the dialog shown last, "" when none shows. */
-    static String dialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : TestApp.texts(dialog.getWindow().getDecorView()).toString();
-    }
-
     /** A view of the dialog shown last. */
     static View dialogView(int id) {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
@@ -243,39 +211,16 @@ final class Carpool {
     }
 
     private static JSONObject get(String path, String token, String... params) throws Exception {
-        StringBuilder url = new StringBuilder(TestApp.backend().baseUrl()).append(path)
+        StringBuilder url = new StringBuilder(path)
                 .append("?token=").append(URLEncoder.encode(token, "UTF-8"));
         for (int i = 0; i + 1 < params.length; i += 2) {
             url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        }
+        return new JSONObject(TestApp.get(url.toString()));
     }
 
     /** The same, for the user signed in on the app. */
     static JSONObject api(String action, String... params) throws Exception {
         return apiAs(Preferences.getInstance().getToken(), action, params);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -30,16 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The designated-driver steps the user takes from the home screen, for the tests of this part. */
 final class DDriveFlow {
@@ -70,9 +61,9 @@ final class DDriveFlow {
             throw new IllegalStateException(e);
         }
         sApp = Robolectric.buildActivity(MainActivity.class).setup();
-        until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0
+        TestApp.until(20000, () -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0
                 && FragmentMgr.getInstance().getCurrentFragment() != null
-                && !(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment), 20000);
+                && !(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment));
         return sApp.get();
     }
 
@@ -87,13 +78,13 @@ final class DDriveFlow {
             MapController.resetMap();
             TestApp.settle(100);
         }
-        TestApp.backend().setStepMillis(200);
+        TestApp.backend().setStepMillis(TestApp.STEP_MILLIS);
     }
 
     /** Taps the designated driver in the switcher. */
     static void switchToDDrive() {
         SwitcherHelper.getPanel().switchTo(SwitcherHelper.getPanel().getItemIndex(Business.DDrive));
-        until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000);
+        TestApp.until(3000, () -> FragmentMgr.getInstance().isDDriveRealtimeFragment());
     }
 
     /** From the designated-driver home: taps the bottom bar and picks the airport on the search screen. */
@@ -116,7 +107,7 @@ final class DDriveFlow {
     static void send() {
         if (!DriveAccountManager.getInstance().isLogin()) {
             current().findViewById(R.id.confirm).performClick();
-            until(() -> DriveAccountManager.getInstance().isLogin(), 3000);
+            TestApp.until(3000, () -> DriveAccountManager.getInstance().isLogin());
         }
         current().findViewById(R.id.confirm).performClick();
         TestApp.settle(1000);
@@ -128,7 +119,7 @@ final class DDriveFlow {
      */
     static void holdAt(final int state) {
         final long oid = ((DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive)).oid;
-        until(() -> ask("orderState", "oid", String.valueOf(oid)).getInt("state") == state, 30000);
+        TestApp.until(30000, () -> ask("orderState", "oid", String.valueOf(oid)).getInt("state") == state);
         TestApp.backend().setStepMillis(3600000);
     }
 
@@ -140,36 +131,12 @@ final class DDriveFlow {
         TestApp.backend().setStepMillis(300);
         send();
         holdAt(state);
-        assertTrue(until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 20000));
+        assertTrue(TestApp.until(20000, () -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment()));
         return activity;
     }
 
     static View current() {
         return FragmentMgr.getInstance().getCurrentFragment().getView();
-    }
-
-    /** Runs the app until the condition holds, at most about ms of app time; the condition's last answer. */
-    static boolean until(Callable<Boolean> condition, long ms) {
-        for (long t = 0; ; t += 100) {
-            try {
-                if (condition.call()) {
-                    return true;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            if (t >= ms) {
-                return false;
-            }
-            TestApp.settle(100);
-        }
-    }
-
-    /** The texts of the dialog shown last, empty when none shows. */
-    static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new ArrayList<String>()
-                : TestApp.texts(dialog.getWindow().getDecorView());
     }
 
     /** Taps a button of the dialog shown last. */
@@ -185,20 +152,7 @@ final class DDriveFlow {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.backend().baseUrl() + "ddrive/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                text.write(buf, 0, n);
-            }
-        }
-        JSONObject answer = new JSONObject(text.toString("UTF-8"));
+        JSONObject answer = new JSONObject(TestApp.post("ddrive/" + action, body.toString()));
         return answer.optJSONObject("data") == null ? answer : answer.getJSONObject("data");
     }
 }

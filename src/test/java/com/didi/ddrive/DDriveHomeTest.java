@@ -46,13 +46,13 @@ public class DDriveHomeTest {
 
         // the map asks again after a move: here to a place far from every served city
         DriveRealtimeManager.getInstance().getSupportCity(activity, 35.0, 90.0);
-        assertTrue(DDriveFlow.until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) < 0, 3000));
+        assertTrue(TestApp.until(3000, () -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) < 0));
         TestApp.settle(1000);
         assertFalse(TestApp.texts(SwitcherHelper.getPanel()).contains("代驾"));
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertTrue(OrderHelper.getBusiness() == Business.Taxi);
 
         DriveRealtimeManager.getInstance().getSupportCity(activity, Backend.TEST_LAT, Backend.TEST_LNG);
-        assertTrue(DDriveFlow.until(() -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0, 3000));
+        assertTrue(TestApp.until(3000, () -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0));
     }
 }

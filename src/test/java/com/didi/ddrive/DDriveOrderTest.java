@@ -75,12 +75,12 @@ public class DDriveOrderTest {
 
         assertFalse(DriveAccountManager.getInstance().isLogin());
         DDriveFlow.current().findViewById(R.id.confirm).performClick();
-        assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
+        assertTrue(TestApp.until(3000, () -> DriveAccountManager.getInstance().isLogin()));
         assertEquals(Preferences.getInstance().getPsngrId(), String.valueOf(DriveAccountManager.getInstance().getUser().pid));
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveConfirmFragment);
 
         DDriveFlow.current().findViewById(R.id.confirm).performClick();
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
+        assertTrue(TestApp.until(3000, () -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment()));
         JSONObject detail = DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid));
         assertEquals("首都机场", detail.getString("endPoiName"));
         assertEquals(39.9087, detail.getDouble("startLat"), 1e-6);
@@ -111,10 +111,10 @@ public class DDriveOrderTest {
 
         activity.findViewById(R.id.title_bar_btn_right).performClick();
         TestApp.settle(300);
-        assertTrue(DDriveFlow.dialogTexts().toString(), DDriveFlow.dialogTexts().contains("确定要取消代驾订单吗？"));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().contains("确定要取消代驾订单吗？"));
         DDriveFlow.clickDialog(R.id.dialog_btn_submit);
 
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        assertTrue(TestApp.until(3000, () -> FragmentMgr.getInstance().isDDriveRealtimeFragment()));
         assertEquals(6, DDriveFlow.ask("orderState", "oid", String.valueOf(oid)).getInt("state"));
     }
 
@@ -129,11 +129,11 @@ public class DDriveOrderTest {
         int timeout = DDriveFlow.ask("globalSetting").getInt("orderWaitTimeout");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(timeout)); // the waiting page counts the seconds
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveResendFragment, 3000));
+        assertTrue(TestApp.until(3000, () -> FragmentMgr.getInstance().getCurrentFragment() instanceof DDriveResendFragment));
         assertTrue(TestApp.texts(activity.getWindow().getDecorView()).contains("重新发单"));
 
         DDriveFlow.current().findViewById(R.id.confirm).performClick();
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment(), 3000));
+        assertTrue(TestApp.until(3000, () -> FragmentMgr.getInstance().isDDriveWaitForResponseFragment()));
         assertTrue(order().oid != first);
         assertEquals("首都机场", DDriveFlow.ask("orderDetail", "oid", String.valueOf(order().oid)).getString("endPoiName"));
     }
@@ -144,16 +144,16 @@ public class DDriveOrderTest {
         DDriveFlow.switchToDDrive();
         DDriveFlow.toConfirm(activity);
         DDriveFlow.current().findViewById(R.id.confirm).performClick(); // signs the drive account in
-        assertTrue(DDriveFlow.until(() -> DriveAccountManager.getInstance().isLogin(), 3000));
+        assertTrue(TestApp.until(3000, () -> DriveAccountManager.getInstance().isLogin()));
         DDriveFlow.leave();
 
         final MainActivity again = DDriveFlow.start();
         DDriveFlow.switchToDDrive();
-        assertTrue(DDriveFlow.until(() -> ShadowToast.showedCustomToast("已领取10元代驾抵用券", R.id.common_toast_text), 3000));
+        assertTrue(TestApp.until(3000, () -> ShadowToast.showedCustomToast("已领取10元代驾抵用券", R.id.common_toast_text)));
         DDriveFlow.toConfirm(again);
         JSONObject estimate = DDriveFlow.ask("drivePrePrice", "startLat", "39.9087", "startLng", "116.3975",
                 "endLat", "40.0799", "endLng", "116.6031");
         String text = "预估" + (int) estimate.getDouble("totalMoney") + "元，抵用券预计抵扣" + (int) estimate.getDouble("voucherLimit") + "元";
-        assertTrue(DDriveFlow.until(() -> TestApp.texts(again.getWindow().getDecorView()).contains(text), 3000));
+        assertTrue(TestApp.until(3000, () -> TestApp.texts(again.getWindow().getDecorView()).contains(text)));
     }
 }

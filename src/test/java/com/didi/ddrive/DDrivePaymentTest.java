@@ -45,7 +45,7 @@ public class DDrivePaymentTest {
         DDriveFlow.switchToDDrive();
         DDriveFlow.toConfirm(activity);
         DDriveFlow.send();
-        assertTrue(DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计"), 60000));
+        assertTrue(TestApp.until(60000, () -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计")));
         return activity;
     }
 
@@ -68,7 +68,7 @@ public class DDrivePaymentTest {
         assertTrue(TestApp.texts(button).contains(channel + amount + "元"));
         Thread.sleep(600); // the pay button takes no second tap within half a second (of real time)
         button.performClick();
-        assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().size() > 0, 3000));
+        assertTrue(TestApp.until(3000, () -> TestApp.dialogTexts().size() > 0));
         String alert = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
         DDriveFlow.clickDialog(R.id.dialog_btn_submit_only);
         return alert;
@@ -91,15 +91,15 @@ public class DDrivePaymentTest {
         assertFalse(DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()); // evaluating follows the payment
 
         activity.onBackPressed();
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 5000));
+        assertTrue(TestApp.until(5000, () -> FragmentMgr.getInstance().isDDriveRealtimeFragment()));
         DDriveFlow.toConfirm(activity);
         DDriveFlow.current().findViewById(R.id.confirm).performClick();
-        assertTrue(DDriveFlow.until(() -> DDriveFlow.dialogTexts().contains("去支付"), 3000));
-        assertTrue(DDriveFlow.dialogTexts().toString(), DDriveFlow.dialogTexts().contains("您有一个未支付的代驾订单"));
+        assertTrue(TestApp.until(3000, () -> TestApp.dialogTexts().contains("去支付")));
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().contains("您有一个未支付的代驾订单"));
         assertEquals(1, DDriveFlow.ask("orderHistory").getJSONArray("orders").length());
 
         DDriveFlow.clickDialog(R.id.dialog_btn_submit); // 去支付: back to the unpaid bill
-        assertTrue(DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计"), 5000));
+        assertTrue(TestApp.until(5000, () -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计")));
         assertEquals(order().oid, Long.parseLong(oid));
     }
 }

@@ -108,7 +108,7 @@ public class DDriveRulesTest {
         KDHttpManager.BASE_URL = TestApp.backend().baseUrl() + "nowhere/";
         KDHttpManager.getInstance().performHttpRequest("test", unknown, lost, OrderStateResponse.class);
         KDHttpManager.BASE_URL = base;
-        assertTrue(DDriveFlow.until(() -> estimate.answer != null && state.errno != null && lost.errno != null, 5000));
+        assertTrue(TestApp.until(5000, () -> estimate.answer != null && state.errno != null && lost.errno != null));
 
         assertTrue(estimate.answer.totalMoney > 0 && estimate.answer.feeItems.length == 2);
         assertEquals("起步价", estimate.answer.feeItems[0].label);

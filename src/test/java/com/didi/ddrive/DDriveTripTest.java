@@ -51,7 +51,7 @@ public class DDriveTripTest {
     }
 
     private static boolean shows(final MainActivity activity, final String... texts) {
-        return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(texts)), 20000);
+        return TestApp.until(20000, () -> TestApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
     }
 
     @Test
@@ -63,8 +63,8 @@ public class DDriveTripTest {
 
         JSONArray track = DDriveFlow.ask("driverLocation", "oid", oid, "time", "0").getJSONArray("positions");
         final JSONObject last = track.getJSONObject(track.length() - 1);
-        assertTrue(DDriveFlow.until(() -> order().driver != null
-                && Math.abs(order().driver.lat - last.getDouble("lat")) < 1e-6, 20000));
+        assertTrue(TestApp.until(20000, () -> order().driver != null
+                && Math.abs(order().driver.lat - last.getDouble("lat")) < 1e-6));
 
         activity.findViewById(R.id.driver_profile_phone).performClick(); // calls him
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -100,7 +100,7 @@ public class DDriveTripTest {
         String oid = String.valueOf(order().oid);
         assertTrue(shows(activity, "取消行程"));
         activity.findViewById(R.id.title_bar_btn_right).performClick();
-        assertTrue(DDriveFlow.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+        assertTrue(TestApp.until(3000, () -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<DDriveCancelTripActivity> controller = Robolectric.buildActivity(DDriveCancelTripActivity.class, intent).setup();
         DDriveCancelTripActivity page = controller.get();
@@ -111,9 +111,9 @@ public class DDriveTripTest {
         Thread.sleep(600); // the confirm takes no second tap within half a second (of real time)
         page.findViewById(R.id.cancel_confirm).performClick();
         TestApp.settle(300);
-        assertTrue(DDriveFlow.dialogTexts().contains("确定要取消本次行程吗？"));
+        assertTrue(TestApp.dialogTexts().contains("确定要取消本次行程吗？"));
         DDriveFlow.clickDialog(R.id.dialog_btn_submit);
-        assertTrue(DDriveFlow.until(() -> page.isFinishing(), 3000));
+        assertTrue(TestApp.until(3000, () -> page.isFinishing()));
         assertEquals(6, DDriveFlow.ask("orderState", "oid", oid).getInt("state"));
 
         shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
@@ -125,17 +125,17 @@ public class DDriveTripTest {
     public void anOrderGoingOnOpensFromTheHistoryAndFollowsTheTcpService() throws Exception {
         final MainActivity activity = DDriveFlow.sendAndHoldAt("13800003005", 1);
         activity.onBackPressed();
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveRealtimeFragment(), 3000));
+        assertTrue(TestApp.until(3000, () -> FragmentMgr.getInstance().isDDriveRealtimeFragment()));
         activity.findViewById(R.id.title_bar_btn_left).performClick();
         TestApp.settle(500);
         activity.findViewById(R.id.my_order_layout).performClick();
         assertTrue(shows(activity, "首都机场", "进行中"));
 
         final ListView list = (ListView) DDriveFlow.current().findViewById(R.id.order_list);
-        assertTrue(DDriveFlow.until(() -> list.getChildCount() > 1, 3000));
+        assertTrue(TestApp.until(3000, () -> list.getChildCount() > 1));
         Thread.sleep(600); // the list takes no second tap within half a second (of real time)
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        assertTrue(DDriveFlow.until(() -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment(), 5000));
+        assertTrue(TestApp.until(5000, () -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment()));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(String.valueOf(start), start != null && start.getComponent().getClassName().equals(DDriveTcpService.class.getName()));
         ServiceController<DDriveTcpService> tcp = Robolectric.buildService(DDriveTcpService.class, start).create().startCommand(0, 1);
@@ -150,6 +150,6 @@ public class DDriveTripTest {
 
     /** The screen comes to show the text that the back end's answer makes. */
     private static boolean showsAsTheBackEndTells(final MainActivity activity, final Callable<String> text) {
-        return DDriveFlow.until(() -> TestApp.texts(activity.getWindow().getDecorView()).contains(text.call()), 40000);
+        return TestApp.until(40000, () -> TestApp.texts(activity.getWindow().getDecorView()).contains(text.call()));
     }
 }
