@@ -80,10 +80,8 @@ public final class TestApp {
     /** startMain, then the splash's time until the home page shows. */
     public static MainActivity startMain() {
         MainActivity activity = launch();
-        for (int i = 0; i < 40 && (FragmentMgr.getInstance().getCurrentFragment() == null
-                || FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment); i++) {
-            settle(100);
-        }
+        until(4000, () -> FragmentMgr.getInstance().getCurrentFragment() != null
+                && !(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment));
         settle(300);
         return activity;
     }
