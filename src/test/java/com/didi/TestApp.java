@@ -164,7 +164,7 @@ public final class TestApp {
                 }
                 return false;
             }
-            settle(100);
+            settle(500);
         }
     }
 
