@@ -7,6 +7,7 @@ import android.support.v4.util.LruCache;
 
 import com.didi.common.base.BaseApplication;
 import com.didi.common.handler.UiThreadHandler;
+import com.didi.common.util.FileUtil;
 import com.didi.common.util.LogUtil;
 import com.didi.common.util.TextUtil;
 
@@ -88,13 +89,7 @@ public class ImageWorker {
             LogUtil.d("ImageWorker", "download " + url + " failed: " + e);
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(in);
             if (conn != null) {
                 conn.disconnect();
             }

@@ -2,6 +2,7 @@ package com.didi.common.helper;
 
 import android.os.FileObserver;
 
+import com.didi.common.util.FileUtil;
 import com.didi.common.util.LogUtil;
 import com.didi.common.util.TextUtil;
 import com.didi.common.util.Utils;
@@ -84,13 +85,7 @@ public class SUUIDHelper {
             LogUtil.e("read suuid: " + e);
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(reader);
         }
     }
 
@@ -106,13 +101,7 @@ public class SUUIDHelper {
         } catch (IOException e) {
             LogUtil.e("write suuid: " + e);
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(writer);
         }
     }
 }

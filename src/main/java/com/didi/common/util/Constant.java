@@ -239,13 +239,7 @@ public class Constant {
         } catch (IOException e) {
             // 没有权限或文件不存在
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(reader);
         }
         return "";
     }

@@ -10,6 +10,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -155,13 +156,7 @@ public class FileUtil {
             LogUtil.e("saveFile: " + e);
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            closeInputStream(out);
         }
     }
 
@@ -185,17 +180,14 @@ public class FileUtil {
             LogUtil.e("save: " + e);
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            closeInputStream(out);
         }
     }
 
-    public static void closeInputStream(InputStream in) {
+    /**
+     * 关闭流（输入、输出、读写都可），忽略异常
+     */
+    public static void closeInputStream(Closeable in) {
         if (in != null) {
             try {
                 in.close();
@@ -225,13 +217,7 @@ public class FileUtil {
             LogUtil.e("getUrlFromTxt: " + e);
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            closeInputStream(reader);
         }
         return lines.toArray(new String[lines.size()]);
     }
@@ -279,13 +265,7 @@ public class FileUtil {
             LogUtil.e("zipFile: " + e);
             return null;
         } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            closeInputStream(zip);
         }
     }
 

@@ -184,13 +184,7 @@ public class ImageUtil {
             LogUtil.e("writeToFile: " + e);
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(out);
             if (recycle) {
                 bitmap.recycle();
             }

@@ -64,13 +64,7 @@ public class MD5 {
         } catch (IOException e) {
             return "";
         } finally {
-            if (raf != null) {
-                try {
-                    raf.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(raf);
         }
     }
 }

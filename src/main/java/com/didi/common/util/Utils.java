@@ -517,13 +517,7 @@ public class Utils {
         } catch (IOException e) {
             LogUtil.e("load config failed: " + e);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            FileUtil.closeInputStream(in);
         }
         return properties;
     }
