@@ -12,7 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.didi.common.base.BaseApplication;
+import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.ToastHelper;
+import com.didi.common.util.ViewUtil;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -25,15 +27,11 @@ import com.garvidor.didi.psnger.R;
 public class UiHelper {
 
     public static void show(View view) {
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
+        ViewUtil.show(view);
     }
 
     public static void hide(View view) {
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
+        ViewUtil.hide(view);
     }
 
     public static void invisible(View view) {
@@ -128,7 +126,7 @@ public class UiHelper {
         dialog.setTitleContent(null, message);
         dialog.setButtonType(CommonDialog.ButtonType.TWO);
         dialog.setSubmitBtnText(activity.getString(R.string.common_dialog_login));
-        dialog.setListener(new CommonDialog.CommonDialogListener() {
+        dialog.setListener(new DialogHelper.DialogHelperListener() {
             @Override
             public void submit() {
                 if (bundle == null) {
@@ -136,26 +134,6 @@ public class UiHelper {
                 } else {
                     FragmentMgr.getInstance().showLoginFragment(bundle);
                 }
-            }
-
-            @Override
-            public void submitOnly() {
-            }
-
-            @Override
-            public void cancel() {
-            }
-
-            @Override
-            public void firstClick() {
-            }
-
-            @Override
-            public void secondClick() {
-            }
-
-            @Override
-            public void thirdClick() {
             }
         });
         dialog.show();
