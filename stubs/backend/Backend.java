@@ -25,6 +25,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 public final class Backend {
 
@@ -118,6 +121,32 @@ public final class Backend {
         routes.put("/car/", car);
         routes.put("/ddrive/", ddrive);
         routes.put("/web/", common.web);
+    }
+
+    /**
+     * A server socket on address:port whose connections are served each on a thread of its own
+     * until the socket is closed.
+     */
+    static ServerSocket listen(InetAddress address, int port, String name, Consumer<Socket> serve)
+            throws IOException {
+        ServerSocket server = new ServerSocket(port, 50, address);
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread c = new Thread(() -> serve.accept(socket), name + "-conn");
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException e) {
+                    if (!server.isClosed()) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
+        return server;
     }
 
     /** Starts on free ports of 127.0.0.1. */

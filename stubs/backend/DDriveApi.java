@@ -39,7 +39,6 @@ final class DDriveApi implements Backend.Api {
     private final Map<String, List<double[]>> tracks = new HashMap<String, List<double[]>>();
     private final Map<String, Phase> told = new HashMap<String, Phase>();
     private ServerSocket server;
-    private volatile boolean running;
     private long streamId;
 
     DDriveApi(Backend backend) {
@@ -373,24 +372,7 @@ final class DDriveApi implements Backend.Api {
     }
 
     void startTcp(InetAddress address, int port) throws IOException {
-        server = new ServerSocket(port, 50, address);
-        running = true;
-        Thread t = new Thread(() -> {
-            while (running) {
-                try {
-                    final Socket socket = server.accept();
-                    Thread c = new Thread(() -> serve(socket), "backend-ddrive-conn");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    if (running) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }, "backend-ddrive-tcp");
-        t.setDaemon(true);
-        t.start();
+        server = Backend.listen(address, port, "backend-ddrive", this::serve);
     }
 
     int tcpPort() {
@@ -398,7 +380,6 @@ final class DDriveApi implements Backend.Api {
     }
 
     void stopTcp() {
-        running = false;
         try {
             server.close();
         } catch (IOException ignored) {

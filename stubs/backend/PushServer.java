@@ -44,32 +44,14 @@ final class PushServer {
     private final Map<String, List<Object[]>> waiting = new HashMap<String, List<Object[]>>();
     /** The services by the frame types they take. */
     final Map<Integer, Listener> listeners = new java.util.concurrent.ConcurrentHashMap<Integer, Listener>();
-    private ServerSocket server;
-    private volatile boolean running;
+    private volatile ServerSocket server;
 
     PushServer(Store store) {
         this.store = store;
     }
 
     void start(InetAddress address, int port) throws IOException {
-        server = new ServerSocket(port, 50, address);
-        running = true;
-        Thread t = new Thread(() -> {
-            while (running) {
-                try {
-                    final Socket socket = server.accept();
-                    Thread c = new Thread(() -> serve(socket), "backend-push-conn");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    if (running) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }, "backend-push");
-        t.setDaemon(true);
-        t.start();
+        server = Backend.listen(address, port, "backend-push", this::serve);
     }
 
     int port() {
@@ -77,7 +59,6 @@ final class PushServer {
     }
 
     void stop() {
-        running = false;
         try {
             server.close();
         } catch (IOException ignored) {
@@ -134,7 +115,7 @@ final class PushServer {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out = new DataOutputStream(socket.getOutputStream());
-            while (running) {
+            while (!server.isClosed()) {
                 int length = in.readInt();
                 if (length < 12 || length > 16 * 1024 * 1024) {
                     break;
