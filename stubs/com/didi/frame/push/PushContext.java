@@ -258,10 +258,7 @@ public class PushContext implements IPushContext {
         if (!writeFrame(msgType, toLong(seqId), payload)) {
             return PushContextWraper.RETCODE_SENDERROR;
         }
-        Bundle result = new Bundle();
-        result.putInt(PushContextWraper.KEY_ARGV_RETCODE, PushContextWraper.RETCODE_OK);
-        result.putByteArray(PushContextWraper.KEY_ARGV_SEQID, seqId);
-        notifySent(result);
+        notifySent(PushContextWraper.RETCODE_OK, seqId);
         return PushContextWraper.RETCODE_OK;
     }
 
@@ -303,10 +300,7 @@ public class PushContext implements IPushContext {
                 } catch (IOException e) {
                     code = PushContextWraper.RETCODE_FILEERROR;
                 }
-                Bundle result = new Bundle();
-                result.putInt(PushContextWraper.KEY_ARGV_RETCODE, code);
-                result.putByteArray(PushContextWraper.KEY_ARGV_SEQID, context);
-                notifySent(result);
+                notifySent(code, context);
             }
         }).start();
         return PushContextWraper.RETCODE_OK;
@@ -344,10 +338,7 @@ public class PushContext implements IPushContext {
                 } catch (IOException e) {
                     code = PushContextWraper.RETCODE_FILEERROR;
                 }
-                Bundle result = new Bundle();
-                result.putInt(PushContextWraper.KEY_ARGV_RETCODE, code);
-                result.putByteArray(PushContextWraper.KEY_ARGV_SEQID, context);
-                notifySent(result);
+                notifySent(code, context);
             }
         }).start();
         return PushContextWraper.RETCODE_OK;
@@ -508,9 +499,13 @@ public class PushContext implements IPushContext {
         callback.onMessageReceived(data, false);
     }
 
-    private void notifySent(Bundle result) {
+    /** Tells the callback a send ended with code; seqId is the sender's context. */
+    private void notifySent(int code, byte[] seqId) {
         IPushContextWrapper<Bundle> callback = mCallback;
         if (callback != null) {
+            Bundle result = new Bundle();
+            result.putInt(PushContextWraper.KEY_ARGV_RETCODE, code);
+            result.putByteArray(PushContextWraper.KEY_ARGV_SEQID, seqId);
             callback.onMessageSent(result, false);
         }
     }
