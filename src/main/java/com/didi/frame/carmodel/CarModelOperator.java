@@ -1,7 +1,6 @@
 package com.didi.frame.carmodel;
 
 import android.content.Context;
-import android.view.View;
 
 import com.didi.car.model.CarEstimatePrice;
 import com.didi.car.model.CarModel;
@@ -65,12 +64,6 @@ public class CarModelOperator extends PinOperator {
         return (CarModelTriggerView) mTrigger;
     }
 
-    @Override
-    public void init() {
-        super.init();
-        updateTrigger();
-    }
-
     private static CarEstimatePrice getEstimatePrice() {
         Business business = OrderHelper.getBusiness();
         if (business != Business.Car && business != Business.Flier) {
@@ -91,7 +84,8 @@ public class CarModelOperator extends PinOperator {
         return estimate.countSelectedNum(estimate.currentSelectedIndexArray);
     }
 
-    private void updateTrigger() {
+    @Override
+    protected void updateTrigger() {
         if (mTrigger == null) {
             return;
         }
@@ -110,12 +104,10 @@ public class CarModelOperator extends PinOperator {
         updateContentPin(models);
         updateCarModelPinViewSelect();
         boolean enabled = models != null && models.size() > 1;
-        mTrigger.setEnabled(enabled);
-        mTrigger.setVisibility(enabled ? View.VISIBLE : View.GONE);
         if (!enabled) {
             hideContentPins();
         }
-        getOperationArea().doLayout();
+        enableTrigger(enabled);
     }
 
     /**

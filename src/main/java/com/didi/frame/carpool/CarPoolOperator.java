@@ -1,7 +1,6 @@
 package com.didi.frame.carpool;
 
 import android.content.Context;
-import android.view.View;
 
 import com.didi.common.config.TaxiPreferences;
 import com.didi.common.helper.ResourcesHelper;
@@ -74,7 +73,8 @@ public class CarPoolOperator extends PinOperator {
         updateTrigger();
     }
 
-    void updateTrigger() {
+    @Override
+    protected void updateTrigger() {
         if (mTrigger == null) {
             return;
         }
@@ -98,13 +98,6 @@ public class CarPoolOperator extends PinOperator {
                 pins.get(i).setUnSelected();
             }
         }
-    }
-
-    void enableTrigger(boolean enable) {
-        mTrigger.setEnabled(enable);
-        mTrigger.setVisibility(enable ? View.VISIBLE : View.GONE);
-        updateTrigger();
-        getOperationArea().doLayout();
     }
 
     void setTypesEnabled(boolean noCarPool, boolean canCarPool, boolean onlyCarPool) {

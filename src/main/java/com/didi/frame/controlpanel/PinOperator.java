@@ -63,6 +63,22 @@ public abstract class PinOperator extends Operator {
         mTrigger.setEnabled(false);
         mTrigger.setVisibility(View.GONE);
         area.addView(mTrigger);
+        updateTrigger();
+    }
+
+    /**
+     * 刷新触发按钮的文字
+     */
+    protected abstract void updateTrigger();
+
+    /**
+     * 触发按钮是否可用: an unusable trigger leaves the operation area.
+     */
+    public void enableTrigger(boolean enable) {
+        mTrigger.setEnabled(enable);
+        mTrigger.setVisibility(enable ? View.VISIBLE : View.GONE);
+        updateTrigger();
+        getOperationArea().doLayout();
     }
 
     public abstract void registerListeners();

@@ -1,7 +1,5 @@
 package com.didi.frame.price;
 
-import android.view.View;
-
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.frame.business.OrderHelper;
@@ -64,12 +62,6 @@ public class PriceOperator extends PinOperator {
         }
     }
 
-    @Override
-    public void init() {
-        super.init();
-        updateTrigger();
-    }
-
     private static String getPriceText(int price) {
         if (price <= 0) {
             return ResourcesHelper.getString(R.string.pin_price_none);
@@ -77,7 +69,8 @@ public class PriceOperator extends PinOperator {
         return ResourcesHelper.getString(R.string.pin_price_value, price);
     }
 
-    private void updateTrigger() {
+    @Override
+    protected void updateTrigger() {
         if (mTrigger == null) {
             return;
         }
@@ -99,17 +92,11 @@ public class PriceOperator extends PinOperator {
             mPrices.addAll(prices);
         }
         List<String> above = new ArrayList<String>();
-        List<String> below = new ArrayList<String>();
         for (Integer price : mPrices) {
             above.add(getPriceText(price));
-            below.add("");
         }
-        setContentPins(above, below);
-        boolean enabled = !mPrices.isEmpty();
-        mTrigger.setEnabled(enabled);
-        mTrigger.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        updateTrigger();
-        getOperationArea().doLayout();
+        setContentPins(above, null);
+        enableTrigger(!mPrices.isEmpty());
     }
 
     @Override

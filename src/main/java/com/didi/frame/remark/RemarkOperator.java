@@ -53,12 +53,7 @@ public class RemarkOperator extends PinOperator {
     }
 
     @Override
-    public void init() {
-        super.init();
-        updateTrigger();
-    }
-
-    private void updateTrigger() {
+    protected void updateTrigger() {
         if (mTrigger == null) {
             return;
         }

@@ -1,7 +1,5 @@
 package com.didi.frame.wait;
 
-import android.view.View;
-
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.frame.business.OrderHelper;
@@ -61,12 +59,6 @@ public class WaitOperator extends PinOperator {
         }
     }
 
-    @Override
-    public void init() {
-        super.init();
-        updateTrigger();
-    }
-
     private static String getTimeText(int minutes) {
         if (minutes <= 0) {
             return ResourcesHelper.getString(R.string.pin_wait_none);
@@ -74,7 +66,8 @@ public class WaitOperator extends PinOperator {
         return ResourcesHelper.getString(R.string.pin_wait_value, minutes);
     }
 
-    private void updateTrigger() {
+    @Override
+    protected void updateTrigger() {
         if (mTrigger == null) {
             return;
         }
@@ -100,11 +93,7 @@ public class WaitOperator extends PinOperator {
             above.add(getTimeText(time));
         }
         setContentPins(above, null);
-        boolean enabled = !mTimes.isEmpty();
-        mTrigger.setEnabled(enabled);
-        mTrigger.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        updateTrigger();
-        getOperationArea().doLayout();
+        enableTrigger(!mTimes.isEmpty());
     }
 
     @Override
