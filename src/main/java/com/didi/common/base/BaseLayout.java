@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.didi.common.util.LogUtil;
+import com.didi.common.util.ViewUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -149,21 +150,15 @@ public abstract class BaseLayout extends RelativeLayout {
     }
 
     protected void show(View view) {
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
+        ViewUtil.show(view);
     }
 
     protected void hide(View view) {
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
+        ViewUtil.hide(view);
     }
 
     protected void invisible(View view) {
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
-        }
+        ViewUtil.invisible(view);
     }
 
     protected void enable(View view, boolean enable) {

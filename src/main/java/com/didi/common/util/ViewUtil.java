@@ -21,6 +21,12 @@ public class ViewUtil {
         }
     }
 
+    public static void invisible(View view) {
+        if (view != null) {
+            view.setVisibility(View.INVISIBLE);
+        }
+    }
+
     /**
      * 把控件移到 (left, top)，大小不变
      */

@@ -35,9 +35,7 @@ public class UiHelper {
     }
 
     public static void invisible(View view) {
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
-        }
+        ViewUtil.invisible(view);
     }
 
     public static void showTip(int resId) {

@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.didi.common.util.ViewUtil;
+
 /**
  * other_frame中所有页面的基类，由FragmentMgr管理回退栈、返回键和按键事件
  */
@@ -63,21 +65,15 @@ public class SlideFragment extends Fragment {
     }
 
     protected void show(View view) {
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
+        ViewUtil.show(view);
     }
 
     protected void hide(View view) {
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
+        ViewUtil.hide(view);
     }
 
     protected void invisible(View view) {
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
-        }
+        ViewUtil.invisible(view);
     }
 
     @Override
