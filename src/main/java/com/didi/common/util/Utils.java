@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -137,14 +136,7 @@ public class Utils {
     }
 
     public static String encode(String str) {
-        if (str == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return str;
-        }
+        return TextUtil.encode(str);
     }
 
     public static String sha1(String str) {
@@ -239,7 +231,7 @@ public class Utils {
     // ==================================================================//
 
     public static String formatDate(long timeMillis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(timeMillis));
+        return TimeUtil.formatDate(timeMillis);
     }
 
     /**
