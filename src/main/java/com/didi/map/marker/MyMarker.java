@@ -1,7 +1,6 @@
 package com.didi.map.marker;
 
 import com.didi.frame.FragmentMgr;
-import com.didi.map.MapController;
 import com.didi.map.marker.adapter.MyMarkAdapter;
 import com.garvidor.didi.psnger.R;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
@@ -12,7 +11,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 /**
  * 用户当前位置，气泡显示当前地址
  */
-public class MyMarker extends BaseMarker {
+public class MyMarker extends BubbleMarker {
 
     private MyMarkAdapter mAdapter;
 
@@ -35,10 +34,7 @@ public class MyMarker extends BaseMarker {
 
     /** 预计接驾时间，空则只显示地址 */
     public void updateTextTime(String text) {
-        if (mAdapter == null) {
-            mAdapter = new MyMarkAdapter();
-        }
-        mAdapter.updateEstimateTime(text == null ? "" : text);
+        getAdapter().updateEstimateTime(text == null ? "" : text);
         if (!isRemove()) {
             showInfoWindow();
         }
@@ -55,33 +51,16 @@ public class MyMarker extends BaseMarker {
     }
 
     @Override
-    protected void showInfoWindow() {
+    protected MyMarkAdapter getAdapter() {
         if (mAdapter == null) {
             mAdapter = new MyMarkAdapter();
         }
-        if (marker == null) {
-            return;
-        }
-        MapController.getMap().setInfoWindowAdapter(mAdapter);
-        super.showInfoWindow();
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        showInfoWindow();
-        return true;
+        return mAdapter;
     }
 
     @Override
     public void onInfoWindowClick(Marker marker) {
         super.onInfoWindowClick(marker);
         FragmentMgr.getInstance().modifyAddress();
-    }
-
-    @Override
-    public void onMapClick(LatLng latLng) {
-        if (!isRemove()) {
-            showInfoWindow();
-        }
     }
 }
