@@ -810,7 +810,7 @@ public class PlatformSdkLoginFragment extends SlideFragment {
                     showDialog(obj);
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("error_info", String.valueOf(obj.getErrorCode()));
+                map.put("error_info", obj.getErrorCode());
                 TCAgent.onEvent(MainActivity.getActivity(), "l_login_fail_sdk", "", map);
                 TraceLog.addLog("l_login_fail_sdk");
             }
@@ -824,7 +824,7 @@ public class PlatformSdkLoginFragment extends SlideFragment {
                     showDialog(obj);
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("error_info", String.valueOf(obj.getErrorCode()));
+                map.put("error_info", obj.getErrorCode());
                 TCAgent.onEvent(MainActivity.getActivity(), "l_login_fail_sdk", "", map);
                 TraceLog.addLog("l_login_fail_sdk");
 
