@@ -2,19 +2,12 @@ package com.didi.beatles.model;
 
 import com.didi.common.model.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * 顺风车接口返回的基类：errno / errmsg 由 BaseObject 解析
  */
 public class BtsBaseObject extends BaseObject {
 
     private static final long serialVersionUID = 4410283911530266437L;
-
-    @Override
-    protected void parse(JSONObject json) {
-        super.parse(json);
-    }
 
     /**
      * 提示文案带上错误码，例如 "订单已被抢(20004)"
