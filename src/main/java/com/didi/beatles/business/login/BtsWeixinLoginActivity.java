@@ -17,7 +17,6 @@ import com.didi.beatles.model.role.BtsRoleInfo;
 import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
-import com.didi.beatles.ui.component.BtsTitleBar;
 import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.util.TextUtil;
@@ -61,15 +60,7 @@ public class BtsWeixinLoginActivity extends BtsBaseAc {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bts_weixin_login_activity);
-        BtsTitleBar titleBar = (BtsTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftDrawable(R.drawable.common_title_bar_btn_back_selector, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleBar.setTitle(R.string.bts_weixin_login_title);
-        titleBar.hideRight();
+        initTitleBar(R.string.bts_weixin_login_title).hideRight();
 
         mNickEdit = (EditText) findViewById(R.id.bts_nick_edit);
         mNickEdit.setText(BtsRoleInfo.getInstance().getCommonInfo().nick_name);

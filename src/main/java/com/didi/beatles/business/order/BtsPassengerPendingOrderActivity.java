@@ -12,7 +12,6 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.push.model.BtsPushOrderStatus;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
-import com.didi.beatles.ui.component.BtsTitleBar;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.util.Utils;
 import com.didi.im.component.PullDownRefreshListView;
@@ -52,15 +51,7 @@ public class BtsPassengerPendingOrderActivity extends BtsBaseAc {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bts_passenger_pending_order_activity);
 
-        BtsTitleBar titleBar = (BtsTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftDrawable(R.drawable.common_title_bar_btn_back_selector, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleBar.setTitle(R.string.bts_passenger_pending_order_title);
-        titleBar.hideRight();
+        initTitleBar(R.string.bts_passenger_pending_order_title).hideRight();
 
         mListView = (PullDownRefreshListView) findViewById(R.id.order_listview);
         mListView.setFooter(0);

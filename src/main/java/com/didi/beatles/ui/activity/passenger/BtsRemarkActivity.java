@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.didi.beatles.helper.BtsSharedPrefsMgr;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
-import com.didi.beatles.ui.component.BtsTitleBar;
 import com.didi.common.util.TextUtil;
 import com.garvidor.didi.psnger.R;
 
@@ -25,15 +24,7 @@ public class BtsRemarkActivity extends BtsBaseAc {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bts_remark_activity);
 
-        BtsTitleBar titleBar = (BtsTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftDrawable(R.drawable.common_title_bar_btn_back_selector, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        titleBar.setTitle(R.string.bts_passenger_order_message);
-        titleBar.setRightText(R.string.bts_remark_done, new View.OnClickListener() {
+        initTitleBar(R.string.bts_passenger_order_message).setRightText(R.string.bts_remark_done, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
