@@ -1,8 +1,6 @@
 package com.didi.beatles.utils;
 
-import android.util.DisplayMetrics;
-
-import com.didi.common.base.BaseApplication;
+import com.didi.common.util.WindowUtil;
 
 /**
  * 屏幕尺寸（像素）
@@ -10,12 +8,10 @@ import com.didi.common.base.BaseApplication;
 public class BtsScreenUtil {
 
     public static int getWidth() {
-        DisplayMetrics dm = BaseApplication.getAppContext().getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return WindowUtil.getWindowWidth();
     }
 
     public static int getHeight() {
-        DisplayMetrics dm = BaseApplication.getAppContext().getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return WindowUtil.getWindowHeight();
     }
 }
