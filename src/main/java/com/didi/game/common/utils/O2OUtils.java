@@ -8,9 +8,6 @@ import com.didi.common.util.TextUtil;
 import com.didi.common.util.Utils;
 import com.didi.frame.business.OrderHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 商业化(O2O)页面的参数: 发现、吃喝、好玩等页面地址后面拼接的用户、位置和渠道信息.
  * 返回 key=value&key=value 形式, 由调用方决定用 ? 还是 & 连接.
@@ -79,10 +76,6 @@ public class O2OUtils {
 		if (sb.length() > 0) {
 			sb.append("&");
 		}
-		try {
-			sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			sb.append(key).append("=").append(value);
-		}
+		sb.append(key).append("=").append(TextUtil.encode(value));
 	}
 }
