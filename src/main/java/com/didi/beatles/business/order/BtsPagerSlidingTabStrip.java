@@ -7,11 +7,8 @@ import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garvidor.didi.psnger.R;
 
@@ -22,7 +19,7 @@ import com.garvidor.didi.psnger.R;
 public class BtsPagerSlidingTabStrip extends LinearLayout {
 
     /**
-     * 适配器实现它时，页签使用它给出的 view，否则用 getPageTitle 的文字
+     * 适配器实现它，页签使用它给出的 view
      */
     public interface ViewTabProvider {
         View getPageTabView(int position);
@@ -82,22 +79,8 @@ public class BtsPagerSlidingTabStrip extends LinearLayout {
     private void notifyDataSetChanged() {
         removeAllViews();
         PagerAdapter adapter = mPager.getAdapter();
-        if (adapter == null) {
-            return;
-        }
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tab;
-            if (adapter instanceof ViewTabProvider) {
-                tab = ((ViewTabProvider) adapter).getPageTabView(i);
-            } else {
-                TextView text = new TextView(getContext());
-                text.setText(adapter.getPageTitle(i));
-                text.setGravity(Gravity.CENTER);
-                tab = text;
-            }
-            if (tab.getParent() != null) {
-                ((ViewGroup) tab.getParent()).removeView(tab);
-            }
+            View tab = ((ViewTabProvider) adapter).getPageTabView(i);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
