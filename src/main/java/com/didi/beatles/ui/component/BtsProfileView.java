@@ -35,10 +35,6 @@ public class BtsProfileView extends RelativeLayout {
     private RedTipTextView mIm;
     private BtsOrder mOrder;
 
-    public BtsProfileView(Context context) {
-        super(context);
-    }
-
     public BtsProfileView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
