@@ -21,15 +21,14 @@ public class BtsUrls {
      * 按切换IP模式取地址；模式开关变化时重新取，立即生效
      */
     public static void load() {
-        if (BtsHttpFileUtils.isActionLocation() && !TextUtil.isEmpty(BtsHttpFileUtils.map.get("beatles"))) {
-            HOST = BtsHttpFileUtils.map.get("beatles");
-        } else {
-            HOST = "http://carpool.taxiapp.example/beatles/api/";
+        HOST = get("beatles", "http://carpool.taxiapp.example/beatles/api/");
+        H5_HOST = get("beatles_h5", "http://carpool.taxiapp.example/beatles/h5/");
+    }
+
+    private static String get(String key, String defaultUrl) {
+        if (BtsHttpFileUtils.isActionLocation() && !TextUtil.isEmpty(BtsHttpFileUtils.map.get(key))) {
+            return BtsHttpFileUtils.map.get(key);
         }
-        if (BtsHttpFileUtils.isActionLocation() && !TextUtil.isEmpty(BtsHttpFileUtils.map.get("beatles_h5"))) {
-            H5_HOST = BtsHttpFileUtils.map.get("beatles_h5");
-        } else {
-            H5_HOST = "http://carpool.taxiapp.example/beatles/h5/";
-        }
+        return defaultUrl;
     }
 }
