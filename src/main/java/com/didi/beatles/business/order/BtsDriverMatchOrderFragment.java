@@ -64,7 +64,6 @@ public class BtsDriverMatchOrderFragment extends BtsBaseFragment {
         View view = inflater.inflate(R.layout.bts_order_fragment, container, false);
         mTabIndex = (BtsTabIndex) getArguments().getSerializable("index");
         mListView = (PullDownRefreshListView) view.findViewById(R.id.order_listview);
-        mListView.setFooter(0);
         mLoadingLayout = view.findViewById(R.id.loadingLayout);
         mLoadingLayout.setVisibility(View.VISIBLE);
         mNetErrorLayout = view.findViewById(R.id.net_error_layout);

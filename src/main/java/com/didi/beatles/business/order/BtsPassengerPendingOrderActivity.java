@@ -54,7 +54,6 @@ public class BtsPassengerPendingOrderActivity extends BtsBaseAc {
         initTitleBar(R.string.bts_passenger_pending_order_title).hideRight();
 
         mListView = (PullDownRefreshListView) findViewById(R.id.order_listview);
-        mListView.setFooter(0);
         mLoadingLayout = findViewById(R.id.loadingLayout);
         mLoadingLayout.setVisibility(View.VISIBLE);
         mNetErrorLayout = findViewById(R.id.net_error_layout);
