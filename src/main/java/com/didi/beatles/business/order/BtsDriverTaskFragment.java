@@ -22,9 +22,6 @@ public class BtsDriverTaskFragment extends BtsBaseFragment {
     public static BtsDriverTaskFragment newInstance(BtsTabIndex tab,
             BtsDriverOrderManagerActivity.OrderTaskListener listener) {
         BtsDriverTaskFragment fragment = new BtsDriverTaskFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("index", tab);
-        fragment.setArguments(bundle);
         fragment.mListener = listener;
         return fragment;
     }
