@@ -147,6 +147,11 @@ public final class TestApp {
      * app's own timers). A condition that throws doesn't hold yet; still throwing at the end fails.
      */
     public static boolean until(long ms, Callable<Boolean> condition) {
+        return until(ms, 100, condition);
+    }
+
+    /** until, with step ms of app time between the checks. */
+    public static boolean until(long ms, long step, Callable<Boolean> condition) {
         long realEnd = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms);
         long appEnd = SystemClock.uptimeMillis() + ms;
         while (true) {
@@ -164,7 +169,7 @@ public final class TestApp {
                 }
                 return false;
             }
-            settle(500);
+            settle(step);
         }
     }
 

@@ -33,7 +33,7 @@ public class TaxiFeeTest {
         TaxiTrip.call(phone, "国贸", 300);
         final String oid = TaxiTrip.order().getOid();
         final String[] fee = new String[1];
-        assertTrue(TestApp.until(120000, new Callable<Boolean>() {
+        assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 JSONObject detail = TaxiTrip.detail(oid).optJSONObject("fee_detail");

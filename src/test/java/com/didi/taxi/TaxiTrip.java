@@ -79,7 +79,7 @@ final class TaxiTrip {
      * his way (a change of the step holds the steps already planned, the driver's answer too).
      */
     static void driverOnHisWay() {
-        TestApp.until(60000, new Callable<Boolean>() {
+        until(60000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return detail(order().getOid()).has("driver");
@@ -96,8 +96,13 @@ final class TaxiTrip {
         return FragmentMgr.getInstance().getCurrentFragment();
     }
 
+    /** TestApp.until in steps of half a second: the wait page misses the driver's fee with shorter ones. */
+    static boolean until(long ms, Callable<Boolean> condition) {
+        return TestApp.until(ms, 500, condition);
+    }
+
     static boolean onPage(long ms, final Class<?> page) {
-        return TestApp.until(ms, new Callable<Boolean>() {
+        return until(ms, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return page.isInstance(page());

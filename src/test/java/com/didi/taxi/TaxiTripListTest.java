@@ -36,7 +36,7 @@ public class TaxiTripListTest {
         TestApp.signIn("13800000841");
         TestApp.backend().setStepMillis(20);
         final String oid = TaxiTrip.orderAtBackEnd("国贸");
-        assertTrue(TestApp.until(60000, new Callable<Boolean>() {
+        assertTrue(TaxiTrip.until(60000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return TaxiTrip.detail(oid).getInt("status") == 3; // the dispatch drove it to its end

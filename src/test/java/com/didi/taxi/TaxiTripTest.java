@@ -51,7 +51,7 @@ public class TaxiTripTest {
         final double startLat = TaxiTrip.order().getStartLatDouble();
         final double startLng = TaxiTrip.order().getStartLngDouble();
         double before = distance(driver, startLat, startLng);
-        assertTrue(TestApp.until(120000, new Callable<Boolean>() {
+        assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TestApp.text(TaxiTrip.root(main), "请在路边等候司机") != null;
