@@ -266,7 +266,7 @@ public final class Backend {
             baseUrl + "car/passenger/", baseUrl + "car/", String.valueOf(lng), String.valueOf(lat), "",
             baseUrl + "web/account?token=", baseUrl + "web/mall", baseUrl + "web/found",
             host, String.valueOf(pushPort),
-            baseUrl + "ddrive/", host, String.valueOf(ddriveTcpPort), baseUrl + "common/",
+            baseUrl + "ddrive/", host, String.valueOf(ddriveTcpPort), baseUrl + "common/", baseUrl + "web/ddrive/",
         };
         write(new File(dir, "url"), String.join("\n", lines) + "\n");
         write(new File(dir, "bts_change_ip.txt"), "type!--!local;common!--!" + baseUrl + "common/;passport!--!"

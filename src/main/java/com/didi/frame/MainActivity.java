@@ -86,6 +86,7 @@ import com.didi.ddrive.managers.DDriveAlertManager;
 import com.didi.flier.ui.fragment.FlierRealtimeFragment;
 import com.didi.ddrive.net.http.KDHttpManager;
 import com.didi.ddrive.net.tcp.DDriveTcpService;
+import com.didi.ddrive.util.DDriveH5Util;
 import com.didi.frame.business.Business;
 import com.didi.im.net.IMRequest;
 import com.didi.frame.business.OrderHelper;
@@ -305,6 +306,10 @@ public class MainActivity extends FragmentActivity {
 
             if (urls.length >= 18) {
                 IMRequest.BASE_URL = urls[17].replaceAll(" ", "");
+            }
+
+            if (urls.length >= 19) {
+                DDriveH5Util.BASE_H5_URL = urls[18].replaceAll(" ", "");
             }
         }
     }

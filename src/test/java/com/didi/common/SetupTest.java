@@ -102,6 +102,16 @@ public class SetupTest {
     }
 
     @Test
+    public void designatedDriverGuideIsTheBackEndsPage() throws Exception {
+        MainActivity activity = openSetup("13800000046");
+        activity.findViewById(R.id.layout_guidebook_daijia).performClick();
+        WebViewModel model = (WebViewModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data_model");
+        String page = model.url.substring(TestApp.backend().baseUrl().length());
+        assertTrue(model.url, model.url.startsWith(TestApp.backend().baseUrl() + "web/ddrive/guide?lat="));
+        assertTrue(TestApp.post(page, "").startsWith("<html"));
+    }
+
+    @Test
     public void aboutShowsTheVersionIntroduction() {
         MainActivity activity = openSetup("13800000044");
         activity.findViewById(R.id.layout_about).performClick();
