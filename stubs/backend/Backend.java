@@ -8,7 +8,8 @@
  * unpaid.
  *
  * Paths under baseUrl(): passport/, common/ (also im/ and comm/api/), taxi/, taxipay/, car/
- * (car/passenger/ and the pay actions), beatles/api/, beatles/h5/, ddrive/, web/, files/.
+ * (car/passenger/ and the pay actions), beatles/api/, beatles/h5/, ddrive/, web/, files/, and
+ * weixin/ (WeChat's sign-in server).
  */
 package backend;
 
@@ -99,6 +100,7 @@ public final class Backend {
     final Dispatch dispatch;
     private final DDriveApi ddrive;
     private final CommonApi common;
+    private final WeixinApi weixin;
     /** main prints each issued sign-in code, as the phone would show it. */
     volatile boolean logSms;
     private HttpServer http;
@@ -111,6 +113,7 @@ public final class Backend {
         ddrive = new DDriveApi(this);
         common = new CommonApi(this);
         CarApi car = new CarApi(this);
+        weixin = new WeixinApi(store);
         // longest prefix first
         routes.put("/beatles/api/", new BtsApi(this));
         routes.put("/beatles/h5/", common.web);
@@ -121,6 +124,7 @@ public final class Backend {
         routes.put("/car/", car);
         routes.put("/ddrive/", ddrive);
         routes.put("/web/", common.web);
+        routes.put("/weixin/", weixin);
     }
 
     /**
@@ -205,6 +209,14 @@ public final class Backend {
         }
     }
 
+    /**
+     * The sign-in code that the WeChat app would hand the app for its user of the nickname and sex
+     * (1 male, 2 female) once he agrees; the app trades it for his name at weixin/.
+     */
+    public String weixinCode(String nickname, int sex) {
+        return weixin.issueCode(nickname, sex);
+    }
+
     /** Signs the phone in as typing back its SMS code does: its token and pid, for a start with a signed-in user. */
     public String[] signIn(String phone) {
         synchronized (store) {
@@ -252,7 +264,7 @@ public final class Backend {
      * setting: 14 designated-driver host (KDHttpManager.BASE_URL), 15 and 16 its TCP service
      * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL).
      * "bts_change_ip.txt", read by BtsHttpFileUtils once BtsSharedPrefsMgr's change-IP flag is
-     * "true": type, common, passport, beatles, beatles_h5.
+     * "true": type, common, passport, beatles, beatles_h5, weixin (BtsUrls.WEIXIN_HOST).
      */
     public static void writeSettings(File sdcardDir, String baseUrl, int pushPort, int ddriveTcpPort, double lat,
             double lng) throws IOException {
@@ -271,7 +283,7 @@ public final class Backend {
         write(new File(dir, "url"), String.join("\n", lines) + "\n");
         write(new File(dir, "bts_change_ip.txt"), "type!--!local;common!--!" + baseUrl + "common/;passport!--!"
                 + baseUrl + "passport/;beatles!--!" + baseUrl + "beatles/api/;beatles_h5!--!" + baseUrl
-                + "beatles/h5/");
+                + "beatles/h5/;weixin!--!" + baseUrl + "weixin/");
     }
 
     /** writeSettings for this back end and the test location. */

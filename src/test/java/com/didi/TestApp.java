@@ -2,6 +2,7 @@ package com.didi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +77,14 @@ public final class TestApp {
         Preferences.getInstance().setToken(tokenAndPid[0]);
         Preferences.getInstance().setPsngrId(tokenAndPid[1]);
         Preferences.getInstance().setPhone(phone);
+    }
+
+    /** WeChat on the phone (the pay checks ask for it); paying stays unpaid. */
+    public static void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.versionName = "6.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
     }
 
     /** startMain, then the splash's time until the home page shows. */

@@ -77,7 +77,7 @@ public class BtsOrderFlowTest {
         BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
         BtsPassengerWaitingForDriverActivity trip = Carpool.next(detail, BtsPassengerWaitingForDriverActivity.class);
 
-        Carpool.installWeChat();
+        TestApp.installWeChat();
         Carpool.click(trip.findViewById(R.id.btsPassengerPayBtn));
         Carpool.paid(oid); // billing set to paid by the test: the server records it, WeChat answers done
         BtsPayHelper.onPayResponse(new BaseResp() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -28,12 +29,15 @@ import com.didi.frame.business.Business;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.frame.switcher.SwitcherPanel;
 import com.garvidor.didi.psnger.R;
+import com.garvidor.didi.psnger.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,6 +135,31 @@ public class BtsPublishTest {
         assertEquals(0, Carpool.api("passenger/order/getongoing").getJSONArray("orders").length());
     }
 
+    @Test
+    public void aNewPassengerTakesHisNicknameAndGenderFromWeChat() throws Exception {
+        MainActivity main = Carpool.start("13800000025");
+        Carpool.openCarpool();
+        BtsPassengerBookingActivity booking = book(main, "后海", 39.9407, 116.3845);
+        Carpool.click(booking.findViewById(R.id.booking_order_btn));
+        BtsWeixinLoginActivity profile = Carpool.next(booking, BtsWeixinLoginActivity.class);
+        Carpool.click(profile.findViewById(R.id.bts_weixin_login_btn)); // WeChat asks its user, who agrees
+
+        // WeChat's answer at the app's entry activity: the code of its user
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = TestApp.backend().weixinCode("林小溪", 2);
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent(main, WXEntryActivity.class).putExtras(extras)).setup().get();
+        assertTrue(entry.isFinishing());
+        EditText nick = (EditText) profile.findViewById(R.id.bts_nick_edit);
+        assertTrue(TestApp.until(20000, () -> nick.getText().toString().equals("林小溪")));
+        assertTrue(profile.findViewById(R.id.bts_gender_female).isSelected());
+        Carpool.click(profile.findViewById(R.id.submit));
+        assertTrue(profile.isFinishing());
+        assertEquals("林小溪", Carpool.api("user/user/home").getJSONObject("common_info").getString("nick_name"));
+    }
+
     private static void destination(BtsPassengerBookingActivity booking, com.didi.common.model.Address place)
             throws Exception {
         Carpool.click(booking.findViewById(R.id.booking_btn_end_address_picker));
@@ -174,7 +203,7 @@ public class BtsPublishTest {
     /** The booking page from the carpool tab, with a time, a destination and its price. */
     private static BtsPassengerBookingActivity book(MainActivity main, String to, double lat, double lng)
             throws Exception {
-        Carpool.installWeChat();
+        TestApp.installWeChat();
         Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
         BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
 

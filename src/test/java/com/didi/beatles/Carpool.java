@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -144,14 +143,6 @@ final class Carpool {
     static void openCarpool() {
         SwitcherHelper.switchTo(Business.Beatles);
         TestApp.settle(2000);
-    }
-
-    /** WeChat on the phone (the pay check of a carpool order asks for it); paying stays unpaid. */
-    static void installWeChat() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.versionName = "6.0";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
     }
 
     /**

@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.modelmsg;
 
+import android.os.Bundle;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -28,6 +30,18 @@ public class SendAuth {
         @Override
         public int getType() {
             return 1;
+        }
+
+        @Override
+        public void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            bundle.putString("wxstub_auth_code", code);
+        }
+
+        @Override
+        public void fromBundle(Bundle bundle) {
+            super.fromBundle(bundle);
+            code = bundle.getString("wxstub_auth_code");
         }
     }
 }

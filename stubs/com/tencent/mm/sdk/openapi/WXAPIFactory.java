@@ -1,17 +1,25 @@
 /*
  * Stand-in for the WeChat SDK factory (com.tencent.mm.sdk.openapi.WXAPIFactory). The WeChat app is
- * not rebuilt: the api finds it installed only when the package manager knows com.tencent.mm, it
- * delivers no request (sendReq answers false, so a payment stays unpaid) and no intent carries an
- * answer from WeChat.
+ * not rebuilt: the api finds it installed only when the package manager knows com.tencent.mm and
+ * it delivers no request (sendReq answers false, so a payment stays unpaid). handleIntent reads
+ * the request or answer that an intent's extras carry (as BaseReq.toBundle and BaseResp.toBundle
+ * write them) and hands it to the handler's onReq or onResp.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelbiz.JumpToBizWebview;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
@@ -42,14 +50,63 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                Log.d("WXAPI", "not sent, no WeChat here: request type " + req.getType() + " of " + appId);
+                Bundle extras = new Bundle();
+                req.toBundle(extras);
+                Log.d("WXAPI", "not sent, no WeChat here: " + extras + " of " + appId);
                 return false;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                Bundle extras = intent == null ? null : intent.getExtras();
+                if (extras == null) {
+                    return false;
+                }
+                if (extras.containsKey(BaseResp.EXTRA_TYPE)) {
+                    BaseResp resp = response(extras.getInt(BaseResp.EXTRA_TYPE));
+                    if (resp == null) {
+                        return false;
+                    }
+                    resp.fromBundle(extras);
+                    handler.onResp(resp);
+                    return true;
+                }
+                BaseReq req = request(extras.getInt(BaseReq.EXTRA_TYPE));
+                if (req == null) {
+                    return false;
+                }
+                req.fromBundle(extras);
+                handler.onReq(req);
+                return true;
             }
         };
+    }
+
+    private static BaseResp response(int type) {
+        switch (type) {
+            case 1:
+                return new SendAuth.Resp();
+            case 2:
+                return new SendMessageToWX.Resp();
+            case 5:
+                return new PayResp();
+            default:
+                return null;
+        }
+    }
+
+    private static BaseReq request(int type) {
+        switch (type) {
+            case 1:
+                return new SendAuth.Req();
+            case 2:
+                return new SendMessageToWX.Req();
+            case 5:
+                return new PayReq();
+            case 8:
+                return new JumpToBizWebview.Req();
+            default:
+                return null;
+        }
     }
 }

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 
 import com.didi.TestApp;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.wxapi.WXEntryActivity;
 import com.garvidor.didi.psnger.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Paying the taxi fee by the billing services: their stand-ins answer unpaid, and the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,30 @@ public class BillingTest {
         for (Class<?> entry : new Class<?>[] {WXEntryActivity.class, WXPayEntryActivity.class}) {
             assertTrue(pm.getActivityInfo(new ComponentName(main, entry), 0).exported);
         }
+    }
+
+    @Test
+    public void weChatAnswersThePaymentUnpaidAtThePayPage() throws Exception {
+        TestApp.backend().setStepMillis(500);
+        MainActivity main = Steps.callTaxi("13800000062", "国贸");
+        View root = main.getWindow().getDecorView();
+        assertTrue(TestApp.until(120000, () -> shown(root, "微信支付 ") != null));
+        TestApp.installWeChat();
+        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        // the pay parameters come and the payment goes to WeChat, which takes it from here
+        assertTrue(TestApp.until(20000, () -> !ShadowLog.getLogsForTag("WXAPI").isEmpty()));
+
+        // WeChat's pay result, as the billing stand-in answers: not paid
+        PayResp result = new PayResp();
+        result.errCode = BaseResp.ErrCode.ERR_COMM;
+        Bundle extras = new Bundle();
+        result.toBundle(extras);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent(main, WXPayEntryActivity.class).putExtras(extras)).setup().get();
+        assertTrue(entry.isFinishing());
+        TestApp.settle(500);
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().contains("支付失败，请重试"));
+        assertEquals("false", TestApp.backend().lastOrder("13800000062", "taxi").get("paid"));
     }
 
     /** Picks the pay way, from under "more" when it is folded there. */

@@ -16,6 +16,7 @@ import com.didi.beatles.model.role.BtsRegisterResult;
 import com.didi.beatles.model.role.BtsRoleInfo;
 import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
+import com.didi.beatles.net.BtsUrls;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.ToastHelper;
@@ -35,8 +36,8 @@ import org.simple.eventbus.Subscriber;
  */
 public class BtsWeixinLoginActivity extends BtsBaseAc {
 
-    private static final String WEIXIN_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
-    private static final String WEIXIN_USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
+    private static final String WEIXIN_TOKEN_URL = "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+    private static final String WEIXIN_USER_INFO_URL = "sns/userinfo?access_token=%s&openid=%s";
 
     private EditText mNickEdit;
     private TextView mMaleView;
@@ -165,7 +166,7 @@ public class BtsWeixinLoginActivity extends BtsBaseAc {
             return;
         }
         BtsDialogHelper.loadingDialog(this, getString(R.string.bts_common_loading_data), false, null);
-        String url = String.format(WEIXIN_TOKEN_URL, BtsCommonDefine.WEIXIN_LOGIN_APP_ID,
+        String url = BtsUrls.WEIXIN_HOST + String.format(WEIXIN_TOKEN_URL, BtsCommonDefine.WEIXIN_LOGIN_APP_ID,
                 BtsCommonDefine.WEIXIN_LOGIN_APP_KEY, event.code);
         BtsRequest.getWeixinToken(url, new BtsResponseListener<BtsWeixinToken>() {
             @Override
@@ -184,7 +185,7 @@ public class BtsWeixinLoginActivity extends BtsBaseAc {
     }
 
     private void loadWeixinUserInfo(final BtsWeixinToken token) {
-        String url = String.format(WEIXIN_USER_INFO_URL, token.access_token, token.openid);
+        String url = BtsUrls.WEIXIN_HOST + String.format(WEIXIN_USER_INFO_URL, token.access_token, token.openid);
         BtsRequest.getWeixinUserInfo(url, new BtsResponseListener<BtsWeixinUserInfo>() {
             @Override
             public void onFinish(BtsWeixinUserInfo info) {
