@@ -300,6 +300,18 @@ public final class TestApp {
         event.recycle();
     }
 
+    /** A tap on the map's info window, where the user sees it. */
+    public static void tapInfoWindow(Activity activity) {
+        ViewGroup map = (ViewGroup) activity.findViewById(R.id.map_view);
+        View window = map.getChildAt(map.getChildCount() - 1);
+        float x = window.getLeft() + window.getWidth() / 2f;
+        float y = window.getTop() + window.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
     /** The latest dialog while it shows, else null. */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

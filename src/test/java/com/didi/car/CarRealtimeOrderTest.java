@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.didi.TestApp;
 import com.didi.car.model.CarOrder;
+import com.didi.car.ui.activity.CarCurrentCostActivity;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -70,6 +72,15 @@ public class CarRealtimeOrderTest {
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("name")));
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("card")));
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "当前费用", 20000));
+
+        // the fee bubble opens the fee so far, item by item (the trip holds meanwhile)
+        TestApp.backend().setStepMillis(3600000);
+        TestApp.tapInfoWindow(main);
+        CarCurrentCostActivity cost = Robolectric.buildActivity(CarCurrentCostActivity.class,
+                CarSteps.started(CarCurrentCostActivity.class)).setup().get();
+        assertTrue(CarSteps.screen(cost).toString(), CarSteps.screen(cost).toString().contains("起步价"));
+        cost.finish();
+        TestApp.backend().setStepMillis(400);
         assertTrue(CarSteps.waitForText(main, "车费合计", 20000));
 
         // the bill: the total the back end charges, unpaid

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
@@ -23,7 +20,6 @@ import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.garvidor.didi.psnger.R;
-import com.tencent.tencentmap.mapsdk.maps.MapView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,7 +59,7 @@ public class DDriveOrderTest {
         List<String> texts = TestApp.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("预估" + (int) estimate.getDouble("totalMoney") + "元"));
 
-        tapTheInfoWindow(activity); // the fare bubble opens the estimate with its fee items
+        TestApp.tapInfoWindow(activity); // the fare bubble opens the estimate with its fee items
         Intent estimatePage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<DDriveEstimatePriceActivity> controller = Robolectric.buildActivity(DDriveEstimatePriceActivity.class, estimatePage).setup();
         DDriveEstimatePriceActivity page = controller.get();
@@ -85,18 +81,6 @@ public class DDriveOrderTest {
         assertEquals("首都机场", detail.getString("endPoiName"));
         assertEquals(39.9087, detail.getDouble("startLat"), 1e-6);
         assertEquals(0, detail.getInt("orderState"));
-    }
-
-    /** A tap on the map's info window, where the user sees it. */
-    private static void tapTheInfoWindow(MainActivity activity) {
-        MapView map = (MapView) activity.findViewById(R.id.map_view);
-        View window = map.getChildAt(map.getChildCount() - 1);
-        float x = window.getLeft() + window.getWidth() / 2f;
-        float y = window.getTop() + window.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.settle(300);
     }
 
     @Test
