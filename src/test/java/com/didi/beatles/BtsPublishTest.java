@@ -67,6 +67,8 @@ public class BtsPublishTest {
         assertEquals("有宠物", order.getString("extra_info"));
         assertEquals(cost.getString("price"), order.getJSONObject("price").getString("total_price"));
         assertTrue(Carpool.texts(waiting), Carpool.texts(waiting).contains("北京西站"));
+        assertEquals("已通知" + order.getInt("to_driver_num") + "位车主",
+                ((TextView) waiting.findViewById(R.id.che_num_tips)).getText().toString());
     }
 
     @Test
