@@ -20,6 +20,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -784,6 +785,7 @@ public class OldWebActivity extends BaseActivity {
 	 * @param callback
 	 * @return
 	 */
+	@JavascriptInterface
 	public String callHandler(String handlerName, String data,
 			Object callback) {
 		if(javascriptBridge != null){
@@ -792,6 +794,7 @@ public class OldWebActivity extends BaseActivity {
 		return null;
 	}
 	
+	@JavascriptInterface
 	public String callHandler(String handlerName, String data) {
 		String result = null;
 		if(javascriptBridge != null){
@@ -801,6 +804,7 @@ public class OldWebActivity extends BaseActivity {
 		return result;
 	}
 	
+	@JavascriptInterface
 	public String callHandler(String handlerName) {
 		String result = null;
 		if(javascriptBridge != null){

@@ -22,6 +22,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -239,15 +240,18 @@ public class WebActivity extends BaseActivity {
         return host.equals(d) || host.endsWith("." + d);
     }
 
+    @JavascriptInterface
     public static String callHandler(String methodKey) {
         return callHandler(methodKey, "", null);
     }
 
+    @JavascriptInterface
     public static String callHandler(String methodKey, String data) {
         return callHandler(methodKey, data, null);
     }
 
     /** call handler for js ,not load javas script compatible **/
+    @JavascriptInterface
     public static String callHandler(String methodKey, String data, Object payload) {
         if (javascriptBridge != null) {
             return javascriptBridge.callHandler(methodKey, data, payload);

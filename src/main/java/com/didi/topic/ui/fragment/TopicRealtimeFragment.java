@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -377,14 +378,17 @@ public class TopicRealtimeFragment extends SlideFragment {
 		return host.equals(d) || host.endsWith("." + d);
 	}
 
+	@JavascriptInterface
 	public static String callHandler(String cmd) {
 		return callHandler(cmd, "", null);
 	}
 
+	@JavascriptInterface
 	public static String callHandler(String cmd, String data) {
 		return callHandler(cmd, data, null);
 	}
 
+	@JavascriptInterface
 	public static String callHandler(String cmd, String data, Object params) {
 		if (TopicRealtimeFragment.javascriptBridge != null)
 			return javascriptBridge.callHandler(cmd, data, params);
