@@ -80,6 +80,12 @@ final class TaxiApi implements Backend.Api {
         synchronized (store) {
             switch (action) {
                 case "p_getorderstatus":
+                    // wait: the seconds the app has waited (its count-down); a waiting order that has
+                    // waited its time is closed as timed out, as a car order's count-down end closes it
+                    if (o.phase == Phase.WAITING && p.i("wait", 0) >= waitSeconds(o)) {
+                        o.timeout = true;
+                        store.cancel(o, "timeout");
+                    }
                     return Json.write(state(o));
                 case "p_getdriverpos":
                     return Json.ok(flat(position(o)));
@@ -193,6 +199,11 @@ final class TaxiApi implements Backend.Api {
         synchronized (store) {
             return Json.write(orderJson(o));
         }
+    }
+
+    /** The wait of the app's count-down (TaxiOrderLooper): ten minutes a booking, half an hour a shared-only trip, else five. */
+    private static int waitSeconds(Order o) {
+        return o.type == 1 ? 600 : o.tripType == 2 ? 1800 : 300;
     }
 
     private static final String[] DAYS = {"今天", "明天", "后天"};
