@@ -202,6 +202,8 @@ final class CommonApi implements Backend.Api {
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
                 "coor_interval", 9, "complaint_tip", Json.arr("司机迟到", "司机态度差", "绕路"),
                 "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
+                "invite_switch", 1, "invite_info", Json.obj("invite_item_title", "送好友打车券", "invite_page_url",
+                        backend.baseUrl() + "web/invite", "invite_item_version", String.valueOf(CONFIG_VERSION)),
                 "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
                 "notify_center_is_open", 1, "taxi_extra_info", Json.arr("有大件行李", "带宠物", "需要发票"),
                 "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"),
