@@ -201,7 +201,8 @@ final class CommonApi implements Backend.Api {
         return Json.ok("version", CONFIG_VERSION, "push_ip", "127.0.0.1", "push_port", backend.pushPort(),
                 "imfile_push_ip", "127.0.0.1", "imfile_push_port", backend.pushPort(), "poll_interval", 3,
                 "coor_interval", 9, "complaint_tip", Json.arr("司机迟到", "司机态度差", "绕路"),
-                "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1", "title", "已上车")),
+                "orderover_tip", Json.arr("已上车", "不需要了"), "orderover_tip_id", Json.arr(Json.obj("id", "1:2:3", "title",
+                        "已和司机协商取消:司机未到，投诉司机:途中发生意外")), // the end-order page's three reasons, ":" between
                 "invite_switch", 1, "invite_info", Json.obj("invite_item_title", "送好友打车券", "invite_page_url",
                         backend.baseUrl() + "web/invite", "invite_item_version", String.valueOf(CONFIG_VERSION)),
                 "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,

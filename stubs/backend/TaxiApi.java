@@ -101,6 +101,9 @@ final class TaxiApi implements Backend.Api {
                     if (!o.active()) {
                         return Json.ok("msg", "订单已结束");
                     }
+                    if (p.i("first", 0) == 1) { // only asks what the passenger must confirm; the order stays
+                        return Json.ok("msg", o.driver == null ? "" : Dispatch.phaseText(o) + "，确定结束订单吗？");
+                    }
                     if (o.phase == Phase.ARRIVED || o.phase == Phase.ON_TRIP) {
                         o.phase = Phase.FINISHED;
                         o.finishedAt = System.currentTimeMillis();

@@ -13,10 +13,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.didi.TestApp;
+import com.didi.common.config.Preferences;
 import com.didi.common.ui.webview.CancelOrderWebActivity;
 import com.didi.frame.MainActivity;
 import com.didi.taxi.model.TaxiDriver;
 import com.didi.taxi.ui.activity.TaxiDriverInfoActivity;
+import com.didi.taxi.ui.activity.TaxiEndOrderActivity;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A driver accepts the order and comes to the start. */
@@ -93,6 +96,51 @@ public class TaxiTripTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "taxi/p_cancel_reason?"));
         assertTrue(url, url.contains("oid=" + TaxiTrip.order().getOid() + "&d_phone=" + TaxiTrip.order().getTaxiDriver().phone));
+    }
+
+    /** The trip page's "did you get on?" dialog (showCancelTripHintDialog), 未上车: the end-order page of the trip. */
+    private static Activity endOrderPage(String phone) throws Exception {
+        // each test's app starts with no files, so none of the config whose version an earlier test stored
+        Preferences.getInstance().setCommonConfigVersion1(0);
+        MainActivity main = TaxiTrip.call(phone, "西单", 500);
+        TaxiTrip.driverOnHisWay();
+        assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
+        ((TaxiWaitForArrivalFragment) TaxiTrip.page()).showCancelTripHintDialog();
+        TestApp.settle(300);
+        TestApp.click(TestApp.dialog().getWindow().getDecorView(), "未上车");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaxiEndOrderActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(TaxiEndOrderActivity.class, next).setup().get();
+        TestApp.settle(300);
+        return page;
+    }
+
+    @Test
+    public void endOrderPageShowsTheThreeReasonsOfTheConfig() throws Exception {
+        Activity page = endOrderPage("13800000825");
+        String[] reasons = new JSONObject(TestApp.get("common/config/app")).getJSONArray("orderover_tip_id")
+                .getJSONObject(0).getString("title").split(":");
+        List<String> shown = TestApp.texts(page.getWindow().getDecorView());
+        assertEquals(3, reasons.length);
+        for (String reason : reasons) {
+            assertTrue(shown.toString(), shown.contains(reason));
+        }
+    }
+
+    @Test
+    public void declinedEndConfirmLeavesTheTripInPlace() throws Exception {
+        Activity page = endOrderPage("13800000826");
+        String oid = TaxiTrip.order().getOid();
+        page.findViewById(R.id.end_order_item_argreement).findViewById(R.id.end_order_layout_reason).performClick();
+        TestApp.settle(500);
+        page.findViewById(R.id.endorder_confirm).performClick();
+        assertTrue(TestApp.until(45000, () -> TestApp.dialogTexts().contains("确认提交")));
+        TestApp.click(TestApp.dialog().getWindow().getDecorView(), "取消");
+        TestApp.settle(1000);
+        assertTrue(page.isFinishing());
+        assertEquals(1, TaxiTrip.detail(oid).getInt("status"));
+        assertEquals(oid, TaxiTrip.order().getOid());
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForArrivalFragment);
     }
 
     private static double distance(TaxiDriver driver, double lat, double lng) {
