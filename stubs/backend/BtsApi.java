@@ -162,8 +162,10 @@ final class BtsApi implements Backend.Api {
                     store.cancel(o, "passenger");
                     return Json.ok();
                 case "passenger/order/getpushnum": {
-                    // a waiting order gives drivers ten minutes, then it has timed out (status 0, substatus 1)
-                    long left = o.phase == Phase.WAITING ? Math.max(0, 600 - (System.currentTimeMillis() - o.created) / 1000) : 0;
+                    // a waiting order gives drivers ten minutes, then it has timed out (status 0, substatus 1);
+                    // a driver taking it stops the count (0 left would tell the waiting page that none did)
+                    long end = o.acceptedAt > 0 ? o.acceptedAt : System.currentTimeMillis();
+                    long left = Math.max(0, 600 - (end - o.created) / 1000);
                     o.timeout |= o.phase == Phase.WAITING && left == 0;
                     return Json.ok("num_list", Json.arr(o.notified), "left_time", left, "next_tick", 10);
                 }
