@@ -52,8 +52,9 @@ public class BtsOrderFlowTest {
         String driver = Carpool.otherUser("13900000031", "王车主");
         assertEquals(0, Carpool.apiAs(driver, "driver/order/strive", "order_id", oid, "lat", "39.91", "lng", "116.40")
                 .getInt("errno"));
-        // The push BeatlesOrderDataChangedTipReq brings the taken order on at once (the poll waits 30 s).
-        TestApp.until(20000, () -> waiting.isFinishing());
+        // The push BeatlesOrderDataChangedTipReq brings the taken order on at once; when it is late, the
+        // page's own poll does, 30 s after the one before: the wait outlasts it.
+        TestApp.until(40000, () -> waiting.isFinishing());
         BtsPassengerWaitingForDriverActivity trip = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
         String texts = Carpool.texts(trip);
         assertTrue(texts, texts.contains("等待车主接驾") && texts.contains("王车主"));
@@ -86,7 +87,8 @@ public class BtsOrderFlowTest {
                 return 5;
             }
         });
-        assertTrue(TestApp.until(20000, () -> Carpool.texts(trip).contains("评价车主")));
+        // the page asks the server for the payment at once and then every add_polling_time (30 s)
+        assertTrue(TestApp.until(40000, () -> Carpool.texts(trip).contains("评价车主")));
         CheckedTextView tag = (CheckedTextView) ((ViewGroup) trip.findViewById(R.id.tagsForComment)).getChildAt(0);
         Carpool.click(tag);
         Carpool.click(trip.findViewById(R.id.btsSubmitCommentBtn));
