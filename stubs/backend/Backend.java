@@ -239,6 +239,27 @@ public final class Backend {
         store.activity = projectId == null ? null : new String[] {projectId, title};
     }
 
+    /** Runs the topic business in the city of the id (the address answers switch it on there), or ends it. */
+    public void setTopic(int cityId, boolean runs) {
+        if (runs) {
+            store.topicCities.add(cityId);
+        } else {
+            store.topicCities.remove(cityId);
+        }
+    }
+
+    /** Opens or closes carpool in every city (the carpool city config's open). */
+    public void setCarpoolOpen(boolean open) {
+        store.carpoolOpen = open;
+    }
+
+    /** Makes the signed-up user of the phone a VIP user (p_checkvipuser), or an ordinary one. */
+    public void setVip(String phone, boolean vip) {
+        synchronized (store) {
+            store.users.get(phone).vip = vip;
+        }
+    }
+
     /** Milliseconds between two steps of the dispatch stand-in (3000 unless set). */
     public void setStepMillis(long millis) {
         dispatch.setStepMillis(millis);

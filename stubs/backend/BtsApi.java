@@ -38,7 +38,7 @@ final class BtsApi implements Backend.Api {
             switch (action) {
                 case "user/user/getcityconfig": {
                     Store.City city = Store.city(lat, lng);
-                    return Json.ok("open", 1, "cityid", String.valueOf(city.id), "cancel_str", "确定取消订单吗？",
+                    return Json.ok("open", store.carpoolOpen ? 1 : 0, "cityid", String.valueOf(city.id), "cancel_str", "确定取消订单吗？",
                             "terminate_str", "确定终止行程吗？", "worktime", "08:00", "hometime", "18:00", "is_open_free", 0,
                             "bts_button", Json.obj("driver_text", "我是车主", "passenger_text", "我是乘客"), "switch_tab",
                             Json.obj("is_open", 1, "text", "您有等待车主接单的顺风车订单", "cancel_button", "继续切换",

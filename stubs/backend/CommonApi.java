@@ -193,7 +193,8 @@ final class CommonApi implements Backend.Api {
     private String config(Params p) {
         List<Object> cities = new ArrayList<Object>();
         for (Store.City c : Store.CITIES) {
-            cities.add(Json.obj("cityid", c.id, "name", c.name, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
+            // the app finds its city by the short name (Utils.getSimpleCityName: 北京市 -> 北京)
+            cities.add(Json.obj("cityid", c.id, "name", c.name.replaceAll("市$", ""), "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
                     "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 1, "carpool_trip_type", 1,
                     "taxi_tip_title", "小费", "taxi_tip_price", "5,10,20", "wait_time", "5,10,15", "car_tip_title", "加价",
                     "car_tip_price", "5,10,20"));
@@ -272,7 +273,8 @@ final class CommonApi implements Backend.Api {
         Store.City city = Store.city(lat, lng);
         List<Place> around = store.around(lat, lng, max);
         return Json.ok("city", city.name, "cityid", String.valueOf(city.id), "result", places(around),
-                "departure", departure ? place(around.get(0)) : null, "is_flier_open", 1, "is_flier_available", 1);
+                "departure", departure ? place(around.get(0)) : null, "is_flier_open", 1, "is_flier_available", 1,
+                "is_topic_open", store.topicCities.contains(city.id) ? 1 : 0);
     }
 
     /** The ends are "lng,lat" (MapController.addRoute) or the names of known places. */

@@ -52,7 +52,7 @@ final class Store {
         int gender;
         double lat, lng;
         final List<Place> favorites = new ArrayList<Place>();
-        boolean vacationPush = true, newOrderAlert = true, couponSeen;
+        boolean vacationPush = true, newOrderAlert = true, couponSeen, vip;
         int routeFit = 80;
     }
 
@@ -147,6 +147,9 @@ final class Store {
     final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** the operator's running activity (project id, title), null when none */
     volatile String[] activity;
+    /** the ids of the cities where the topic business runs; whether carpool runs at all */
+    final java.util.Set<Integer> topicCities = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    volatile boolean carpoolOpen = true;
 
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
     private final Random random = new SecureRandom();

@@ -54,7 +54,7 @@ final class TaxiApi implements Backend.Api {
         }
         switch (action) {
             case "p_checkvipuser":
-                return Json.ok("data", Json.obj("is_vip", 0));
+                return Json.ok("data", Json.obj("is_vip", user.vip ? 1 : 0));
             case "p_getaccountinfo":
             case "p_gettransactions":
             case "p_snsconfig":

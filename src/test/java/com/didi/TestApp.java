@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.didi.beatles.helper.BtsSharedPrefsMgr;
 import com.didi.common.config.Preferences;
 import com.didi.common.search.SearchActivity;
 import com.didi.common.ui.fragment.SplashFragment;
@@ -45,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as it starts itself: the back-end stand-in on free ports, the debug url file that
- * MainActivity.urlDebug reads pointing at it, then MainActivity with its Application.
+ * MainActivity.urlDebug reads and the change-IP file (its mode on) pointing at it, then MainActivity
+ * with its Application.
  */
 public final class TestApp {
 
@@ -96,6 +98,7 @@ public final class TestApp {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        BtsSharedPrefsMgr.getInstance().putChangeIPFlag("true"); // the change-IP mode on, as the about page's ten taps turn it on
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(3000);
         return activity;

@@ -81,5 +81,6 @@ public class CarBookingTest {
         JSONObject sent = CarSteps.orderAtBackend(OrderHelper.getOid(), Preferences.getInstance().getToken());
         assertEquals(1, sent.getInt("type"));
         assertEquals(order.getEndPlace().lat, sent.getString("tlat"));
+        assertEquals("1", sent.getString("area")); // Beijing's id, the city of the test location
     }
 }

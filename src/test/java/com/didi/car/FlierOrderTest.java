@@ -3,11 +3,15 @@ package com.didi.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
+import com.didi.common.helper.LocationHelper;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,5 +49,28 @@ public class FlierOrderTest {
         order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(5, order.getInt("status"));
         assertTrue(CarSteps.screen(main).contains(order.getJSONObject("feeDetail").getString("carfee_total")));
+    }
+
+    /**
+     * Express after the sign-in: the answer of the favourite addresses, which carries no express
+     * switches, leaves it in the switcher, and its confirm page shows the back end's estimate.
+     */
+    @Test
+    public void expressStaysAfterSignInWithItsEstimate() throws Exception {
+        Preferences.getInstance().reset(); // signed out
+        main = TestApp.startMain();
+        assertTrue("the city is known", CarSteps.until(20000, () -> !LocationHelper.getCurrentCity().isEmpty()));
+        String phone = "13800019002";
+        main.findViewById(R.id.title_bar_btn_left).performClick();
+        TestApp.settle(500);
+        ((EditText) main.findViewById(R.id.phone_number)).setText(phone);
+        main.findViewById(R.id.check).performClick();
+        TestApp.settle(1000);
+        ((EditText) main.findViewById(R.id.code)).setText(TestApp.backend().smsCode(phone));
+        main.findViewById(R.id.submit).performClick();
+        TestApp.settle(3000); // the favourite addresses come a second after the sign-in
+        assertEquals(phone, Preferences.getInstance().getPhone());
+        CarSteps.sendRealtimeOrder(main, "快车", "国贸");
+        assertEquals(Business.Flier, OrderHelper.getBusiness());
     }
 }

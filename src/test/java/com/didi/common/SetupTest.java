@@ -1,6 +1,7 @@
 package com.didi.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -137,5 +138,22 @@ public class SetupTest {
                 switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
         TestApp.tap(switchBar);
         assertEquals(1, Preferences.getInstance().getVirtualStatus());
+    }
+
+    @Test
+    public void refundRulesRowShowsOnlyForAVipUser() {
+        MainActivity activity = openSetup("13800019004");
+        View refund = activity.findViewById(R.id.layout_refund_item);
+        TestApp.settle(2000); // the VIP check answered
+        assertFalse(refund.isShown());
+        activity.onBackPressed();
+        TestApp.settle(1000);
+        TestApp.backend().setVip("13800019004", true);
+        TestApp.openMenu(activity);
+        activity.findViewById(R.id.setting_layout).performClick();
+        assertTrue(TestApp.until(5000, () -> activity.findViewById(R.id.layout_refund_item).isShown()));
+        activity.findViewById(R.id.layout_refund_item).performClick();
+        WebViewModel model = (WebViewModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data_model");
+        assertEquals(activity.getString(R.string.paid_my_refund_rules), model.title);
     }
 }
