@@ -193,8 +193,11 @@ final class DDriveApi implements Backend.Api {
                             last = o;
                         }
                     }
-                    return last == null ? data() : data("oid", Long.parseLong(last.oid), "did",
-                            last.driver == null ? 0 : last.driver.did, "orderState", state(last));
+                    if (last == null) { // no order: OrderState.NONE, which the app's recovery leaves alone
+                        return data("oid", 0, "did", 0, "orderState", -1);
+                    }
+                    return data("oid", Long.parseLong(last.oid), "did", last.driver == null ? 0 : last.driver.did,
+                            "orderState", state(last));
                 }
                 default:
                     break;

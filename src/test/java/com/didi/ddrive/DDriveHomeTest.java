@@ -1,15 +1,19 @@
 package com.didi.ddrive;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.didi.TestApp;
+import com.didi.ddrive.managers.DriveAccountManager;
 import com.didi.ddrive.managers.DriveRealtimeManager;
 import com.didi.frame.FragmentMgr;
+import com.didi.frame.FrameTests;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.switcher.SwitcherHelper;
+import com.garvidor.didi.psnger.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,5 +58,20 @@ public class DDriveHomeTest {
 
         DriveRealtimeManager.getInstance().getSupportCity(activity, Backend.TEST_LAT, Backend.TEST_LNG);
         assertTrue(TestApp.until(3000, () -> SwitcherHelper.getPanel().getItemIndex(Business.DDrive) >= 0));
+    }
+
+    @Test
+    public void aStartWithTheDriveAccountAndNoOrderOffersNoWaitingOrder() {
+        MainActivity activity = DDriveFlow.home("13800001003");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        DDriveFlow.current().findViewById(R.id.confirm).performClick(); // signs the drive account in, sends nothing
+        assertTrue(TestApp.until(3000, () -> DriveAccountManager.getInstance().isLogin()));
+        DDriveFlow.leave();
+        FrameTests.freshProcess();
+
+        DDriveFlow.start(); // the recovery asks for the last order a few seconds after the city is known
+        TestApp.until(15000, () -> TestApp.dialog() != null);
+        assertNull(TestApp.dialogTexts().toString(), TestApp.dialog());
     }
 }
