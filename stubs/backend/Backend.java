@@ -239,6 +239,16 @@ public final class Backend {
         store.activity = projectId == null ? null : new String[] {projectId, title};
     }
 
+    /** The newest version of the app the update check offers, with its package under files/; null: none. */
+    public void setNewestVersion(String version) {
+        synchronized (store) {
+            store.newestVersion = version;
+            if (version != null) {
+                store.files.put(CommonApi.packageName(version), CommonApi.appPackage(version));
+            }
+        }
+    }
+
     /** Milliseconds between two steps of the dispatch stand-in (3000 unless set). */
     public void setStepMillis(long millis) {
         dispatch.setStepMillis(millis);
@@ -414,7 +424,8 @@ public final class Backend {
     /**
      * Starts the back end and waits. Arguments (all optional): the HTTP, push and
      * designated-driver TCP ports, then the external storage directory to write the setting
-     * files into. The system property backend.stepMillis sets the dispatch step.
+     * files into. The system properties backend.stepMillis and backend.newestVersion set the dispatch
+     * step and the newest version of the app.
      */
     public static void main(String[] args) throws Exception {
         int http = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -423,6 +434,7 @@ public final class Backend {
         final Backend b = start(http, push, tcp);
         b.logSms = true;
         b.setStepMillis(Long.getLong("backend.stepMillis", 3000));
+        b.setNewestVersion(System.getProperty("backend.newestVersion"));
         if (args.length > 3) {
             b.writeSettings(new File(args[3]));
         }

@@ -110,7 +110,7 @@ final class CommonApi implements Backend.Api {
             case "geo/cities":
                 return cities(p);
             case "config/update":
-                return Json.ok("update", 0, "version", p.s("appversion"));
+                return update(p.s("appversion"));
             case "config/start":
                 return Json.ok("version", p.s("appversion"), "current_time", System.currentTimeMillis() / 1000,
                         "ads", Json.arr(), "icons", Json.arr());
@@ -207,6 +207,52 @@ final class CommonApi implements Backend.Api {
                 "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"),
                 "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text", "",
                         "creation_link", "", "extra_info", "[\"可以帮忙拿行李\",\"有宠物\"]"));
+    }
+
+    /** The newest version the back end holds, with the url of its package, when it is newer than the app's. */
+    private String update(String appVersion) {
+        String newest = store.newestVersion;
+        if (newest == null || compareVersions(newest, appVersion) <= 0) {
+            return Json.ok("update", 0, "version", appVersion);
+        }
+        return Json.ok("update", 1, "version", newest, "url", backend.baseUrl() + "files/" + packageName(newest), "msg",
+                "发现新版本V" + newest + "，是否立即更新？", "confirm", "立即更新", "ignore", "以后再说", "force", 0);
+    }
+
+    /** Compares dotted versions number by number (1.10 after 1.9); a missing or non-numeric part counts 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String packageName(String version) {
+        return "passenger-" + version + ".apk";
+    }
+
+    /** The package of a version: a zip, as an apk is, whose entry "version" names it. */
+    static byte[] appPackage(String version) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version"));
+            zip.write(version.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     /** The first letter of the pinyin of each city's name, the group the city picker lists it under. */

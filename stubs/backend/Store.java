@@ -147,6 +147,8 @@ final class Store {
     final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** the operator's running activity (project id, title), null when none */
     volatile String[] activity;
+    /** the newest version of the app, whose package files/ serves; null when none is held */
+    volatile String newestVersion;
 
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 * 1000);
     private final Random random = new SecureRandom();

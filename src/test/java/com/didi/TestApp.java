@@ -65,6 +65,7 @@ public final class TestApp {
                 throw new IllegalStateException(e);
             }
             sBackend.setStepMillis(STEP_MILLIS);
+            sBackend.setNewestVersion(System.getProperty("backend.newestVersion"));
         }
         return sBackend;
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
+import com.didi.common.download.DownloadService;
 import com.didi.common.search.SearchActivity;
 import com.didi.common.ui.fragment.CommonAboutFragment;
 import com.didi.common.ui.fragment.CommonAddrFragment;
@@ -31,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +142,35 @@ public class SetupTest {
                 switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
         TestApp.tap(switchBar);
         assertEquals(1, Preferences.getInstance().getVirtualStatus());
+    }
+
+    @Test
+    public void checkingForUpdatesOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        MainActivity activity = openSetup("13800000048");
+        TestApp.backend().setNewestVersion("9.9");
+        try {
+            activity.findViewById(R.id.layout_update).performClick();
+            assertTrue(TestApp.until(10000, () -> TestApp.dialogTexts().contains("发现新版本V9.9，是否立即更新？")));
+            assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().contains("立即更新"));
+            TestApp.dialog().findViewById(R.id.dialog_btn_submit).performClick();
+
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent download = app.getNextStartedService();
+            assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+            Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+            Intent[] install = new Intent[1];
+            assertTrue(TestApp.until(15000, () -> { // the installer, once the download is complete
+                for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+                    install[0] = Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+                }
+                return install[0] != null;
+            }));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            File apk = new File(install[0].getData().getPath()); // the download, in the app's folder on the sdcard
+            assertEquals("didi/passenger-9.9.apk", apk.getParentFile().getName() + "/" + apk.getName());
+            assertTrue(apk.length() > 0);
+        } finally {
+            TestApp.backend().setNewestVersion(null);
+        }
     }
 }
