@@ -42,7 +42,8 @@ final class BtsApi implements Backend.Api {
                             "terminate_str", "确定终止行程吗？", "worktime", "08:00", "hometime", "18:00", "is_open_free", 0,
                             "bts_button", Json.obj("driver_text", "我是车主", "passenger_text", "我是乘客"), "switch_tab",
                             Json.obj("is_open", 1, "text", "您有等待车主接单的顺风车订单", "cancel_button", "继续切换",
-                                    "confirm_button", "查看订单"));
+                                    "confirm_button", "查看订单"), "driver_task", Json.obj("is_task", 1, "title",
+                                    "本周完成3单顺风车，奖励10元", "url", backend.baseUrl() + "beatles/h5/driver_task"));
                 }
                 case "user/user/home": {
                     int routes = 0;
@@ -182,9 +183,21 @@ final class BtsApi implements Backend.Api {
                     }
                     o.commented = true;
                     o.comment = p.s("content");
+                    // [{"rate_cid":"1","rate_tag":"准时","rate_tagid":1}, ...]
+                    java.util.regex.Matcher rate = java.util.regex.Pattern.compile(
+                            "\"rate_cid\":\"([^\"]*)\"[^}]*\"rate_tagid\":(\\d+)").matcher(p.s("user_rates"));
+                    while (rate.find()) {
+                        (mine ? o.passengerRates : o.driverRates).put(rate.group(1), Integer.parseInt(rate.group(2)));
+                    }
                     return Json.ok();
-                case "driver/order/getinfo":
-                    return Json.write(driverOrder(o, p.s("route_id")));
+                case "driver/order/getinfo": {
+                    Map<String, Object> m = driverOrder(o, p.s("route_id"));
+                    if (o.driver != null && !driving) { // taken by another driver: 0/2, without the passenger's contacts
+                        m.putAll(Json.obj("status", "0", "substatus", "2", "phone_num", "", "session_id", "", "can_call", 0,
+                                "can_im", 0));
+                    }
+                    return Json.write(m);
+                }
                 case "driver/order/strive":
                     if (o.phase != Phase.WAITING || mine) {
                         return Json.error(1061, "订单已被抢");
@@ -329,7 +342,8 @@ final class BtsApi implements Backend.Api {
                 Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", o.commented ? Json.arr((Object[]) o.comment.replaceAll("[\\[\\]\"]", "").split(","))
                 : Json.arr()),
                 "order_cancel_desc",
-                o.phase == Phase.CANCELLED ? "订单已取消" : "", "order_terminate_by", o.phase == Phase.CANCELLED ? "1" : "");
+                o.phase == Phase.CANCELLED ? "订单已取消" : "", "order_terminate_by", o.phase == Phase.CANCELLED ? "1" : "",
+                "user_rates", rates(DRIVER_RATES, o.passengerRates));
         if (o.driver != null) {
             m.putAll(Json.obj("driver_id", String.valueOf(o.driver.did), "nick_name", o.driver.name, "head_img_url", "",
                     "gender", "1", "car_auth_status", "1", "car_desc", o.driver.carType + " " + o.driver.card,
@@ -349,7 +363,8 @@ final class BtsApi implements Backend.Api {
                 "session_id", o.driver == null ? "" : backend.common().session(o, "3").sid + "", "can_call", 1, "can_im", 1,
                 "extra_info", o.remark, "text_setup_time", Store.time(o.departure).substring(5, 16), "from_name",
                 o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng", o.from.lng, "to_name",
-                o.to.name, "to_address", o.to.address, "to_lat", o.to.lat, "to_lng", o.to.lng, "route_id", routeId);
+                o.to.name, "to_address", o.to.address, "to_lat", o.to.lat, "to_lng", o.to.lng, "route_id", routeId,
+                "user_rates", rates(PASSENGER_RATES, o.driverRates));
         Store.Route r = store.routes.get(routeId);
         if (r != null) {
             m.putAll(Json.obj("route_from_name", r.from.name, "route_from_address", r.from.address, "route_from_lat",
@@ -357,6 +372,23 @@ final class BtsApi implements Backend.Api {
                     r.to.address, "route_to_lat", r.to.lat, "route_to_lng", r.to.lng));
         }
         return m;
+    }
+
+    /** The ratings a passenger gives the driver (rate_cid, rate_name, rate_tags), the best tag the last. */
+    static final String[][] DRIVER_RATES = {{"1", "准时", "迟到", "准时"}, {"2", "驾驶", "不平稳", "一般", "平稳"},
+        {"3", "车内", "不整洁", "一般", "整洁"}};
+    /** The ratings a driver gives the passenger. */
+    static final String[][] PASSENGER_RATES = {{"1", "准时", "迟到", "准时"}, {"2", "礼貌", "不礼貌", "一般", "礼貌"}};
+
+    /** The rating items with the choices given (rate_cid to rate_tagid), else their best tag. */
+    private static List<Object> rates(String[][] items, Map<String, Integer> given) {
+        List<Object> list = new ArrayList<Object>();
+        for (String[] item : items) {
+            List<Object> tags = Json.arr((Object[]) java.util.Arrays.copyOfRange(item, 2, item.length));
+            list.add(Json.obj("rate_cid", item[0], "rate_name", item[1], "rate_tags", tags, "rate_tagid",
+                    given.containsKey(item[0]) ? given.get(item[0]) : tags.size() - 1));
+        }
+        return list;
     }
 
     private Map<String, Object> pending(Order o, boolean asDriver) {

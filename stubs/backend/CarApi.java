@@ -70,7 +70,8 @@ final class CarApi implements Backend.Api {
             case "pGetFlag":
                 String[] activity = store.activity;
                 return Json.ok("open", activity == null ? -1 : 1, "project_id", activity == null ? "" : activity[0], "title",
-                        activity == null ? "" : activity[1], "wxagent_show", 0, "timeout_tip_show", 0, "guide_wait_time", 0);
+                        activity == null ? "" : activity[1], "wxagent_show", user.wxAgentShow ? 1 : 0, "timeout_tip_show", 0,
+                        "guide_wait_time", 0);
             case "pGetGuideFlag":
                 return Json.ok("guide_for", 0, "oid", p.s("oid"));
             case "pSetWaitFlag":
@@ -78,8 +79,9 @@ final class CarApi implements Backend.Api {
                 return Json.ok();
             case "pWxAgentLayer":
                 return Json.ok("payst", 0);
-            case "pWxAgentQuery":
-                return Json.ok("status", 0, "bind_status", 0);
+            case "pWxAgentQuery": // a bind goes through billing, which stays unpaid: it never completes here
+                return Json.ok("status", 0, "bind_status", 0, "bind_notice", "开通后行程结束自动扣款&无需输入密码",
+                        "notice", "已开通免密支付&行程结束自动从微信扣款");
             case "pWxAgentRelease":
                 return Json.ok("title", "免密支付", "content", "未开通免密支付");
             case "pWxAgentBind":
@@ -216,6 +218,7 @@ final class CarApi implements Backend.Api {
             }
             o.tip = p.i("tip", 0);
             o.remark = p.s("extraInfo");
+            o.protect = p.containsKey("is_protect") ? p.i("is_protect", 0) == 1 : user.virtualStatus == 1;
             o.notified = store.driversNear(business, from.lat, from.lng, 3000).size();
         }
         backend.dispatch.submit(o);
@@ -234,16 +237,17 @@ final class CarApi implements Backend.Api {
                 String.valueOf(o.to.lat), "tlng", String.valueOf(o.to.lng), "isArrivedLimited",
                 o.phase == Phase.ARRIVED ? 1 : 0);
         if (o.driver != null) {
-            m.put("driver", driver(o.driver));
+            m.put("driver", driver(o.driver, o.protect));
         }
         return m;
     }
 
-    static Map<String, Object> driver(Store.Driver d) {
+    /** isProtect 1: the order's calls go through the virtual number. */
+    static Map<String, Object> driver(Store.Driver d, boolean protect) {
         return Json.obj("did", String.valueOf(d.did), "name", d.name, "phone", d.phone, "avatar", "", "card", d.card,
                 "carType", d.carType, "company", d.company, "level", d.level, "orderCount", d.orderCount,
-                "goodOrderCount", d.goodCount, "isProtect", 0, "isTimeout", 0, "lat", String.valueOf(d.lat), "lng",
-                String.valueOf(d.lng));
+                "goodOrderCount", d.goodCount, "isProtect", protect ? 1 : 0, "isTimeout", 0, "lat", String.valueOf(d.lat),
+                "lng", String.valueOf(d.lng));
     }
 
     private static Map<String, Object> position(Order o) {
@@ -257,7 +261,7 @@ final class CarApi implements Backend.Api {
                 Dispatch.carSubStatus(o), "driverNum", o.notified, "timeout", o.timeout ? 1 : 0, "isArrived",
                 o.phase == Phase.ARRIVED ? 1 : 0, "consultStatus", 0, "switchOpen", 1);
         if (o.driver != null) {
-            m.put("driver", driver(o.driver));
+            m.put("driver", driver(o.driver, o.protect));
             m.put("position", position(o));
         }
         return m;
@@ -307,7 +311,7 @@ final class CarApi implements Backend.Api {
         synchronized (store) {
             for (Store.Driver d : list) {
                 nearest = Math.min(nearest, Store.distance(lat, lng, d.lat, d.lng));
-                out.add(driver(d));
+                out.add(driver(d, false));
             }
         }
         return Json.ok("arriveTime", list.isEmpty() ? "" : String.valueOf(Store.minutes(nearest)), "drivers", out);

@@ -159,10 +159,20 @@ final class CommonApi implements Backend.Api {
         }
         switch (action) {
             case "passenger/addpush":
-            case "passenger/feedback":
             case "passenger/recommend":
                 return Json.ok();
+            case "passenger/feedback":
+                if (p.s("feedback").trim().isEmpty()) {
+                    return Json.error(1, "请填写反馈内容");
+                }
+                synchronized (store) {
+                    user.feedback.add(new String[] {p.s("area"), Store.time(System.currentTimeMillis()), p.s("feedback")});
+                }
+                return Json.ok();
             case "virutal_mobile/set":
+                synchronized (store) {
+                    user.virtualStatus = p.i("open_status", user.virtualStatus);
+                }
                 return Json.ok();
             case "fav/update":
                 return favUpdate(user, p);

@@ -367,7 +367,7 @@ final class Dispatch implements PushServer.Listener {
         if (d != null) {
             b.driver_info(new DriverInfo.Builder().driver_id(d.did).driver_name(d.name).driver_phone(d.phone)
                     .driver_card(d.card).driver_company(d.company).car_type(d.carType).driver_headPic("")
-                    .cnt_order(d.orderCount).cnt_positive(d.goodCount).level_new(d.level).is_protect(0)
+                    .cnt_order(d.orderCount).cnt_positive(d.goodCount).level_new(d.level).is_protect(o.protect ? 1 : 0)
                     .is_timeout(0).build());
             b.driver_pos(new DriverPos.Builder().pos(coordinate(d.lat, d.lng)).distance(driverDistance(o))
                     .distance_enabled(1).arrived_time(Store.minutes(driverDistance(o))).build());

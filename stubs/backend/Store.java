@@ -49,11 +49,17 @@ final class Store {
         long pid;
         String phone, ticket = "", tticket = "", ddriveToken = "";
         String nick = "", avatar = "", age = "", trade = "", corp = "", employ = "", sign = "";
-        int gender;
+        /** the virtual number: 1 on, 2 off, 0 never set (Preferences.getVirtualStatus) */
+        int gender, virtualStatus;
         double lat, lng;
         final List<Place> favorites = new ArrayList<Place>();
+        /** the feedback the user sent: its city id, time and text */
+        final List<String[]> feedback = new ArrayList<String[]>();
         boolean vacationPush = true, newOrderAlert = true, couponSeen;
-        int routeFit = 80;
+        /** no-password (agent) pay is offered to the user (its bind goes through billing, which stays unpaid) */
+        boolean wxAgentShow = true;
+        /** carpool: how closely an order must follow the driver's route, 1 (closely) to 3 (anywhere along it) */
+        int routeFit = 2;
     }
 
     static final class Driver {
@@ -80,7 +86,12 @@ final class Store {
         int star;
         String comment = "", complaint = "", cancelReason = "";
         double startLat, startLng;
+        /** the virtual number stands between the passenger and the driver */
+        boolean protect;
         String sessionId = "";
+        /** carpool: the rating choices (rate_cid to rate_tagid) the passenger and the driver gave */
+        final Map<String, Integer> passengerRates = new LinkedHashMap<String, Integer>();
+        final Map<String, Integer> driverRates = new LinkedHashMap<String, Integer>();
         /** carpool: the driver route that took it */
         String routeId = "";
 

@@ -186,6 +186,8 @@ final class TaxiApi implements Backend.Api {
             o.waitTime = p.i("extra_waittime", 0);
             o.remark = p.s("extra_info");
             o.serial = p.s("serial");
+            user.virtualStatus = p.i("virtual_mobile_status", user.virtualStatus);
+            o.protect = user.virtualStatus == 1;
             from.cityId = p.s("area").isEmpty() ? String.valueOf(Store.city(flat, flng).id) : p.s("area");
             o.notified = store.driversNear(Store.TAXI, flat, flng, 3000).size();
         }
@@ -234,8 +236,16 @@ final class TaxiApi implements Backend.Api {
             int meters = Dispatch.driverDistance(o);
             m.put("arrived_time", Store.minutes(meters));
             m.put("distance", String.format(java.util.Locale.US, "%.1f", meters / 1000.0));
+            if (o.protect) { // a number of the order that reaches the driver for a day
+                m.put("virtual_mobile", virtualMobile(o));
+                m.put("virtual_mobile_expired", o.created / 1000 + 24 * 3600);
+            }
         }
         return m;
+    }
+
+    static String virtualMobile(Order o) {
+        return String.format(java.util.Locale.US, "170%08d", Math.floorMod((o.oid + o.driver.did).hashCode(), 100000000));
     }
 
     private static Map<String, Object> position(Order o) {
