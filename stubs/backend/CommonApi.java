@@ -32,16 +32,151 @@ final class CommonApi implements Backend.Api {
     final Backend.Api passport = this::passport;
     final Web web = new Web();
 
-    /** Web pages (account, mall, wallet, carpool h5 ...): a plain page naming what was asked. */
-    static final class Web implements Backend.Api {
+    /** The reasons the taxi's cancel page offers. */
+    static final String[] TAXI_CANCEL_REASONS = {"行程有变，不需要用车了", "司机要求加价", "司机太远，等待时间太长",
+        "司机让我取消订单", "其他原因"};
+
+    /**
+     * Web pages: the car coupon list, the designated driver's page, the taxi's cancel reasons and
+     * the carpool driver's task, from the store; any other page (account, mall, wallet ...) names
+     * what was asked.
+     */
+    final class Web implements Backend.Api {
         @Override
         public String handle(String action, Params p) {
-            StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(action)
-                    .append("</title></head><body><h1>").append(action).append("</h1><ul>");
-            for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(p).entrySet()) {
-                sb.append("<li>").append(e.getKey()).append(" = ").append(e.getValue().replace("<", "&lt;")).append("</li>");
+            switch (action) {
+                case "car_coupons":
+                    return carCoupons(p);
+                case "ddrive/driver":
+                    return ddriveDriver(p);
+                case "p_cancel_reason":
+                    return taxiCancel(p);
+                case "driver_task":
+                    return driverTask(p);
+                default:
+                    break;
             }
-            return sb.append("</ul></body></html>").toString();
+            StringBuilder sb = new StringBuilder("<ul>");
+            for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(p).entrySet()) {
+                sb.append("<li>").append(e.getKey()).append(" = ").append(html(e.getValue())).append("</li>");
+            }
+            return page(action, sb.append("</ul>").toString());
+        }
+    }
+
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>" + html(title)
+                + "</h1>" + body + "</body></html>";
+    }
+
+    /**
+     * The user's unused coupons of the order's business; each links to dcq://udache with its id,
+     * name and amount (yuan), which CarCouponsListActivity hands back to the pay page.
+     */
+    private String carCoupons(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return page("我的抵用券", "<p>请先登录</p>");
+        }
+        StringBuilder sb = new StringBuilder("<ul>");
+        synchronized (store) {
+            Order o = store.order(p.s("oid"), user);
+            String business = o == null ? Store.CAR : o.business;
+            String name = Store.FLIER.equals(business) ? "快车抵用券" : "专车抵用券";
+            for (Store.Coupon c : store.coupons) {
+                if (!c.used && c.phone.equals(user.phone) && c.business.equals(business)) {
+                    String amount = Store.yuan(c.amountFen);
+                    String chosen = String.valueOf(c.id).equals(p.s("dcq_id")) ? "（已选）" : "";
+                    sb.append("<li><a href=\"dcq://udache?dcq_id=").append(c.id).append("&name=").append(urlEncode(name))
+                            .append("&amount=").append(amount).append("\">").append(name).append(" ").append(amount)
+                            .append("元").append(chosen).append("</a></li>");
+                }
+            }
+        }
+        if (sb.length() == 4) {
+            sb.append("<li>暂无可用的抵用券</li>");
+        }
+        return page("我的抵用券", sb.append("</ul><p><a href=\"dcq://udache\">不使用抵用券</a></p>").toString());
+    }
+
+    /** The designated driver of did: name, stars, years, his orders unless hide is 2, and his passengers' comments. */
+    private String ddriveDriver(Params p) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (store) {
+            Store.Driver d = store.driver(p.l("did"));
+            if (d == null || !Store.DDRIVE.equals(d.business)) {
+                return page("司机信息", "<p>司机不存在</p>");
+            }
+            sb.append("<p>").append(html(d.name)).append(String.format(Locale.US, "，%.1f星，驾龄%d年", d.level,
+                    DDriveApi.drivingYears(d)));
+            if (p.i("hide", 0) != 2) {
+                sb.append("，代驾").append(d.orderCount).append("次");
+            }
+            sb.append("</p><ul>");
+            for (Order o : store.orders.values()) {
+                if (o.driver == d && o.commented) {
+                    sb.append("<li>").append(o.star).append("星 ").append(html(o.comment)).append("</li>");
+                }
+            }
+        }
+        return page("司机信息", sb.append("</ul>").toString());
+    }
+
+    /**
+     * The taxi order's cancel page: the reasons to choose from, sent back here with the order; a
+     * reason given cancels the order with it, as p_cancelorder does.
+     */
+    private String taxiCancel(Params p) {
+        User user = p.user();
+        Order o = store.order(p.s("oid"), user);
+        if (o == null || !Store.TAXI.equals(o.business)) {
+            return page("取消订单", "<p>订单不存在</p>");
+        }
+        synchronized (store) {
+            if (!p.s("reason").isEmpty()) {
+                if (!o.active()) {
+                    return page("取消订单", "<p>订单已结束，无法取消</p>");
+                }
+                store.cancel(o, p.s("reason"));
+                return page("取消订单", "<p>订单已取消：" + html(p.s("reason")) + "</p>");
+            }
+            StringBuilder sb = new StringBuilder("<form method=\"post\" action=\"p_cancel_reason\"><input type=\"hidden\" "
+                    + "name=\"token\" value=\"" + html(p.s("token")) + "\"><input type=\"hidden\" name=\"oid\" value=\""
+                    + o.oid + "\">");
+            for (String reason : TAXI_CANCEL_REASONS) {
+                sb.append("<p><label><input type=\"radio\" name=\"reason\" required value=\"").append(reason).append("\">")
+                        .append(reason).append("</label></p>");
+            }
+            return page("取消订单", sb.append("<button type=\"submit\">确认取消</button></form>").toString());
+        }
+    }
+
+    /** The carpool driver's task: his finished carpool drives of the week against its goal of three. */
+    private String driverTask(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return page("车主任务", "<p>请先登录</p>");
+        }
+        int done = 0;
+        long weekAgo = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        synchronized (store) {
+            for (Order o : store.orders.values()) {
+                done += Store.BTS.equals(o.business) && o.phase == Store.Phase.FINISHED && o.driver != null
+                        && o.driver.did == user.pid && o.finishedAt > weekAgo ? 1 : 0;
+            }
+        }
+        return page("车主任务", "<p>本周完成3单顺风车，奖励10元</p><p>已完成" + Math.min(done, 3) + "/3单</p>");
+    }
+
+    private static String urlEncode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

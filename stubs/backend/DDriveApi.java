@@ -320,7 +320,11 @@ final class DDriveApi implements Backend.Api {
 
     private static Map<String, Object> driver(Store.Driver d) {
         return Json.obj("did", d.did, "name", d.name, "mob", d.phone, "headTitleUrl", "", "starLevel", d.level,
-                "driveringAge", 3 + (int) (d.did % 10), "driveringCount", d.orderCount);
+                "driveringAge", drivingYears(d), "driveringCount", d.orderCount);
+    }
+
+    static int drivingYears(Store.Driver d) {
+        return 3 + (int) (d.did % 10);
     }
 
     private static Map<String, Object> detail(Order o) {
