@@ -193,8 +193,11 @@ final class DDriveApi implements Backend.Api {
                             last = o;
                         }
                     }
-                    return last == null ? data() : data("oid", Long.parseLong(last.oid), "did",
-                            last.driver == null ? 0 : last.driver.did, "orderState", state(last));
+                    if (last == null) { // no order: OrderState.NONE, which the app's recovery leaves alone
+                        return data("oid", 0, "did", 0, "orderState", -1);
+                    }
+                    return data("oid", Long.parseLong(last.oid), "did", last.driver == null ? 0 : last.driver.did,
+                            "orderState", state(last));
                 }
                 default:
                     break;
@@ -317,7 +320,11 @@ final class DDriveApi implements Backend.Api {
 
     private static Map<String, Object> driver(Store.Driver d) {
         return Json.obj("did", d.did, "name", d.name, "mob", d.phone, "headTitleUrl", "", "starLevel", d.level,
-                "driveringAge", 3 + (int) (d.did % 10), "driveringCount", d.orderCount);
+                "driveringAge", drivingYears(d), "driveringCount", d.orderCount);
+    }
+
+    static int drivingYears(Store.Driver d) {
+        return 3 + (int) (d.did % 10);
     }
 
     private static Map<String, Object> detail(Order o) {
