@@ -250,7 +250,8 @@ public final class Backend {
      * 5 car pay, 6 test lng, 7 test lat, 8 (unread), 9 account page, 10 mall page, 11 found page,
      * 12 push host (PUSH_TEST_URL), 13 push port (PUSH_TEST_PORT); then the hosts that had no
      * setting: 14 designated-driver host (KDHttpManager.BASE_URL), 15 and 16 its TCP service
-     * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL).
+     * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL), 18 designated driver's
+     * web pages (DDriveH5Util.BASE_H5_URL), 19 the host of the static web pages (Constant.STATIC_HOST).
      * "bts_change_ip.txt", read by BtsHttpFileUtils once BtsSharedPrefsMgr's change-IP flag is
      * "true": type, common, passport, beatles, beatles_h5.
      */
@@ -267,6 +268,7 @@ public final class Backend {
             baseUrl + "web/account?token=", baseUrl + "web/mall", baseUrl + "web/found",
             host, String.valueOf(pushPort),
             baseUrl + "ddrive/", host, String.valueOf(ddriveTcpPort), baseUrl + "common/", baseUrl + "web/ddrive/",
+            baseUrl + "web/",
         };
         write(new File(dir, "url"), String.join("\n", lines) + "\n");
         write(new File(dir, "bts_change_ip.txt"), "type!--!local;common!--!" + baseUrl + "common/;passport!--!"

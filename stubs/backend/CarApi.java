@@ -39,6 +39,9 @@ final class CarApi implements Backend.Api {
         if (action.startsWith("passenger/")) {
             action = action.substring("passenger/".length());
         }
+        if (action.startsWith("webapp/")) {
+            return backend.web(action, p); // the pages on the car host (the operator's activity ...)
+        }
         switch (action) {
             case "pNearDrivers":
             case "pNearDriversCarLever":

@@ -311,6 +311,10 @@ public class MainActivity extends FragmentActivity {
             if (urls.length >= 19) {
                 DDriveH5Util.BASE_H5_URL = urls[18].replaceAll(" ", "");
             }
+
+            if (urls.length >= 20) {
+                Constant.setStaticHost(urls[19].replaceAll(" ", ""));
+            }
         }
     }
 

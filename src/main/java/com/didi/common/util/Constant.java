@@ -78,10 +78,11 @@ public class Constant {
     // ***************************网页********************************//
     // ==================================================================//
 
-    private static final String STATIC_HOST = "http://static.taxiapp.example/";
+    /** 静态网页的主机，调试时由调试 url 文件给出（MainActivity.urlDebug 调 setStaticHost） */
+    public static String STATIC_HOST = "http://static.taxiapp.example/";
 
     /** 网页的公共前缀 */
-    public static final String URL = STATIC_HOST + "pinche/";
+    public static String URL;
 
     public static String MY_ACCOUNT_WEB_URL = STATIC_HOST + "account/index.html";
 
@@ -90,42 +91,69 @@ public class Constant {
     /** 发现页的测试地址，调试 url 文件给出，为空时用正式地址 */
     public static String FOUND_TEST_URL = "";
 
-    public static final String MY_TICKET_RULES_WEB_URL = STATIC_HOST + "ticket/rules.html";
+    public static String MY_TICKET_RULES_WEB_URL;
 
-    public static final String NOTICE_MESSAGELIST_URL = STATIC_HOST + "notice/list.html";
+    public static String NOTICE_MESSAGELIST_URL;
 
     public static final String NOTICE_QUERYHASNEWMSG = "http://common.taxiapp.example/notice/hasnewmsg";
 
-    public static final String CARPOOL_RESPONSER_CANCELORDER = STATIC_HOST + "carpool/cancelorder.html";
+    public static String CARPOOL_RESPONSER_CANCELORDER;
 
-    public static final String CARPOOL_TRIPPAYINFO = STATIC_HOST + "carpool/trippayinfo.html";
+    public static String CARPOOL_TRIPPAYINFO;
 
-    public static final String CARPOOL_TRIPPAYINFO_LASTLY = STATIC_HOST + "carpool/trippayinfo_lastly.html";
+    public static String CARPOOL_TRIPPAYINFO_LASTLY;
 
-    public static final String ENTRIPRISE_REMIMBURSEMENT = STATIC_HOST + "enterprise/reimbursement.html";
+    public static String ENTRIPRISE_REMIMBURSEMENT;
 
-    public static final String ENTRIPRISE_REMIMBURSEMENT_RULES = STATIC_HOST + "enterprise/rules.html";
+    public static String ENTRIPRISE_REMIMBURSEMENT_RULES;
 
-    public static final String LAW_ITEMS_WEB_URL = STATIC_HOST + "agreement/law.html";
+    public static String LAW_ITEMS_WEB_URL;
 
-    public static final String NOUN_DEFINED_WEB_URL = STATIC_HOST + "agreement/noun.html";
+    public static String NOUN_DEFINED_WEB_URL;
 
-    public static final String RISK_NOTIFY_WEB_URL = STATIC_HOST + "agreement/risk.html";
+    public static String RISK_NOTIFY_WEB_URL;
 
-    public static final String SPECIAL_STATEMENT_WEB_URL = STATIC_HOST + "agreement/statement.html";
+    public static String SPECIAL_STATEMENT_WEB_URL;
 
-    public static final String SPEICAL_TIPS_WEB_URL = STATIC_HOST + "agreement/tips.html";
+    public static String SPEICAL_TIPS_WEB_URL;
 
-    public static final String TAXI_SERVICE_TERM_WEB_URL = STATIC_HOST + "agreement/service.html";
+    public static String TAXI_SERVICE_TERM_WEB_URL;
 
-    public static final String TAXI_USER_ITEMS_WEB_URL = STATIC_HOST + "agreement/user.html";
+    public static String TAXI_USER_ITEMS_WEB_URL;
 
-    public static final String SETUP_GUIDEBOOK_CAR = STATIC_HOST + "guide/car.html";
+    public static String SETUP_GUIDEBOOK_CAR;
 
-    public static final String SETUP_GUIDEBOOK_FLIER = STATIC_HOST + "guide/flier.html";
+    public static String SETUP_GUIDEBOOK_FLIER;
 
     /** 版本介绍页，后面接版本号和 .html */
-    public static final String VERSION_INTRODUCTION_WEB_URL = STATIC_HOST + "version/";
+    public static String VERSION_INTRODUCTION_WEB_URL;
+
+    static {
+        setStaticHost(STATIC_HOST);
+    }
+
+    /** 换静态网页的主机，其上的网页地址随之改变 */
+    public static void setStaticHost(String host) {
+        STATIC_HOST = host;
+        URL = host + "pinche/";
+        MY_TICKET_RULES_WEB_URL = host + "ticket/rules.html";
+        NOTICE_MESSAGELIST_URL = host + "notice/list.html";
+        CARPOOL_RESPONSER_CANCELORDER = host + "carpool/cancelorder.html";
+        CARPOOL_TRIPPAYINFO = host + "carpool/trippayinfo.html";
+        CARPOOL_TRIPPAYINFO_LASTLY = host + "carpool/trippayinfo_lastly.html";
+        ENTRIPRISE_REMIMBURSEMENT = host + "enterprise/reimbursement.html";
+        ENTRIPRISE_REMIMBURSEMENT_RULES = host + "enterprise/rules.html";
+        LAW_ITEMS_WEB_URL = host + "agreement/law.html";
+        NOUN_DEFINED_WEB_URL = host + "agreement/noun.html";
+        RISK_NOTIFY_WEB_URL = host + "agreement/risk.html";
+        SPECIAL_STATEMENT_WEB_URL = host + "agreement/statement.html";
+        SPEICAL_TIPS_WEB_URL = host + "agreement/tips.html";
+        TAXI_SERVICE_TERM_WEB_URL = host + "agreement/service.html";
+        TAXI_USER_ITEMS_WEB_URL = host + "agreement/user.html";
+        SETUP_GUIDEBOOK_CAR = host + "guide/car.html";
+        SETUP_GUIDEBOOK_FLIER = host + "guide/flier.html";
+        VERSION_INTRODUCTION_WEB_URL = host + "version/";
+    }
 
     // ==================================================================//
     // ***************************长连接*******************************//

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.didi.activity.ui.activity.ActivityWebActivity;
 import com.didi.car.model.CarOrder;
+import com.didi.car.net.CarRequest;
 import com.didi.common.config.Preferences;
 import com.didi.common.database.CityListHelper;
 import com.didi.common.handler.UiThreadHandler;
@@ -65,7 +66,8 @@ public class ActivityRealtimeFragment extends SlideFragment {
     /** 搜索按钮在几秒内停止点击 */
     private final static int SEARCH_WAIT_SECOND = 3;
 
-    private static final String WEB_URL = "https://api.ride.example/gulfstream/api/v1/webapp/pReunionFestival";
+    /** 活动页，在专车接口的主机上（CarRequest.BASE_PAY_URL，调试时随调试 url 文件） */
+    private static final String WEB_PAGE = "webapp/pReunionFestival";
 
     private void addCityListener() {
         LocationHelper.addCityListener(cityListener);
@@ -255,7 +257,7 @@ public class ActivityRealtimeFragment extends SlideFragment {
         model.isPostBaseParams = true;
         model.isSupportCache = false;
         model.title = "";
-        model.url = WEB_URL;
+        model.url = CarRequest.BASE_PAY_URL + WEB_PAGE;
         model.redirectClassName = ActivityWebActivity.class.getName();
 
         Intent intent = new Intent(getActivity(), ActivityWebActivity.class);

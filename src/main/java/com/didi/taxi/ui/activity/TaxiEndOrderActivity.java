@@ -86,7 +86,7 @@ public class TaxiEndOrderActivity extends BaseActivity {
                 WebViewModel model = new WebViewModel();
                 model.title = ResourcesHelper.getString(R.string.endorder_punishment);
                 // Opens the rules page in the in-app web view instead of an external browser.
-                model.url = "http://pay.vendor.example/share/usermanual.html#no-show";
+                model.url = Constant.STATIC_HOST + "share/usermanual.html#no-show";
                 Intent intent = new Intent(v.getContext(), WebActivity.class);
                 intent.putExtra("data_model", model);
                 startActivity(intent);
