@@ -213,7 +213,7 @@ public final class Backend {
         }
     }
 
-    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, paid, driver; null when none. */
+    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, paid, driver, reason (of a cancel); null when none. */
     public Map<String, String> lastOrder(String phone, String business) {
         synchronized (store) {
             Store.User user = store.users.get(phone);
@@ -230,6 +230,7 @@ public final class Backend {
             m.put("time", Store.time(o.departure));
             m.put("paid", String.valueOf(o.paid));
             m.put("driver", o.driver == null ? "" : o.driver.name);
+            m.put("reason", o.cancelReason);
             return m;
         }
     }

@@ -30,7 +30,8 @@ public class EndOrderView extends RelativeLayout {
 	 */
 	private String currentCode;
 	private String title;
-	private String content;
+	/** The item opened last; its text is read when the reason is sent. */
+	private EndSlideView contentItem;
 	private String[] code;
 	private TitleBar titleBar;
 	private Button confirmBtn;
@@ -56,9 +57,7 @@ public class EndOrderView extends RelativeLayout {
 			// accident.
 			currentCode = code[0];
 			title = mArgreement.getReasonTitle();
-			// content is read when the item opens, so typing done afterwards is not reflected here
-			// until it opens again.
-			content = mArgreement.getReasonContent();
+			contentItem = mArgreement;
 			mArgreement.showEditAnimation();
 			mComplaint.downLayoutAnimation();
 			// When complaint is open, its closing edit area cancels the push from this one
@@ -98,7 +97,7 @@ public class EndOrderView extends RelativeLayout {
 		public void onShowAnimate() {
 			currentCode = code[1];
 			title = mComplaint.getReasonTitle();
-			content = mComplaint.getReasonContent();
+			contentItem = mComplaint;
 			// Agreement closing and complaint opening cancel out for accident, so accident does
 			// not move here.
 			if (mArgreement.isEditShow()) {
@@ -136,7 +135,7 @@ public class EndOrderView extends RelativeLayout {
 		public void onShowAnimate() {
 			currentCode = code[2];
 			title = mAccident.getReasonTitle();
-			content = mAccident.getReasonContent();
+			contentItem = mAccident;
 			mAccident.showEditAnimation();
 			// Accident is last, so opening it shifts nothing unless an item above was open; that
 			// item closing lifts everything beneath it.
@@ -225,7 +224,7 @@ public class EndOrderView extends RelativeLayout {
 	}
 
 	public String getReasonContent() {
-		return content;
+		return contentItem == null ? null : contentItem.getReasonContent();
 	}
 
 	public String getReasonTitle() {
