@@ -143,6 +143,9 @@ final class BtsApi implements Backend.Api {
                     Order paying = store.orders.get(p.s("pay_id").replaceFirst("^pay", ""));
                     return Json.ok("pay_status", paying != null && paying.paid ? 1 : 0);
                 }
+                case "user/pic/upload": // a carpool page's picture (BtsRequest.driverPicUpload): kept under files/
+                    return p.s("file").startsWith("files/") ? Json.ok("url", backend.baseUrl() + p.s("file"))
+                            : Json.error(1070, "没有图片");
                 default:
                     break;
             }

@@ -11,9 +11,13 @@ public class BtsPicUpload extends BtsBaseObject {
 
     public String msg;
 
+    /** 上传后图片的地址 */
+    public String url;
+
     @Override
     protected void parse(JSONObject json) {
         super.parse(json);
         msg = json.toString();
+        url = json.optString("url");
     }
 }

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.didi.beatles.helper.BtsDialogHelper;
-import com.didi.beatles.model.role.BtsRegisterResult;
+import com.didi.beatles.model.BtsPicUpload;
 import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
@@ -122,7 +122,7 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
                     // again before upload.
                     if (new File(mCropPhotoPath).exists()) {
                         BtsDialogHelper.loadingDialog(this, getString(R.string.bts_js_upload_loading_upload), false, null);
-                        BtsRequest.passengerRegister("snowman", "", mCropPhotoPath, mUploadListener);
+                        BtsRequest.driverPicUpload(mUploadUrl, new File(mCropPhotoPath), mUploadListener, null);
                     }
                 }
                 break;
@@ -154,9 +154,9 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
     }
 
     //上传结果监听
-    private final BtsResponseListener<BtsRegisterResult> mUploadListener = new BtsResponseListener<BtsRegisterResult>() {
+    private final BtsResponseListener<BtsPicUpload> mUploadListener = new BtsResponseListener<BtsPicUpload>() {
         @Override
-        public void onError(BtsRegisterResult result) {
+        public void onError(BtsPicUpload result) {
             super.onError(result);
 
             // Each callback ignores results once the view is invalid. Otherwise it clears the
@@ -172,7 +172,7 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
         }
 
         @Override
-        public void onFail(BtsRegisterResult result) {
+        public void onFail(BtsPicUpload result) {
             super.onFail(result);
 
             if (!isViewValid()) {
@@ -186,7 +186,7 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
         }
 
         @Override
-        public void onSuccess(BtsRegisterResult result) {
+        public void onSuccess(BtsPicUpload result) {
             super.onSuccess(result);
 
             if (!isViewValid()) {
@@ -196,7 +196,7 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
             BtsDialogHelper.removeLoadingDialog();
             Intent intent = new Intent();
             // The caller reads the uploaded image's URL under "bundle_photo_url".
-            intent.putExtra("bundle_photo_url", result.head_url);
+            intent.putExtra("bundle_photo_url", result.url);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -256,50 +256,22 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
     }
 
     /**
-     * 启动图片选择界面
+     * 启动图片选择界面（相册的结果由 onActivityResult 带回），同 BtsPicUploadActivity
      */
-    private boolean startGalleryActivity(Uri uri) {
-        // Returns false when nothing can handle a pick for this URI, so the caller can try the
-        // next store.
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(uri, "image/*");
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, REQ_OPEN_GALLERY);
-            return true;
-        }
-        return false;
-    }
-
     private void startGalleryActivity() {
-        //先尝试外部存储，再尝试内部存储--
-        if (!startGalleryActivity(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                && !startGalleryActivity(MediaStore.Images.Media.INTERNAL_CONTENT_URI)) {
-            ToastHelper.showShortError(R.string.bts_js_upload_toast_error_photo);
-            setResult(RESULT_CANCELED);
-            finish();
-        }
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, REQ_OPEN_GALLERY);
     }
 
     /**
-     * 启动裁剪界面
+     * 启动裁剪界面 BtsCropActivity：裁成正方形，写到 mCropPhotoPath
      */
-    private boolean startCropActivity(Uri sourceUri, Uri destUri) {
-        // Asks for a square crop scaled to 100 × 100 and written to destUri. Returns false when no
-        // app handles this action.
-        Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(sourceUri, "image/*");
-        intent.putExtra("crop", true);
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 100);
-        intent.putExtra("outputY", 100);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, destUri);
-
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, REQ_OPEN_CROP);
-            return true;
-        }
-        return false;
+    private void startCropActivity(Uri sourceUri) {
+        Intent intent = new Intent(this, BtsCropActivity.class);
+        intent.setData(sourceUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropPhotoPath);
+        startActivityForResult(intent, REQ_OPEN_CROP);
     }
 
     /**
@@ -367,12 +339,13 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
         mCropPhotoPath = folder + "bts_crop_" + System.currentTimeMillis() + ".jpg";
 
         //裁剪跳转--
-        if (!(sourceUri != null && startCropActivity(sourceUri, Uri.fromFile(new File
-                (mCropPhotoPath))))) {
+        if (sourceUri == null) {
             ToastHelper.showShortError(R.string.bts_js_upload_toast_error_photo);
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
+        startCropActivity(sourceUri);
     }
 
     private void handleCropPhoto(int resultCode) {

@@ -6,18 +6,21 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.didi.beatles.net.BtsRequest;
+import com.didi.beatles.upload.BtsUploadPicWebActivity;
 import com.didi.common.config.Preferences;
 import com.didi.common.ui.userinfo.UserInfo;
 import com.didi.common.ui.userinfo.UserInfoHelper;
 import com.didi.common.ui.webview.JavascriptBridge;
-import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
 import com.didi.common.util.LogUtil;
 import com.didi.frame.FragmentMgr;
 
 import org.json.JSONObject;
 
-public class BtsProfileWebActivity extends WebActivity {
+/**
+ * 顺风车个人主页；页面的上传图片（uploadPic）由 BtsUploadPicWebActivity 处理
+ */
+public class BtsProfileWebActivity extends BtsUploadPicWebActivity {
 
     /**
      * The role values are passed as-is to getProfilePageUrl.

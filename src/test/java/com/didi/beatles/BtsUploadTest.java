@@ -1,0 +1,111 @@
+package com.didi.beatles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.didi.TestApp;
+import com.didi.beatles.ui.activity.h5.BtsProfileWebActivity;
+import com.didi.beatles.upload.BtsCropActivity;
+import com.didi.beatles.upload.BtsHandlePicTransparentActivity;
+import com.didi.beatles.upload.BtsPicUploadActivity;
+import com.didi.beatles.upload.BtsPicUploadWebActivity;
+import com.didi.common.ui.component.VerticalViewContainer;
+import com.didi.common.ui.webview.WebActivity;
+import com.didi.frame.MainActivity;
+import com.garvidor.didi.psnger.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/** A carpool page asks for a picture: the gallery's pick, the crop page, the upload, the page told. */
+@RunWith(RobolectricTestRunner.class)
+public class BtsUploadTest {
+
+    /** The carpool user's info page (the menu's user row, the carpool tab chosen). */
+    private static MainActivity userInfo(String phone) throws Exception {
+        MainActivity main = Carpool.startSignedIn(phone);
+        Carpool.openCarpool();
+        TestApp.openMenu(main);
+        Carpool.click(main.findViewById(R.id.user_info_view));
+        return main;
+    }
+
+    /**
+     * The gallery (the host's) answers upload's pick with a picture of 800 x 600; the crop page crops
+     * it and is used; upload sends the crop and ends.
+     */
+    private static void pickAndCrop(Activity upload) throws Exception {
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        BtsCropActivity crop = Carpool.next(upload, BtsCropActivity.class);
+        TestApp.click(crop.getWindow().getDecorView(), "使用");
+        assertTrue(TestApp.until(10000, crop::isFinishing));
+        Carpool.back(upload, crop);
+        assertTrue(TestApp.until(30000, upload::isFinishing));
+    }
+
+    /** The page was handed the address of the picture, where the back end serves the crop: a square. */
+    private static void uploadedCrop(WebActivity page) throws Exception {
+        String js = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().replace("\\/", "/");
+        Matcher url = Pattern.compile(Pattern.quote(TestApp.backend().baseUrl()) + "files/\\d+").matcher(js);
+        assertTrue(js, url.find());
+        BufferedImage image = ImageIO.read(new URL(url.group()));
+        assertTrue(image.getWidth() > 0);
+        assertEquals(image.getWidth(), image.getHeight());
+    }
+
+    @Test
+    public void profilePictureIsCroppedAndUploaded() throws Exception {
+        MainActivity main = userInfo("13800003021");
+        Carpool.click(TestApp.text(main.getWindow().getDecorView(), "个人主页"));
+        BtsProfileWebActivity profile = Carpool.next(main, BtsProfileWebActivity.class);
+        WebActivity.callHandler("uploadPic", "{\"upload_url\":\"" + TestApp.backend().baseUrl()
+                + "beatles/api/user/pic/upload\",\"open_gallery_camera\":100}");
+        TestApp.settle(500);
+        BtsHandlePicTransparentActivity upload = Carpool.next(profile, BtsHandlePicTransparentActivity.class);
+        pickAndCrop(upload);
+        Carpool.back(profile, upload);
+        uploadedCrop(profile);
+    }
+
+    @Test
+    public void carInfoPictureIsCroppedAndUploaded() throws Exception {
+        MainActivity main = userInfo("13800003022");
+        TestApp.pause();
+        ((VerticalViewContainer) main.findViewById(R.id.third_block)).getChildByTag(R.string.car_info).performClick();
+        BtsPicUploadWebActivity carInfo = Carpool.next(main, BtsPicUploadWebActivity.class);
+        WebActivity.callHandler("callbackImageLiteratureReview", "{\"callback\":\"onPicture\",\"url\":\""
+                + TestApp.backend().baseUrl() + "beatles/api/user/pic/upload\"}");
+        TestApp.settle(500);
+        BtsPicUploadActivity upload = Carpool.next(carInfo, BtsPicUploadActivity.class);
+        ListView choices = (ListView) upload.findViewById(R.id.pic_menu_list);
+        choices.performItemClick(choices.getChildAt(1), 1, 1); // 从相册选择
+        pickAndCrop(upload);
+        Carpool.back(carInfo, upload);
+        uploadedCrop(carInfo);
+    }
+}
