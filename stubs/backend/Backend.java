@@ -225,7 +225,7 @@ public final class Backend {
         }
     }
 
-    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, paid, driver; null when none. */
+    /** The user's newest order of the business as the back end keeps it: oid, from, to, phase, time, paid, driver, reason (of a cancel); null when none. */
     public Map<String, String> lastOrder(String phone, String business) {
         synchronized (store) {
             Store.User user = store.users.get(phone);
@@ -242,6 +242,7 @@ public final class Backend {
             m.put("time", Store.time(o.departure));
             m.put("paid", String.valueOf(o.paid));
             m.put("driver", o.driver == null ? "" : o.driver.name);
+            m.put("reason", o.cancelReason);
             return m;
         }
     }
@@ -293,7 +294,8 @@ public final class Backend {
      * 5 car pay, 6 test lng, 7 test lat, 8 (unread), 9 account page, 10 mall page, 11 found page,
      * 12 push host (PUSH_TEST_URL), 13 push port (PUSH_TEST_PORT); then the hosts that had no
      * setting: 14 designated-driver host (KDHttpManager.BASE_URL), 15 and 16 its TCP service
-     * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL).
+     * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL), 18 designated driver's
+     * web pages (DDriveH5Util.BASE_H5_URL), 19 the host of the static web pages (Constant.STATIC_HOST).
      * "bts_change_ip.txt", read by BtsHttpFileUtils once BtsSharedPrefsMgr's change-IP flag is
      * "true": type, common, passport, beatles, beatles_h5, weixin (BtsUrls.WEIXIN_HOST).
      */
@@ -310,6 +312,7 @@ public final class Backend {
             baseUrl + "web/account?token=", baseUrl + "web/mall", baseUrl + "web/found",
             host, String.valueOf(pushPort),
             baseUrl + "ddrive/", host, String.valueOf(ddriveTcpPort), baseUrl + "common/", baseUrl + "web/ddrive/",
+            baseUrl + "web/",
         };
         write(new File(dir, "url"), String.join("\n", lines) + "\n");
         write(new File(dir, "bts_change_ip.txt"), "type!--!local;common!--!" + baseUrl + "common/;passport!--!"
@@ -426,7 +429,7 @@ public final class Backend {
                 continue;
             }
             String headers = part.substring(0, head);
-            String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1"); // name, not filename
             String value = part.substring(head + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
