@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -26,6 +30,8 @@ import com.garvidor.didi.psnger.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,11 +55,8 @@ public class BtsUploadTest {
         return main;
     }
 
-    /**
-     * The gallery (the host's) answers upload's pick with a picture of 800 x 600; the crop page crops
-     * it and is used; upload sends the crop and ends.
-     */
-    private static void pickAndCrop(Activity upload) throws Exception {
+    /** The gallery (the host's) answers upload's pick with a picture of 800 x 600. */
+    private static void pick(Activity upload) throws Exception {
         Intent pick = shadowOf(upload).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
@@ -61,6 +64,36 @@ public class BtsUploadTest {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** The phone's gallery and crop apps, each found by its intent filter (action, image/*). */
+    private static void installGalleryAndCrop() throws Exception {
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        String[][] filters = {{"com.android.gallery3d/.app.Gallery", Intent.ACTION_PICK},
+                {"com.android.gallery3d/.filtershow.crop.CropActivity", "com.android.camera.action.CROP"}};
+        for (String[] app : filters) {
+            ComponentName name = ComponentName.unflattenFromString(app[0]);
+            apps.addActivityIfNotPresent(name);
+            IntentFilter filter = IntentFilter.create(app[1], "image/*");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            apps.addIntentFilterForActivity(name, filter);
+        }
+    }
+
+    /** The crop app: the middle square of the picked picture, scaled to the asked size, written to EXTRA_OUTPUT. */
+    private static void crop(Intent asked) throws Exception {
+        Bitmap source = BitmapFactory.decodeFile(asked.getData().getPath());
+        int side = Math.min(source.getWidth(), source.getHeight());
+        Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(source, (source.getWidth() - side) / 2,
+                (source.getHeight() - side) / 2, side, side), asked.getIntExtra("outputX", side), asked.getIntExtra("outputY", side), true);
+        try (FileOutputStream out = new FileOutputStream(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The gallery's pick; the crop page (the app's) crops it and is used; upload sends the crop and ends. */
+    private static void pickAndCrop(Activity upload) throws Exception {
+        pick(upload);
         BtsCropActivity crop = Carpool.next(upload, BtsCropActivity.class);
         TestApp.click(crop.getWindow().getDecorView(), "使用");
         assertTrue(TestApp.until(10000, crop::isFinishing));
@@ -80,6 +113,7 @@ public class BtsUploadTest {
 
     @Test
     public void profilePictureIsCroppedAndUploaded() throws Exception {
+        installGalleryAndCrop();
         MainActivity main = userInfo("13800003021");
         Carpool.click(TestApp.text(main.getWindow().getDecorView(), "个人主页"));
         BtsProfileWebActivity profile = Carpool.next(main, BtsProfileWebActivity.class);
@@ -87,7 +121,12 @@ public class BtsUploadTest {
                 + "beatles/api/user/pic/upload\",\"open_gallery_camera\":100}");
         TestApp.settle(500);
         BtsHandlePicTransparentActivity upload = Carpool.next(profile, BtsHandlePicTransparentActivity.class);
-        pickAndCrop(upload);
+        pick(upload);
+        Intent crop = shadowOf(upload).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        crop(crop);
+        shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(TestApp.until(30000, upload::isFinishing));
         Carpool.back(profile, upload);
         uploadedCrop(profile);
     }

@@ -256,22 +256,50 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
     }
 
     /**
-     * 启动图片选择界面（相册的结果由 onActivityResult 带回），同 BtsPicUploadActivity
+     * 启动图片选择界面
      */
-    private void startGalleryActivity() {
+    private boolean startGalleryActivity(Uri uri) {
+        // Returns false when nothing can handle a pick for this URI, so the caller can try the
+        // next store.
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, REQ_OPEN_GALLERY);
+        intent.setDataAndType(uri, "image/*");
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(intent, REQ_OPEN_GALLERY);
+            return true;
+        }
+        return false;
+    }
+
+    private void startGalleryActivity() {
+        //先尝试外部存储，再尝试内部存储--
+        if (!startGalleryActivity(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                && !startGalleryActivity(MediaStore.Images.Media.INTERNAL_CONTENT_URI)) {
+            ToastHelper.showShortError(R.string.bts_js_upload_toast_error_photo);
+            setResult(RESULT_CANCELED);
+            finish();
+        }
     }
 
     /**
-     * 启动裁剪界面 BtsCropActivity：裁成正方形，写到 mCropPhotoPath
+     * 启动裁剪界面
      */
-    private void startCropActivity(Uri sourceUri) {
-        Intent intent = new Intent(this, BtsCropActivity.class);
-        intent.setData(sourceUri);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropPhotoPath);
-        startActivityForResult(intent, REQ_OPEN_CROP);
+    private boolean startCropActivity(Uri sourceUri, Uri destUri) {
+        // Asks for a square crop scaled to 100 × 100 and written to destUri. Returns false when no
+        // app handles this action.
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(sourceUri, "image/*");
+        intent.putExtra("crop", true);
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 100);
+        intent.putExtra("outputY", 100);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, destUri);
+
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(intent, REQ_OPEN_CROP);
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -339,13 +367,12 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
         mCropPhotoPath = folder + "bts_crop_" + System.currentTimeMillis() + ".jpg";
 
         //裁剪跳转--
-        if (sourceUri == null) {
+        if (!(sourceUri != null && startCropActivity(sourceUri, Uri.fromFile(new File
+                (mCropPhotoPath))))) {
             ToastHelper.showShortError(R.string.bts_js_upload_toast_error_photo);
             setResult(RESULT_CANCELED);
             finish();
-            return;
         }
-        startCropActivity(sourceUri);
     }
 
     private void handleCropPhoto(int resultCode) {
