@@ -285,6 +285,10 @@ final class CarApi implements Backend.Api {
         if (o.phase == Phase.FINISHED) {
             m.put("feeDetail", feeDetail(o));
         }
+        if (o.paid) {
+            m.put("payResult", Json.obj("oid", o.oid, "trade_status", 1, "pay_order_title", "支付成功",
+                    "pay_order_subtitle", "已支付" + Store.yuan(Dispatch.fareFen(o)) + "元"));
+        }
         return m;
     }
 
