@@ -56,7 +56,7 @@ final class DDriveApi implements Backend.Api {
             case ACCEPTED: return 1;
             case ARRIVED: return 2;
             case ON_TRIP: return 3;
-            case FINISHED: return o.paid ? 8 : 5;
+            case FINISHED: return 5; // the fee is submitted; payState tells whether it is paid
             default: return 6;
         }
     }
@@ -256,7 +256,8 @@ final class DDriveApi implements Backend.Api {
                             stamp, "packageStr", "Sign=WXPay", "sign", CommonApi.md5(o.oid + nonce + stamp).toUpperCase());
                 }
                 case "payedDetail":
-                    return o.paid ? data("totalMoney", total(o)) : Json.error(1025, "订单未支付");
+                    return o.paid ? data("totalMoney", total(o), "feeItems", feeItems(o.phase == Phase.CANCELLED ? 3900
+                            : Dispatch.fareFen(o), o.distanceM(), waitFee(o))) : Json.error(1025, "订单未支付");
                 case "shareConfig":
                 case "shareContent":
                     return data();

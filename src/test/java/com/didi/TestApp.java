@@ -318,6 +318,23 @@ public final class TestApp {
         return toast == null ? "" : String.valueOf(((TextView) toast.getView().findViewById(R.id.common_toast_text)).getText());
     }
 
+    /** A field of the server's order set, as time or the billing would set it. */
+    public static void setOnServer(String orderId, String field, Object value) throws Exception {
+        Object store = field(backend(), "store");
+        Object order = ((java.util.Map<?, ?>) field(store, "orders")).get(orderId);
+        java.lang.reflect.Field f = order.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        synchronized (store) {
+            f.set(order, value);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** The back end's answer to a GET of path (under its base url). */
     public static String get(String path) throws IOException {
         return read((HttpURLConnection) new URL(backend().baseUrl() + path).openConnection());

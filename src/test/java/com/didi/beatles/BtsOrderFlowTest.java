@@ -116,7 +116,7 @@ public class BtsOrderFlowTest {
     public void noDriverInTenMinutesOffersToPublishAgain() throws Exception {
         MainActivity main = Carpool.startSignedIn("13800000034");
         String oid = Carpool.order("望京", 39.9962, 116.4700);
-        Carpool.setOnServer(oid, "created", System.currentTimeMillis() - 11 * 60 * 1000L);
+        TestApp.setOnServer(oid, "created", System.currentTimeMillis() - 11 * 60 * 1000L);
         Carpool.openLink("/beatles_passenger_orderdetail", oid);
         BtsPassengerOrderDetailActivity detail = Carpool.next(main, BtsPassengerOrderDetailActivity.class);
         BtsPassengerWaitingForCarActivity waiting = Carpool.next(detail, BtsPassengerWaitingForCarActivity.class);

@@ -110,24 +110,7 @@ final class Carpool {
      * marked paid, as a done payment would mark it.
      */
     static void paid(String orderId) throws Exception {
-        setOnServer(orderId, "paid", true);
-    }
-
-    /** A field of the server's order set, as time or the billing would set it. */
-    static void setOnServer(String orderId, String field, Object value) throws Exception {
-        Object store = field(TestApp.backend(), "store");
-        Object order = ((java.util.Map<?, ?>) field(store, "orders")).get(orderId);
-        java.lang.reflect.Field f = order.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        synchronized (store) {
-            f.set(order, value);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        TestApp.setOnServer(orderId, "paid", true);
     }
 
     /** Another phone, signed in with its nickname: its token. */

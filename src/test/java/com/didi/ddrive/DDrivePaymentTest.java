@@ -3,13 +3,21 @@ package com.didi.ddrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.didi.TestApp;
+import com.didi.common.ui.component.StarView;
 import com.didi.ddrive.model.DDriveOrder;
+import com.didi.ddrive.ui.activity.DDriveCostDetailActivity;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -20,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,5 +110,50 @@ public class DDrivePaymentTest {
         DDriveFlow.clickDialog(R.id.dialog_btn_submit); // 去支付: back to the unpaid bill
         assertTrue(TestApp.until(5000, () -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计")));
         assertEquals(order().oid, Long.parseLong(oid));
+    }
+
+    @Test
+    public void aPaidOrderShowsAsPaidIsRatedAndReopensFromTheTrips() throws Exception {
+        MainActivity activity = driven("13800004002");
+        String oid = String.valueOf(order().oid);
+        String total = String.format(Locale.US, "%.2f", DDriveFlow.ask("orderBill", "oid", oid).getDouble("totalMoney"));
+        TestApp.setOnServer(oid, "paid", true); // billing set to paid by the test alone
+        // the page's state poll (every ten seconds) tells the payment: the paid page, with the evaluation
+        assertTrue(TestApp.until(30000, () -> DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()));
+
+        // the stars take a touch on a first trip: the rating tags were there before the page was built
+        View stars = DDriveFlow.current().findViewById(R.id.evaluate_star).findViewById(R.id.selector_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = stars.getWidth() - 1, y = stars.getHeight() / 2f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.frames(activity.getWindow().getDecorView(), 30); // the evaluation scrolls up and opens its input
+        assertTrue(TestApp.texts(DDriveFlow.current()).toString(), TestApp.texts(DDriveFlow.current()).contains("服务热情"));
+        ((EditText) DDriveFlow.current().findViewById(R.id.evaluate_edit)).setText("很稳");
+        DDriveFlow.current().findViewById(R.id.evaluate_btn_confirm).performClick();
+        assertTrue(TestApp.until(5000, () -> DDriveFlow.ask("orderDetail", "oid", oid).getInt("star") == 5));
+
+        // 我的行程 opens the paid order on its paid page, rated
+        DDriveFlow.leave();
+        final MainActivity again = DDriveFlow.start();
+        TestApp.openMenu(again);
+        again.findViewById(R.id.my_order_layout).performClick();
+        assertTrue(TestApp.until(5000, () -> TestApp.text(again.findViewById(R.id.order_list), "首都机场") != null));
+        ListView trips = (ListView) again.findViewById(R.id.order_list);
+        View row = TestApp.text(trips, "首都机场");
+        while (row.getParent() != trips) {
+            row = (View) row.getParent();
+        }
+        TestApp.pause();
+        trips.performItemClick(row, trips.getPositionForView(row), 0);
+        assertTrue(TestApp.until(5000, () -> FragmentMgr.getInstance().isDDriveWaitForArrivalFragment()
+                && DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()));
+        assertTrue(TestApp.texts(DDriveFlow.current()).toString(), TestApp.texts(DDriveFlow.current()).contains(total));
+        assertEquals(5, ((StarView) DDriveFlow.current().findViewById(R.id.evaluate_star)).getStarLevel());
+        DDriveFlow.current().findViewById(R.id.paid_layout_cost_detail).performClick(); // its bill
+        assertTrue(TestApp.until(3000, () -> shadowOf(again).peekNextStartedActivity() != null));
+        Activity bill = Robolectric.buildActivity(DDriveCostDetailActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        List<String> items = TestApp.texts(bill.getWindow().getDecorView());
+        assertTrue(items.toString(), items.contains(total) && items.contains("起步价含10公里"));
     }
 }

@@ -10,6 +10,8 @@ import com.didi.ddrive.net.http.request.CommentRequest;
 import com.didi.ddrive.net.http.request.CommentTagsRequest;
 import com.didi.ddrive.net.http.response.CommentTags;
 import com.didi.ddrive.net.http.response.SimpleResult;
+import com.didi.ddrive.preferences.KDPreferenceManager;
+import com.didi.ddrive.util.JsonUtil;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 
@@ -31,6 +33,9 @@ public class CommentManager extends AbsManager {
         return sInstance;
     }
 
+    /**
+     * Stores the tags that come, for the evaluate view to read when it is built.
+     */
     public void getCommentTags() {
         KDHttpManager.getInstance().performHttpRequest(TAG, new CommentTagsRequest(),
                 new KDHttpManager.KDHttpListener<CommentTags>() {
@@ -44,6 +49,8 @@ public class CommentManager extends AbsManager {
 
                     @Override
                     public void onKDHttpRequestSuccess(CommentTags response) {
+                        KDPreferenceManager.getInstance().getKDPreferenceDrive()
+                                .setCommentTags(JsonUtil.jsonFromObject(response));
                         CommentTagEvent event = new CommentTagEvent();
                         event.responseSuccess = true;
                         event.commentTags = response;

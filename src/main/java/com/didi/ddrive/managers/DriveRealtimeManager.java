@@ -129,6 +129,8 @@ public class DriveRealtimeManager {
                                     EventManager.getDefault().post(event);
                                     // query global settings for the city
                                     GlobalSettingManager.getInstance().queryGlobalSetting(response.cityId);
+                                    // and the rating tags, which the evaluate view reads when it is built
+                                    CommentManager.getInstance().getCommentTags();
                                 }
                             }
                         }, DriveSupportcityResponse.class);
