@@ -383,7 +383,7 @@ public final class Backend {
                 continue;
             }
             String headers = part.substring(0, head);
-            String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceFirst("(?s).*?[;\\s]name=\"([^\"]*)\".*", "$1");
             String value = part.substring(head + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
