@@ -98,8 +98,8 @@ final class TaxiApi implements Backend.Api {
                     store.cancel(o, "passenger");
                     return Json.ok();
                 case "p_terminateorder":
-                    if (!o.active()) {
-                        return Json.ok("msg", "订单已结束");
+                    if (!o.active()) { // TaxiEndOrderActivity: 1002 is told and closes the page
+                        return Json.error(1002, "订单已结束");
                     }
                     if (p.i("first", 0) == 1) { // only asks what the passenger must confirm; the order stays
                         return Json.ok("msg", o.driver == null ? "" : Dispatch.phaseText(o) + "，确定结束订单吗？");

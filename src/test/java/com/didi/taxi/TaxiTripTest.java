@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.didi.TestApp;
@@ -141,6 +142,20 @@ public class TaxiTripTest {
         assertEquals(1, TaxiTrip.detail(oid).getInt("status"));
         assertEquals(oid, TaxiTrip.order().getOid());
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForArrivalFragment);
+    }
+
+    @Test
+    public void reasonTypedAfterItsRowOpensIsSent() throws Exception {
+        Activity page = endOrderPage("13800000828");
+        View row = page.findViewById(R.id.end_order_item_argreement);
+        row.findViewById(R.id.end_order_layout_reason).performClick();
+        TestApp.settle(500);
+        ((EditText) row.findViewById(R.id.end_order_content_edit)).setText("司机说堵车来不了");
+        page.findViewById(R.id.endorder_confirm).performClick();
+        assertTrue(TestApp.until(45000, () -> TestApp.dialogTexts().contains("确认提交")));
+        TestApp.click(TestApp.dialog().getWindow().getDecorView(), "确认提交");
+        assertTrue(TestApp.until(45000, () -> "CANCELLED".equals(TestApp.backend().lastOrder("13800000828", "taxi").get("phase"))));
+        assertEquals("司机说堵车来不了", TestApp.backend().lastOrder("13800000828", "taxi").get("reason"));
     }
 
     private static double distance(TaxiDriver driver, double lat, double lng) {
