@@ -32,7 +32,7 @@ public class CarBillTest {
 
     @Before
     public void slowerDriver() {
-        TestApp.backend().setStepMillis(500);
+        TestApp.backend().setStepMillis(3600000); // no driver until the order's page waits for him
     }
 
     @After
@@ -45,6 +45,7 @@ public class CarBillTest {
     public void payingStopsAtTheWeChatCheckAndAComplaintReachesTheBackEnd() throws Exception {
         main = CarSteps.start("13800000022");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "西单");
+        CarSteps.onArrivalPage("13800000022", "car", 500);
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
 
         main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay).performClick();

@@ -31,7 +31,7 @@ public class CarCancelTripTest {
 
     @Before
     public void slowerDriver() {
-        TestApp.backend().setStepMillis(500);
+        TestApp.backend().setStepMillis(3600000); // no driver until the order's page waits for him
     }
 
     @After
@@ -44,7 +44,7 @@ public class CarCancelTripTest {
     public void aTripIsCancelledWithItsReason() throws Exception {
         main = CarSteps.start("13800000024");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "东单");
-        assertTrue(CarSteps.waitFor("CarWaitForArrivalFragment", 10000));
+        CarSteps.onArrivalPage("13800000024", "car", 500);
         TestApp.backend().setStepMillis(600000); // the driver stays on the way
         String token = Preferences.getInstance().getToken();
 

@@ -32,7 +32,7 @@ public class CarRealtimeOrderTest {
 
     @Before
     public void slowerDriver() {
-        TestApp.backend().setStepMillis(400); // each state of the trip lasts long enough to be seen
+        TestApp.backend().setStepMillis(3600000); // no driver until the order's page waits for him
     }
 
     @After
@@ -66,7 +66,7 @@ public class CarRealtimeOrderTest {
         assertEquals(2, order.getInt("product_id"));
 
         // the dispatch stand-in's driver accepts over the push channel, comes, starts the meter
-        assertTrue(CarSteps.waitFor("CarWaitForArrivalFragment", 10000));
+        CarSteps.onArrivalPage("13800000021", "car", 400); // each state of the trip lasts long enough to be seen
         order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         List<String> texts = CarSteps.screen(main);
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("name")));

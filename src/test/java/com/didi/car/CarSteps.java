@@ -108,8 +108,23 @@ final class CarSteps {
         assertTrue("the estimate", until(10000, () -> TestApp.text(main.findViewById(R.id.control_panel), "舒适型") != null));
         TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
         main.findViewById(R.id.confirm).performClick();
-        assertTrue(waitFor("CarWaitFor", 10000));
+        assertTrue(page(), until(10000, () -> page().contains("WaitFor"))); // the express waits on a page of its own
         return com.didi.frame.business.OrderHelper.getOid();
+    }
+
+    /**
+     * The trip of the order sent while the dispatch held (a step of an hour): a driver takes it at
+     * stepMillis and is held until the arrival page shows, then drives on at stepMillis. The
+     * dispatch steps in real time, and on a loaded machine the app would come to the page after the
+     * pushes that only the page listens for (the running fee, the bill).
+     */
+    static void onArrivalPage(String phone, String business, long stepMillis) {
+        TestApp.backend().setStepMillis(stepMillis);
+        assertTrue("a driver takes the order",
+                until(60000, () -> !TestApp.backend().lastOrder(phone, business).get("driver").isEmpty()));
+        TestApp.backend().setStepMillis(3600000);
+        assertTrue(page(), waitFor("CarWaitForArrivalFragment", 60000));
+        TestApp.backend().setStepMillis(stepMillis);
     }
 
     /** Runs ms of app time at once (timers and loopers), without waiting for anything real. */

@@ -34,7 +34,7 @@ public class FlierOrderTest {
     /** Express, opened by the address answer of the city: switch, send, the driver comes, the bill. */
     @Test
     public void anExpressOrderRunsToTheBill() throws Exception {
-        TestApp.backend().setStepMillis(400);
+        TestApp.backend().setStepMillis(3600000); // no driver until the order's page waits for him
         main = CarSteps.start("13800000026");
         assertTrue(Preferences.getInstance().isFlierOpen());
         String oid = CarSteps.sendRealtimeOrder(main, "快车", "国贸");
@@ -42,7 +42,7 @@ public class FlierOrderTest {
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(3, order.getInt("product_id"));
 
-        assertTrue(CarSteps.waitFor("CarWaitForArrivalFragment", 10000));
+        CarSteps.onArrivalPage("13800000026", "flier", 400);
         order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertTrue(CarSteps.screen(main).contains(order.getJSONObject("driver").getString("card")));
         assertTrue(CarSteps.waitForText(main, "车费合计", 20000));

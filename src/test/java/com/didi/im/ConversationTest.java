@@ -55,8 +55,7 @@ public class ConversationTest {
 
     @Test
     public void theDriverAnswersInTheChatAndAnAnswerToAClosedChatIsCountedOnTheOrderPage() throws Exception {
-        TestApp.backend().setStepMillis(3000); // the driver is still on his way while they chat
-        MainActivity main = Steps.callTaxi("13800000011", "天安门");
+        MainActivity main = Steps.callTaxi("13800000011", "天安门", 3000); // the driver is still on his way while they chat
         String driver = ((TextView) main.findViewById(R.id.driver_profile_name)).getText().toString();
         assertTrue("the order page opens the chat session with the driver", TestApp.until(60000, () -> {
             String sid = ((TaxiOrder) OrderHelper.getSendable()).getSid();

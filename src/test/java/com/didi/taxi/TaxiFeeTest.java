@@ -31,6 +31,7 @@ public class TaxiFeeTest {
     /** A trip to the destination, until the fee the driver asked shows: the fee in yuan as shown. */
     private static String tripToTheFee(String phone) throws Exception {
         TaxiTrip.call(phone, "国贸", 300);
+        TaxiTrip.onTripPage(300);
         final String oid = TaxiTrip.order().getOid();
         final String[] fee = new String[1];
         assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {

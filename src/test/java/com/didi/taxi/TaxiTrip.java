@@ -1,5 +1,7 @@
 package com.didi.taxi;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.didi.frame.business.looper.OrderLooper;
 import com.didi.frame.push.PushHelper;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.taxi.model.TaxiOrder;
+import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -86,6 +89,17 @@ final class TaxiTrip {
             }
         });
         TestApp.backend().setStepMillis(NO_DRIVER);
+    }
+
+    /**
+     * The driver on his way, held until the trip page shows, then driving on at stepMillis: the
+     * dispatch steps in real time, and on a loaded machine the app would come to the page after the
+     * pushes that only the page listens for (the arrival, the driver's fee).
+     */
+    static void onTripPage(long stepMillis) {
+        driverOnHisWay();
+        assertTrue(onPage(60000, TaxiWaitForArrivalFragment.class));
+        TestApp.backend().setStepMillis(stepMillis);
     }
 
     static TaxiOrder order() {

@@ -50,7 +50,7 @@ public class TaxiTripTest {
     @Test
     public void driverPositionFollowsHimToTheStart() throws Exception {
         final MainActivity main = TaxiTrip.call("13800000822", "国贸", 800);
-        assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
+        TaxiTrip.onTripPage(800);
         final TaxiDriver driver = TaxiTrip.order().getTaxiDriver();
         final double startLat = TaxiTrip.order().getStartLatDouble();
         final double startLng = TaxiTrip.order().getStartLngDouble();

@@ -40,8 +40,7 @@ public class BillingTest {
 
     @Test
     public void alipayAnswersUnpaidAndQqWalletIsNotThere() throws Exception {
-        TestApp.backend().setStepMillis(500); // each step of the trip reaches the page
-        MainActivity main = Steps.callTaxi(PHONE, "国贸");
+        MainActivity main = Steps.callTaxi(PHONE, "国贸", 500);
         View root = main.getWindow().getDecorView();
         boolean fee = TestApp.until(120000, () -> TestApp.text(root, "更多支付方式") != null);
         assertTrue("the driver asks the fee: " + TestApp.backend().lastOrder(PHONE, "taxi") + TestApp.texts(root), fee);
@@ -67,8 +66,7 @@ public class BillingTest {
 
     @Test
     public void weChatAnswersThePaymentUnpaidAtThePayPage() throws Exception {
-        TestApp.backend().setStepMillis(500);
-        MainActivity main = Steps.callTaxi("13800000062", "国贸");
+        MainActivity main = Steps.callTaxi("13800000062", "国贸", 500);
         View root = main.getWindow().getDecorView();
         assertTrue(TestApp.until(120000, () -> shown(root, "微信支付 ") != null));
         TestApp.installWeChat();
