@@ -19,6 +19,7 @@ import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
+import com.didi.frame.business.looper.OrderLooper;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.frame.switcher.SwitcherPanel;
 import com.garvidor.didi.psnger.R;
@@ -65,6 +66,7 @@ final class CarSteps {
         instrumentation.callActivityOnStop(main);
         instrumentation.callActivityOnDestroy(main);
         TestApp.settle(500);
+        OrderLooper.stopAllLooper(); // the process that the exit ends takes its order's looper along
         TestApp.backend().setStepMillis(TestApp.STEP_MILLIS);
     }
 
