@@ -51,7 +51,7 @@ public class CarCancelTripTest {
         TestApp.click(main.getWindow().getDecorView(), "取消行程");
         final Intent[] asked = new Intent[1];
         assertTrue("the cancel page opens",
-                CarSteps.until(10000, () -> (asked[0] = CarSteps.started(CarCancelTripActivity.class)) != null));
+                CarSteps.until(30000, () -> (asked[0] = CarSteps.started(CarCancelTripActivity.class)) != null)); // the request's read timeout
         assertEquals(4, CarSteps.orderAtBackend(oid, token).getInt("status")); // asking cancels nothing
 
         CarCancelTripActivity cancel = Robolectric.buildActivity(CarCancelTripActivity.class, asked[0]).setup().get();
