@@ -6,8 +6,6 @@
  */
 package backend;
 
-import com.didi.frame.protobuffer.FeeInfoItem;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -301,8 +299,8 @@ final class CarApi implements Backend.Api {
         return m;
     }
 
-    /** The bill of a finished order in CarFeeDetail's keys (yuan), with the fee lines of the bill's push. */
-    private Map<String, Object> feeDetail(Order o) {
+    /** The bill of a finished order in CarFeeDetail's keys (yuan). */
+    private static Map<String, Object> feeDetail(Order o) {
         double meters = o.distanceM();
         int total = Dispatch.fareFen(o);
         int start = Dispatch.startFen(o);
@@ -311,18 +309,7 @@ final class CarApi implements Backend.Api {
                 + "元", "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total - start - time
                 - o.tip * 100), "driving_distance", String.format(Locale.US, "%.1f", meters / 1000), "slow_speed_fee",
                 Store.yuan(time), "slow_speed_time", String.valueOf(Store.minutes(meters)), "other_fee",
-                Store.yuan(o.tip * 100), "carfee_title", "车费合计", "carfee_total", Store.yuan(total), "voucher_cnt", 0,
-                "basic_fee_info_list", feeLines(Dispatch.carFeeItems(o)), "favour_fee_info_list",
-                feeLines(Dispatch.favourItems(backend)));
-    }
-
-    private static List<Object> feeLines(List<FeeInfoItem> items) {
-        List<Object> lines = new ArrayList<Object>();
-        for (FeeInfoItem i : items) {
-            lines.add(Json.obj("fee_id", i.fee_id, "fee_type", i.fee_type, "fee_label", i.fee_label, "fee_value",
-                    i.fee_value, "fee_url", i.fee_url));
-        }
-        return lines;
+                Store.yuan(o.tip * 100), "carfee_title", "车费合计", "carfee_total", Store.yuan(total), "voucher_cnt", 0);
     }
 
     private String drivers(List<Store.Driver> list, double lat, double lng) {

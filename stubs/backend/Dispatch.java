@@ -300,7 +300,9 @@ final class Dispatch implements PushServer.Listener {
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderTotalFeeReq, new OrderTotalFeeReq.Builder()
                     .oid(o.oid).pay_title("行程结束，请支付车费").pay_button_title("确认支付" + Store.yuan(fareFen(o)) + "元")
                     .pay_type(1).carfee_title("车费合计").carfee_total(Store.yuan(fareFen(o)))
-                    .basicFeeInfoList(carFeeItems(o)).favourFeeInfoList(favourItems(backend)).build());
+                    .basicFeeInfoList(carFeeItems(o)).favourFeeInfoList(java.util.Collections.singletonList(
+                            new FeeInfoItem.Builder().fee_id("").fee_type(1005).fee_label("抵用券").fee_value("未使用")
+                                    .fee_url(backend.baseUrl() + "web/car_coupons?").build())).build());
             push.push(o.phone, PushMessageType.kPushMessageTypePassengerOrderStatusReq, carStatusMessage(o));
         }
     }
@@ -314,12 +316,6 @@ final class Dispatch implements PushServer.Listener {
             case FINISHED: return "行程结束，车费" + Store.yuan(fareFen(o)) + "元";
             default: return "订单已取消";
         }
-    }
-
-    /** The bill's favour line: the voucher, unused, that opens the user's coupons. */
-    static List<FeeInfoItem> favourItems(Backend backend) {
-        return java.util.Collections.singletonList(new FeeInfoItem.Builder().fee_id("").fee_type(1005).fee_label("抵用券")
-                .fee_value("未使用").fee_url(backend.baseUrl() + "web/car_coupons?").build());
     }
 
     /** Start fee, distance fee and time fee of a car or express order (yuan). */
