@@ -299,14 +299,17 @@ final class CarApi implements Backend.Api {
         return m;
     }
 
-    /** The bill of a finished order in CarFeeDetail's keys (yuan). */
+    /**
+     * The bill of a finished order in CarFeeDetail's keys (yuan); pay_button_title is the amount,
+     * which the bill's button shows as 确认支付 %s 元.
+     */
     private static Map<String, Object> feeDetail(Order o) {
         double meters = o.distanceM();
         int total = Dispatch.fareFen(o);
         int start = Dispatch.startFen(o);
         int time = Store.minutes(meters) * Dispatch.minuteFen(o);
-        return Json.obj("oid", o.oid, "pay_title", "行程结束，请支付车费", "pay_button_title", "确认支付" + Store.yuan(total)
-                + "元", "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total - start - time
+        return Json.obj("oid", o.oid, "pay_title", "行程结束，请支付车费", "pay_button_title", Store.yuan(total),
+                "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total - start - time
                 - o.tip * 100), "driving_distance", String.format(Locale.US, "%.1f", meters / 1000), "slow_speed_fee",
                 Store.yuan(time), "slow_speed_time", String.valueOf(Store.minutes(meters)), "other_fee",
                 Store.yuan(o.tip * 100), "carfee_title", "车费合计", "carfee_total", Store.yuan(total), "voucher_cnt", 0);
