@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -342,6 +343,19 @@ public final class TestApp {
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : String.valueOf(((TextView) toast.getView().findViewById(R.id.common_toast_text)).getText());
+    }
+
+    /**
+     * Once a driver has the user's newest order of the business, holds him (a step of an hour) until
+     * the trip's page shows, then lets the trip go on at stepMillis: the dispatch steps in real time,
+     * and on a loaded machine the app would come to the page after the pushes that only the page
+     * listens for (the driver's fee, the running fee, the bill).
+     */
+    public static void holdDriverUntil(String phone, String business, Callable<Boolean> page, long stepMillis) {
+        assertTrue("a driver takes the order", until(60000, () -> !backend().lastOrder(phone, business).get("driver").isEmpty()));
+        backend().setStepMillis(3600 * 1000L);
+        assertTrue("the trip page", until(60000, page));
+        backend().setStepMillis(stepMillis);
     }
 
     /** A field of the server's order set, as time or the billing would set it. */

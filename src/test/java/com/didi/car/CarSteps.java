@@ -116,17 +116,11 @@ final class CarSteps {
 
     /**
      * The trip of the order sent while the dispatch held (a step of an hour): a driver takes it at
-     * stepMillis and is held until the arrival page shows, then drives on at stepMillis. The
-     * dispatch steps in real time, and on a loaded machine the app would come to the page after the
-     * pushes that only the page listens for (the running fee, the bill).
+     * stepMillis and is held until the arrival page shows (TestApp.holdDriverUntil).
      */
     static void onArrivalPage(String phone, String business, long stepMillis) {
         TestApp.backend().setStepMillis(stepMillis);
-        assertTrue("a driver takes the order",
-                until(60000, () -> !TestApp.backend().lastOrder(phone, business).get("driver").isEmpty()));
-        TestApp.backend().setStepMillis(3600000);
-        assertTrue(page(), waitFor("CarWaitForArrivalFragment", 60000));
-        TestApp.backend().setStepMillis(stepMillis);
+        TestApp.holdDriverUntil(phone, business, () -> page().equals("CarWaitForArrivalFragment"), stepMillis);
     }
 
     /** Runs ms of app time at once (timers and loopers), without waiting for anything real. */

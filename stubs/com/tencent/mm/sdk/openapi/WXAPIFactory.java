@@ -15,10 +15,8 @@ import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelbiz.JumpToBizWebview;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
@@ -71,10 +69,10 @@ public class WXAPIFactory {
                     handler.onResp(resp);
                     return true;
                 }
-                BaseReq req = request(extras.getInt(BaseReq.EXTRA_TYPE));
-                if (req == null) {
-                    return false;
+                if (extras.getInt(BaseReq.EXTRA_TYPE) != 2) {
+                    return false; // the entry activity's onReq takes a share's request alone
                 }
+                BaseReq req = new SendMessageToWX.Req();
                 req.fromBundle(extras);
                 handler.onReq(req);
                 return true;
@@ -90,21 +88,6 @@ public class WXAPIFactory {
                 return new SendMessageToWX.Resp();
             case 5:
                 return new PayResp();
-            default:
-                return null;
-        }
-    }
-
-    private static BaseReq request(int type) {
-        switch (type) {
-            case 1:
-                return new SendAuth.Req();
-            case 2:
-                return new SendMessageToWX.Req();
-            case 5:
-                return new PayReq();
-            case 8:
-                return new JumpToBizWebview.Req();
             default:
                 return null;
         }

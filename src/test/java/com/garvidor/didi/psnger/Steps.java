@@ -1,7 +1,5 @@
 package com.garvidor.didi.psnger;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +74,7 @@ public final class Steps {
 
     /**
      * A signed-in user calls a taxi from the home: destination search, confirm; until a driver takes
-     * it. The dispatch steps stepMillis apart in real time, the driver held until the trip page
-     * shows: on a loaded machine the app would come to the page after the driver's fee, which only
-     * the page listens for.
+     * it and the trip page shows (TestApp.holdDriverUntil). The dispatch steps stepMillis apart.
      */
     public static MainActivity callTaxi(String phone, String destination, long stepMillis) {
         TestApp.backend().setStepMillis(stepMillis);
@@ -86,11 +82,7 @@ public final class Steps {
         search(main, main.findViewById(R.id.bottom_bar_textcall_layout), destination);
         TestApp.settle(2000);
         ControlPanelHelper.getConfirmText().performClick();
-        assertTrue("a driver takes the order",
-                TestApp.until(60000, () -> !TestApp.backend().lastOrder(phone, "taxi").get("driver").isEmpty()));
-        TestApp.backend().setStepMillis(3600 * 1000L);
-        assertTrue("the trip page", TestApp.until(60000, () -> FragmentMgr.getInstance().isTaxiWaitForArrivalFragment()));
-        TestApp.backend().setStepMillis(stepMillis);
+        TestApp.holdDriverUntil(phone, "taxi", () -> FragmentMgr.getInstance().isTaxiWaitForArrivalFragment(), stepMillis);
         return main;
     }
 
