@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -279,6 +282,19 @@ public final class TestApp {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** A call of the page's script on the app's bridge: the WebView shows it only the @JavascriptInterface methods. */
+    public static void jsCall(Activity page, String... args) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("DidiJSBridge");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals("callHandler") && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                method.invoke(bridge, (Object[]) args);
+                return;
+            }
+        }
+        throw new AssertionError("the page sees no callHandler of " + args.length + " arguments");
     }
 
     /** The first view of the type under root; null when none. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
-
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,19 +32,6 @@ public class WebPageTest {
         WebActivity page = Robolectric.buildActivity(type, intent).setup().get();
         TestApp.settle(500);
         return page;
-    }
-
-    /** A call of the page's script on the app's bridge: the WebView shows it only the @JavascriptInterface methods. */
-    private static void jsCall(WebActivity page, String... args) throws Exception {
-        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("DidiJSBridge");
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals("callHandler") && method.getParameterCount() == args.length
-                    && method.isAnnotationPresent(JavascriptInterface.class)) {
-                method.invoke(bridge, (Object[]) args);
-                return;
-            }
-        }
-        throw new AssertionError("the page sees no callHandler of " + args.length + " arguments");
     }
 
     @Test
@@ -66,7 +50,7 @@ public class WebPageTest {
 
         // the page's script shares through the bridge: the share service gets what the page gave
         ShadowLog.clear();
-        jsCall(page, "share_weixin_appmsg", "{\"share_title\":\"钱包\",\"share_url\":\"http://x/y\"}");
+        TestApp.jsCall(page, "share_weixin_appmsg", "{\"share_title\":\"钱包\",\"share_url\":\"http://x/y\"}");
         TestApp.settle(200);
         boolean shared = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareUtil")) {
