@@ -128,7 +128,8 @@ final class CommonApi implements Backend.Api {
 
     /**
      * The taxi order's cancel page: the reasons to choose from, sent back here with the order; a
-     * reason given cancels the order with it, as p_cancelorder does.
+     * reason given cancels the order with it, as p_cancelorder does, and the page tells the app
+     * (cancelOrderSuccess on the DidiJSBridge that CancelOrderWebActivity reads).
      */
     private String taxiCancel(Params p) {
         User user = p.user();
@@ -142,7 +143,8 @@ final class CommonApi implements Backend.Api {
                     return page("取消订单", "<p>订单已结束，无法取消</p>");
                 }
                 store.cancel(o, p.s("reason"));
-                return page("取消订单", "<p>订单已取消：" + html(p.s("reason")) + "</p>");
+                return page("取消订单", "<p>订单已取消：" + html(p.s("reason")) + "</p>"
+                        + "<script>DidiJSBridge.callHandler('cancelOrderSuccess');</script>");
             }
             StringBuilder sb = new StringBuilder("<form method=\"post\" action=\"p_cancel_reason\"><input type=\"hidden\" "
                     + "name=\"token\" value=\"" + html(p.s("token")) + "\"><input type=\"hidden\" name=\"oid\" value=\""

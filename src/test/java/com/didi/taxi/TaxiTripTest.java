@@ -2,6 +2,7 @@ package com.didi.taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.didi.frame.MainActivity;
 import com.didi.taxi.model.TaxiDriver;
 import com.didi.taxi.ui.activity.TaxiDriverInfoActivity;
 import com.didi.taxi.ui.activity.TaxiEndOrderActivity;
+import com.didi.taxi.ui.fragment.TaxiRealtimeFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
 
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A driver accepts the order and comes to the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +86,9 @@ public class TaxiTripTest {
         assertNotNull(TestApp.text(root, driver.getString("card") + " " + driver.getString("company")));
     }
 
+    /** 未上车 opens the cancel page of the trip; a reason given there cancels the order, and the app goes home. */
     @Test
-    public void notGettingOnOpensTheCancelPageOfTheTrip() throws Exception {
+    public void cancelOnTheCancelPageOfTheTripEndsTheOrder() throws Exception {
         MainActivity main = TaxiTrip.call("13800000824", "西单", 500);
         TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
@@ -96,7 +101,19 @@ public class TaxiTripTest {
         WebView web = TestApp.find(page.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "taxi/p_cancel_reason?"));
-        assertTrue(url, url.contains("oid=" + TaxiTrip.order().getOid() + "&d_phone=" + TaxiTrip.order().getTaxiDriver().phone));
+        String oid = TaxiTrip.order().getOid();
+        assertTrue(url, url.contains("oid=" + oid + "&d_phone=" + TaxiTrip.order().getTaxiDriver().phone));
+
+        // the page's form sends the reason; the page it answers tells the app through its script
+        String done = TestApp.post("taxi/p_cancel_reason", "token=" + Preferences.getInstance().getToken() + "&oid=" + oid
+                + "&reason=司机让我取消订单");
+        Matcher script = Pattern.compile("DidiJSBridge\\.callHandler\\('([^']*)'\\)").matcher(done);
+        assertTrue(done, script.find());
+        TestApp.jsCall(page, script.group(1));
+        assertTrue(TaxiTrip.onPage(3000, TaxiRealtimeFragment.class));
+        assertTrue(page.isFinishing());
+        assertNull(TaxiTrip.order().getOid());
+        assertEquals(4, TaxiTrip.detail(oid).getInt("status"));
     }
 
     /** The trip page's "did you get on?" dialog (showCancelTripHintDialog), 未上车: the end-order page of the trip. */
