@@ -295,7 +295,7 @@ public final class Backend {
      * 12 push host (PUSH_TEST_URL), 13 push port (PUSH_TEST_PORT); then the hosts that had no
      * setting: 14 designated-driver host (KDHttpManager.BASE_URL), 15 and 16 its TCP service
      * (DDriveTcpService.TCP_HOST, TCP_PORT), 17 chat host (IMRequest.BASE_URL), 18 designated driver's
-     * web pages (DDriveH5Util.BASE_H5_URL), 19 the host of the static web pages (Constant.STATIC_HOST).
+     * web pages (DDriveH5Util.BASE_H5_URL), 19 the host of the static web pages (Constant.STATIC_HOST, CarRequest.setStaticHost).
      * "bts_change_ip.txt", read by BtsHttpFileUtils once BtsSharedPrefsMgr's change-IP flag is
      * "true": type, common, passport, beatles, beatles_h5, weixin (BtsUrls.WEIXIN_HOST).
      */

@@ -199,6 +199,23 @@ final class CarApi implements Backend.Api {
                 "confirmShow", 0, "dynamicTag", "", "carModels", withModels ? models : null);
     }
 
+    /**
+     * The price rules page (CarRequest.getPiceRuleUrl) of the city of area (or city_id): the fares
+     * and the car levels' factors that the estimate takes.
+     */
+    static String priceRule(Params p) {
+        String id = p.s("area").isEmpty() ? p.s("city_id") : p.s("area");
+        Store.City city = id.isEmpty() ? null : Store.cityById(id);
+        int[] fare = p.i("flier", 0) == 1 ? Store.FLIER_FARE : Store.CAR_FARE;
+        StringBuilder sb = new StringBuilder("<p>起步价" + Store.yuan(fare[0]) + "元，里程费" + Store.yuan(fare[1])
+                + "元/公里，时长费" + Store.yuan(fare[2]) + "元/分钟</p><ul>");
+        for (Object[] level : LEVELS) {
+            sb.append("<li>").append(level[1]).append("：").append(new java.math.BigDecimal((Integer) level[2])
+                    .movePointLeft(2).stripTrailingZeros().toPlainString()).append("倍</li>");
+        }
+        return CommonApi.page((city == null ? "" : city.name) + "计价规则", sb.append("</ul>").toString());
+    }
+
     private String newOrder(User user, Params p) {
         String business = business(p);
         synchronized (store) {

@@ -51,6 +51,8 @@ final class CommonApi implements Backend.Api {
                     return ddriveDriver(p);
                 case "p_cancel_reason":
                     return taxiCancel(p);
+                case "gulfstream/webapp/pages/price-rule.html":
+                    return CarApi.priceRule(p);
                 case "driver_task":
                     return driverTask(p);
                 default:

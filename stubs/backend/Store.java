@@ -464,6 +464,9 @@ final class Store {
         return Math.max(1, (int) Math.round(meters / 500));
     }
 
+    /** The fares of the car and the express (flier) in fen: start, a km, a minute (priceFen, the price rules page). */
+    static final int[] CAR_FARE = {1200, 290, 50}, FLIER_FARE = {800, 150, 30};
+
     /**
      * The fare in fen: taxi 13 yuan for 3 km then 2.3 yuan/km; car 12 yuan + 2.9 yuan/km + 0.5
      * yuan/min; express (flier) 8 yuan + 1.5 yuan/km + 0.3 yuan/min; designated driver 39 yuan for
@@ -475,11 +478,9 @@ final class Store {
         if (TAXI.equals(business)) {
             return 1300 + (int) Math.round(Math.max(0, km - 3) * 230);
         }
-        if (CAR.equals(business)) {
-            return 1200 + (int) Math.round(km * 290) + min * 50;
-        }
-        if (FLIER.equals(business)) {
-            return 800 + (int) Math.round(km * 150) + min * 30;
+        if (CAR.equals(business) || FLIER.equals(business)) {
+            int[] fare = CAR.equals(business) ? CAR_FARE : FLIER_FARE;
+            return fare[0] + (int) Math.round(km * fare[1]) + min * fare[2];
         }
         if (DDRIVE.equals(business)) {
             return 3900 + (int) Math.ceil(Math.max(0, km - 10) / 10) * 2000;

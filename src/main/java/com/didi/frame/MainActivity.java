@@ -314,6 +314,7 @@ public class MainActivity extends FragmentActivity {
 
             if (urls.length >= 20) {
                 Constant.setStaticHost(urls[19].replaceAll(" ", ""));
+                CarRequest.setStaticHost(urls[19].replaceAll(" ", ""));
             }
         }
     }

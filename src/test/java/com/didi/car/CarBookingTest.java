@@ -12,6 +12,8 @@ import com.didi.TestApp;
 import com.didi.car.model.CarOrder;
 import com.didi.car.ui.activity.CarEstimatePriceActivity;
 import com.didi.common.config.Preferences;
+import com.didi.common.ui.webview.WebActivity;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
@@ -73,6 +75,12 @@ public class CarBookingTest {
         assertTrue(CarSteps.until(5000, () -> CarSteps.screen(page).contains(distance)));
         List<String> texts = CarSteps.screen(page);
         assertTrue(texts.toString(), texts.contains(minutes) && texts.contains(order.getEndPlace().getDisplayName()));
+        // its price rules: the back end's page of the city's fares
+        page.findViewById(R.id.estimate_price_valuation_rules).performClick();
+        String rules = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
+        assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl()));
+        rules = TestApp.get(rules.substring(TestApp.backend().baseUrl().length()));
+        assertTrue(rules, rules.contains("北京市计价规则") && rules.contains("起步价12元，里程费2.9元/公里"));
         page.finish();
 
         TestApp.click(main.findViewById(R.id.control_panel), "舒适型");

@@ -78,19 +78,28 @@ public class CarRequest {
 
     public static String BASE_URL = "https://" + BASE_HOST + "/gulfstream/api/v1/passenger/";
 
-    public static String CAR_VALUATION_RULE_WEB_URL = "https://static.ridehail.example/gulfstream/webapp/pages/price-rule.html";
+    public static String CAR_VALUATION_RULE_WEB_URL;
 
     /**
      * The %s is filled with the token through String.format before use. The same applies to
      * CAR_INVOICE_URL.
      */
-    public static String CAR_INVOICE_HISTORY_URL =
-            "https://static.ridehail.example/gulfstream/webapp/pages/invoice-history.html?token=%s";
+    public static String CAR_INVOICE_HISTORY_URL;
 
     public static String CAR_INVOICE_URL = "https://" + BASE_HOST + "/gulfstream/api/v1/webapp/pInvoice?token=%s";
 
-    public static String CAR_WXAGENT_AGREEMENT_URL =
-            "https://static.ridehail.example/gulfstream/webapp/pages/weixin-agreement.html";
+    public static String CAR_WXAGENT_AGREEMENT_URL;
+
+    static {
+        setStaticHost("https://static.ridehail.example/");
+    }
+
+    /** 换专车静态网页的主机（计价规则、开票历史、免密支付协议），调试时由调试 url 文件给出（MainActivity.urlDebug） */
+    public static void setStaticHost(String host) {
+        CAR_VALUATION_RULE_WEB_URL = host + "gulfstream/webapp/pages/price-rule.html";
+        CAR_INVOICE_HISTORY_URL = host + "gulfstream/webapp/pages/invoice-history.html?token=%s";
+        CAR_WXAGENT_AGREEMENT_URL = host + "gulfstream/webapp/pages/weixin-agreement.html";
+    }
 
     public static final String MAP_TYPE = "soso";
 
