@@ -51,6 +51,8 @@ final class CommonApi implements Backend.Api {
                     return ddriveDriver(p);
                 case "p_cancel_reason":
                     return taxiCancel(p);
+                case "webapp/pages/passenger-feedback/home.html":
+                    return feedbackPage(p);
                 case "gulfstream/webapp/pages/price-rule.html":
                     return CarApi.priceRule(p);
                 case "driver_task":
@@ -155,6 +157,32 @@ final class CommonApi implements Backend.Api {
             }
             return page("取消订单", sb.append("<button type=\"submit\">确认取消</button></form>").toString());
         }
+    }
+
+    /**
+     * The feedback page (settings' 意见反馈): a text sent back here is kept as passenger/feedback
+     * keeps it; the page lists what the user sent before.
+     */
+    private String feedbackPage(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return page("意见反馈", "<p>请先登录</p>");
+        }
+        StringBuilder sb = new StringBuilder();
+        if (p.containsKey("feedback")) {
+            String error = Json.parseFlat(feedback(user, p)).get("errmsg");
+            sb.append("<p>").append(error.isEmpty() ? "感谢您的反馈" : html(error)).append("</p>");
+        }
+        sb.append("<form method=\"post\" action=\"home.html\"><input type=\"hidden\" name=\"token\" value=\"")
+                .append(html(p.s("token"))).append("\"><input type=\"hidden\" name=\"area\" value=\"")
+                .append(html(p.s("area"))).append("\"><p>").append(html(p.s("customer_name")))
+                .append("，您好</p><textarea name=\"feedback\" required></textarea><button type=\"submit\">提交</button></form><ul>");
+        synchronized (store) {
+            for (String[] f : user.feedback) {
+                sb.append("<li>").append(f[1]).append(" ").append(html(f[2])).append("</li>");
+            }
+        }
+        return page("意见反馈", sb.append("</ul>").toString());
     }
 
     /** The carpool driver's task: his finished carpool drives of the week against its goal of three. */
@@ -299,13 +327,7 @@ final class CommonApi implements Backend.Api {
             case "passenger/recommend":
                 return Json.ok();
             case "passenger/feedback":
-                if (p.s("feedback").trim().isEmpty()) {
-                    return Json.error(1, "请填写反馈内容");
-                }
-                synchronized (store) {
-                    user.feedback.add(new String[] {p.s("area"), Store.time(System.currentTimeMillis()), p.s("feedback")});
-                }
-                return Json.ok();
+                return feedback(user, p);
             case "virutal_mobile/set":
                 synchronized (store) {
                     user.virtualStatus = p.i("open_status", user.virtualStatus);
@@ -335,6 +357,17 @@ final class CommonApi implements Backend.Api {
             default:
                 return null;
         }
+    }
+
+    /** Keeps the user's feedback: its city id (area), time and text. */
+    private String feedback(User user, Params p) {
+        if (p.s("feedback").trim().isEmpty()) {
+            return Json.error(1, "请填写反馈内容");
+        }
+        synchronized (store) {
+            user.feedback.add(new String[] {p.s("area"), Store.time(System.currentTimeMillis()), p.s("feedback")});
+        }
+        return Json.ok();
     }
 
     private String config(Params p) {

@@ -95,7 +95,7 @@ public class SetupTest {
     }
 
     @Test
-    public void feedbackPageNamesTheUser() {
+    public void feedbackPageNamesTheUserAndKeepsTheText() throws Exception {
         MainActivity activity = openSetup("13800000043");
         activity.findViewById(R.id.layout_feedback).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -104,7 +104,15 @@ public class SetupTest {
         assertEquals(page.getString(R.string.feedback),
                 ((TextView) page.findViewById(R.id.title_bar_txt_title)).getText().toString());
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.contains("customer_name=13800000043&") && url.contains("token=" + Preferences.getInstance().getToken()));
+        String token = Preferences.getInstance().getToken();
+        assertTrue(url, url.startsWith(TestApp.backend().baseUrl()) && url.contains("customer_name=13800000043&")
+                && url.contains("token=" + token));
+        // the page's form sends the text back to the page, which keeps it; the page shows it from then on
+        String path = url.substring(TestApp.backend().baseUrl().length());
+        String sent = TestApp.post(path.replaceFirst("\\?.*", ""), "token=" + token + "&area=1&feedback="
+                + java.net.URLEncoder.encode("车内很干净", "UTF-8"));
+        assertTrue(sent, sent.contains("感谢您的反馈"));
+        assertTrue(TestApp.get(path).contains("车内很干净"));
     }
 
     @Test

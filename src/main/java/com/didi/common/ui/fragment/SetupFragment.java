@@ -237,7 +237,7 @@ public class SetupFragment extends SlideFragment {
 			case R.id.layout_guidebook_beatles:
 				WebViewModel webModel = new WebViewModel();
 				webModel.title = ResourcesHelper.getString(R.string.guide_beatles);
-				webModel.url = "http://static.webhost.example/carpool/hybrid/pages/help/help-homePage.html";
+				webModel.url = Constant.STATIC_HOST + "carpool/hybrid/pages/help/help-homePage.html";
 				webModel.isShowCloseView = false;
 				// Unlike the other guides, no base params are posted for this page.
 				webModel.isPostBaseParams = false;
@@ -284,7 +284,7 @@ public class SetupFragment extends SlideFragment {
 
 				WebViewModel wbm5 = new WebViewModel();
 				wbm5.title = getResources().getString(R.string.feedback);
-				wbm5.url = "http://static.webhost.example/webapp/pages/passenger-feedback/home.html?customer_name=" + palName;
+				wbm5.url = Constant.STATIC_HOST + "webapp/pages/passenger-feedback/home.html?customer_name=" + palName;
 				wbm5.isPostBaseParams = true;
 				Intent it5 = new Intent(getActivity(), FeekBackWebActivity.class);
 				it5.putExtra("data_model", wbm5);
