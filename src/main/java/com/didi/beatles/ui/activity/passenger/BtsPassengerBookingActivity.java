@@ -23,6 +23,7 @@ import com.didi.beatles.model.pay.wx.BtsPrePayParam;
 import com.didi.beatles.model.role.BtsRoleInfo;
 import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
+import com.didi.beatles.net.BtsUrls;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.utils.Spanny;
 import com.didi.common.base.DateTime;
@@ -133,7 +134,7 @@ public class BtsPassengerBookingActivity extends BtsBaseAc implements BtsBooking
             WebViewModel webViewModel = new WebViewModel();
             webViewModel.title = getResources().getString(R.string.bts_passenger_book_valuation);
             // The current city id is passed as area_id to the help page.
-            webViewModel.url = "http://static.carpool.example/lift/hybrid/pages/help/help-passengerValuation.html?"
+            webViewModel.url = BtsUrls.H5_HOST + "lift/hybrid/pages/help/help-passengerValuation.html?"
                     + "area_id=" + BtsConfig.getInstance().cityid;
             Intent intent = new Intent(BtsPassengerBookingActivity.this, WebActivity.class);
             intent.putExtra("data_model", webViewModel);
@@ -636,7 +637,7 @@ public class BtsPassengerBookingActivity extends BtsBaseAc implements BtsBooking
             }
             WebViewModel webViewModel = new WebViewModel();
             webViewModel.title = ResourcesHelper.getString(R.string.guide_beatles);
-            webViewModel.url = "http://static.carpool.example/lift/hybrid/pages/help/help-homePage.html";
+            webViewModel.url = BtsUrls.H5_HOST + "lift/hybrid/pages/help/help-homePage.html";
             webViewModel.isShowCloseView = false;
             webViewModel.isPostBaseParams = false;
             Intent intent = new Intent(BtsPassengerBookingActivity.this, WebActivity.class);
