@@ -175,7 +175,8 @@ final class CommonApi implements Backend.Api {
         }
         sb.append("<form method=\"post\" action=\"home.html\"><input type=\"hidden\" name=\"token\" value=\"")
                 .append(html(p.s("token"))).append("\"><input type=\"hidden\" name=\"area\" value=\"")
-                .append(html(p.s("area"))).append("\"><p>").append(html(p.s("customer_name")))
+                .append(html(p.s("area"))).append("\"><input type=\"hidden\" name=\"customer_name\" value=\"")
+                .append(html(p.s("customer_name"))).append("\"><p>").append(html(p.s("customer_name")))
                 .append("，您好</p><textarea name=\"feedback\" required></textarea><button type=\"submit\">提交</button></form><ul>");
         synchronized (store) {
             for (String[] f : user.feedback) {
