@@ -129,6 +129,8 @@ public class DDrivePaymentTest {
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestApp.frames(activity.getWindow().getDecorView(), 30); // the evaluation scrolls up and opens its input
         assertTrue(TestApp.texts(DDriveFlow.current()).toString(), TestApp.texts(DDriveFlow.current()).contains("服务热情"));
+        TestApp.tap(DDriveFlow.current().findViewById(R.id.evaluate_item4_layout)); // five stars have three tags: the fourth row is empty
+        TestApp.settle(50); // and takes no tap, so the submit reads only the tags shown
         ((EditText) DDriveFlow.current().findViewById(R.id.evaluate_edit)).setText("很稳");
         DDriveFlow.current().findViewById(R.id.evaluate_btn_confirm).performClick();
         assertTrue(TestApp.until(5000, () -> DDriveFlow.ask("orderDetail", "oid", oid).getInt("star") == 5));
