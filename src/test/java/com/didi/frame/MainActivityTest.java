@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.didi.TestApp;
 import com.didi.common.ui.slidingmenu.DDDrawerLayout;
 import com.didi.common.ui.fragment.SplashFragment;
@@ -13,12 +16,14 @@ import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.frame.switcher.SwitcherPanel;
 import com.didi.frame.switcher.SwitcherView;
 import com.garvidor.didi.psnger.R;
+import com.garvidor.didi.psnger.Steps;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -82,5 +87,23 @@ public class MainActivityTest {
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertEquals(Business.Taxi, OrderHelper.getBusiness());
         assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
+    }
+
+    /** On the 720 px screen the strip of a full switcher (topic on) runs past the edge; its last item opens. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLastItemOfAFullSwitcherOpensOnTheDesignScreen() {
+        TestApp.backend().setTopic(1, true);
+        try {
+            MainActivity activity = TestApp.startMain();
+            View root = activity.getWindow().getDecorView();
+            assertTrue(TestApp.until(60000, () -> TestApp.text(root, "话题") != null));
+            ViewGroup strip = (ViewGroup) activity.findViewById(R.id.switcher_panel_layout_content);
+            String last = TestApp.texts(strip.getChildAt(strip.getChildCount() - 1)).get(0);
+            Steps.switchTo(root, last);
+            assertEquals(last, OrderHelper.getBusiness().getText());
+        } finally {
+            TestApp.backend().setTopic(1, false);
+        }
     }
 }

@@ -539,6 +539,8 @@ public class SwitcherPanel extends BaseLayout {
             }
             mLayoutSwitcherContent.addView(switcherItem);
         }
+        // The strip is as wide as all its items, past the screen's edge, so that none is squeezed.
+        mLayoutSwitcherContent.getLayoutParams().width = itemWidth * adapter.getCount();
 
         init();
     }
