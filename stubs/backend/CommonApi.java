@@ -32,14 +32,18 @@ final class CommonApi implements Backend.Api {
     final Backend.Api passport = this::passport;
     final Web web = new Web();
 
+    /** The topics of the topic pages; the switcher's topic icon under files/. */
+    static final String[] TOPICS = {"上班路上最堵的是哪一段？", "说说你遇到的好司机", "雨天打车有什么窍门？"};
+    static final String TOPIC_ICON = "topic_icon.png";
+
     /** The reasons the taxi's cancel page offers. */
     static final String[] TAXI_CANCEL_REASONS = {"行程有变，不需要用车了", "司机要求加价", "司机太远，等待时间太长",
         "司机让我取消订单", "其他原因"};
 
     /**
-     * Web pages: the car coupon list, the designated driver's page, the taxi's cancel reasons and
-     * the carpool driver's task, from the store; any other page (account, mall, wallet ...) names
-     * what was asked.
+     * Web pages: the car coupon list, the designated driver's page, the taxi's cancel reasons,
+     * the carpool driver's task and the topic pages, from the store; any other
+     * page (account, mall, wallet ...) names what was asked.
      */
     final class Web implements Backend.Api {
         @Override
@@ -53,6 +57,10 @@ final class CommonApi implements Backend.Api {
                     return taxiCancel(p);
                 case "driver_task":
                     return driverTask(p);
+                case "topic/home":
+                case "topic/hot":
+                case "topic/mine":
+                    return topic(action, p);
                 default:
                     break;
             }
@@ -155,6 +163,19 @@ final class CommonApi implements Backend.Api {
         }
     }
 
+    /** The topic pages: the home and the hot ones list the topics; the user's own are none yet. */
+    private String topic(String action, Params p) {
+        if (action.equals("topic/mine")) {
+            User user = p.user();
+            return page("我的话题", user == null ? "<p>请先登录</p>" : "<p>" + user.phone + " 还没有参与话题</p>");
+        }
+        StringBuilder sb = new StringBuilder("<ul>");
+        for (String t : TOPICS) {
+            sb.append("<li>").append(html(t)).append("</li>");
+        }
+        return page(action.equals("topic/home") ? "话题" : "热门话题", sb.append("</ul>").toString());
+    }
+
     /** The carpool driver's task: his finished carpool drives of the week against its goal of three. */
     private String driverTask(Params p) {
         User user = p.user();
@@ -183,6 +204,23 @@ final class CommonApi implements Backend.Api {
     CommonApi(Backend backend) {
         this.backend = backend;
         this.store = backend.store;
+        store.files.put(TOPIC_ICON, topicIcon());
+    }
+
+    /** The switcher's topic icon: a PNG of 48 x 48 px in orange. */
+    static byte[] topicIcon() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[48 * 48];
+        java.util.Arrays.fill(pixels, 0xFF8A2B);
+        image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", bytes);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ------------------------------------------------------------------ passport
@@ -466,9 +504,17 @@ final class CommonApi implements Backend.Api {
         }
         Store.City city = Store.city(lat, lng);
         List<Place> around = store.around(lat, lng, max);
+        boolean topic = store.topicCities.contains(city.id);
         return Json.ok("city", city.name, "cityid", String.valueOf(city.id), "result", places(around),
                 "departure", departure ? place(around.get(0)) : null, "is_flier_open", 1, "is_flier_available", 1,
-                "is_topic_open", store.topicCities.contains(city.id) ? 1 : 0);
+                "is_topic_open", topic ? 1 : 0, "topic", topic ? topicPage() : null);
+    }
+
+    /** The topic page of a topic city, served here: its home, the bottom bar's two buttons and the switcher's icon. */
+    private Map<String, Object> topicPage() {
+        String web = backend.baseUrl() + "web/topic/";
+        return Json.obj("home_url", web + "home", "icon_url", backend.baseUrl() + "files/" + TOPIC_ICON,
+                "button_text1", "热门话题", "button_url1", web + "hot", "button_text2", "我的话题", "button_url2", web + "mine");
     }
 
     /** The ends are "lng,lat" (MapController.addRoute) or the names of known places. */

@@ -781,6 +781,16 @@ public class Preferences {
         return mSharedPreferences.getString(KEY_TOPIC_ICON_URL, "");
     }
 
+    /** 话题页: 首页、切换器上的图标、底栏两个按钮的文字和地址 */
+    public void setTopicPage(String homeUrl, String iconUrl, String text1, String url1, String text2, String url2) {
+        mEditor.putString(KEY_TOPIC_HOME_URL, homeUrl);
+        mEditor.putString(KEY_TOPIC_ICON_URL, iconUrl);
+        mEditor.putString(KEY_TOPIC_BUTTON_TEXT1, text1);
+        mEditor.putString(KEY_TOPIC_BUTTON_URL1, url1);
+        mEditor.putString(KEY_TOPIC_BUTTON_TEXT2, text2);
+        mEditor.putString(KEY_TOPIC_BUTTON_URL2, url2);
+    }
+
     /** 切换器上活动的图标 */
     public String getActivityIconUrl() {
         return mSharedPreferences.getString(KEY_ACTIVITY_ICON_URL, "");
