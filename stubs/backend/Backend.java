@@ -261,6 +261,16 @@ public final class Backend {
         }
     }
 
+    /** The notices of the messages page, newest last, in place of those held; each is new to every user. */
+    public void setNotices(String... texts) {
+        synchronized (store) {
+            store.notices.clear();
+            for (String text : texts) {
+                store.notices.put(store.nextId(), new String[] {Store.time(System.currentTimeMillis()), text});
+            }
+        }
+    }
+
     /** Opens or closes carpool in every city (the carpool city config's open). */
     public void setCarpoolOpen(boolean open) {
         store.carpoolOpen = open;

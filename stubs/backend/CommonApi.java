@@ -42,7 +42,7 @@ final class CommonApi implements Backend.Api {
 
     /**
      * Web pages: the car coupon list, the designated driver's page, the taxi's cancel reasons,
-     * the carpool driver's task and the topic pages, from the store; any other
+     * the carpool driver's task, the messages page and the topic pages, from the store; any other
      * page (account, mall, wallet ...) names what was asked.
      */
     final class Web implements Backend.Api {
@@ -57,6 +57,8 @@ final class CommonApi implements Backend.Api {
                     return taxiCancel(p);
                 case "driver_task":
                     return driverTask(p);
+                case "notice/list.html":
+                    return notices(p);
                 case "topic/home":
                 case "topic/hot":
                 case "topic/mine":
@@ -174,6 +176,37 @@ final class CommonApi implements Backend.Api {
             sb.append("<li>").append(html(t)).append("</li>");
         }
         return page(action.equals("topic/home") ? "话题" : "热门话题", sb.append("</ul>").toString());
+    }
+
+    /** The ids of the notices that the messages page has not yet listed to the user; none without a user. */
+    private List<Long> newNotices(User user) {
+        List<Long> ids = new ArrayList<Long>();
+        synchronized (store) {
+            for (Long id : store.notices.keySet()) {
+                if (user != null && id > user.noticeSeen) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The messages page: the notices, newest first, those not seen before marked 新; the user has now seen them all. */
+    private String notices(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return page("消息中心", "<p>请先登录</p>");
+        }
+        List<Long> fresh = newNotices(user);
+        StringBuilder sb = new StringBuilder();
+        synchronized (store) {
+            for (Map.Entry<Long, String[]> n : store.notices.entrySet()) {
+                sb.insert(0, "<li>" + (fresh.contains(n.getKey()) ? "[新] " : "") + n.getValue()[0] + " "
+                        + html(n.getValue()[1]) + "</li>");
+                user.noticeSeen = Math.max(user.noticeSeen, n.getKey());
+            }
+        }
+        return page("消息中心", sb.length() == 0 ? "<p>暂无消息</p>" : "<ul>" + sb + "</ul>");
     }
 
     /** The carpool driver's task: his finished carpool drives of the week against its goal of three. */
@@ -308,7 +341,7 @@ final class CommonApi implements Backend.Api {
             case "virtual_mobile/config":
                 return Json.ok("is_show", 1, "is_support", 1, "message", "开启后，司机联系您时看到的是虚拟号码");
             case "notice/hasnewmsg":
-                return Json.ok("newmsg", 0);
+                return Json.ok("newmsg", newNotices(p.user()).size());
             case "geo/suggestion":
             case "geo/search":
                 return places(p);

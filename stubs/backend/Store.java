@@ -56,6 +56,8 @@ final class Store {
         /** the feedback the user sent: its city id, time and text */
         final List<String[]> feedback = new ArrayList<String[]>();
         boolean vacationPush = true, newOrderAlert = true, couponSeen, vip;
+        /** the id of the newest notice that the messages page has listed to the user */
+        long noticeSeen;
         /** no-password (agent) pay is offered to the user (its bind goes through billing, which stays unpaid) */
         boolean wxAgentShow = true;
         /** carpool: how closely an order must follow the driver's route, 1 (closely) to 3 (anywhere along it) */
@@ -161,6 +163,8 @@ final class Store {
     /** the ids of the cities where the topic business runs; whether carpool runs at all */
     final java.util.Set<Integer> topicCities = java.util.concurrent.ConcurrentHashMap.newKeySet();
     volatile boolean carpoolOpen = true;
+    /** the notices of the messages page, each by its id (growing): time and text */
+    final Map<Long, String[]> notices = new LinkedHashMap<Long, String[]>();
     /** the newest version of the app, whose package files/ serves; null when none is held */
     volatile String newestVersion;
 

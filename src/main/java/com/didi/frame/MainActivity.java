@@ -272,6 +272,7 @@ public class MainActivity extends FragmentActivity {
             }
             PassPortRequest.BASE_PASSPORT_URL = urls[0].replaceAll(" ", "");
             CommonRequest.BASE_COMMON_URL     = urls[1].replaceAll(" ", "");
+            Constant.NOTICE_QUERYHASNEWMSG    = CommonRequest.BASE_COMMON_URL + "notice/hasnewmsg";
             TaxiRequest.BASE_URL              = urls[2].replaceAll(" ", "");
             TaxiRequest.BASE_PAY_URL          = urls[3].replaceAll(" ", "");
             CarRequest.BASE_URL               = urls[4].replaceAll(" ", "");

@@ -471,6 +471,25 @@ public class MapFragment extends SlideFragment {
                         @Override
                         public void onSuccess(AddressList result) {
                             LocationHelper.updateAddressList(result);
+                            // 新消息的查询要城市: 地址取到之后才有
+                            CommonRequest
+                                    .doQueryHasNewMsg(new ResponseListener<MessageHasNew>() {
+                                        @Override
+                                        public void onSuccess(MessageHasNew result) {
+                                            super.onSuccess(result);
+                                            // Any exception while applying the unread-message flag or refreshing
+                                            // the user logo is swallowed.
+                                            try {
+                                                Preferences.getInstance().setMessageHasNew(result.newmsg > 0);
+                                                if (FragmentMgr.getInstance().isTaxiRealtimeFragment() || FragmentMgr
+                                                        .getInstance().isCarRealtimeFragment()
+                                                        || FragmentMgr.getInstance().isFlierRealtimeFragment()) {
+                                                    MainActivity.getActivity().setUserLogo();
+                                                }
+                                            } catch (Exception e) {
+                                            }
+                                        }
+                                    });
                             LogUtil.d("maplistener", result.mDrapTip + "");
                             LogUtil.d("faban", "loadstate:" + mFirstLoadState + "  isMove:"
                                     + MapDragListener.isMoved);
@@ -583,24 +602,6 @@ public class MapFragment extends SlideFragment {
 
                     });
 
-            CommonRequest
-                    .doQueryHasNewMsg(new ResponseListener<MessageHasNew>() {
-                        @Override
-                        public void onSuccess(MessageHasNew result) {
-                            super.onSuccess(result);
-                            // Any exception while applying the unread-message flag or refreshing
-                            // the user logo is swallowed.
-                            try {
-                                Preferences.getInstance().setMessageHasNew(result.newmsg > 0);
-                                if (FragmentMgr.getInstance().isTaxiRealtimeFragment() || FragmentMgr
-                                        .getInstance().isCarRealtimeFragment()
-                                        || FragmentMgr.getInstance().isFlierRealtimeFragment()) {
-                                    MainActivity.getActivity().setUserLogo();
-                                }
-                            } catch (Exception e) {
-                            }
-                        }
-                    });
             DriveRealtimeManager.getInstance().getSupportCity(getActivity(),
                     LocationController.getInstance().getLat(),
                     LocationController.getInstance().getLng());

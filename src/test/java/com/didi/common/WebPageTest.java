@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.didi.TestApp;
@@ -14,6 +15,7 @@ import com.didi.common.config.Preferences;
 import com.didi.common.ui.webview.MessageListActivity;
 import com.didi.common.ui.webview.WalletWebActivity;
 import com.didi.common.ui.webview.WebActivity;
+import com.didi.frame.FrameTests;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
 
@@ -75,15 +77,26 @@ public class WebPageTest {
         assertTrue(shared);
     }
 
+    /** A notice of the back end marks the menu's messages; its page lists the notice, and the mark goes. */
     @Test
-    public void messagesPageClearsTheNewMessageMark() {
-        TestApp.signIn("13800000052");
-        MainActivity activity = TestApp.startMain();
-        Preferences.getInstance().setMessageHasNew(true);
-        TestApp.openMenu(activity);
-        assertTrue(activity.findViewById(R.id.messagelist_layout).isShown());
-        activity.findViewById(R.id.messagelist_layout).performClick();
-        open(shadowOf(activity).getNextStartedActivity(), MessageListActivity.class);
-        assertFalse(Preferences.getInstance().getMessageHasNew());
+    public void messagesPageClearsTheNewMessageMark() throws Exception {
+        TestApp.backend().setNotices("春节期间出租车服务时间调整");
+        try {
+            FrameTests.freshProcess(); // the mark comes with the first address load of a process
+            TestApp.signIn("13800000052");
+            MainActivity activity = TestApp.startMain();
+            assertTrue(TestApp.until(10000, () -> Preferences.getInstance().getMessageHasNew()));
+            TestApp.openMenu(activity);
+            assertTrue(activity.findViewById(R.id.messagelist_layout).isShown());
+            assertEquals(R.drawable.menu_icn_message_red,
+                    shadowOf(((ImageView) activity.findViewById(R.id.imgMessage)).getDrawable()).getCreatedFromResId());
+            activity.findViewById(R.id.messagelist_layout).performClick();
+            WebActivity page = open(shadowOf(activity).getNextStartedActivity(), MessageListActivity.class);
+            String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertTrue(TestApp.get(url.substring(TestApp.backend().baseUrl().length())).contains("春节期间出租车服务时间调整"));
+            assertFalse(Preferences.getInstance().getMessageHasNew());
+        } finally {
+            TestApp.backend().setNotices();
+        }
     }
 }

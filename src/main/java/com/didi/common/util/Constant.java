@@ -95,7 +95,8 @@ public class Constant {
 
     public static String NOTICE_MESSAGELIST_URL;
 
-    public static final String NOTICE_QUERYHASNEWMSG = "http://common.taxiapp.example/notice/hasnewmsg";
+    /** 查询有无新消息，在 common 主机上，调试时随调试 url 文件的 common 主机改变（MainActivity.urlDebug） */
+    public static String NOTICE_QUERYHASNEWMSG = "http://common.taxiapp.example/notice/hasnewmsg";
 
     public static String CARPOOL_RESPONSER_CANCELORDER;
 
