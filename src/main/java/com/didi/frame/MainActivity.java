@@ -277,6 +277,7 @@ public class MainActivity extends FragmentActivity {
             TaxiRequest.BASE_PAY_URL          = urls[3].replaceAll(" ", "");
             CarRequest.BASE_URL               = urls[4].replaceAll(" ", "");
             CarRequest.BASE_PAY_URL           = urls[5].replaceAll(" ", "");
+            CarRequest.CAR_INVOICE_URL        = CarRequest.BASE_PAY_URL + "webapp/pInvoice?token=%s";
 
             if (urls.length > 7) {
                 testLng   = urls[6].replaceAll(" ", "");
