@@ -169,7 +169,9 @@ final class CarApi implements Backend.Api {
                     if (o.phase != Phase.FINISHED) {
                         return Json.error(1024, "行程未结束");
                     }
-                    return Json.ok("payMark", o.paid ? 1 : 0, "pricingModel", 0, "feeDetail", feeDetail(o));
+                    Store.Coupon c = store.coupon(p.l("coupon_id"), user); // the coupon chosen on the bill
+                    boolean usable = c != null && !c.used && c.business.equals(o.business);
+                    return Json.ok("payMark", o.paid ? 1 : 0, "pricingModel", 0, "feeDetail", feeDetail(o, usable ? c : null));
                 case "pPrePay":
                     return payParams(o);
                 default:
@@ -290,7 +292,7 @@ final class CarApi implements Backend.Api {
             m.put("position", position(o));
         }
         if (o.phase == Phase.FINISHED) {
-            m.put("feeDetail", feeDetail(o));
+            m.put("feeDetail", feeDetail(o, null));
         }
         if (o.paid) {
             m.put("payResult", Json.obj("oid", o.oid, "trade_status", 1, "pay_order_title", "支付成功",
@@ -301,18 +303,26 @@ final class CarApi implements Backend.Api {
 
     /**
      * The bill of a finished order in CarFeeDetail's keys (yuan); pay_button_title is the amount,
-     * which the bill's button shows as 确认支付 %s 元.
+     * which the bill's button shows as 确认支付 %s 元, less the coupon when one is applied; the
+     * coupons row counts the user's unused coupons of the business and opens their list.
      */
-    private static Map<String, Object> feeDetail(Order o) {
+    private Map<String, Object> feeDetail(Order o, Store.Coupon coupon) {
         double meters = o.distanceM();
         int total = Dispatch.fareFen(o);
         int start = Dispatch.startFen(o);
         int time = Store.minutes(meters) * Dispatch.minuteFen(o);
-        return Json.obj("oid", o.oid, "pay_title", "行程结束，请支付车费", "pay_button_title", Store.yuan(total),
+        int off = coupon == null ? 0 : Math.min(total, coupon.amountFen);
+        int coupons = 0;
+        for (Store.Coupon c : store.coupons) {
+            coupons += !c.used && c.phone.equals(o.phone) && c.business.equals(o.business) ? 1 : 0;
+        }
+        return Json.obj("oid", o.oid, "pay_title", "行程结束，请支付车费", "pay_button_title", Store.yuan(total - off),
                 "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total - start - time
                 - o.tip * 100), "driving_distance", String.format(Locale.US, "%.1f", meters / 1000), "slow_speed_fee",
                 Store.yuan(time), "slow_speed_time", String.valueOf(Store.minutes(meters)), "other_fee",
-                Store.yuan(o.tip * 100), "carfee_title", "车费合计", "carfee_total", Store.yuan(total), "voucher_cnt", 0);
+                Store.yuan(o.tip * 100), "carfee_title", "车费合计", "carfee_total", Store.yuan(total), "voucher_cnt", coupons,
+                "voucher_url", backend.baseUrl() + "web/car_coupons?", "coupon_id", coupon == null ? null
+                : String.valueOf(coupon.id), "coupon_money", coupon == null ? null : Store.yuan(off));
     }
 
     private String drivers(List<Store.Driver> list, double lat, double lng) {
