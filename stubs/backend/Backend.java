@@ -273,6 +273,13 @@ public final class Backend {
         }
     }
 
+    /** Gives the signed-up user of the phone an unused coupon of the business (car, flier, ddrive) worth amountFen. */
+    public void giveCoupon(String phone, String business, int amountFen) {
+        synchronized (store) {
+            store.issueCoupon(store.users.get(phone), business, amountFen);
+        }
+    }
+
     /** The newest version of the app the update check offers, with its package under files/; null: none. */
     public void setNewestVersion(String version) {
         synchronized (store) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.didi.TestApp;
@@ -14,6 +15,10 @@ import com.didi.car.ui.activity.CarCouponsListActivity;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,10 +45,14 @@ public class CarBillTest {
         CarSteps.quit(main);
     }
 
-    /** Paying the bill stops at the WeChat check (not installed): the order stays unpaid; the coupons list; a complaint. */
+    /**
+     * Paying the bill stops at the WeChat check (not installed): the order stays unpaid; the coupon
+     * chosen on the coupons list lowers the bill; a complaint.
+     */
     @Test
     public void payingStopsAtTheWeChatCheckAndAComplaintReachesTheBackEnd() throws Exception {
         main = CarSteps.start("13800000022");
+        TestApp.backend().giveCoupon("13800000022", "car", 1000);
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "西单");
         CarSteps.onArrivalPage("13800000022", "car", 500);
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
@@ -55,14 +64,29 @@ public class CarBillTest {
         assertEquals(0, order.getInt("isPay"));
         assertEquals(5, order.getInt("status"));
 
-        // the coupons row opens the coupons list, a page of the back end for this order
-        TestApp.click(main.getWindow().getDecorView(), "抵用券");
+        // the coupons row (of the bill's push, or of the bill that the status poll brought first)
+        // opens the coupons list, a page of the back end for this order
+        View bill = main.getWindow().getDecorView();
+        assertTrue(CarSteps.screen(main).toString(), TestApp.until(5000, () -> TestApp.text(bill, "抵用券") != null
+                || TestApp.text(bill, "1 张券可用") != null));
+        TestApp.click(bill, TestApp.text(bill, "抵用券") != null ? "抵用券" : "1 张券可用");
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
         assertNotNull(coupons);
         CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
-        String url = shadowOf((WebView) list.findViewById(R.id.webView)).getLastLoadedUrl();
+        WebView web = (WebView) list.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "web/car_coupons?") && url.contains("oid=" + oid));
-        list.finish();
+
+        // the coupon tapped on the list is applied to the bill: the amount less 10 yuan, the coupon's row
+        Matcher link = Pattern.compile("href=\"(dcq://udache\\?dcq_id=[^\"]+)\"")
+                .matcher(TestApp.get(url.substring(TestApp.backend().baseUrl().length())));
+        assertTrue("the coupon on the list", link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        shadowOf(main).receiveResult(coupons, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        int fen = (int) Math.round(order.getJSONObject("feeDetail").getDouble("carfee_total") * 100) - 1000;
+        String less = fen % 100 == 0 ? String.valueOf(fen / 100) : String.format(Locale.US, "%.1f", fen / 100.0);
+        assertTrue(CarSteps.screen(main).toString(), TestApp.until(10000, () -> TestApp.text(bill, "确认支付 " + less + " 元") != null
+                && TestApp.text(bill, "使用专车券") != null && TestApp.text(bill, "10 元") != null));
 
         TestApp.click(main.getWindow().getDecorView(), "投诉");
         TestApp.settle(500);
