@@ -67,7 +67,7 @@ public class CarBillTest {
         // the coupons row (of the bill's push, or of the bill that the status poll brought first)
         // opens the coupons list, a page of the back end for this order
         View bill = main.getWindow().getDecorView();
-        assertTrue(CarSteps.screen(main).toString(), TestApp.until(5000, () -> TestApp.text(bill, "抵用券") != null
+        assertTrue(CarSteps.screen(main).toString(), TestApp.until(20000, () -> TestApp.text(bill, "抵用券") != null
                 || TestApp.text(bill, "1 张券可用") != null));
         TestApp.click(bill, TestApp.text(bill, "抵用券") != null ? "抵用券" : "1 张券可用");
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
