@@ -211,17 +211,15 @@ final class CommonApi implements Backend.Api {
         return page(action.equals("topic/home") ? "话题" : "热门话题", sb.append("</ul>").toString());
     }
 
-    /** The ids of the notices that the messages page has not yet listed to the user; none without a user. */
-    private List<Long> newNotices(User user) {
-        List<Long> ids = new ArrayList<Long>();
+    /** How many notices the messages page has not yet listed to the user; none without a user. */
+    private int newNotices(User user) {
+        int count = 0;
         synchronized (store) {
             for (Long id : store.notices.keySet()) {
-                if (user != null && id > user.noticeSeen) {
-                    ids.add(id);
-                }
+                count += user != null && id > user.noticeSeen ? 1 : 0;
             }
         }
-        return ids;
+        return count;
     }
 
     /** The messages page: the notices, newest first, those not seen before marked 新; the user has now seen them all. */
@@ -230,11 +228,11 @@ final class CommonApi implements Backend.Api {
         if (user == null) {
             return page("消息中心", "<p>请先登录</p>");
         }
-        List<Long> fresh = newNotices(user);
         StringBuilder sb = new StringBuilder();
         synchronized (store) {
+            long seen = user.noticeSeen;
             for (Map.Entry<Long, String[]> n : store.notices.entrySet()) {
-                sb.insert(0, "<li>" + (fresh.contains(n.getKey()) ? "[新] " : "") + n.getValue()[0] + " "
+                sb.insert(0, "<li>" + (n.getKey() > seen ? "[新] " : "") + n.getValue()[0] + " "
                         + html(n.getValue()[1]) + "</li>");
                 user.noticeSeen = Math.max(user.noticeSeen, n.getKey());
             }
@@ -374,7 +372,7 @@ final class CommonApi implements Backend.Api {
             case "virtual_mobile/config":
                 return Json.ok("is_show", 1, "is_support", 1, "message", "开启后，司机联系您时看到的是虚拟号码");
             case "notice/hasnewmsg":
-                return Json.ok("newmsg", newNotices(p.user()).size());
+                return Json.ok("newmsg", newNotices(p.user()));
             case "geo/suggestion":
             case "geo/search":
                 return places(p);

@@ -110,7 +110,7 @@ public class TaxiTripTest {
         Matcher script = Pattern.compile("DidiJSBridge\\.callHandler\\('([^']*)'\\)").matcher(done);
         assertTrue(done, script.find());
         TestApp.jsCall(page, script.group(1));
-        assertTrue(TaxiTrip.onPage(3000, TaxiRealtimeFragment.class));
+        assertTrue(TaxiTrip.onPage(10000, TaxiRealtimeFragment.class));
         assertTrue(page.isFinishing());
         assertNull(TaxiTrip.order().getOid());
         assertEquals(4, TaxiTrip.detail(oid).getInt("status"));

@@ -94,7 +94,7 @@ public class CarRequest {
         setStaticHost("https://static.ridehail.example/");
     }
 
-    /** 换专车静态网页的主机（计价规则、开票历史、免密支付协议），调试时由调试 url 文件给出（MainActivity.urlDebug） */
+    /** 专车静态网页的主机（计价规则、开票历史、免密支付协议），调试时由调试 url 文件给出（MainActivity.urlDebug） */
     public static void setStaticHost(String host) {
         CAR_VALUATION_RULE_WEB_URL = host + "gulfstream/webapp/pages/price-rule.html";
         CAR_INVOICE_HISTORY_URL = host + "gulfstream/webapp/pages/invoice-history.html?token=%s";
