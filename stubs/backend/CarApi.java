@@ -329,10 +329,7 @@ final class CarApi implements Backend.Api {
         int start = Dispatch.startFen(o);
         int time = Store.minutes(meters) * Dispatch.minuteFen(o);
         int off = coupon == null ? 0 : Math.min(total, coupon.amountFen);
-        int coupons = 0;
-        for (Store.Coupon c : store.coupons) {
-            coupons += !c.used && c.phone.equals(o.phone) && c.business.equals(o.business) ? 1 : 0;
-        }
+        int coupons = store.unusedCoupons(o.phone, o.business);
         return Json.obj("oid", o.oid, "pay_title", "行程结束，请支付车费", "pay_button_title", Store.yuan(total - off),
                 "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total - start - time
                 - o.tip * 100), "driving_distance", String.format(Locale.US, "%.1f", meters / 1000), "slow_speed_fee",

@@ -420,6 +420,15 @@ final class Store {
         return best;
     }
 
+    /** How many unused coupons of the business the user of the phone holds: a bill's coupons row. */
+    synchronized int unusedCoupons(String phone, String business) {
+        int n = 0;
+        for (Coupon c : coupons) {
+            n += !c.used && c.phone.equals(phone) && c.business.equals(business) ? 1 : 0;
+        }
+        return n;
+    }
+
     synchronized Coupon coupon(long id, User user) {
         for (Coupon c : coupons) {
             if (c.id == id && c.phone.equals(user.phone)) {

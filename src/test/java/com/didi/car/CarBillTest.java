@@ -64,12 +64,11 @@ public class CarBillTest {
         assertEquals(0, order.getInt("isPay"));
         assertEquals(5, order.getInt("status"));
 
-        // the coupons row (of the bill's push, or of the bill that the status poll brought first)
-        // opens the coupons list, a page of the back end for this order
+        // the coupons row (the same of the bill's push and of the status poll's bill) opens the
+        // coupons list, a page of the back end for this order
         View bill = main.getWindow().getDecorView();
-        assertTrue(CarSteps.screen(main).toString(), TestApp.until(20000, () -> TestApp.text(bill, "抵用券") != null
-                || TestApp.text(bill, "1 张券可用") != null));
-        TestApp.click(bill, TestApp.text(bill, "抵用券") != null ? "抵用券" : "1 张券可用");
+        assertTrue(CarSteps.screen(main).toString(), TestApp.until(20000, () -> TestApp.text(bill, "1 张券可用") != null));
+        TestApp.click(bill, "1 张券可用");
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
         assertNotNull(coupons);
         CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
