@@ -385,6 +385,15 @@ public final class TestApp {
         }
     }
 
+    /** A message of the back end's push service to the user, as the server pushes it. */
+    public static void push(String phone, com.didi.frame.protobuffer.PushMessageType type,
+            com.squareup.wire.Message msg) throws Exception {
+        Object server = field(backend(), "push");
+        Method push = server.getClass().getDeclaredMethod("push", String.class, type.getClass(), com.squareup.wire.Message.class);
+        push.setAccessible(true);
+        push.invoke(server, phone, type, msg);
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

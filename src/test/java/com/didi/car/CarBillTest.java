@@ -1,19 +1,27 @@
 package com.didi.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.didi.TestApp;
 import com.didi.car.ui.activity.CarComplaintActivity;
+import com.didi.car.ui.activity.CarCostDetailActivity;
 import com.didi.car.ui.activity.CarCouponsListActivity;
 import com.didi.common.config.Preferences;
+import com.didi.common.ui.webview.WebActivity;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.MainActivity;
+import com.didi.frame.protobuffer.PushMessageType;
+import com.didi.frame.protobuffer.WxAgentReq;
 import com.garvidor.didi.psnger.R;
 
 import java.util.Locale;
@@ -100,5 +108,53 @@ public class CarBillTest {
         order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(1, order.getInt("cpnState"));
         assertEquals("司机绕路", order.getString("cpnContent"));
+    }
+
+    /**
+     * The no-password pay offer that the back end pushes on the trip links its agreement; the paid
+     * order, reopened from 我的行程, opens its bill detail, which links the price rules.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theNoPasswordPayOfferLinksItsAgreementAndThePaidBillItsPriceRules() throws Exception {
+        main = CarSteps.start("13800000928");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "国贸");
+        CarSteps.onArrivalPage("13800000928", "car", 400);
+        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "当前费用", 20000));
+        TestApp.backend().setStepMillis(3600000); // the trip holds while the offer shows
+
+        TestApp.push("13800000928", PushMessageType.kPushMessageTypeWxAgentReq, new WxAgentReq.Builder().type(1)
+                .bind_title("开通微信免密支付").bind_msg("行程结束自动扣款&无需输入密码").button_confirm("开通")
+                .button_cancel("取消").build());
+        assertTrue(TestApp.until(5000, () -> TestApp.dialogTexts().contains("开通微信免密支付")));
+        Dialog offer = TestApp.dialog();
+        TestApp.tap(offer.findViewById(R.id.wxagent_agree_layout));
+        TestApp.settle(300);
+        String agreement = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
+        assertEquals(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/weixin-agreement.html", agreement);
+        TestApp.tap(offer.findViewById(R.id.cancel));
+        TestApp.settle(300);
+        assertFalse(offer.isShowing());
+
+        TestApp.backend().setStepMillis(400);
+        assertTrue(CarSteps.waitForText(main, "车费合计", 20000));
+        TestApp.setOnServer(oid, "paid", true); // billing set to paid by the test alone
+        CarSteps.quit(main); // 我的行程 opens the paid order on its paid page
+        main = CarSteps.start("13800000928");
+        TestApp.openMenu(main);
+        main.findViewById(R.id.my_order_layout).performClick();
+        assertTrue(TestApp.until(5000, () -> TestApp.text(main.findViewById(R.id.order_list), "国贸") != null));
+        ListView trips = (ListView) main.findViewById(R.id.order_list);
+        trips.performItemClick(trips.getChildAt(0), 0, 0);
+        assertTrue(TestApp.until(10000, () -> CarSteps.screen(main).contains("支付成功")));
+        main.findViewById(R.id.wait_for_arrival_car_paid_layout_cost_detail).performClick(); // the paid page's 费用明细
+        Intent[] detail = new Intent[1];
+        assertTrue(TestApp.until(5000, () -> (detail[0] = CarSteps.started(CarCostDetailActivity.class)) != null));
+        CarCostDetailActivity bill = Robolectric.buildActivity(CarCostDetailActivity.class, detail[0]).setup().get();
+        assertTrue(CarSteps.screen(bill).toString(), CarSteps.screen(bill).toString().contains("起步价"));
+        TestApp.tap(bill.findViewById(R.id.cost_detail_price_instruction_layout)); // its 计价规则 row
+        TestApp.settle(300);
+        String rules = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
+        assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/price-rule.html"));
     }
 }

@@ -42,6 +42,7 @@ public class CarBookingTest {
 
     /** A booking: time, destination, the estimate page, a car model, sent; the back end holds a booking. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aBookingIsEstimatedAndSent() throws Exception {
         TestApp.backend().setStepMillis(600000); // nobody answers while the test looks
         main = CarSteps.start("13800000025");
@@ -76,7 +77,8 @@ public class CarBookingTest {
         List<String> texts = CarSteps.screen(page);
         assertTrue(texts.toString(), texts.contains(minutes) && texts.contains(order.getEndPlace().getDisplayName()));
         // its price rules: the back end's page of the city's fares
-        page.findViewById(R.id.estimate_price_valuation_rules).performClick();
+        TestApp.tap(page.findViewById(R.id.estimate_price_valuation_rules));
+        TestApp.settle(300);
         String rules = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
         assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl()));
         rules = TestApp.get(rules.substring(TestApp.backend().baseUrl().length()));

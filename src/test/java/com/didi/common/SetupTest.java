@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +152,29 @@ public class SetupTest {
                 switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
         TestApp.tap(switchBar);
         assertEquals(1, Preferences.getInstance().getVirtualStatus());
+    }
+
+    /** 专车免密支付: its agreement row opens the agreement; switching it on asks first, and the back end refuses the bind. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void noPasswordPayLinksItsAgreementAndTellsARefusedBind() {
+        MainActivity activity = openSetup("13800000929");
+        activity.findViewById(R.id.layout_car_pay_nopwd).performClick();
+        assertTrue(TestApp.until(5000, () -> TestApp.texts(activity.findViewById(R.id.other_frame)).contains("无需输入密码")));
+        TestApp.frames(activity.getWindow().getDecorView(), 20); // the menu closes
+        TestApp.tap(activity.findViewById(R.id.wxagent_agree_layout));
+        TestApp.settle(300);
+        WebViewModel agreement = (WebViewModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data_model");
+        assertEquals(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/weixin-agreement.html", agreement.url);
+
+        View switchBar = activity.findViewById(R.id.btnPayNoPwd);
+        switchBar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                switchBar.getWidth(), switchBar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // a shown frame
+        TestApp.tap(switchBar);
+        TestApp.settle(300);
+        assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().contains(activity.getString(R.string.wxagent_pay_bind_tips_content)));
+        TestApp.dialog().findViewById(R.id.dialog_btn_submit).performClick();
+        assertTrue(TestApp.until(5000, () -> TestApp.dialogTexts().contains(activity.getString(R.string.wxagent_binded_fail))));
     }
 
     @Test

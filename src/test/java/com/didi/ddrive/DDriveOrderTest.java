@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.ddrive.managers.DriveAccountManager;
 import com.didi.ddrive.model.DDriveOrder;
 import com.didi.ddrive.ui.activity.DDriveEstimatePriceActivity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,6 +49,7 @@ public class DDriveOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theConfirmPageEstimatesTheFareSignsTheDriveAccountInAndSends() throws Exception {
         TestApp.backend().setStepMillis(3600000); // no driver answers while the test looks
         MainActivity activity = DDriveFlow.home("13800002001");
@@ -67,6 +70,10 @@ public class DDriveOrderTest {
         JSONObject distance = estimate.getJSONArray("feeItems").getJSONObject(1);
         assertTrue(items.toString(), items.contains(estimate.getString("memo")) && items.contains("首都机场")
                 && items.contains(distance.getString("label")) && items.contains((int) distance.getDouble("money") + "元"));
+        TestApp.tap(page.findViewById(R.id.estimate_price_valuation_rules)); // 计费规则: the back end's page
+        TestApp.settle(300);
+        String rules = ((WebViewModel) shadowOf(page).getNextStartedActivity().getSerializableExtra("data_model")).url;
+        assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/ddrive/costrule?"));
         controller.pause().stop().destroy();
 
         assertFalse(DriveAccountManager.getInstance().isLogin());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.ui.component.StarView;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.ddrive.model.DDriveOrder;
 import com.didi.ddrive.ui.activity.DDriveCostDetailActivity;
 import com.didi.frame.FragmentMgr;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -113,6 +115,7 @@ public class DDrivePaymentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPaidOrderShowsAsPaidIsRatedAndReopensFromTheTrips() throws Exception {
         MainActivity activity = driven("13800004002");
         String oid = String.valueOf(order().oid);
@@ -157,5 +160,9 @@ public class DDrivePaymentTest {
         Activity bill = Robolectric.buildActivity(DDriveCostDetailActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         List<String> items = TestApp.texts(bill.getWindow().getDecorView());
         assertTrue(items.toString(), items.contains(total) && items.contains("起步价含10公里"));
+        TestApp.tap(bill.findViewById(R.id.cost_detail_price_instruction_layout)); // 查看计价规则
+        TestApp.settle(300);
+        String rules = ((WebViewModel) shadowOf(bill).getNextStartedActivity().getSerializableExtra("data_model")).url;
+        assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/ddrive/costrule?"));
     }
 }
