@@ -68,7 +68,8 @@ public class CarBookingTest {
         String distance = order.carEstimatePrice.startDescDistance;
         String minutes = order.carEstimatePrice.startDescTime;
 
-        main.findViewById(R.id.booking_txt_price).performClick();
+        TestApp.tap(main.findViewById(R.id.booking_layout_fixed_price));
+        TestApp.settle(300);
         Intent next = CarSteps.started(CarEstimatePriceActivity.class);
         assertNotNull(next);
         CarEstimatePriceActivity page = Robolectric.buildActivity(CarEstimatePriceActivity.class, next).setup().get();
