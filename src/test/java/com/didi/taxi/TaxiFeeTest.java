@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** The trip ends: the driver asks the fee, the passenger pays (billing: unpaid) or complains. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxiFeeTest {
 
     /** A trip to the destination, until the fee the driver asked shows: the fee in yuan as shown. */
@@ -55,7 +57,7 @@ public class TaxiFeeTest {
         assertNotNull(TestApp.text(TaxiTrip.root(main), "支付车费"));
         assertNotNull(TestApp.text(TaxiTrip.root(main), fee));
 
-        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        TestApp.tap(main.findViewById(R.id.taxi_cost_pay_confirm));
         TestApp.settle(1000);
         Dialog dialog = TestApp.dialog();
         assertNotNull(dialog);

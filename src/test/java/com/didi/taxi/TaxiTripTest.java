@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +39,7 @@ import java.util.regex.Pattern;
 
 /** A driver accepts the order and comes to the start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxiTripTest {
 
     @Test
@@ -75,7 +77,9 @@ public class TaxiTripTest {
         TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         JSONObject driver = TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("driver");
-        main.findViewById(R.id.driver_profile_avatar).performClick();
+        shadowOf(main).clearNextStartedActivities(); // the address search of the call
+        TestApp.tap(main.findViewById(R.id.driver_profile_avatar));
+        TestApp.settle(300);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TaxiDriverInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(driver.getString("did"), next.getStringExtra("did"));

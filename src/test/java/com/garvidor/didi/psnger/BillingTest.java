@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Paying the taxi fee by the billing services: their stand-ins answer unpaid, and the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BillingTest {
 
     private static final String PHONE = "13800000061";
@@ -47,13 +49,13 @@ public class BillingTest {
         choose(root, "支付宝");
         TestApp.until(10000, () -> shown(root, "支付宝支付 ") != null);
         assertEquals("支付宝支付 13.00 元", shown(root, "支付宝支付 "));
-        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        TestApp.tap(main.findViewById(R.id.taxi_cost_pay_confirm));
         assertTrue(TestApp.until(60000, () -> texts(ShadowDialog.getLatestDialog()).contains("支付失败，请重试")));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
         TestApp.settle(500);
 
         choose(root, "QQ钱包");
-        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        TestApp.tap(main.findViewById(R.id.taxi_cost_pay_confirm));
         assertTrue(TestApp.until(60000, () -> texts(ShadowDialog.getLatestDialog()).contains("暂不支持 QQ 钱包支付")));
         assertEquals("false", TestApp.backend().lastOrder(PHONE, "taxi").get("paid"));
 
@@ -70,7 +72,7 @@ public class BillingTest {
         View root = main.getWindow().getDecorView();
         assertTrue(TestApp.until(120000, () -> shown(root, "微信支付 ") != null));
         TestApp.installWeChat();
-        main.findViewById(R.id.taxi_cost_pay_confirm).performClick();
+        TestApp.tap(main.findViewById(R.id.taxi_cost_pay_confirm));
         // the pay parameters come and the payment goes to WeChat, which takes it from here
         assertTrue(TestApp.until(20000, () -> !ShadowLog.getLogsForTag("WXAPI").isEmpty()));
 
@@ -90,10 +92,10 @@ public class BillingTest {
     /** Picks the pay way, from under "more" when it is folded there. */
     private static void choose(View root, String way) {
         if (TestApp.text(root, way) == null) {
-            TestApp.click(root, "更多支付方式");
+            TestApp.tap(TestApp.text(root, "更多支付方式"));
             TestApp.settle(300);
         }
-        TestApp.click(root, way);
+        TestApp.tap(TestApp.text(root, way));
         TestApp.settle(300);
     }
 
