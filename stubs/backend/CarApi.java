@@ -163,6 +163,7 @@ final class CarApi implements Backend.Api {
                     o.commented = true;
                     o.star = p.i("level", 5);
                     o.comment = p.s("content");
+                    o.commentTags = p.s("typeTxt");
                     return Json.ok();
                 case "pGetFeeDetail":
                 case "pGetPayInfo":
@@ -301,6 +302,7 @@ final class CarApi implements Backend.Api {
         m.put("isCmt", o.commented ? 1 : 0);
         m.put("evaContent", o.comment);
         m.put("evaStar", o.star);
+        m.put("evaTags", o.commentTags);
         m.put("isPay", o.paid ? 1 : 0);
         m.put("cpnState", o.complained ? 1 : 0);
         m.put("cpnContent", o.complaint);

@@ -87,6 +87,8 @@ final class Store {
         boolean deleted, paid, commented, complained, timeout;
         int star;
         String comment = "", complaint = "", cancelReason = "";
+        /** premium car and express: the rating's tags that the passenger checked (typeTxt, joined by |) */
+        String commentTags = "";
         double startLat, startLng;
         /** the virtual number stands between the passenger and the driver */
         boolean protect;

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.car.ui.activity.CarComplaintActivity;
+import com.didi.car.ui.activity.CarCostDetailActivity;
 import com.didi.car.ui.activity.CarCouponsListActivity;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
@@ -30,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.didi.car.CarBillTest") // a sandbox of its own: the app's statics start fresh, as after its exit
+@Config(qualifiers = "w360dp-h640dp-xhdpi", // the 720 x 1280 screen, where a finger must find each control
+        instrumentedPackages = "com.didi.car.CarBillTest") // a sandbox of its own: the app's statics start fresh, as after its exit
 public class CarBillTest {
 
     private MainActivity main;
@@ -57,7 +61,7 @@ public class CarBillTest {
         CarSteps.onArrivalPage("13800000022", "car", 500);
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
 
-        main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay).performClick();
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay));
         CarSteps.frames(main, 1500);
         assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("微信"));
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
@@ -69,7 +73,7 @@ public class CarBillTest {
         View bill = main.getWindow().getDecorView();
         assertTrue(CarSteps.screen(main).toString(), TestApp.until(20000, () -> TestApp.text(bill, "抵用券") != null
                 || TestApp.text(bill, "1 张券可用") != null));
-        TestApp.click(bill, TestApp.text(bill, "抵用券") != null ? "抵用券" : "1 张券可用");
+        CarSteps.tapRow(bill, TestApp.text(bill, "抵用券") != null ? "抵用券" : "1 张券可用");
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
         assertNotNull(coupons);
         CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
@@ -100,5 +104,40 @@ public class CarBillTest {
         order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(1, order.getInt("cpnState"));
         assertEquals("司机绕路", order.getString("cpnContent"));
+    }
+
+    /**
+     * A paid trip (billing set to paid by the test alone) opens from 我的行程 on its paid page: its
+     * 费用明细 row opens the bill; five stars, a tag and a word rate the driver at the back end.
+     */
+    @Test
+    public void aPaidTripOpensItsBillAndTakesARatingWithATag() throws Exception {
+        main = CarSteps.start("13800000027");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "国贸");
+        CarSteps.onArrivalPage("13800000027", "car", 500);
+        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
+        TestApp.setOnServer(oid, "paid", true);
+        CarSteps.quit(main); // the app hears of a payment from the billing only: the user comes back to the trip later
+        main = CarSteps.start("13800000027");
+        CarSteps.openTrip(main, "国贸");
+        assertTrue(CarSteps.screen(main).toString(), CarSteps.waitForText(main, "支付成功", 5000));
+
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_paid_layout_cost_detail));
+        Intent[] bill = new Intent[1];
+        assertTrue(CarSteps.until(10000, () -> (bill[0] = CarSteps.started(CarCostDetailActivity.class)) != null));
+        assertNotNull(bill[0].getSerializableExtra("car_fee_detail"));
+
+        TestApp.tap(main.findViewById(R.id.star_five)); // the rating opens its tags, the words and the button
+        assertTrue(CarSteps.until(5000, () -> main.findViewById(R.id.wait_for_arrival_car_evaluate_edit_layout).isShown()));
+        String tag = ((TextView) main.findViewById(R.id.wait_for_arrival_car_evaluate_item2_text)).getText().toString();
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_evaluate_item2_layout));
+        ((EditText) main.findViewById(R.id.wait_for_arrival_car_evaluate_edit)).setText("很准时");
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_evaluate_btn_confirm));
+        assertTrue(TestApp.until(10000, () -> CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken())
+                .getInt("isCmt") == 1));
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(5, order.getInt("evaStar"));
+        assertEquals(tag, order.getString("evaTags"));
+        assertEquals("很准时", order.getString("evaContent"));
     }
 }

@@ -131,6 +131,33 @@ final class CarSteps {
         }
     }
 
+    /** Taps, with a finger through the window, the shown text's row: the view around it that takes the tap. */
+    static void tapRow(View root, String text) {
+        View view = TestApp.text(root, text);
+        assertNotNull(text + " shown", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        TestApp.tap(view);
+        TestApp.settle(300);
+    }
+
+    /** The menu's 我的行程, then the trip whose row shows the text: its page opens. */
+    static void openTrip(MainActivity main, String text) {
+        TestApp.openMenu(main);
+        main.findViewById(R.id.my_order_layout).performClick();
+        TestApp.frames(main.getWindow().getDecorView(), 20); // the menu slides shut
+        View trips = main.findViewById(R.id.order_list);
+        assertTrue("the trips", until(10000, () -> TestApp.text(trips, text) != null));
+        View row = TestApp.text(trips, text);
+        while (row.getParent() != trips) {
+            row = (View) row.getParent();
+        }
+        TestApp.pause();
+        TestApp.tap(row);
+        assertTrue(page(), until(20000, () -> page().equals("CarWaitForArrivalFragment")));
+    }
+
     /** Taps the button of the dialog on top that shows the text. */
     static void tapDialog(String text) {
         TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
