@@ -10,7 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.car.ui.activity.CarComplaintActivity;
@@ -38,7 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.didi.car.CarBillTest") // a sandbox of its own: the app's statics start fresh, as after its exit
+@Config(qualifiers = "w360dp-h640dp-xhdpi", // the 720 x 1280 screen, where a finger must find each control
+        instrumentedPackages = "com.didi.car.CarBillTest") // a sandbox of its own: the app's statics start fresh, as after its exit
 public class CarBillTest {
 
     private MainActivity main;
@@ -65,7 +67,7 @@ public class CarBillTest {
         CarSteps.onArrivalPage("13800000022", "car", 500);
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
 
-        main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay).performClick();
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay));
         CarSteps.frames(main, 1500);
         assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("微信"));
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
@@ -76,7 +78,7 @@ public class CarBillTest {
         // coupons list, a page of the back end for this order
         View bill = main.getWindow().getDecorView();
         assertTrue(CarSteps.screen(main).toString(), TestApp.until(20000, () -> TestApp.text(bill, "1 张券可用") != null));
-        TestApp.click(bill, "1 张券可用");
+        CarSteps.tapRow(bill, "1 张券可用");
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
         assertNotNull(coupons);
         CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();
@@ -110,19 +112,18 @@ public class CarBillTest {
     }
 
     /**
-     * The no-password pay offer that the back end pushes on the trip links its agreement; the paid
-     * order, reopened from 我的行程, opens its bill detail, which links the price rules.
+     * The no-password pay offer that the back end pushes on the trip links its agreement. A paid trip
+     * (billing set to paid by the test alone) opens from 我的行程 on its paid page: its 费用明细 row
+     * opens the bill, which links the price rules; five stars, a tag and a word rate the driver at the
+     * back end.
      */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void theNoPasswordPayOfferLinksItsAgreementAndThePaidBillItsPriceRules() throws Exception {
-        main = CarSteps.start("13800000928");
+    public void aPaidTripOpensItsBillAndTakesARatingWithATag() throws Exception {
+        main = CarSteps.start("13800000027");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "国贸");
-        CarSteps.onArrivalPage("13800000928", "car", 400);
-        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "当前费用", 20000));
-        TestApp.backend().setStepMillis(3600000); // the trip holds while the offer shows
-
-        TestApp.push("13800000928", PushMessageType.kPushMessageTypeWxAgentReq, new WxAgentReq.Builder().type(1)
+        CarSteps.onArrivalPage("13800000027", "car", 500);
+        assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
+        TestApp.push("13800000027", PushMessageType.kPushMessageTypeWxAgentReq, new WxAgentReq.Builder().type(1)
                 .bind_title("开通微信免密支付").bind_msg("行程结束自动扣款&无需输入密码").button_confirm("开通")
                 .button_cancel("取消").build());
         assertTrue(TestApp.until(5000, () -> TestApp.dialogTexts().contains("开通微信免密支付")));
@@ -134,26 +135,34 @@ public class CarBillTest {
         TestApp.tap(offer.findViewById(R.id.cancel));
         TestApp.settle(300);
         assertFalse(offer.isShowing());
+        TestApp.setOnServer(oid, "paid", true);
+        CarSteps.quit(main); // the app hears of a payment from the billing only: the user comes back to the trip later
+        main = CarSteps.start("13800000027");
+        CarSteps.openTrip(main, "国贸");
+        assertTrue(CarSteps.screen(main).toString(), CarSteps.waitForText(main, "支付成功", 5000));
 
-        TestApp.backend().setStepMillis(400);
-        assertTrue(CarSteps.waitForText(main, "车费合计", 20000));
-        TestApp.setOnServer(oid, "paid", true); // billing set to paid by the test alone
-        CarSteps.quit(main); // 我的行程 opens the paid order on its paid page
-        main = CarSteps.start("13800000928");
-        TestApp.openMenu(main);
-        main.findViewById(R.id.my_order_layout).performClick();
-        assertTrue(TestApp.until(5000, () -> TestApp.text(main.findViewById(R.id.order_list), "国贸") != null));
-        ListView trips = (ListView) main.findViewById(R.id.order_list);
-        trips.performItemClick(trips.getChildAt(0), 0, 0);
-        assertTrue(TestApp.until(10000, () -> CarSteps.screen(main).contains("支付成功")));
-        main.findViewById(R.id.wait_for_arrival_car_paid_layout_cost_detail).performClick(); // the paid page's 费用明细
-        Intent[] detail = new Intent[1];
-        assertTrue(TestApp.until(5000, () -> (detail[0] = CarSteps.started(CarCostDetailActivity.class)) != null));
-        CarCostDetailActivity bill = Robolectric.buildActivity(CarCostDetailActivity.class, detail[0]).setup().get();
-        assertTrue(CarSteps.screen(bill).toString(), CarSteps.screen(bill).toString().contains("起步价"));
-        TestApp.tap(bill.findViewById(R.id.cost_detail_price_instruction_layout)); // its 计价规则 row
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_paid_layout_cost_detail));
+        Intent[] bill = new Intent[1];
+        assertTrue(CarSteps.until(10000, () -> (bill[0] = CarSteps.started(CarCostDetailActivity.class)) != null));
+        CarCostDetailActivity detail = Robolectric.buildActivity(CarCostDetailActivity.class, bill[0]).setup().get();
+        assertTrue(CarSteps.screen(detail).toString(), CarSteps.screen(detail).toString().contains("起步价"));
+        TestApp.tap(detail.findViewById(R.id.cost_detail_price_instruction_layout)); // its 计价规则 row
         TestApp.settle(300);
         String rules = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
         assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/price-rule.html"));
+        detail.finish();
+
+        TestApp.tap(main.findViewById(R.id.star_five)); // the rating opens its tags, the words and the button
+        assertTrue(CarSteps.until(5000, () -> main.findViewById(R.id.wait_for_arrival_car_evaluate_edit_layout).isShown()));
+        String tag = ((TextView) main.findViewById(R.id.wait_for_arrival_car_evaluate_item2_text)).getText().toString();
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_evaluate_item2_layout));
+        ((EditText) main.findViewById(R.id.wait_for_arrival_car_evaluate_edit)).setText("很准时");
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_evaluate_btn_confirm));
+        assertTrue(TestApp.until(10000, () -> CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken())
+                .getInt("isCmt") == 1));
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        assertEquals(5, order.getInt("evaStar"));
+        assertEquals(tag, order.getString("evaTags"));
+        assertEquals("很准时", order.getString("evaContent"));
     }
 }
