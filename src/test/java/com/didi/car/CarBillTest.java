@@ -146,9 +146,7 @@ public class CarBillTest {
         assertTrue(CarSteps.until(10000, () -> (bill[0] = CarSteps.started(CarCostDetailActivity.class)) != null));
         CarCostDetailActivity detail = Robolectric.buildActivity(CarCostDetailActivity.class, bill[0]).setup().get();
         assertTrue(CarSteps.screen(detail).toString(), CarSteps.screen(detail).toString().contains("起步价"));
-        TestApp.tap(detail.findViewById(R.id.cost_detail_price_instruction_layout)); // its 计价规则 row
-        TestApp.settle(300);
-        String rules = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
+        String rules = CarSteps.tapPriceRules(detail); // its 计价规则 row
         assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/price-rule.html"));
         detail.finish();
 

@@ -8,8 +8,6 @@ import com.didi.TestApp;
 import com.didi.car.model.CarOrder;
 import com.didi.car.ui.activity.CarCurrentCostActivity;
 import com.didi.common.config.Preferences;
-import com.didi.common.ui.webview.WebActivity;
-import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
@@ -82,9 +80,7 @@ public class CarRealtimeOrderTest {
         CarCurrentCostActivity cost = Robolectric.buildActivity(CarCurrentCostActivity.class,
                 CarSteps.started(CarCurrentCostActivity.class)).setup().get();
         assertTrue(CarSteps.screen(cost).toString(), CarSteps.screen(cost).toString().contains("起步价"));
-        TestApp.tap(cost.findViewById(R.id.cost_detail_price_instruction_layout)); // its 计价规则 row
-        TestApp.settle(300);
-        String rules = ((WebViewModel) CarSteps.started(WebActivity.class).getSerializableExtra("data_model")).url;
+        String rules = CarSteps.tapPriceRules(cost); // its 计价规则 row
         assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/price-rule.html"));
         cost.finish();
         TestApp.backend().setStepMillis(400);

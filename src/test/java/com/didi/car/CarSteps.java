@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 
 import com.didi.TestApp;
 import com.didi.common.helper.LocationHelper;
+import com.didi.common.ui.webview.WebActivity;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.looper.OrderLooper;
@@ -161,6 +163,13 @@ final class CarSteps {
     /** Taps the button of the dialog on top that shows the text. */
     static void tapDialog(String text) {
         TestApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** A finger on the 计价规则 row of a fee page (the fee so far, the bill): the url of the price rules page it opens. */
+    static String tapPriceRules(Activity page) {
+        TestApp.tap(page.findViewById(R.id.cost_detail_price_instruction_layout));
+        TestApp.settle(300);
+        return ((WebViewModel) started(WebActivity.class).getSerializableExtra("data_model")).url;
     }
 
     /** The last activity of the class that the app started since the previous look, or null. */
