@@ -78,7 +78,8 @@ public class CarBillTest {
         // coupons list, a page of the back end for this order
         View bill = main.getWindow().getDecorView();
         assertTrue(CarSteps.screen(main).toString(), TestApp.until(20000, () -> TestApp.text(bill, "1 张券可用") != null));
-        CarSteps.tapRow(bill, "1 张券可用");
+        TestApp.tap(TestApp.text(bill, "1 张券可用")); // its row takes the finger
+        TestApp.settle(300);
         Intent coupons = CarSteps.started(CarCouponsListActivity.class);
         assertNotNull(coupons);
         CarCouponsListActivity list = Robolectric.buildActivity(CarCouponsListActivity.class, coupons).setup().get();

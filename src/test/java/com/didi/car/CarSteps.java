@@ -133,17 +133,6 @@ final class CarSteps {
         }
     }
 
-    /** Taps, with a finger through the window, the shown text's row: the view around it that takes the tap. */
-    static void tapRow(View root, String text) {
-        View view = TestApp.text(root, text);
-        assertNotNull(text + " shown", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        TestApp.tap(view);
-        TestApp.settle(300);
-    }
-
     /** The menu's 我的行程, then the trip whose row shows the text: its page opens. */
     static void openTrip(MainActivity main, String text) {
         TestApp.openMenu(main);
