@@ -41,7 +41,7 @@ final class CommonApi implements Backend.Api {
         "司机让我取消订单", "其他原因"};
 
     /**
-     * Web pages: the car coupon list, the designated driver's page, the taxi's cancel reasons,
+     * Web pages: the car and taxi coupon lists, the designated driver's page, the taxi's cancel reasons,
      * the carpool driver's task, the messages page and the topic pages, from the store; any other
      * page (account, mall, wallet ...) names what was asked.
      */
@@ -50,7 +50,8 @@ final class CommonApi implements Backend.Api {
         public String handle(String action, Params p) {
             switch (action) {
                 case "car_coupons":
-                    return carCoupons(p);
+                case "taxi_coupons":
+                    return coupons(p);
                 case "ddrive/driver":
                     return ddriveDriver(p);
                 case "p_cancel_reason":
@@ -88,25 +89,29 @@ final class CommonApi implements Backend.Api {
     }
 
     /**
-     * The user's unused coupons of the order's business; each links to dcq://udache with its id,
-     * name and amount (yuan), which CarCouponsListActivity hands back to the pay page.
+     * The user's unused coupons of the order's business. A car coupon links to dcq://udache with its
+     * id, name and amount (yuan), which CarCouponsListActivity hands back to the pay page; a taxi
+     * coupon links to dcq://taxi with its id at the end, which WebActivity hands back.
      */
-    private String carCoupons(Params p) {
+    private String coupons(Params p) {
         User user = p.user();
         if (user == null) {
             return page("我的抵用券", "<p>请先登录</p>");
         }
         StringBuilder sb = new StringBuilder("<ul>");
+        String none;
         synchronized (store) {
             Order o = store.order(p.s("oid"), user);
             String business = o == null ? Store.CAR : o.business;
-            String name = Store.FLIER.equals(business) ? "快车抵用券" : "专车抵用券";
+            boolean taxi = Store.TAXI.equals(business);
+            String name = taxi ? "出租车抵用券" : Store.FLIER.equals(business) ? "快车抵用券" : "专车抵用券";
+            none = taxi ? "dcq://taxi?dcq_id=" : "dcq://udache";
             for (Store.Coupon c : store.coupons) {
                 if (!c.used && c.phone.equals(user.phone) && c.business.equals(business)) {
                     String amount = Store.yuan(c.amountFen);
                     String chosen = String.valueOf(c.id).equals(p.s("dcq_id")) ? "（已选）" : "";
-                    sb.append("<li><a href=\"dcq://udache?dcq_id=").append(c.id).append("&name=").append(urlEncode(name))
-                            .append("&amount=").append(amount).append("\">").append(name).append(" ").append(amount)
+                    sb.append("<li><a href=\"").append(taxi ? none + c.id : "dcq://udache?dcq_id=" + c.id + "&name="
+                            + urlEncode(name) + "&amount=" + amount).append("\">").append(name).append(" ").append(amount)
                             .append("元").append(chosen).append("</a></li>");
                 }
             }
@@ -114,7 +119,7 @@ final class CommonApi implements Backend.Api {
         if (sb.length() == 4) {
             sb.append("<li>暂无可用的抵用券</li>");
         }
-        return page("我的抵用券", sb.append("</ul><p><a href=\"dcq://udache\">不使用抵用券</a></p>").toString());
+        return page("我的抵用券", sb.append("</ul><p><a href=\"").append(none).append("\">不使用抵用券</a></p>").toString());
     }
 
     /** The designated driver of did: name, stars, years, his orders unless hide is 2, and his passengers' comments. */

@@ -311,7 +311,7 @@ final class TaxiApi implements Backend.Api {
         m.put("comment_score", String.valueOf(o.star));
         m.put("is_complaint", o.complained ? 1 : 0);
         m.put("complaint_content", o.complaint);
-        m.put("is_order_finished", o.phase == Phase.FINISHED ? 1 : 0);
+        m.put("is_order_finished", o.paid ? 1 : 0); // settled: the app shows it paid, with no pay control
         m.put("im_switch", 1);
         m.put("trip_type", o.tripType);
         m.put("coupon", coupon(o));
@@ -374,21 +374,39 @@ final class TaxiApi implements Backend.Api {
         }
     }
 
+    /**
+     * The coupons: dcq_flag 1 while the user holds unused taxi coupons, none chosen until the app
+     * sends the dcq_id chosen on the coupon page (dcq_url, the web page taxi_coupons).
+     */
     private String prepay(User user, Order o, Params p) {
-        Store.Coupon c = store.bestCoupon(user, Store.TAXI);
-        return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", c == null ? 0 : 1, "dcq_amount",
-                c == null ? 0 : c.amountFen, "balance", 0, "pay_off", 0, "pay_api_flag", 1, "pay_ways",
-                Json.arr(Json.obj("channel_id", 127, "name", "微信支付", "checked", 1, "show_type", 0),
+        Store.Coupon c = chosenCoupon(user, p);
+        return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", couponFlag(user), "dcq_amount",
+                c == null ? 0 : c.amountFen, "dcq_url", couponsUrl(o, c), "balance", 0, "pay_off", 0, "pay_api_flag", 1,
+                "pay_ways", Json.arr(Json.obj("channel_id", 127, "name", "微信支付", "checked", 1, "show_type", 0),
                         Json.obj("channel_id", 128, "name", "支付宝", "checked", 0, "show_type", 0),
                         Json.obj("channel_id", 132, "name", "QQ钱包", "checked", 0, "show_type", 0)));
     }
 
     private String payInfo(User user, Order o, Params p) {
         int cost = p.i("cost", Dispatch.fareFen(o));
-        Store.Coupon c = p.l("dcq_id") != 0 ? store.coupon(p.l("dcq_id"), user) : null;
-        int off = c == null || c.used ? 0 : Math.min(cost, c.amountFen);
-        return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", c == null ? 0 : 1, "dcq_amount",
-                off, "balance_amount", 0, "pay_amount", cost - off);
+        Store.Coupon c = chosenCoupon(user, p);
+        int off = c == null ? 0 : Math.min(cost, c.amountFen);
+        return Json.ok("dcq_id", c == null ? "" : String.valueOf(c.id), "dcq_flag", couponFlag(user), "dcq_amount",
+                off, "dcq_url", couponsUrl(o, c), "balance_amount", 0, "pay_amount", cost - off);
+    }
+
+    /** The unused taxi coupon of the user that the request's dcq_id names; null when none. */
+    private Store.Coupon chosenCoupon(User user, Params p) {
+        Store.Coupon c = store.coupon(p.l("dcq_id"), user);
+        return c == null || c.used || !Store.TAXI.equals(c.business) ? null : c;
+    }
+
+    private int couponFlag(User user) {
+        return store.unusedCoupons(user.phone, Store.TAXI) > 0 ? 1 : 0;
+    }
+
+    private String couponsUrl(Order o, Store.Coupon chosen) {
+        return backend.baseUrl() + "web/taxi_coupons?oid=" + o.oid + (chosen == null ? "" : "&dcq_id=" + chosen.id);
     }
 
     /** Pay parameters of the order; the payment they start never completes here (unpaid). */

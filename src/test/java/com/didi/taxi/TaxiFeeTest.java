@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.didi.TestApp;
+import com.didi.common.ui.webview.WebActivity;
 import com.didi.frame.MainActivity;
 import com.didi.taxi.ui.activity.TaxiComplaintActivity;
 import com.didi.taxi.ui.activity.TaxiComplaintedActivity;
@@ -21,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The trip ends: the driver asks the fee, the passenger pays (billing: unpaid) or complains. */
+/** The trip ends: the driver asks the fee, the passenger takes a coupon and pays (billing: unpaid) or complains. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxiFeeTest {
@@ -50,12 +55,39 @@ public class TaxiFeeTest {
         return fee[0];
     }
 
+    /**
+     * The driver asks the fee; a coupon chosen on the coupon page (a web page of the back end) lowers
+     * it; paying stops at the WeChat check (not installed), the order unpaid.
+     */
     @Test
-    public void driverAsksTheFeeAndWeChatPayStopsAtItsCheck() throws Exception {
+    public void driverAsksTheFeeACouponLowersItAndWeChatPayStopsAtItsCheck() throws Exception {
+        TestApp.signIn("13800000831");
+        TestApp.backend().giveCoupon("13800000831", "taxi", 500);
         String fee = tripToTheFee("13800000831");
         MainActivity main = MainActivity.getActivity();
         assertNotNull(TestApp.text(TaxiTrip.root(main), "支付车费"));
         assertNotNull(TestApp.text(TaxiTrip.root(main), fee));
+
+        TestApp.tap(main.findViewById(R.id.taxi_ticket_rl)); // the coupon row, none chosen yet
+        TestApp.settle(300);
+        ShadowActivity.IntentForResult coupons = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WebActivity.class.getName(), coupons.intent.getComponent().getClassName());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, coupons.intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestApp.backend().baseUrl() + "web/taxi_coupons?"));
+        Matcher link = Pattern.compile("href=\"(dcq:[^\"]*dcq_id=\\d+)\"")
+                .matcher(TestApp.get(url.substring(TestApp.backend().baseUrl().length())));
+        assertTrue("the coupon on the page", link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)); // the finger on the coupon
+        shadowOf(main).receiveResult(coupons.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        final String less = String.format(Locale.US, "微信支付 %.2f 元", Double.parseDouble(fee) - 5);
+        assertTrue(less, TaxiTrip.until(10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.text(TaxiTrip.root(main), less) != null;
+            }
+        }));
 
         TestApp.tap(main.findViewById(R.id.taxi_cost_pay_confirm));
         TestApp.settle(1000);

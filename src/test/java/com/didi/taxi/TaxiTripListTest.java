@@ -2,6 +2,7 @@ package com.didi.taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Trips of the menu: a finished one opens for evaluating its driver, a cancelled one the ended-order page. */
+/**
+ * Trips of the menu: a finished one opens unpaid for paying, once paid for evaluating its driver; a
+ * cancelled one the ended-order page.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxiTripListTest {
 
     @Test
@@ -44,8 +51,31 @@ public class TaxiTripListTest {
         }));
         MainActivity main = TaxiTrip.home("13800000841", TaxiTrip.NO_DRIVER);
         ListView list = TaxiTrip.openTrips(main);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestApp.frames(TaxiTrip.root(main), 20); // the menu slides away
+        assertNotNull(TestApp.text(list, "待支付"));
+        TestApp.tap(TestApp.text(list, "国贸")); // the trip's row, with a finger
         assertTrue(TaxiTrip.onPage(5000, TaxiWaitForArrivalFragment.class));
+        // unpaid: its fee and the pay control, where a finger finds it
+        final String fee = String.format(Locale.US, "微信支付 %.2f 元", TaxiTrip.detail(oid).getJSONObject("fee_detail")
+                .getInt("total") / 100.0);
+        assertTrue(TaxiTrip.until(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestApp.text(TaxiTrip.root(main), fee) != null;
+            }
+        }));
+        View pay = main.findViewById(R.id.taxi_cost_pay_confirm);
+        int[] at = new int[2];
+        pay.getLocationInWindow(at);
+        assertTrue(pay.isShown() && at[1] + pay.getHeight() <= TaxiTrip.root(main).getHeight());
+        assertNull(TestApp.text(TaxiTrip.root(main), main.getString(R.string.pay_has_paid)));
+
+        TestApp.setOnServer(oid, "paid", true); // the billing, paid by the test alone
+        TestApp.tap(main.findViewById(R.id.title_bar_btn_left)); // back to the trips
+        TestApp.settle(3000);
+        TestApp.tap(TestApp.text((View) main.findViewById(R.id.order_list), "国贸"));
+        assertTrue(TaxiTrip.onPage(5000, TaxiWaitForArrivalFragment.class));
+        TestApp.settle(1000);
 
         View stars = main.findViewById(R.id.selector_layout); // the five stars of the evaluate bar
         long t = SystemClock.uptimeMillis();

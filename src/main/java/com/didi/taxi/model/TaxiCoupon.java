@@ -28,6 +28,8 @@ public class TaxiCoupon extends BaseObject {
 		tempclosed = json.optInt("tempclosed");
 		totalFee = json.optInt("total_fee");
 		activityInfo = json.optString("activity_info");
+		mInfo = new TaxiPayInfo(); // the paid page's sale text (sale_txt) of an order that is opened paid
+		mInfo.parse(json);
 	}
 
 	@Override
