@@ -315,15 +315,16 @@ final class CarApi implements Backend.Api {
         }
         if (o.paid) {
             m.put("payResult", Json.obj("oid", o.oid, "trade_status", 1, "pay_order_title", "支付成功",
-                    "pay_order_subtitle", "已支付" + Store.yuan(Dispatch.fareFen(o)) + "元"));
+                    "pay_order_subtitle", Dispatch.payTitle(o)));
         }
         return m;
     }
 
     /**
      * The bill of a finished order in CarFeeDetail's keys (yuan); pay_button_title is the amount,
-     * which the bill's button shows as 确认支付 %s 元, less the coupon when one is applied; the
-     * coupons row counts the user's unused coupons of the business and opens their list.
+     * which the bill's button shows as 确认支付 %s 元, less the coupon when one is applied, and the
+     * paid bill beside payment_name (WeChat, the one pay means here); the coupons row counts the
+     * user's unused coupons of the business and opens their list.
      */
     private Map<String, Object> feeDetail(Order o, Store.Coupon coupon) {
         double meters = o.distanceM();
@@ -332,10 +333,10 @@ final class CarApi implements Backend.Api {
         int time = Store.minutes(meters) * Dispatch.minuteFen(o);
         int off = coupon == null ? 0 : Math.min(total, coupon.amountFen);
         int coupons = store.unusedCoupons(o.phone, o.business);
-        return Json.obj("oid", o.oid, "pay_title", "行程结束，请支付车费", "pay_button_title", Store.yuan(total - off),
-                "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total - start - time
-                - o.tip * 100), "driving_distance", String.format(Locale.US, "%.1f", meters / 1000), "slow_speed_fee",
-                Store.yuan(time), "slow_speed_time", String.valueOf(Store.minutes(meters)), "other_fee",
+        return Json.obj("oid", o.oid, "pay_title", Dispatch.payTitle(o), "pay_button_title", Store.yuan(total - off),
+                "payment_name", "微信支付", "pay_type", 1, "start_fee", Store.yuan(start), "driving_fee", Store.yuan(total
+                - start - time - o.tip * 100), "driving_distance", String.format(Locale.US, "%.1f", meters / 1000),
+                "slow_speed_fee", Store.yuan(time), "slow_speed_time", String.valueOf(Store.minutes(meters)), "other_fee",
                 Store.yuan(o.tip * 100), "carfee_title", "车费合计", "carfee_total", Store.yuan(total), "voucher_cnt", coupons,
                 "voucher_url", backend.baseUrl() + "web/car_coupons?", "coupon_id", coupon == null ? null
                 : String.valueOf(coupon.id), "coupon_money", coupon == null ? null : Store.yuan(off));

@@ -297,18 +297,26 @@ final class Dispatch implements PushServer.Listener {
                             .timestamp((int) (System.currentTimeMillis() / 1000)).build())).build());
         }
         if (o.phase == Phase.FINISHED) {
-            // the coupons row as the status poll's bill shows it (CarApi.feeDetail): the user's unused
-            // coupons of the business, opening their list; none when the user has none
+            // the title, the amount and the coupons row as the status poll's bill shows them
+            // (CarApi.feeDetail): the user's unused coupons of the business, opening their list; none
+            // when the user has none; the button shows its label as it is, worded as the app words
+            // the amount (确认支付 %s 元)
             int coupons = store.unusedCoupons(o.phone, o.business);
             push.push(o.phone, PushMessageType.kPushMessageTypeOrderTotalFeeReq, new OrderTotalFeeReq.Builder()
-                    .oid(o.oid).pay_title("行程结束，请支付车费").pay_button_title("确认支付" + Store.yuan(fareFen(o)) + "元")
+                    .oid(o.oid).pay_title(payTitle(o)).pay_button_title(Store.yuan(fareFen(o)))
+                    .pay_button_title_label("确认支付 " + Store.yuan(fareFen(o)) + " 元")
                     .pay_type(1).carfee_title("车费合计").carfee_total(Store.yuan(fareFen(o)))
                     .basicFeeInfoList(carFeeItems(o)).favourFeeInfoList(coupons == 0 ? java.util.Collections.<FeeInfoItem>emptyList()
                             : java.util.Collections.singletonList(new FeeInfoItem.Builder().fee_id("").fee_type(1005)
-                                    .fee_label(coupons + " 张券可用").fee_value("已选择")
+                                    .fee_label(coupons + " 张券可用").fee_value("请选择")
                                     .fee_url(backend.baseUrl() + "web/car_coupons?").build())).build());
             push.push(o.phone, PushMessageType.kPushMessageTypePassengerOrderStatusReq, carStatusMessage(o));
         }
+    }
+
+    /** The bill's title: the fare to pay, or once paid the amount paid (the pay result's subtitle). */
+    static String payTitle(Order o) {
+        return o.paid ? "已支付" + Store.yuan(fareFen(o)) + "元" : "行程结束，请支付车费";
     }
 
     static String phaseText(Order o) {

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.didi.TestApp;
+import com.didi.car.model.CarNewFeeDetail;
+import com.didi.car.model.CarOrder;
 import com.didi.car.ui.activity.CarComplaintActivity;
 import com.didi.car.ui.activity.CarCostDetailActivity;
 import com.didi.car.ui.activity.CarCouponsListActivity;
@@ -21,6 +23,7 @@ import com.didi.common.config.Preferences;
 import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.MainActivity;
+import com.didi.frame.business.OrderHelper;
 import com.didi.frame.protobuffer.PushMessageType;
 import com.didi.frame.protobuffer.WxAgentReq;
 import com.garvidor.didi.psnger.R;
@@ -66,11 +69,16 @@ public class CarBillTest {
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "西单");
         CarSteps.onArrivalPage("13800000022", "car", 500);
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "车费合计", 20000));
+        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        int fare = (int) Math.round(order.getJSONObject("feeDetail").getDouble("carfee_total") * 100);
+        TextView pay = (TextView) main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay);
+        assertTrue("the pushed bill", ((CarOrder) OrderHelper.getSendable()).feeDetail instanceof CarNewFeeDetail);
+        assertEquals("确认支付 " + yuan(fare) + " 元", pay.getText().toString()); // its button tells the amount
 
-        TestApp.tap(main.findViewById(R.id.wait_for_arrival_car_cost_detail_btn_pay));
+        TestApp.tap(pay);
         CarSteps.frames(main, 1500);
         assertTrue(TestApp.dialogTexts().toString(), TestApp.dialogTexts().toString().contains("微信"));
-        JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
+        order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(0, order.getInt("isPay"));
         assertEquals(5, order.getInt("status"));
 
@@ -93,8 +101,7 @@ public class CarBillTest {
         assertTrue("the coupon on the list", link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         shadowOf(main).receiveResult(coupons, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        int fen = (int) Math.round(order.getJSONObject("feeDetail").getDouble("carfee_total") * 100) - 1000;
-        String less = fen % 100 == 0 ? String.valueOf(fen / 100) : String.format(Locale.US, "%.1f", fen / 100.0);
+        String less = yuan(fare - 1000);
         assertTrue(CarSteps.screen(main).toString(), TestApp.until(10000, () -> TestApp.text(bill, "确认支付 " + less + " 元") != null
                 && TestApp.text(bill, "使用专车券") != null && TestApp.text(bill, "10 元") != null));
 
@@ -146,7 +153,10 @@ public class CarBillTest {
         Intent[] bill = new Intent[1];
         assertTrue(CarSteps.until(10000, () -> (bill[0] = CarSteps.started(CarCostDetailActivity.class)) != null));
         CarCostDetailActivity detail = Robolectric.buildActivity(CarCostDetailActivity.class, bill[0]).setup().get();
-        assertTrue(CarSteps.screen(detail).toString(), CarSteps.screen(detail).toString().contains("起步价"));
+        int fare = (int) Math.round(CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken())
+                .getJSONObject("feeDetail").getDouble("carfee_total") * 100);
+        assertTrue(CarSteps.screen(detail).toString(), CarSteps.screen(detail).toString().contains("起步价")
+                && CarSteps.screen(detail).contains("已支付" + yuan(fare) + "元")); // its title tells the payment
         String rules = CarSteps.tapPriceRules(detail); // its 计价规则 row
         assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/gulfstream/webapp/pages/price-rule.html"));
         detail.finish();
@@ -163,5 +173,10 @@ public class CarBillTest {
         assertEquals(5, order.getInt("evaStar"));
         assertEquals(tag, order.getString("evaTags"));
         assertEquals("很准时", order.getString("evaContent"));
+    }
+
+    /** Yuan as the bill words fen: 23, 23.5. */
+    private static String yuan(int fen) {
+        return fen % 100 == 0 ? String.valueOf(fen / 100) : String.format(Locale.US, "%.1f", fen / 100.0);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.didi.TestApp;
+import com.didi.ddrive.helper.DDriveCancelTripViewHelper;
 import com.didi.ddrive.model.DDriveOrder;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
@@ -12,7 +13,8 @@ import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.didi.ddrive.net.tcp.DDriveTcpService;
@@ -29,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -95,26 +97,34 @@ public class DDriveTripTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the 720 x 1280 screen, where a finger must find each reason
     public void cancellingAfterTheDriverTookTheOrderAsksForAReason() throws Exception {
         MainActivity activity = DDriveFlow.sendAndHoldAt("13800003004", 1);
         String oid = String.valueOf(order().oid);
-        assertTrue(shows(activity, "取消行程"));
-        activity.findViewById(R.id.title_bar_btn_right).performClick();
+        TestApp.backend().setStepMillis(300); // the driver arrives while the page is open
+        DDriveFlow.holdAt(2);
+        assertTrue(shows(activity, "司机已到达", "取消行程"));
+        TestApp.tap(activity.findViewById(R.id.title_bar_btn_right));
         assertTrue(TestApp.until(3000, () -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<DDriveCancelTripActivity> controller = Robolectric.buildActivity(DDriveCancelTripActivity.class, intent).setup();
         DDriveCancelTripActivity page = controller.get();
-        List<String> texts = TestApp.texts(page.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("司机已接单，正在赶来", "行程有变", "司机太远")));
+        View root = page.getWindow().getDecorView();
+        assertTrue(TestApp.texts(root).toString(), TestApp.texts(root).containsAll(Arrays.asList("司机迟到", "其他原因")));
 
-        ((ViewGroup) page.findViewById(R.id.cancel_trip_reason_layout)).getChildAt(0).performClick();
+        TestApp.tap(TestApp.text(root, "其他原因")); // its row (其他原因|) takes the finger
+        TestApp.settle(300);
+        EditText words = (EditText) page.findViewById(R.id.end_order_content_edit);
+        words.setText("临时有事"); // typed words join the chosen reason (a click on the field would drop it)
+        assertEquals("其他原因", DDriveCancelTripViewHelper.getReasonTitle());
         Thread.sleep(600); // the confirm takes no second tap within half a second (of real time)
-        page.findViewById(R.id.cancel_confirm).performClick();
+        TestApp.tap(page.findViewById(R.id.cancel_confirm));
         TestApp.settle(300);
         assertTrue(TestApp.dialogTexts().contains("确定要取消本次行程吗？"));
         DDriveFlow.clickDialog(R.id.dialog_btn_submit);
         assertTrue(TestApp.until(3000, () -> page.isFinishing()));
         assertEquals(6, DDriveFlow.ask("orderState", "oid", oid).getInt("state"));
+        assertEquals("临时有事", TestApp.backend().lastOrder("13800003004", "ddrive").get("reason"));
 
         shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller.pause().stop().destroy();

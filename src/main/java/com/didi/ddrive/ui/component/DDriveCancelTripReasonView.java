@@ -90,13 +90,13 @@ public class DDriveCancelTripReasonView extends RelativeLayout {
 
     /**
      * Splits "title|mark" on '|'. For example, "Late|fee" puts "Late" in the title and "fee" in
-     * the mark. Pieces after the second are dropped. A trailing '|' such as "Late|" splits into
-     * one element, so neither view is updated. str must not be null.
+     * the mark. Pieces after the second are dropped. A trailing '|' such as "Late|" gives an empty
+     * mark. str must not be null.
      */
     public void setTitle(String str, DDriveCancelTripView.ReasonItemListener listener) {
     	// "title|mark": the part after '|' goes to the mark view
     	if (str.indexOf("|") != -1) {
-            String[] temp = str.split("\\|");
+            String[] temp = str.split("\\|", -1);
             if (temp != null && temp.length >= 2) {
                 title.setText(temp[0]);
                 txtMark.setText(temp[1]);
