@@ -15,6 +15,8 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 用应用上下文加载的布局（评价栏、支付栏、地图气泡等）也用清单里应用的主题，而不是系统默认的深色主题
+        setTheme(getApplicationInfo().theme);
         sAppContext = getApplicationContext();
     }
 
