@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -55,6 +56,7 @@ public class DDriveTripTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theDriverComesWithHisNameAndPosition() throws Exception {
         MainActivity activity = DDriveFlow.sendAndHoldAt("13800003001", 1);
         String oid = String.valueOf(order().oid);
@@ -66,7 +68,8 @@ public class DDriveTripTest {
         assertTrue(TestApp.until(20000, () -> order().driver != null
                 && Math.abs(order().driver.lat - last.getDouble("lat")) < 1e-6));
 
-        activity.findViewById(R.id.driver_profile_phone).performClick(); // calls him
+        TestApp.tap(activity.findViewById(R.id.driver_profile_phone)); // a finger calls him
+        TestApp.settle(300);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + driver.getString("mob"), dial.getDataString());
