@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A published carpool order, opened from its link, taken by a driver (another phone), driven and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class BtsOrderFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aDriverTakesTheOrderAndTheTripEndsUnpaid() throws Exception {
         MainActivity main = Carpool.startSignedIn("13800000031");
         String oid = Carpool.order("北京南站", 39.8652, 116.3786);
@@ -55,9 +57,16 @@ public class BtsOrderFlowTest {
         // The push BeatlesOrderDataChangedTipReq brings the taken order on at once; when it is late, the
         // page's own poll does, 30 s after the one before: the wait outlasts it.
         TestApp.until(40000, () -> waiting.isFinishing());
-        BtsPassengerWaitingForDriverActivity trip = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
-        String texts = Carpool.texts(trip);
+        BtsPassengerWaitingForDriverActivity taken = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
+        String texts = Carpool.texts(taken);
         assertTrue(texts, texts.contains("等待车主接驾") && texts.contains("王车主"));
+        TestApp.tap(taken.findViewById(R.id.title_bar_btn_left)); // a finger on back, no bottom bar while he comes
+        TestApp.settle(300);
+        assertTrue(taken.isFinishing());
+
+        Carpool.openLink("/beatles_passenger_orderdetail", oid); // the trip again, from its link
+        BtsPassengerWaitingForDriverActivity trip = Carpool.next(Carpool.next(main, BtsPassengerOrderDetailActivity.class),
+                BtsPassengerWaitingForDriverActivity.class);
 
         assertEquals(0, Carpool.apiAs(driver, "driver/order/confirmarrive", "order_id", oid).getInt("errno"));
         TestApp.until(20000, () -> Carpool.texts(trip).contains("等待支付"));

@@ -86,8 +86,8 @@ public class CarBookingTest {
         assertTrue(rules, rules.contains("北京市计价规则") && rules.contains("起步价12元，里程费2.9元/公里"));
         page.finish();
 
-        TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
-        main.findViewById(R.id.confirm).performClick();
+        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "舒适型"));
+        TestApp.tap(main.findViewById(R.id.confirm)); // 确认叫车, on the screen above the switcher
         assertTrue(CarSteps.waitFor("CarWaitForResponseFragment", 10000));
         JSONObject sent = CarSteps.orderAtBackend(OrderHelper.getOid(), Preferences.getInstance().getToken());
         assertEquals(1, sent.getInt("type"));

@@ -41,6 +41,7 @@ public class CarCancelTripTest {
 
     /** The driver comes; the passenger cancels the trip, picks a reason; the back end cancels with it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTripIsCancelledWithItsReason() throws Exception {
         main = CarSteps.start("13800000024");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "东单");
@@ -55,8 +56,10 @@ public class CarCancelTripTest {
         assertEquals(4, CarSteps.orderAtBackend(oid, token).getInt("status")); // asking cancels nothing
 
         CarCancelTripActivity cancel = Robolectric.buildActivity(CarCancelTripActivity.class, asked[0]).setup().get();
-        TestApp.click(cancel.getWindow().getDecorView(), "司机离我太远");
-        cancel.findViewById(R.id.cancel_confirm).performClick();
+        TestApp.tap(TestApp.text(cancel.getWindow().getDecorView(), "司机离我太远")); // the second reason, by a finger
+        TestApp.settle(300); // the posted click runs: the reason is chosen, the confirm enabled
+        TestApp.tap(cancel.findViewById(R.id.cancel_confirm));
+        TestApp.settle(300);
         CarSteps.tapDialog("取消行程");
         assertTrue(CarSteps.until(10000, () -> cancel.isFinishing()));
         // the result goes back to the page that asked, as the activity hands it to its fragment

@@ -332,6 +332,7 @@ public class BookingView extends BaseLayout {
 	 */
 	public void initControlPanel() {
 		ControlPanelHelper.showDefaultContent();
+		ControlPanelHelper.flipConfirmUpDelayed(); // the switcher rises above the whole panel, its confirm on the screen
 		ControlPanelHelper.setOnConfirmClickListener(mSubmitListener);
 	}
 }
