@@ -1,6 +1,7 @@
 package com.didi.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.didi.TestApp;
@@ -89,7 +92,13 @@ public class TaxiFeeTest {
             }
         }));
 
-        TestApp.tap(main.findViewById(R.id.taxi_cost_pay_confirm));
+        View pay = main.findViewById(R.id.taxi_cost_pay_confirm);
+        View located = main.findViewById(R.id.located_icon); // the map's location button, over the page
+        Rect button = new Rect(), over = new Rect();
+        pay.getGlobalVisibleRect(button);
+        located.getGlobalVisibleRect(over);
+        assertFalse("the location button lies over the pay button", located.isShown() && Rect.intersects(button, over));
+        TestApp.tap(pay);
         TestApp.settle(1000);
         Dialog dialog = TestApp.dialog();
         assertNotNull(dialog);
