@@ -379,11 +379,14 @@ final class BtsApi implements Backend.Api {
         return m;
     }
 
-    /** The ratings a passenger gives the driver (rate_cid, rate_name, rate_tags), the best tag the last. */
-    static final String[][] DRIVER_RATES = {{"1", "准时", "迟到", "准时"}, {"2", "驾驶", "不平稳", "一般", "平稳"},
-        {"3", "车内", "不整洁", "一般", "整洁"}};
+    /**
+     * The ratings a passenger gives the driver (rate_cid, rate_name, rate_tags): three tags, the best
+     * the first, as the app's choice row draws them (happy, general, unhappy).
+     */
+    static final String[][] DRIVER_RATES = {{"1", "准时", "准时", "一般", "迟到"}, {"2", "驾驶", "平稳", "一般", "不平稳"},
+        {"3", "车内", "整洁", "一般", "不整洁"}};
     /** The ratings a driver gives the passenger. */
-    static final String[][] PASSENGER_RATES = {{"1", "准时", "迟到", "准时"}, {"2", "礼貌", "不礼貌", "一般", "礼貌"}};
+    static final String[][] PASSENGER_RATES = {{"1", "准时", "准时", "一般", "迟到"}, {"2", "礼貌", "礼貌", "一般", "不礼貌"}};
 
     /** The rating items with the choices given (rate_cid to rate_tagid), else their best tag. */
     private static List<Object> rates(String[][] items, Map<String, Integer> given) {
@@ -391,7 +394,7 @@ final class BtsApi implements Backend.Api {
         for (String[] item : items) {
             List<Object> tags = Json.arr((Object[]) java.util.Arrays.copyOfRange(item, 2, item.length));
             list.add(Json.obj("rate_cid", item[0], "rate_name", item[1], "rate_tags", tags, "rate_tagid",
-                    given.containsKey(item[0]) ? given.get(item[0]) : tags.size() - 1));
+                    given.containsKey(item[0]) ? given.get(item[0]) : 0));
         }
         return list;
     }

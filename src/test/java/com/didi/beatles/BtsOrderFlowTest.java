@@ -3,6 +3,7 @@ package com.didi.beatles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.CheckedTextView;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A published carpool order, opened from its link, taken by a driver (another phone), driven and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,7 @@ public class BtsOrderFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the 720 x 1280 screen, where a finger chooses a rating
     public void aPaidTripIsRated() throws Exception {
         MainActivity main = Carpool.startSignedIn("13800000032");
         String oid = Carpool.order("国贸", 39.9088, 116.4600);
@@ -89,11 +92,15 @@ public class BtsOrderFlowTest {
         });
         // the page asks the server for the payment at once and then every add_polling_time (30 s)
         assertTrue(TestApp.until(40000, () -> Carpool.texts(trip).contains("评价车主")));
+        View driving = (View) TestApp.text(trip.getWindow().getDecorView(), "驾驶").getParent(); // its rating row
+        TestApp.tap(TestApp.text(driving, "一般")); // the middle one of the 驾驶 row's three
+        TestApp.settle(500);
         CheckedTextView tag = (CheckedTextView) ((ViewGroup) trip.findViewById(R.id.tagsForComment)).getChildAt(0);
         Carpool.click(tag);
         Carpool.click(trip.findViewById(R.id.btsSubmitCommentBtn));
         JSONObject order = Carpool.api("passenger/order/getinfo", "order_id", oid);
         assertEquals("4", order.getString("status"));
+        assertEquals(1, order.getJSONArray("user_rates").getJSONObject(1).getInt("rate_tagid"));
         assertEquals(tag.getText().toString(),
                 order.getJSONObject("comment_detail").getJSONArray("to_driver_comment").getString(0));
     }

@@ -124,7 +124,8 @@ public class DDriveTripTest {
         TestApp.tap(page.findViewById(R.id.cancel_confirm));
         TestApp.settle(300);
         assertTrue(TestApp.dialogTexts().contains("确定要取消本次行程吗？"));
-        DDriveFlow.clickDialog(R.id.dialog_btn_submit);
+        TestApp.tap(TestApp.text(TestApp.dialog().getWindow().getDecorView(), "确定取消")); // the dialog's button, by a finger
+        TestApp.settle(500);
         assertTrue(TestApp.until(3000, () -> page.isFinishing()));
         assertEquals(6, DDriveFlow.ask("orderState", "oid", oid).getInt("state"));
         assertEquals("临时有事", TestApp.backend().lastOrder("13800003004", "ddrive").get("reason"));
