@@ -342,7 +342,8 @@ final class BtsApi implements Backend.Api {
                 o.from.lng, "from_city_id", o.from.cityId, "to_name", o.to.name, "to_address", o.to.address, "to_lat",
                 o.to.lat, "to_lng", o.to.lng, "to_city_id", o.to.cityId, "extra_info", o.remark, "setup_time",
                 Store.time(o.departure), "text_setup_time", Store.time(o.departure).substring(5, 16), "price", price(o),
-                "is_free", 0, "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
+                "is_free", 0, "pay_success_price", o.paid ? Store.yuan(Dispatch.fareFen(o)) + "元" : "",
+                "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
                 "offset_time", 0, "is_comment_driver", o.commented ? 1 : 0, "comment_detail", Json.obj("allow_tags",
                 Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", o.commented ? Json.arr((Object[]) o.comment.replaceAll("[\\[\\]\"]", "").split(","))
                 : Json.arr()),

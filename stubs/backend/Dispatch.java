@@ -125,6 +125,7 @@ final class Dispatch implements PushServer.Listener {
                 }
                 best.busyOid = o.oid;
                 o.driver = best;
+                o.tripType = o.tripType == 2 ? 2 : 0; // taxi: one willing to share (1) rides alone, no trip friend is matched
                 o.startLat = best.lat;
                 o.startLng = best.lng;
                 o.phase = Phase.ACCEPTED;

@@ -111,6 +111,10 @@ public class BtsOrderFlowTest {
         assertEquals(1, order.getJSONArray("user_rates").getJSONObject(1).getInt("rate_tagid"));
         assertEquals(tag.getText().toString(),
                 order.getJSONObject("comment_detail").getJSONArray("to_driver_comment").getString(0));
+        String paid = order.getJSONObject("price").getString("real_price") + "元"; // 实付 on the finished trip
+        TextView real = (TextView) trip.findViewById(R.id.btsRealPrice);
+        assertTrue(Carpool.texts(trip),
+                TestApp.until(10000, () -> real.isShown() && paid.equals(real.getText().toString())));
     }
 
     @Test

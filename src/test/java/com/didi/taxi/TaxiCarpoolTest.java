@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The taxi carpool: in a city where sharing is open, a text call willing to share rides as a carpool. */
+/** The taxi carpool: in a city where sharing is open, a text call that only shares rides as a carpool. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiCarpoolTest {
 
@@ -22,12 +22,12 @@ public class TaxiCarpoolTest {
         MainActivity main = TaxiTrip.home("13800000861", 500);
         TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
         TaxiTrip.toConfirm(main, "国贸");
-        if (CarPoolHelper.getCarPoolType() != 1) {
-            CarPoolHelper.setCurrentCarPoolType(1); // 愿意拼车, as the control panel's pin sets it
+        if (CarPoolHelper.getCarPoolType() != 2) {
+            CarPoolHelper.setCurrentCarPoolType(2); // 只拼车, as the control panel's pin sets it
         }
         TestApp.backend().setStepMillis(500);
         TaxiTrip.confirm();
-        assertEquals(1, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
+        assertEquals(2, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
         TaxiTrip.driverOnHisWay();
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         assertTrue(TaxiTrip.order().isCarPoolOrder());

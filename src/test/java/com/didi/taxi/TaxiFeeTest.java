@@ -38,10 +38,18 @@ import java.util.regex.Pattern;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxiFeeTest {
 
-    /** A trip to the destination, until the fee the driver asked shows: the fee in yuan as shown. */
+    /**
+     * A trip to the destination, until the fee the driver asked shows: the fee in yuan as shown. On the
+     * way, a ride alone, the foot bar's pay opens the pay view.
+     */
     private static String tripToTheFee(String phone) throws Exception {
         TaxiTrip.call(phone, "国贸", 300);
         TaxiTrip.onTripPage(300);
+        MainActivity main = MainActivity.getActivity();
+        assertNotNull("a ride alone", TestApp.text(TaxiTrip.root(main), "等待接驾"));
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_img_pay)); // the foot bar's 支付车费
+        TestApp.settle(500);
+        assertTrue(main.findViewById(R.id.taxi_wait_for_arrival_pay_view).isShown());
         final String oid = TaxiTrip.order().getOid();
         final String[] fee = new String[1];
         assertTrue(TaxiTrip.until(120000, new Callable<Boolean>() {
