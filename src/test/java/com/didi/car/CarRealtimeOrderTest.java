@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.didi.TestApp;
 import com.didi.car.model.CarOrder;
 import com.didi.car.ui.activity.CarCurrentCostActivity;
+import com.didi.car.ui.activity.CarDriverInfoActivity;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -72,6 +73,18 @@ public class CarRealtimeOrderTest {
         List<String> texts = CarSteps.screen(main);
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("name")));
         assertTrue(texts.toString(), texts.contains(order.getJSONObject("driver").getString("card")));
+
+        // the driver bar's avatar opens the driver's page: his car and counts under the bar, back closes it
+        TestApp.tap(main.findViewById(R.id.driver_profile_avatar));
+        TestApp.settle(300);
+        CarDriverInfoActivity driverPage = Robolectric.buildActivity(CarDriverInfoActivity.class,
+                CarSteps.started(CarDriverInfoActivity.class)).setup().get();
+        assertTrue(CarSteps.waitForText(driverPage, order.getJSONObject("driver").getString("orderCount"), 10000));
+        List<String> driverTexts = CarSteps.screen(driverPage);
+        assertTrue(driverTexts.toString(), driverTexts.contains(order.getJSONObject("driver").getString("name")));
+        TestApp.tap(driverPage.findViewById(R.id.title_bar_btn_left));
+        TestApp.settle(300);
+        assertTrue(driverPage.isFinishing());
         assertTrue(CarSteps.page() + CarSteps.screen(main), CarSteps.waitForText(main, "当前费用", 20000));
 
         // the fee bubble opens the fee so far, item by item (the trip holds meanwhile)
