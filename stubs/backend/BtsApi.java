@@ -323,6 +323,32 @@ final class BtsApi implements Backend.Api {
                 "discounts", Json.arr());
     }
 
+    /** The amount paid, as the finished trip's 实付 shows it; none before payment. */
+    private static String paidPrice(Order o) {
+        return o.paid ? Store.yuan(Dispatch.fareFen(o)) + "元" : "";
+    }
+
+    /** The page of 费用明细 on the finished trip (the app adds token and order_id); none before payment. */
+    private String paidDetailUrl(Order o) {
+        return o.paid ? backend.baseUrl() + "beatles/h5/price_detail" : "";
+    }
+
+    /**
+     * The departure as the carpool pages split it at "|" into day and time: 今天, 明天 or 后天 as the
+     * app words the days ahead, else the date as the booking page shows it (12月05日); then 08:30.
+     */
+    private static String setupText(long millis) {
+        String date = Store.time(millis).substring(0, 10);
+        String day = new java.text.SimpleDateFormat("MM月dd日", java.util.Locale.CHINA).format(new java.util.Date(millis));
+        String[] words = {"今天", "明天", "后天"};
+        for (int i = 0; i < words.length; i++) {
+            if (Store.time(System.currentTimeMillis() + i * 24 * 3600 * 1000L).startsWith(date)) {
+                day = words[i];
+            }
+        }
+        return day + "|" + Store.time(millis).substring(11, 16);
+    }
+
     /** The order's fare as if the trip were over (the carpool price is fixed when it is sent). */
     private static Order finished(Order o) {
         Order copy = new Order();
@@ -341,8 +367,8 @@ final class BtsApi implements Backend.Api {
                 "from_name", o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng",
                 o.from.lng, "from_city_id", o.from.cityId, "to_name", o.to.name, "to_address", o.to.address, "to_lat",
                 o.to.lat, "to_lng", o.to.lng, "to_city_id", o.to.cityId, "extra_info", o.remark, "setup_time",
-                Store.time(o.departure), "text_setup_time", Store.time(o.departure).substring(5, 16), "price", price(o),
-                "is_free", 0, "pay_success_price", o.paid ? Store.yuan(Dispatch.fareFen(o)) + "元" : "",
+                Store.time(o.departure), "text_setup_time", setupText(o.departure), "price", price(o),
+                "is_free", 0, "pay_success_price", paidPrice(o), "pay_success_detail_url", paidDetailUrl(o),
                 "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
                 "offset_time", 0, "is_comment_driver", o.commented ? 1 : 0, "comment_detail", Json.obj("allow_tags",
                 Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", o.commented ? Json.arr((Object[]) o.comment.replaceAll("[\\[\\]\"]", "").split(","))
@@ -364,10 +390,13 @@ final class BtsApi implements Backend.Api {
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "order_id", o.oid, "status",
                 String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)),
                 "price", Store.yuan(Dispatch.fareFen(finished(o))), "price_details", price(o), "is_free", 0,
+                // the finished trip's page reads share (BtsDriverHoldOrderActivity.bottomJustShowShareBtn): none offered
+                "pay_success_price", paidPrice(o), "pay_success_detail_url", paidDetailUrl(o), "share",
+                Json.obj("share_enable", 0),
                 "passenger_id", String.valueOf(passenger.pid), "nick_name", passenger.nick, "head_img_url", passenger.avatar,
                 "gender", String.valueOf(passenger.gender), "auth_status", "0", "phone_num", passenger.phone,
                 "session_id", o.driver == null ? "" : backend.common().session(o, "3").sid + "", "can_call", 1, "can_im", 1,
-                "extra_info", o.remark, "text_setup_time", Store.time(o.departure).substring(5, 16), "from_name",
+                "extra_info", o.remark, "text_setup_time", setupText(o.departure), "from_name",
                 o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng", o.from.lng, "to_name",
                 o.to.name, "to_address", o.to.address, "to_lat", o.to.lat, "to_lng", o.to.lng, "route_id", routeId,
                 "user_rates", rates(PASSENGER_RATES, o.driverRates));
@@ -408,7 +437,7 @@ final class BtsApi implements Backend.Api {
                 "driver_id", d == null ? "" : String.valueOf(d.did), "title", o.from.name + " → " + o.to.name,
                 "sub_title", Dispatch.phaseText(o), "head_img_url", "", "gender", "1", "phone_num",
                 asDriver ? passenger.phone : d == null ? "" : d.phone, "session_id", o.sessionId, "can_call", d == null ? 0 : 1,
-                "can_im", d == null ? 0 : 1, "text_setup_time", Store.time(o.departure).substring(5, 16), "setup_time",
+                "can_im", d == null ? 0 : 1, "text_setup_time", setupText(o.departure), "setup_time",
                 Store.time(o.departure), "from_name", o.from.name, "from_address", o.from.address, "from_lat",
                 String.valueOf(o.from.lat), "from_lng", String.valueOf(o.from.lng), "to_name", o.to.name, "to_address",
                 o.to.address, "to_lat", String.valueOf(o.to.lat), "to_lng", String.valueOf(o.to.lng), "price",

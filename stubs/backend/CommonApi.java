@@ -42,7 +42,7 @@ final class CommonApi implements Backend.Api {
 
     /**
      * Web pages: the car and taxi coupon lists, the designated driver's page, the taxi's cancel reasons,
-     * the carpool driver's task, the messages page and the topic pages, from the store; any other
+     * the carpool driver's task and fee detail, the messages page and the topic pages, from the store; any other
      * page (account, mall, wallet ...) names what was asked.
      */
     final class Web implements Backend.Api {
@@ -62,6 +62,8 @@ final class CommonApi implements Backend.Api {
                     return CarApi.priceRule(p);
                 case "driver_task":
                     return driverTask(p);
+                case "price_detail":
+                    return btsPriceDetail(p);
                 case "notice/list.html":
                     return notices(p);
                 case "topic/home":
@@ -260,6 +262,21 @@ final class CommonApi implements Backend.Api {
             }
         }
         return page("车主任务", "<p>本周完成3单顺风车，奖励10元</p><p>已完成" + Math.min(done, 3) + "/3单</p>");
+    }
+
+    /** The carpool fee detail (费用明细) of order_id for its passenger or driver: the distance fare and what was paid. */
+    private String btsPriceDetail(Params p) {
+        User user = p.user();
+        synchronized (store) {
+            Order o = store.orders.get(p.s("order_id"));
+            if (user == null || o == null || !Store.BTS.equals(o.business)
+                    || !(o.phone.equals(user.phone) || o.driver != null && o.driver.did == user.pid)) {
+                return page("费用明细", "<p>订单不存在</p>");
+            }
+            String fare = Store.yuan(Dispatch.fareFen(o));
+            return page("费用明细", String.format(Locale.US, "<ul><li>里程费(%.1f公里) %s元</li></ul><p>%s %s元</p>",
+                    o.distanceM() / 1000, fare, o.paid ? "实付" : "待支付", fare));
+        }
     }
 
     private static String urlEncode(String text) {

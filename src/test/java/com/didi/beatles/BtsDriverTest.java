@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.beatles.business.route.BtsAddNewRouteActivity;
 import com.didi.beatles.ui.activity.driver.BtsDriverHoldOrderActivity;
 import com.didi.common.helper.LocationHelper;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
 
@@ -21,8 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The user as a carpool driver: he takes a passenger's order from its link, then adds his route. */
+/**
+ * The user as a carpool driver: he takes a passenger's order from its link, then adds his route; the
+ * trip ends, the passenger pays, and he sees what he was paid and its detail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BtsDriverTest {
 
@@ -37,6 +43,7 @@ public class BtsDriverTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aDriverTakesAnOrderFromItsLinkThenAddsHisRoute() throws Exception {
         String passenger = Carpool.otherUser("13900000051", "林乘客");
         String oid = Carpool.orderOf(passenger, "798艺术区", 39.9842, 116.4950);
@@ -69,6 +76,20 @@ public class BtsDriverTest {
         assertEquals("08:00", routes.getJSONObject(0).getString("dep_time"));
         assertEquals("国贸", routes.getJSONObject(1).getString("from_name"));
         assertEquals("18:00", routes.getJSONObject(1).getString("dep_time"));
+
+        assertEquals(0, Carpool.api("driver/order/confirmarrive", "order_id", oid).getInt("errno"));
+        Carpool.paid(oid);
+        Carpool.openLink("/beatles_driver_orderdetail", oid);
+        BtsDriverHoldOrderActivity over = Carpool.next(main, BtsDriverHoldOrderActivity.class);
+        String paid = Carpool.apiAs(passenger, "passenger/order/getinfo", "order_id", oid).getJSONObject("price")
+                .getString("real_price") + "元";
+        TextView real = (TextView) over.findViewById(R.id.btsRealPrice);
+        assertTrue(Carpool.texts(over), real.isShown() && paid.equals(real.getText().toString())); // 实收
+        TestApp.tap(over.findViewById(R.id.mingxiBtnLayout)); // 费用明细
+        TestApp.settle(300);
+        String detail = ((WebViewModel) shadowOf(over).getNextStartedActivity().getSerializableExtra("data_model")).url;
+        assertTrue(detail, detail.startsWith(TestApp.backend().baseUrl())
+                && TestApp.get(detail.substring(TestApp.backend().baseUrl().length())).contains("实付 " + paid));
     }
 
     /** An address picked on the search page (another part's), which hands it over through LocationHelper. */

@@ -61,6 +61,12 @@ public class BtsOrderFlowTest {
         BtsPassengerWaitingForDriverActivity taken = Carpool.next(waiting, BtsPassengerWaitingForDriverActivity.class);
         String texts = Carpool.texts(taken);
         assertTrue(texts, texts.contains("等待车主接驾") && texts.contains("王车主"));
+        // its departure, an hour ahead, as the day and the time
+        String setup = Carpool.api("passenger/order/getinfo", "order_id", oid).getString("setup_time"); // yyyy-MM-dd HH:mm:ss
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        assertEquals(setup.startsWith(today) ? "今天" : "明天",
+                ((TextView) taken.findViewById(R.id.bts_day_textview_1)).getText().toString());
+        assertEquals(setup.substring(11, 16), ((TextView) taken.findViewById(R.id.bts_day_textview_2)).getText().toString());
         TestApp.tap(taken.findViewById(R.id.title_bar_btn_left)); // a finger on back, no bottom bar while he comes
         TestApp.settle(300);
         assertTrue(taken.isFinishing());
