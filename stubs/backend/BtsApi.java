@@ -186,8 +186,13 @@ final class BtsApi implements Backend.Api {
                     if (!(mine || driving) || o.phase != Phase.FINISHED) {
                         return Json.error(1023, "行程结束后才能评价");
                     }
-                    o.commented = true;
-                    o.comment = p.s("content");
+                    if (mine) {
+                        o.commented = true;
+                        o.comment = p.s("content");
+                    } else { // the driver's rating of the passenger, apart from the passenger's of him
+                        o.driverCommented = true;
+                        o.driverComment = p.s("content");
+                    }
                     // [{"rate_cid":"1","rate_tag":"准时","rate_tagid":1}, ...]
                     java.util.regex.Matcher rate = java.util.regex.Pattern.compile(
                             "\"rate_cid\":\"([^\"]*)\"[^}]*\"rate_tagid\":(\\d+)").matcher(p.s("user_rates"));
@@ -214,10 +219,8 @@ final class BtsApi implements Backend.Api {
                     o.acceptedAt = System.currentTimeMillis();
                     backend.push.push(o.phone, com.didi.frame.protobuffer.PushMessageType.kPushMessageTypeBeatlesOrderDataChangedTipReq,
                             new com.didi.frame.protobuffer.BeatlesOrderDataChangedTipReq.Builder().order_id(o.oid)
-                                    .user_role(0).status(Dispatch.btsStatus(o)).tip("车主已接单").build());
-                    Map<String, Object> m = driverOrder(o, o.routeId);
-                    m.put("minutes_to_go", Store.minutes(Store.distance(lat, lng, o.from.lat, o.from.lng)));
-                    return Json.write(m);
+                                    .user_role(0).status(Dispatch.btsStatus(o, false)).tip("车主已接单").build());
+                    return Json.write(driverOrder(o, o.routeId));
                 case "driver/order/confirmarrive":
                     if (!driving || !o.active()) {
                         return Json.error(1062, "订单状态已变化");
@@ -227,7 +230,7 @@ final class BtsApi implements Backend.Api {
                     o.driver.busyOid = null;
                     backend.push.push(o.phone, com.didi.frame.protobuffer.PushMessageType.kPushMessageTypeBeatlesOrderDataChangedTipReq,
                             new com.didi.frame.protobuffer.BeatlesOrderDataChangedTipReq.Builder().order_id(o.oid)
-                                    .user_role(0).status(Dispatch.btsStatus(o)).tip("车主已确认到达").build());
+                                    .user_role(0).status(Dispatch.btsStatus(o, false)).tip("车主已确认到达").build());
                     return Json.write(driverOrder(o, o.routeId));
                 default:
                     return null;
@@ -362,7 +365,7 @@ final class BtsApi implements Backend.Api {
 
     private Map<String, Object> passengerOrder(Order o) {
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "order_id", o.oid, "status",
-                String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)),
+                String.valueOf(Dispatch.btsStatus(o, false)), "substatus", String.valueOf(Dispatch.btsSubStatus(o, false)),
                 "serial", o.serial.matches("\\d{1,18}") ? Long.parseLong(o.serial) : 0,
                 "from_name", o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng",
                 o.from.lng, "from_city_id", o.from.cityId, "to_name", o.to.name, "to_address", o.to.address, "to_lat",
@@ -370,12 +373,10 @@ final class BtsApi implements Backend.Api {
                 Store.time(o.departure), "text_setup_time", setupText(o.departure), "price", price(o),
                 "is_free", 0, "pay_success_price", paidPrice(o), "pay_success_detail_url", paidDetailUrl(o),
                 "to_driver_num", o.notified, "left_minutes", o.phase == Phase.WAITING ? 10 : 0,
-                "offset_time", 0, "is_comment_driver", o.commented ? 1 : 0, "comment_detail", Json.obj("allow_tags",
-                Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", o.commented ? Json.arr((Object[]) o.comment.replaceAll("[\\[\\]\"]", "").split(","))
-                : Json.arr()),
-                "order_cancel_desc",
+                "offset_time", 0, "order_cancel_desc",
                 o.phase == Phase.CANCELLED ? "订单已取消" : "", "order_terminate_by", o.phase == Phase.CANCELLED ? "1" : "",
                 "user_rates", rates(DRIVER_RATES, o.passengerRates));
+        m.putAll(comments(o, false));
         if (o.driver != null) {
             m.putAll(Json.obj("driver_id", String.valueOf(o.driver.did), "nick_name", o.driver.name, "head_img_url", "",
                     "gender", "1", "car_auth_status", "1", "car_desc", o.driver.carType + " " + o.driver.card,
@@ -388,7 +389,9 @@ final class BtsApi implements Backend.Api {
     private Map<String, Object> driverOrder(Order o, String routeId) {
         User passenger = store.users.get(o.phone);
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "order_id", o.oid, "status",
-                String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)),
+                String.valueOf(Dispatch.btsStatus(o, true)), "substatus", String.valueOf(Dispatch.btsSubStatus(o, true)),
+                // the minutes before the departure, which the page counts down ("X分钟后出发")
+                "minutes_to_go", Math.max(0, (o.departure - System.currentTimeMillis()) / 60000),
                 "price", Store.yuan(Dispatch.fareFen(finished(o))), "price_details", price(o), "is_free", 0,
                 // the finished trip's page reads share (BtsDriverHoldOrderActivity.bottomJustShowShareBtn): none offered
                 "pay_success_price", paidPrice(o), "pay_success_detail_url", paidDetailUrl(o), "share",
@@ -400,6 +403,7 @@ final class BtsApi implements Backend.Api {
                 o.from.name, "from_address", o.from.address, "from_lat", o.from.lat, "from_lng", o.from.lng, "to_name",
                 o.to.name, "to_address", o.to.address, "to_lat", o.to.lat, "to_lng", o.to.lng, "route_id", routeId,
                 "user_rates", rates(PASSENGER_RATES, o.driverRates));
+        m.putAll(comments(o, true));
         Store.Route r = store.routes.get(routeId);
         if (r != null) {
             m.putAll(Json.obj("route_from_name", r.from.name, "route_from_address", r.from.address, "route_from_lat",
@@ -407,6 +411,23 @@ final class BtsApi implements Backend.Api {
                     r.to.address, "route_to_lat", r.to.lat, "route_to_lng", r.to.lng));
         }
         return m;
+    }
+
+    /**
+     * The two sides' ratings, as both finished pages read them: the passenger's of the driver
+     * (is_comment_driver, to_driver_comment) and the driver's of the passenger (is_comment_passenger,
+     * to_passenger_comment); allow_tags are the tags that the side asking may give.
+     */
+    private static Map<String, Object> comments(Order o, boolean asDriver) {
+        return Json.obj("is_comment_driver", o.commented ? 1 : 0, "is_comment_passenger", o.driverCommented ? 1 : 0,
+                "comment_detail", Json.obj("allow_tags", asDriver ? Json.arr("准时", "礼貌", "好沟通", "守约")
+                        : Json.arr("准时", "车内整洁", "驾驶平稳", "热情"), "to_driver_comment", tags(o.commented, o.comment),
+                        "to_passenger_comment", tags(o.driverCommented, o.driverComment)));
+    }
+
+    /** The tags of a rating's content (["准时","热情"]); none before it is given. */
+    private static List<Object> tags(boolean given, String content) {
+        return given ? Json.arr((Object[]) content.replaceAll("[\\[\\]\"]", "").split(",")) : Json.arr();
     }
 
     /**
@@ -432,8 +453,8 @@ final class BtsApi implements Backend.Api {
     private Map<String, Object> pending(Order o, boolean asDriver) {
         User passenger = store.users.get(o.phone);
         Store.Driver d = o.driver;
-        return Json.obj("order_id", o.oid, "route_id", o.routeId, "status", String.valueOf(Dispatch.btsStatus(o)),
-                "sub_status", String.valueOf(Dispatch.btsSubStatus(o)), "passenger_id", String.valueOf(passenger.pid),
+        return Json.obj("order_id", o.oid, "route_id", o.routeId, "status", String.valueOf(Dispatch.btsStatus(o, asDriver)),
+                "sub_status", String.valueOf(Dispatch.btsSubStatus(o, asDriver)), "passenger_id", String.valueOf(passenger.pid),
                 "driver_id", d == null ? "" : String.valueOf(d.did), "title", o.from.name + " → " + o.to.name,
                 "sub_title", Dispatch.phaseText(o), "head_img_url", "", "gender", "1", "phone_num",
                 asDriver ? passenger.phone : d == null ? "" : d.phone, "session_id", o.sessionId, "can_call", d == null ? 0 : 1,

@@ -483,7 +483,10 @@ final class CommonApi implements Backend.Api {
                 "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
                 "notify_center_is_open", 1, "taxi_extra_info", Json.arr("有大件行李", "带宠物", "需要发票"),
                 "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"),
-                "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text", "",
+                "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text",
+                        // the carpool fare rule (Store.priceFen) on the booking page: the price of a km, the least
+                        "顺风车按里程计价，每公里{" + Store.yuan(Store.priceFen(Store.BTS, 100000) / 100) + "}元，{"
+                                + Store.yuan(Store.priceFen(Store.BTS, 0)) + "}元起",
                         "creation_link", "", "extra_info", "[\"可以帮忙拿行李\",\"有宠物\"]"));
     }
 
@@ -743,7 +746,7 @@ final class CommonApi implements Backend.Api {
         return Json.obj("orderId", o.oid, "fromAddress", o.from.name, "toAddress", o.to.name, "setuptime",
                 Store.time(o.departure), "tip", String.valueOf(o.tip), "hisstatus", status, "product",
                 Store.productCode(o.business), "role", 1, "classtype", o.active() ? 1 : 2, "status",
-                String.valueOf(Dispatch.btsStatus(o)), "substatus", String.valueOf(Dispatch.btsSubStatus(o)));
+                String.valueOf(Dispatch.btsStatus(o, false)), "substatus", String.valueOf(Dispatch.btsSubStatus(o, false)));
     }
 
     /** oid_product,oid_product: finished and cancelled orders leave the history; going ones stay. */

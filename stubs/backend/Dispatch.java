@@ -226,18 +226,26 @@ final class Dispatch implements PushServer.Listener {
         }
     }
 
-    static int btsStatus(Order o) {
+    /** The carpool status as the passenger or the driver sees it: once paid, 3 until his own side has rated, then 4. */
+    static int btsStatus(Order o, boolean asDriver) {
         switch (o.phase) {
             case WAITING: return 0;
-            case FINISHED: return o.paid ? (o.commented ? 4 : 3) : 2;
+            case FINISHED: return o.paid ? ((asDriver ? o.driverCommented : o.commented) ? 4 : 3) : 2;
             case CANCELLED: return 5;
             default: return 1;
         }
     }
 
-    static int btsSubStatus(Order o) {
+    /**
+     * The driver's taken order (status 1) is 1 from 30 minutes before the departure on, where his page's
+     * countdown switches too: he may confirm the arrival.
+     */
+    static int btsSubStatus(Order o, boolean asDriver) {
         if (o.phase == Phase.CANCELLED) {
             return o.acceptedAt > 0 ? 1 : 0;
+        }
+        if (asDriver && o.phase != Phase.WAITING && o.active()) {
+            return o.departure - System.currentTimeMillis() < 30 * 60 * 1000L ? 1 : 0;
         }
         return o.phase == Phase.WAITING && o.timeout ? 1 : 0;
     }
@@ -264,7 +272,7 @@ final class Dispatch implements PushServer.Listener {
                 }
                 push.push(o.phone, PushMessageType.kPushMessageTypeBeatlesOrderDataChangedTipReq,
                         new BeatlesOrderDataChangedTipReq.Builder().order_id(o.oid).user_role(0)
-                                .status(btsStatus(o)).tip(phaseText(o)).build());
+                                .status(btsStatus(o, false)).tip(phaseText(o)).build());
                 break;
             case Store.DDRIVE:
                 backend.ddriveChanged(o, phaseText(o));

@@ -96,6 +96,9 @@ final class Store {
         /** carpool: the rating choices (rate_cid to rate_tagid) the passenger and the driver gave */
         final Map<String, Integer> passengerRates = new LinkedHashMap<String, Integer>();
         final Map<String, Integer> driverRates = new LinkedHashMap<String, Integer>();
+        /** carpool: the driver's rating of the passenger (commented and comment are the passenger's of him) */
+        boolean driverCommented;
+        String driverComment = "";
         /** carpool: the driver route that took it */
         String routeId = "";
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.didi.TestApp;
@@ -26,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The user as a carpool driver: he takes a passenger's order from its link, then adds his route; the
- * trip ends, the passenger pays, and he sees what he was paid and its detail.
+ * The user as a carpool driver: he takes a passenger's order from its link, then adds his route; near
+ * the departure he confirms the arrival, the passenger pays, he sees what he was paid and its detail,
+ * and rates the passenger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BtsDriverTest {
@@ -77,7 +79,17 @@ public class BtsDriverTest {
         assertEquals("国贸", routes.getJSONObject(1).getString("from_name"));
         assertEquals("18:00", routes.getJSONObject(1).getString("dep_time"));
 
-        assertEquals(0, Carpool.api("driver/order/confirmarrive", "order_id", oid).getInt("errno"));
+        // an hour before the departure he waits; from 30 minutes before it on he may confirm the arrival
+        TextView state = (TextView) hold.findViewById(R.id.btsHoldOrderStateBtn);
+        assertTrue(state.getText().toString(), !state.isEnabled() && state.getText().toString().endsWith("分钟后出发"));
+        TestApp.setOnServer(oid, "departure", System.currentTimeMillis() + 10 * 60 * 1000L); // as time brings it near
+        Carpool.openLink("/beatles_driver_orderdetail", oid);
+        BtsDriverHoldOrderActivity near = Carpool.next(main, BtsDriverHoldOrderActivity.class);
+        state = (TextView) near.findViewById(R.id.btsHoldOrderStateBtn);
+        assertEquals("已送达乘客", state.getText().toString());
+        TestApp.tap(state);
+        TestApp.settle(1000);
+        assertEquals("2", Carpool.apiAs(passenger, "passenger/order/getinfo", "order_id", oid).getString("status"));
         Carpool.paid(oid);
         Carpool.openLink("/beatles_driver_orderdetail", oid);
         BtsDriverHoldOrderActivity over = Carpool.next(main, BtsDriverHoldOrderActivity.class);
@@ -90,6 +102,21 @@ public class BtsDriverTest {
         String detail = ((WebViewModel) shadowOf(over).getNextStartedActivity().getSerializableExtra("data_model")).url;
         assertTrue(detail, detail.startsWith(TestApp.backend().baseUrl())
                 && TestApp.get(detail.substring(TestApp.backend().baseUrl().length())).contains("实付 " + paid));
+
+        // he rates the passenger: his rating shows on his page, and the passenger's own is still to give
+        TestApp.tap(over.findViewById(R.id.btsAddTagBtn)); // 去评价
+        TestApp.frames(over.getWindow().getDecorView(), 30); // the page scrolls to the rating
+        TextView tag = (TextView) ((ViewGroup) over.findViewById(R.id.tagsForComment)).getChildAt(0);
+        TestApp.tap(tag);
+        TestApp.settle(300);
+        TestApp.pause();
+        TestApp.tap(over.findViewById(R.id.btsSubmitCommentBtn)); // 提交评价
+        assertTrue(Carpool.texts(over), TestApp.until(10000, () -> over.findViewById(R.id.btsHaveTagsLayout).isShown()
+                && !over.findViewById(R.id.btsAddTagBtn).isShown()));
+        assertEquals(tag.getText().toString(), TestApp.texts(over.findViewById(R.id.meToOtherTagsLayout)).get(0));
+        JSONObject mine = Carpool.apiAs(passenger, "passenger/order/getinfo", "order_id", oid);
+        assertEquals("3", mine.getString("status"));
+        assertEquals(0, mine.getInt("is_comment_driver"));
     }
 
     /** An address picked on the search page (another part's), which hands it over through LocationHelper. */

@@ -208,6 +208,8 @@ public class BtsPublishTest {
         TestApp.installWeChat();
         Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
         BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
+        TextView rule = (TextView) booking.findViewById(R.id.valuation); // the fare rule of the common config
+        assertTrue(rule.getText().toString(), rule.isShown() && rule.getText().toString().matches(".*每公里[0-9.]+元.*"));
 
         Carpool.click(booking.findViewById(R.id.booking_btn_show_time_picker));
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
