@@ -112,8 +112,9 @@ final class CommonApi implements Backend.Api {
                 if (!c.used && c.phone.equals(user.phone) && c.business.equals(business)) {
                     String amount = Store.yuan(c.amountFen);
                     String chosen = String.valueOf(c.id).equals(p.s("dcq_id")) ? "（已选）" : "";
-                    sb.append("<li><a href=\"").append(taxi ? none + c.id : "dcq://udache?dcq_id=" + c.id + "&name="
-                            + urlEncode(name) + "&amount=" + amount).append("\">").append(name).append(" ").append(amount)
+                    String href = taxi ? none + c.id
+                            : "dcq://udache?dcq_id=" + c.id + "&name=" + urlEncode(name) + "&amount=" + amount;
+                    sb.append("<li><a href=\"").append(href).append("\">").append(name).append(" ").append(amount)
                             .append("元").append(chosen).append("</a></li>");
                 }
             }
