@@ -42,8 +42,8 @@ final class CommonApi implements Backend.Api {
 
     /**
      * Web pages: the car and taxi coupon lists, the designated driver's page, the taxi's cancel reasons,
-     * the carpool driver's task and fee detail, the messages page and the topic pages, from the store; any other
-     * page (account, mall, wallet ...) names what was asked.
+     * the carpool driver's task and fee detail, the carpool fare rule, the messages page and the topic pages, from the
+     * store; any other page (account, mall, wallet ...) names what was asked.
      */
     final class Web implements Backend.Api {
         @Override
@@ -64,6 +64,8 @@ final class CommonApi implements Backend.Api {
                     return driverTask(p);
                 case "price_detail":
                     return btsPriceDetail(p);
+                case "lift/hybrid/pages/help/help-passengerValuation.html":
+                    return page("顺风车计价规则", "<p>" + html(btsFareRule().replaceAll("[{}]", "")) + "</p>");
                 case "notice/list.html":
                     return notices(p);
                 case "topic/home":
@@ -484,11 +486,15 @@ final class CommonApi implements Backend.Api {
                 "comment_tip", "请为本次服务评价", "wait_tip", "正在为您通知司机", "audio_time", 60, "citylist", cities,
                 "notify_center_is_open", 1, "taxi_extra_info", Json.arr("有大件行李", "带宠物", "需要发票"),
                 "wanliu_extra_info", Json.arr("有大件行李", "需要儿童座椅"),
-                "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text",
-                        // the carpool fare rule (Store.priceFen) on the booking page: the price of a km, the least
-                        "顺风车按里程计价，每公里{" + Store.yuan(Store.priceFen(Store.BTS, 100000) / 100) + "}元，{"
-                                + Store.yuan(Store.priceFen(Store.BTS, 0)) + "}元起",
-                        "creation_link", "", "extra_info", "[\"可以帮忙拿行李\",\"有宠物\"]"));
+                "didialift", Json.obj("is_open", 1, "url", ""), "didialift_config", Json.obj("creation_text", btsFareRule(),
+                        "creation_link", backend.baseUrl() + "beatles/h5/lift/hybrid/pages/help/help-passengerValuation.html",
+                        "extra_info", "[\"可以帮忙拿行李\",\"有宠物\"]"));
+    }
+
+    /** The carpool fare rule (Store.priceFen) of the booking page and its fare page: the price of a km, the least. */
+    static String btsFareRule() {
+        return "顺风车按里程计价，每公里{" + Store.yuan(Store.priceFen(Store.BTS, 100000) / 100) + "}元，{"
+                + Store.yuan(Store.priceFen(Store.BTS, 0)) + "}元起";
     }
 
     /** The newest version the back end holds, with the url of its package, when it is newer than the app's. */

@@ -24,6 +24,7 @@ import com.didi.beatles.business.order.BtsPassengerPendingOrderActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
 import com.didi.beatles.ui.activity.passenger.BtsRemarkActivity;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.switcher.SwitcherHelper;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** A passenger publishes a carpool order from the carpool tab that the config opens, and finds it in his list. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,7 @@ public class BtsPublishTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the 720 x 1280 screen, where a finger finds the price line
     public void publishingWaitsForAPlaceATimeAndWeChat() throws Exception {
         Carpool.otherUser("13800000024", "小吴");
         MainActivity main = Carpool.start("13800000024");
@@ -121,6 +124,12 @@ public class BtsPublishTest {
         Carpool.click(main.findViewById(R.id.bts_bottom_click_layout));
         BtsPassengerBookingActivity booking = Carpool.next(main, BtsPassengerBookingActivity.class);
         String from = ((TextView) booking.findViewById(R.id.booking_btn_start_address_picker)).getText().toString();
+        TextView rule = (TextView) booking.findViewById(R.id.valuation);
+        TestApp.tap(rule); // a finger on the price line: the back end's carpool fare page
+        TestApp.settle(300);
+        String fare = ((WebViewModel) shadowOf(booking).getNextStartedActivity().getSerializableExtra("data_model")).url;
+        assertTrue(fare, fare.startsWith(TestApp.backend().baseUrl())
+                && TestApp.get(fare.substring(TestApp.backend().baseUrl().length())).contains(rule.getText().toString()));
 
         destination(booking, Carpool.place(from, 39.9087, 116.3975));
         Carpool.click(booking.findViewById(R.id.booking_order_btn));
