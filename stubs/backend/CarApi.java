@@ -51,7 +51,8 @@ final class CarApi implements Backend.Api {
             case "pGetConfig":
                 return Json.ok("version", "1", "car_levels", Json.arr(Json.obj("level", 100, "type", 1),
                         Json.obj("level", 200, "type", 2), Json.obj("level", 400, "type", 3)), "car_level_type", 1,
-                        "flier_level_type", 1, "car_poll_dynamic_price_time", 60, "flier_poll_dynamic_price_time", 60);
+                        "flier_level_type", 1, "car_poll_dynamic_price_time", 60, "flier_poll_dynamic_price_time", 60,
+                        "estimate_price_url", backend.baseUrl() + "web/car_estimate");
             case "pGetEstimatePrice":
                 return estimate(p, true);
             case "pGetEstimatePriceCoupon":
@@ -187,19 +188,58 @@ final class CarApi implements Backend.Api {
         if (p.d("flat") == 0 || p.d("tlat") == 0) {
             return Json.error(1031, "请输入起点和终点");
         }
-        int fen = Store.priceFen(business, meters);
-        String price = Store.yuan(fen);
+        int low = Integer.MAX_VALUE;
+        int high = 0;
+        for (Object[] level : levels(p.s("car_level_type"))) { // the levels chosen: their fare, or its range
+            low = Math.min(low, fen(business, meters, level));
+            high = Math.max(high, fen(business, meters, level));
+        }
+        String price = low == high ? Store.yuan(low) : Store.yuan(low) + "-" + Store.yuan(high);
         List<Object> models = new ArrayList<Object>();
         for (Object[] level : LEVELS) {
-            int levelFen = fen * (Integer) level[2] / 100;
+            int levelFen = fen(business, meters, level);
             models.add(Json.obj("c_level", level[0], "c_level_name", level[1], "c_price", Store.yuan(levelFen),
                     "c_estimate_tips", "约" + Store.yuan(levelFen) + "元", "c_min_estimate", Store.yuan(levelFen),
                     "c_default", (Integer) level[0] == 100 ? 1 : 0));
         }
         return Json.ok("estimatePrice", price, "discountPrice", 0, "description", String.format(Locale.US,
                 "约%.1f公里，%d分钟", meters / 1000, Store.minutes(meters)), "startDescDistance",
-                String.format(Locale.US, "%.1f", meters / 1000), "startDescTime", String.valueOf(Store.minutes(meters)),
-                "confirmShow", 0, "dynamicTag", "", "carModels", withModels ? models : null);
+                String.format(Locale.US, "全程约%.1f公里", meters / 1000), "startDescTime", "预计" + Store.minutes(meters)
+                + "分钟", "confirmShow", 0, "dynamicTag", "", "carModels", withModels ? models : null);
+    }
+
+    /** The trip's fare in the level (fen): the business's price of the distance times the level's factor. */
+    private static int fen(String business, double meters, Object[] level) {
+        return Store.priceFen(business, meters) * (Integer) level[2] / 100;
+    }
+
+    /** The levels of LEVELS that names names (split at | or ,); the base level when it names none. */
+    private static List<Object[]> levels(String names) {
+        List<String> named = java.util.Arrays.asList(names.split("[|,]"));
+        List<Object[]> out = new ArrayList<Object[]>();
+        for (Object[] level : LEVELS) {
+            if (named.contains(String.valueOf(level[0]))) {
+                out.add(level);
+            }
+        }
+        return out.isEmpty() ? java.util.Collections.singletonList(LEVELS[0]) : out;
+    }
+
+    /**
+     * The estimate page (estimate_price_url, CarEstimatePriceActivity): the trip from flat, flng to
+     * tlat, tlng priced as the estimate prices it, for each level of require_level.
+     */
+    static String estimatePage(Params p) {
+        if (p.d("flat") == 0 || p.d("tlat") == 0) {
+            return CommonApi.page("预估价", "<p>请输入起点和终点</p>");
+        }
+        double meters = Store.distance(p.d("flat"), p.d("flng"), p.d("tlat"), p.d("tlng"));
+        StringBuilder sb = new StringBuilder("<ul>");
+        for (Object[] level : levels(p.s("require_level"))) {
+            sb.append("<li>").append(level[1]).append("：约").append(Store.yuan(fen(business(p), meters, level)))
+                    .append("元</li>");
+        }
+        return CommonApi.page("预估价", sb.append("</ul>").toString());
     }
 
     /**

@@ -42,8 +42,8 @@ final class CommonApi implements Backend.Api {
 
     /**
      * Web pages: the car and taxi coupon lists, the designated driver's page, the taxi's cancel reasons,
-     * the carpool driver's task and fee detail, the messages page and the topic pages, from the store; any other
-     * page (account, mall, wallet ...) names what was asked.
+     * the carpool driver's task and fee detail, the messages page and the topic pages, from the store; the
+     * car's price rules and estimate pages; any other page (account, mall, wallet ...) names what was asked.
      */
     final class Web implements Backend.Api {
         @Override
@@ -60,6 +60,8 @@ final class CommonApi implements Backend.Api {
                     return feedbackPage(p);
                 case "gulfstream/webapp/pages/price-rule.html":
                     return CarApi.priceRule(p);
+                case "car_estimate":
+                    return CarApi.estimatePage(p);
                 case "driver_task":
                     return driverTask(p);
                 case "price_detail":

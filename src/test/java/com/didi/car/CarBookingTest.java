@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.car.model.CarOrder;
@@ -40,7 +42,7 @@ public class CarBookingTest {
         CarSteps.quit(main);
     }
 
-    /** A booking: time, destination, the estimate page, a car model, sent; the back end holds a booking. */
+    /** A booking: time, destination, a car model priced, the estimate page, sent; the back end holds a booking. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aBookingIsEstimatedAndSent() throws Exception {
@@ -67,16 +69,23 @@ public class CarBookingTest {
         CarOrder order = OrderHelper.getSendableByBusiness(Business.Car);
         String distance = order.carEstimatePrice.startDescDistance;
         String minutes = order.carEstimatePrice.startDescTime;
+        // a finger on 豪华型: 预估价 reads its tile's price
+        TextView level = TestApp.text(main.findViewById(R.id.control_panel), "豪华型");
+        TestApp.tap(level);
+        String tile = TestApp.texts((View) level.getParent()).get(1);
+        assertTrue(tile, CarSteps.until(10000, () -> tile.equals(((TextView) main.findViewById(R.id.booking_txt_price)).getText().toString())));
 
         TestApp.tap(main.findViewById(R.id.booking_layout_fixed_price));
         TestApp.settle(300);
         Intent next = CarSteps.started(CarEstimatePriceActivity.class);
         assertNotNull(next);
         CarEstimatePriceActivity page = Robolectric.buildActivity(CarEstimatePriceActivity.class, next).setup().get();
-        // the estimate page: from, to, distance and time of the estimate (the price table is a web page)
+        // the estimate page: from, to, distance and time of the estimate, and the back end's prices of 豪华型
         assertTrue(CarSteps.until(5000, () -> CarSteps.screen(page).contains(distance)));
         List<String> texts = CarSteps.screen(page);
         assertTrue(texts.toString(), texts.contains(minutes) && texts.contains(order.getEndPlace().getDisplayName()));
+        String prices = CarSteps.estimateWebPage(page);
+        assertTrue(prices, prices.contains("豪华型：约" + tile + "元") && !prices.contains("舒适型"));
         // its price rules: the back end's page of the city's fares
         TestApp.tap(page.findViewById(R.id.estimate_price_valuation_rules));
         TestApp.settle(300);
@@ -86,7 +95,6 @@ public class CarBookingTest {
         assertTrue(rules, rules.contains("北京市计价规则") && rules.contains("起步价12元，里程费2.9元/公里"));
         page.finish();
 
-        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "舒适型"));
         TestApp.tap(main.findViewById(R.id.confirm)); // 确认叫车, on the screen above the switcher
         assertTrue(CarSteps.waitFor("CarWaitForResponseFragment", 10000));
         JSONObject sent = CarSteps.orderAtBackend(OrderHelper.getOid(), Preferences.getInstance().getToken());

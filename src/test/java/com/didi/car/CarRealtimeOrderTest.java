@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.didi.TestApp;
 import com.didi.car.model.CarOrder;
 import com.didi.car.ui.activity.CarCurrentCostActivity;
 import com.didi.car.ui.activity.CarDriverInfoActivity;
+import com.didi.car.ui.activity.CarEstimatePriceActivity;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -41,7 +45,10 @@ public class CarRealtimeOrderTest {
         CarSteps.quit(main);
     }
 
-    /** Switch to premium car, estimate, send, driver accepts, drives, bills; the bill opens its fee items. */
+    /**
+     * Switch to premium car, estimate, 商务型 priced on the bubble and the estimate page, send, driver accepts,
+     * drives, bills; the bill opens its fee items.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void realtimeOrderRunsFromTheSwitcherToTheBill() throws Exception {
@@ -57,7 +64,17 @@ public class CarRealtimeOrderTest {
         String estimate = sendable.carEstimatePrice.estimatePrice;
         assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains(estimate));
 
-        TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
+        // a finger on 商务型: the fare bubble reads its tile's price and opens the estimate page, the back end's page of 商务型
+        TextView level = TestApp.text(main.findViewById(R.id.control_panel), "商务型");
+        TestApp.tap(level);
+        String tile = TestApp.texts((View) level.getParent()).get(1);
+        assertTrue(tile, CarSteps.until(10000, () -> tile.equals(((TextView) main.findViewById(R.id.fare_txt)).getText().toString())));
+        TestApp.tapInfoWindow(main);
+        CarEstimatePriceActivity estimatePage = Robolectric.buildActivity(CarEstimatePriceActivity.class,
+                CarSteps.started(CarEstimatePriceActivity.class)).setup().get();
+        String prices = CarSteps.estimateWebPage(estimatePage);
+        assertTrue(prices, prices.contains("商务型：约" + tile + "元") && !prices.contains("舒适型"));
+        estimatePage.finish();
         assertTrue(main.findViewById(R.id.confirm).isShown());
         main.findViewById(R.id.confirm).performClick();
         assertTrue(CarSteps.waitFor("CarWaitFor", 10000)); // response, or already arrival

@@ -14,8 +14,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.didi.TestApp;
+import com.didi.car.ui.activity.CarEstimatePriceActivity;
 import com.didi.common.helper.LocationHelper;
 import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
@@ -159,6 +161,13 @@ final class CarSteps {
         TestApp.tap(page.findViewById(R.id.cost_detail_price_instruction_layout));
         TestApp.settle(300);
         return ((WebViewModel) started(WebActivity.class).getSerializableExtra("data_model")).url;
+    }
+
+    /** The estimate page's web view: the back end's answer to the url it loads (which must be the back end's). */
+    static String estimateWebPage(CarEstimatePriceActivity page) throws Exception {
+        String url = shadowOf((WebView) page.findViewById(R.id.car_estimate_webview)).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith(TestApp.backend().baseUrl()));
+        return TestApp.get(url.substring(TestApp.backend().baseUrl().length()));
     }
 
     /** The last activity of the class that the app started since the previous look, or null. */

@@ -1,13 +1,14 @@
 package com.didi.car.model;
 
 import com.didi.car.config.CarPreferences;
+import com.didi.common.config.Preferences;
 import com.didi.common.model.BaseObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 专车配置。解析时写入 CarPreferences；版本没有变化时服务器不返回内容
+ * 专车配置。解析时写入 CarPreferences（估价页地址写入 Preferences）；版本没有变化时服务器不返回内容
  */
 public class CarConfig extends BaseObject {
 
@@ -47,6 +48,9 @@ public class CarConfig extends BaseObject {
 		}
 		if (json.has("estimate_price_threshold")) {
 			preferences.setEstimatePriceThreshold(json.optInt("estimate_price_threshold"));
+		}
+		if (json.has("estimate_price_url")) {
+			Preferences.getInstance().setEstimatePriceUrl(json.optString("estimate_price_url"));
 		}
 	}
 }

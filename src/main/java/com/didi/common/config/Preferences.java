@@ -1096,6 +1096,10 @@ public class Preferences {
         return mSharedPreferences.getString(KEY_ESTIMATE_PRICE_URL, "");
     }
 
+    public void setEstimatePriceUrl(String value) {
+        mEditor.putString(KEY_ESTIMATE_PRICE_URL, value);
+    }
+
     public String getGameID() {
         return mSharedPreferences.getString(KEY_GAME_ID, "");
     }
