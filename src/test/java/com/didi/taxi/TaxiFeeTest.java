@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.didi.TestApp;
 import com.didi.common.ui.webview.WebActivity;
@@ -112,6 +113,36 @@ public class TaxiFeeTest {
         assertNotNull(dialog);
         assertNotNull(TestApp.text(dialog.getWindow().getDecorView(), "您还没有安装微信，请安装后再支付"));
         assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("coupon").getInt("ispay"));
+    }
+
+    /**
+     * The meter's fare typed in the pay bar: with the coupon row and the three pay ways unfolded,
+     * 支付宝 chosen, the pay button is drawn whole and takes a finger (the pay stand-in: 支付失败).
+     */
+    @Test
+    public void typedFareWithTheCouponRowAndAllPayWaysTakesAFingerOnThePayButton() throws Exception {
+        TestApp.signIn("13800000833");
+        TestApp.backend().giveCoupon("13800000833", "taxi", 500);
+        MainActivity main = TaxiTrip.call("13800000833", "国贸", 500);
+        TaxiTrip.onTripPage(TaxiTrip.NO_DRIVER);
+        View root = TaxiTrip.root(main);
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_img_pay)); // the foot bar's 支付车费
+        TestApp.settle(1500);
+        TestApp.tap(TestApp.text(root, "点此输入打表金额，小费：0"));
+        TestApp.frames(root, 30); // the pay bar scrolls up and opens its input
+        ((EditText) main.findViewById(R.id.list_price_edit)).setText("57.5");
+        TestApp.settle(3000);
+        assertNotNull(TestApp.text(root, "请选择 >")); // the coupon row
+        TestApp.tap(TestApp.text(root, "更多支付方式"));
+        TestApp.settle(500);
+        TestApp.tap(TestApp.text(root, "支付宝"));
+        TestApp.settle(3000);
+        View pay = TestApp.text(root, "支付宝支付 57.5 元");
+        Rect drawn = new Rect();
+        assertTrue(pay.getGlobalVisibleRect(drawn) && drawn.height() == pay.getHeight());
+        TestApp.tap(pay);
+        TestApp.settle(1000);
+        assertTrue(TestApp.dialogTexts().contains("支付失败，请重试"));
     }
 
     @Test
