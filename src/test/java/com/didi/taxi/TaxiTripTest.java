@@ -88,6 +88,7 @@ public class TaxiTripTest {
         View root = page.getWindow().getDecorView();
         assertNotNull(TestApp.text(root, driver.getString("name")));
         assertNotNull(TestApp.text(root, driver.getString("card") + " " + driver.getString("company")));
+        assertNotNull(TestApp.text(root, "评价数")); // the label of the second figure, rank_count
     }
 
     /** 未上车 opens the cancel page of the trip; a reason given there cancels the order, and the app goes home. */
