@@ -1,6 +1,7 @@
 package com.didi.ddrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.didi.ddrive.net.tcp.DDriveTcpService;
 import com.didi.ddrive.ui.activity.DDriveCancelTripActivity;
@@ -115,6 +117,9 @@ public class DDriveTripTest {
         View root = page.getWindow().getDecorView();
         assertTrue(TestApp.texts(root).toString(), TestApp.texts(root).containsAll(Arrays.asList("司机迟到", "其他原因")));
 
+        TextView confirm = (TextView) page.findViewById(R.id.cancel_confirm);
+        assertFalse(confirm.isEnabled()); // no reason yet: greyed, its word dark on the light grey
+        assertEquals(0xFF333333, confirm.getCurrentTextColor());
         TestApp.tap(TestApp.text(root, "其他原因")); // its row (其他原因|) takes the finger
         TestApp.settle(300);
         EditText words = (EditText) page.findViewById(R.id.end_order_content_edit);
