@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
@@ -92,6 +93,21 @@ public class TaxiTripListTest {
         assertEquals(1, detail.getInt("is_comment"));
         assertEquals("5", detail.getString("comment_score"));
         assertEquals("师傅很准时", detail.getString("comment_content"));
+
+        TestApp.tap(main.findViewById(R.id.title_bar_btn_left)); // back to the trips
+        TestApp.settle(3000);
+        View row = TestApp.text((View) main.findViewById(R.id.order_list), "国贸");
+        TestApp.touch(row, MotionEvent.ACTION_DOWN); // a long press shows 删除 over the trip
+        TestApp.settle(800);
+        TestApp.touch(row, MotionEvent.ACTION_UP);
+        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] on = new int[2];
+        bubble.getLocationOnScreen(on);
+        assertTrue(on[1] >= 0); // on the screen
+        TestApp.tap(TestApp.text(bubble, "删除"));
+        TestApp.settle(300);
+        TestApp.tap(TestApp.dialog().findViewById(R.id.dialog_btn_submit)); // the first delete asks: 确定
+        assertTrue(TestApp.until(5000, () -> TestApp.backend().lastOrder("13800000841", "taxi") == null));
     }
 
     @Test

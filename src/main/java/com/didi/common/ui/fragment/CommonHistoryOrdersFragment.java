@@ -1683,6 +1683,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
         popupView.setPadding(0, height / 6, 0, 0);
         popupView.setGravity(Gravity.CENTER_HORIZONTAL);
         popupView.setBackgroundResource(R.drawable.my_order_popup_bg_selector);
+        popupView.setText(R.string.delete);
         popupView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
