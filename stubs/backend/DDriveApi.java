@@ -258,9 +258,14 @@ final class DDriveApi implements Backend.Api {
                     return data("appid", "", "partnerid", "", "prepayId", "wx" + o.oid, "nonceStr", nonce, "timestamp",
                             stamp, "packageStr", "Sign=WXPay", "sign", CommonApi.md5(o.oid + nonce + stamp).toUpperCase());
                 }
-                case "payedDetail":
-                    return o.paid ? data("totalMoney", total(o), "feeItems", feeItems(o.phase == Phase.CANCELLED ? 3900
+                case "payedDetail": {
+                    // the coupon the bill took off (billing leaves it unused here) and, paid by WeChat, what was due
+                    Store.Coupon c = store.bestCoupon(user, Store.DDRIVE);
+                    double off = c == null ? 0 : Math.min(total(o), c.amountFen / 100.0);
+                    return o.paid ? data("totalMoney", total(o), "voucherAmount", off, "payChannel", 2, "paiedFee",
+                            total(o) - off, "feeItems", feeItems(o.phase == Phase.CANCELLED ? 3900
                             : Dispatch.fareFen(o), o.distanceM(), waitFee(o))) : Json.error(1025, "订单未支付");
+                }
                 case "shareConfig":
                 case "shareContent":
                     return data();

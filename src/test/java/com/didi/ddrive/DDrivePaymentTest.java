@@ -117,9 +117,13 @@ public class DDrivePaymentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPaidOrderShowsAsPaidIsRatedAndReopensFromTheTrips() throws Exception {
+        TestApp.signIn("13800004002");
+        TestApp.backend().giveCoupon("13800004002", "ddrive", 1000); // the bill takes it off
         MainActivity activity = driven("13800004002");
         String oid = String.valueOf(order().oid);
-        String total = String.format(Locale.US, "%.2f", DDriveFlow.ask("orderBill", "oid", oid).getDouble("totalMoney"));
+        JSONObject due = DDriveFlow.ask("orderBill", "oid", oid);
+        String total = String.format(Locale.US, "%.2f", due.getDouble("totalMoney"));
+        String paid = String.format(Locale.US, "-%.2f元", due.getDouble("shouldPayFee"));
         TestApp.setOnServer(oid, "paid", true); // billing set to paid by the test alone
         // the page's state poll (every ten seconds) tells the payment: the paid page, with the evaluation
         assertTrue(TestApp.until(30000, () -> DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()));
@@ -159,7 +163,8 @@ public class DDrivePaymentTest {
         assertTrue(TestApp.until(3000, () -> shadowOf(again).peekNextStartedActivity() != null));
         Activity bill = Robolectric.buildActivity(DDriveCostDetailActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         List<String> items = TestApp.texts(bill.getWindow().getDecorView());
-        assertTrue(items.toString(), items.contains(total) && items.contains("起步价含10公里"));
+        assertTrue(items.toString(), items.contains(total) && items.contains("起步价含10公里")
+                && items.contains("-10.00元") && items.contains(paid)); // the coupon, and the WeChat payment of what was due
         TestApp.tap(bill.findViewById(R.id.cost_detail_price_instruction_layout)); // 查看计价规则
         TestApp.settle(300);
         String rules = ((WebViewModel) shadowOf(bill).getNextStartedActivity().getSerializableExtra("data_model")).url;
