@@ -331,6 +331,21 @@ public final class TestApp {
         event.recycle();
     }
 
+    /** A finger's drag through the window from the middle of the view, dy px down (negative: up), in ten moves. */
+    public static void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, action, x, y + dy * Math.min(i, 10) / 10, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** A tap on the map's info window, where the user sees it. */
     public static void tapInfoWindow(Activity activity) {
         ViewGroup map = (ViewGroup) activity.findViewById(R.id.map_view);

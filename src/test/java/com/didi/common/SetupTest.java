@@ -56,11 +56,21 @@ public class SetupTest {
         return activity;
     }
 
+    /** 退出登录 lies below the window: a finger's drag scrolls the page to it, and a finger taps it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void signOutLeavesForTheLoginPage() {
         MainActivity activity = openSetup("13800000041");
-        activity.findViewById(R.id.layout_exit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_submit).performClick();
+        View exit = activity.findViewById(R.id.layout_exit);
+        TestApp.frames(activity.getWindow().getDecorView(), 20); // the menu closes
+        TestApp.drag(activity.findViewById(R.id.scrollView), -600);
+        TestApp.frames(activity.getWindow().getDecorView(), 20);
+        int[] at = new int[2];
+        exit.getLocationInWindow(at);
+        assertTrue(at[1] + " in the window", at[1] + exit.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        TestApp.tap(exit);
+        TestApp.settle(300);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_submit));
         TestApp.settle(1000);
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonLoginFragment);
         assertEquals("", Preferences.getInstance().getToken());

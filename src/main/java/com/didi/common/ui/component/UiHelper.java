@@ -56,6 +56,7 @@ public class UiHelper {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                v.onTouchEvent(event);
                 return true;
             }
         });
