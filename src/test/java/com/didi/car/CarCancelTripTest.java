@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.didi.TestApp;
 import android.content.Intent;
+import android.view.View;
 
 import com.didi.car.ui.activity.CarCancelTripActivity;
 import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
@@ -49,6 +50,15 @@ public class CarCancelTripTest {
         TestApp.backend().setStepMillis(600000); // the driver stays on the way
         String token = Preferences.getInstance().getToken();
 
+        // the foot bar's 我已到达 swaps in 关闭, which rests where a finger finds it (no animation kept on it)
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_img_arrival));
+        CarSteps.frames(main, 1000);
+        View close = main.findViewById(R.id.wait_for_arrival_foot_bar_img_close);
+        assertTrue(close.isShown() && close.getAnimation() == null);
+        TestApp.pause();
+        TestApp.tap(close);
+        assertTrue(CarSteps.waitForText(main, "我已到达", 3000));
+
         TestApp.click(main.getWindow().getDecorView(), "取消行程");
         final Intent[] asked = new Intent[1];
         assertTrue("the cancel page opens",
@@ -71,5 +81,12 @@ public class CarCancelTripTest {
         assertEquals(6, order.getInt("status"));
         assertEquals("司机离我太远", order.getString("cancelContent"));
         assertTrue(CarSteps.screen(main).toString(), CarSteps.waitForText(main, "投诉", 5000));
+
+        // 回首页, the way out, lies in place: a finger on it lands home
+        View home = main.findViewById(R.id.wait_for_arrival_foot_bar_img_home);
+        assertTrue(home.isShown() && main.findViewById(R.id.wait_for_arrival_foot_bar_op_layout).getAnimation() == null);
+        TestApp.pause();
+        TestApp.tap(home);
+        assertTrue(CarSteps.page(), CarSteps.waitFor("CarRealtime", 5000));
     }
 }

@@ -143,6 +143,7 @@ public class DDrivePaymentTest {
         final MainActivity again = DDriveFlow.start();
         TestApp.openMenu(again);
         again.findViewById(R.id.my_order_layout).performClick();
+        TestApp.frames(again.getWindow().getDecorView(), 20); // the menu slides shut
         assertTrue(TestApp.until(5000, () -> TestApp.text(again.findViewById(R.id.order_list), "首都机场") != null));
         ListView trips = (ListView) again.findViewById(R.id.order_list);
         View row = TestApp.text(trips, "首都机场");
@@ -164,5 +165,9 @@ public class DDrivePaymentTest {
         TestApp.settle(300);
         String rules = ((WebViewModel) shadowOf(bill).getNextStartedActivity().getSerializableExtra("data_model")).url;
         assertTrue(rules, rules.startsWith(TestApp.backend().baseUrl() + "web/ddrive/costrule?"));
+
+        TestApp.pause();
+        TestApp.tap(DDriveFlow.current().findViewById(R.id.wait_for_arrival_foot_bar_img_home)); // the paid page's 回首页, by a finger
+        assertTrue(TestApp.until(5000, () -> FragmentMgr.getInstance().isDDriveRealtimeFragment()));
     }
 }

@@ -107,6 +107,8 @@ public class DDriveTripTest {
         TestApp.backend().setStepMillis(300); // the driver arrives while the page is open
         DDriveFlow.holdAt(2);
         assertTrue(shows(activity, "司机已到达", "取消行程"));
+        TestApp.tap(activity.findViewById(R.id.wait_for_arrival_foot_bar_img_arrival)); // the foot bar's 我已到达 swaps in 关闭
+        TestApp.pause();
         TestApp.tap(activity.findViewById(R.id.title_bar_btn_right));
         assertTrue(TestApp.until(3000, () -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -133,6 +135,11 @@ public class DDriveTripTest {
         shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller.pause().stop().destroy();
         assertTrue(shows(activity, "您取消了行程"));
+        View close = activity.findViewById(R.id.wait_for_arrival_foot_bar_img_close); // drawn in place, no animation kept on it
+        assertTrue(close.isShown() && close.getAnimation() == null);
+        TestApp.pause();
+        TestApp.tap(close);
+        assertTrue(shows(activity, "我已到达"));
     }
 
     @Test

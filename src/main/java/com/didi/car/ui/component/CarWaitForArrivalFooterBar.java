@@ -142,6 +142,13 @@ public class CarWaitForArrivalFooterBar extends BaseLayout {
 		in.setAnimationListener(new BaseAnimAnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				// Slid in, the view rests where it lies: the finished animation goes, not kept applied.
+				if (mOpLayout.getAnimation() == animation) {
+					mOpLayout.clearAnimation();
+				}
+				if (mImgClose.getAnimation() == animation) {
+					mImgClose.clearAnimation();
+				}
 			}
 		});
 		mOpLayoutInAnim = in;
