@@ -20,6 +20,7 @@ import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DDriveOrderTest {
 
     @After
@@ -98,6 +100,9 @@ public class DDriveOrderTest {
         DDriveFlow.toConfirm(activity);
         DDriveFlow.send();
         assertTrue(FragmentMgr.getInstance().isDDriveWaitForResponseFragment());
+        int[] at = new int[2];
+        ControlPanelHelper.getConfirmText().getLocationInWindow(at); // the panel's 确认叫车 flips down, below a finger's reach
+        assertTrue(String.valueOf(at[1]), at[1] >= activity.getWindow().getDecorView().getHeight());
         long oid = order().oid;
 
         activity.findViewById(R.id.title_bar_btn_right).performClick();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 
 import com.didi.TestApp;
 import com.didi.frame.MainActivity;
+import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.taxi.business.TaxiOrderLooper;
 import com.didi.taxi.ui.fragment.TaxiRealtimeFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
@@ -16,9 +17,11 @@ import com.garvidor.didi.psnger.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Waiting for a driver: the order looper polls, the order is cancelled or sent again. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxiWaitTest {
 
     private static Dialog cancelDialog(MainActivity main) {
@@ -35,6 +38,9 @@ public class TaxiWaitTest {
         String oid = TaxiTrip.order().getOid();
         TestApp.settle(12000); // the looper polls: still no driver
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        int[] at = new int[2];
+        ControlPanelHelper.getConfirmText().getLocationInWindow(at); // the confirm page's 确认叫车 flips down, below a finger's reach
+        assertTrue(String.valueOf(at[1]), at[1] >= TaxiTrip.root(main).getHeight());
         assertTrue(TaxiOrderLooper.hasLooperRunning());
 
         cancelDialog(main).findViewById(R.id.dialog_btn_submit).performClick(); // 取消叫车

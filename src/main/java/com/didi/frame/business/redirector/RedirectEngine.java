@@ -164,6 +164,11 @@ public class RedirectEngine {
         } else if (from == fromIndex.getHomeFragmentClass() || to == toIndex.getConfirmFragmentClass()) {
             ControlPanelHelper.showDefaultContent();
             ControlPanelHelper.flipConfirmUpDelayed(); // the switcher rises above the whole panel
+        } else if (to == toIndex.getWaitForResponseFragmentClass()) {
+            ControlPanelHelper.flipConfirmDownDelayed(); // 等待应答: the confirm comes up again, as 确认修改, for an edit of the sent order
+        }
+        if (to != toIndex.getWaitForResponseFragmentClass()) {
+            ControlPanelHelper.setConfirmText(R.string.control_panel_confirm); // the other pages call a car
         }
 
         FragmentMgr mgr = FragmentMgr.getInstance();
