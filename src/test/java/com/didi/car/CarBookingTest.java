@@ -69,7 +69,8 @@ public class CarBookingTest {
         CarOrder order = OrderHelper.getSendableByBusiness(Business.Car);
         String distance = order.carEstimatePrice.startDescDistance;
         String minutes = order.carEstimatePrice.startDescTime;
-        // a finger on 豪华型: 预估价 reads its tile's price
+        // a finger takes off the default 舒适型 and one on 豪华型: 预估价 reads its tile's price
+        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "舒适型"));
         TextView level = TestApp.text(main.findViewById(R.id.control_panel), "豪华型");
         TestApp.tap(level);
         String tile = TestApp.texts((View) level.getParent()).get(1);

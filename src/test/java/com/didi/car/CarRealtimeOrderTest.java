@@ -16,6 +16,7 @@ import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.didi.frame.controlpanel.pin.PinBaseView;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -63,6 +64,11 @@ public class CarRealtimeOrderTest {
         CarOrder sendable = OrderHelper.getSendableByBusiness(Business.Car);
         String estimate = sendable.carEstimatePrice.estimatePrice;
         assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains(estimate));
+        // no tile touched: the back end's default 舒适型 is chosen, and its price is the bubble's; a finger takes it off
+        TextView base = TestApp.text(main.findViewById(R.id.control_panel), "舒适型");
+        assertTrue(((PinBaseView) base.getParent().getParent()).isSelected() && "100".equals(sendable.getCarTypeBySplit()));
+        assertEquals(TestApp.texts((View) base.getParent()).get(1), ((TextView) main.findViewById(R.id.fare_txt)).getText().toString());
+        TestApp.tap(base);
 
         // a finger on 商务型: the fare bubble reads its tile's price and opens the estimate page, the back end's page of 商务型
         TextView level = TestApp.text(main.findViewById(R.id.control_panel), "商务型");
@@ -76,8 +82,9 @@ public class CarRealtimeOrderTest {
         assertTrue(prices, prices.contains("商务型：约" + tile + "元") && !prices.contains("舒适型"));
         estimatePage.finish();
         assertTrue(main.findViewById(R.id.confirm).isShown());
-        main.findViewById(R.id.confirm).performClick();
+        TestApp.tap(main.findViewById(R.id.confirm));
         assertTrue(CarSteps.waitFor("CarWaitFor", 10000)); // response, or already arrival
+        assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains("已选1种")); // 商务型, as sent
         String oid = OrderHelper.getOid();
         JSONObject order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(sendable.getEndPlace().lat, order.getString("tlat"));

@@ -101,8 +101,8 @@ final class CarSteps {
     }
 
     /**
-     * From the home: switch to the business, choose a destination, take the first car model,
-     * confirm; returns the oid of the sent order.
+     * From the home: switch to the business, choose a destination, confirm with the car model
+     * that the estimate chose (舒适型, its c_default); returns the oid of the sent order.
      */
     static String sendRealtimeOrder(MainActivity main, String business, String word) {
         switchTo(business);
@@ -112,8 +112,7 @@ final class CarSteps {
         }
         chooseDestination(main, field, word);
         assertTrue("the estimate", until(10000, () -> TestApp.text(main.findViewById(R.id.control_panel), "舒适型") != null));
-        TestApp.click(main.findViewById(R.id.control_panel), "舒适型");
-        main.findViewById(R.id.confirm).performClick();
+        TestApp.tap(main.findViewById(R.id.confirm));
         assertTrue(page(), until(10000, () -> page().contains("WaitFor"))); // the express waits on a page of its own
         return com.didi.frame.business.OrderHelper.getOid();
     }

@@ -39,6 +39,7 @@ public class CarWaitingTest {
         main = CarSteps.start("13800000023");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "王府井");
         assertEquals("CarWaitForResponseFragment", CarSteps.page());
+        assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains("已选1种")); // the default 舒适型, as sent
         String token = Preferences.getInstance().getToken();
         assertEquals(7, CarSteps.orderAtBackend(oid, token).getInt("status"));
 

@@ -96,6 +96,9 @@ public class CarEstimatePrice extends BaseObject {
 			}
 		}
 		currentSelectedIndexArray = new int[carModelList.size()];
+		for (int index : serverSelectedCarIndexList) {
+			currentSelectedIndexArray[index] = 1; // 服务端默认选中的车型：未选车型的新估价带着它
+		}
 	}
 
 	@Override

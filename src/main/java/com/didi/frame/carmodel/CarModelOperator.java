@@ -170,6 +170,7 @@ public class CarModelOperator extends PinOperator {
         }
         pin.toggleSelected();
         CarModelHelper.notifyCarModelChange(adapter.getItem(index), pin.isSelected());
+        updateTrigger(); // the count once the page has taken the change into its estimate
     }
 
     @Override
