@@ -260,8 +260,7 @@ final class DDriveApi implements Backend.Api {
                 }
                 case "payedDetail": {
                     // the coupon the bill took off (billing leaves it unused here) and, paid by WeChat, what was due
-                    Store.Coupon c = store.bestCoupon(user, Store.DDRIVE);
-                    double off = c == null ? 0 : Math.min(total(o), c.amountFen / 100.0);
+                    double off = off(store.bestCoupon(user, Store.DDRIVE), total(o));
                     return o.paid ? data("totalMoney", total(o), "voucherAmount", off, "payChannel", 2, "paiedFee",
                             total(o) - off, "feeItems", feeItems(o.phase == Phase.CANCELLED ? 3900
                             : Dispatch.fareFen(o), o.distanceM(), waitFee(o))) : Json.error(1025, "订单未支付");
@@ -316,12 +315,17 @@ final class DDriveApi implements Backend.Api {
         }
         double total = total(o);
         Store.Coupon c = store.bestCoupon(user, Store.DDRIVE);
-        double off = c == null ? 0 : Math.min(total, c.amountFen / 100.0);
+        double off = off(c, total);
         return data("totalMoney", total, "shouldPayFee", total - off, "feeItems",
                 feeItems(o.phase == Phase.CANCELLED ? 3900 : Dispatch.fareFen(o), o.distanceM(), waitFee(o)),
                 "voucherId", c == null ? -1 : c.id, "voucherAmount", off, "channelItems",
                 Json.arr(Json.obj("type", 1, "des", "支付宝", "text", ""), Json.obj("type", 2, "des", "微信支付", "text", "")),
                 "isNew", true);
+    }
+
+    /** What the coupon takes off the total: its amount, at most the total. */
+    private static double off(Store.Coupon c, double total) {
+        return c == null ? 0 : Math.min(total, c.amountFen / 100.0);
     }
 
     private static Map<String, Object> driver(Store.Driver d) {

@@ -346,6 +346,13 @@ public final class TestApp {
         }
     }
 
+    /** Whether the view lies below its window, where no finger reaches it. */
+    public static boolean belowTheWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] >= view.getRootView().getHeight();
+    }
+
     /** A tap on the map's info window, where the user sees it. */
     public static void tapInfoWindow(Activity activity) {
         ViewGroup map = (ViewGroup) activity.findViewById(R.id.map_view);

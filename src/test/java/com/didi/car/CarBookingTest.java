@@ -99,9 +99,7 @@ public class CarBookingTest {
         TestApp.tap(main.findViewById(R.id.confirm)); // 确认叫车, on the screen above the switcher
         assertTrue(CarSteps.waitFor("CarWaitForResponseFragment", 10000));
         CarSteps.frames(main, 500);
-        int[] at = new int[2];
-        main.findViewById(R.id.confirm).getLocationInWindow(at); // 确认叫车 flips down, below a finger's reach
-        assertTrue(String.valueOf(at[1]), at[1] >= main.getWindow().getDecorView().getHeight());
+        assertTrue(TestApp.belowTheWindow(main.findViewById(R.id.confirm))); // 确认叫车 flips down
         JSONObject sent = CarSteps.orderAtBackend(OrderHelper.getOid(), Preferences.getInstance().getToken());
         assertEquals(1, sent.getInt("type"));
         assertEquals(order.getEndPlace().lat, sent.getString("tlat"));

@@ -100,9 +100,7 @@ public class DDriveOrderTest {
         DDriveFlow.toConfirm(activity);
         DDriveFlow.send();
         assertTrue(FragmentMgr.getInstance().isDDriveWaitForResponseFragment());
-        int[] at = new int[2];
-        ControlPanelHelper.getConfirmText().getLocationInWindow(at); // the panel's 确认叫车 flips down, below a finger's reach
-        assertTrue(String.valueOf(at[1]), at[1] >= activity.getWindow().getDecorView().getHeight());
+        assertTrue(TestApp.belowTheWindow(ControlPanelHelper.getConfirmText())); // the panel's 确认叫车 flips down
         long oid = order().oid;
 
         activity.findViewById(R.id.title_bar_btn_right).performClick();

@@ -38,9 +38,7 @@ public class TaxiWaitTest {
         String oid = TaxiTrip.order().getOid();
         TestApp.settle(12000); // the looper polls: still no driver
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
-        int[] at = new int[2];
-        ControlPanelHelper.getConfirmText().getLocationInWindow(at); // the confirm page's 确认叫车 flips down, below a finger's reach
-        assertTrue(String.valueOf(at[1]), at[1] >= TaxiTrip.root(main).getHeight());
+        assertTrue(TestApp.belowTheWindow(ControlPanelHelper.getConfirmText())); // the confirm page's 确认叫车 flips down
         assertTrue(TaxiOrderLooper.hasLooperRunning());
 
         cancelDialog(main).findViewById(R.id.dialog_btn_submit).performClick(); // 取消叫车
