@@ -22,6 +22,7 @@ import com.garvidor.didi.psnger.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +77,19 @@ public class MenuTest {
         String history = TestApp.post("common/comm/api/gethistory", "token="
                 + com.didi.common.config.Preferences.getInstance().getToken());
         assertTrue(history, !history.contains("国贸") && history.contains("中关村"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void openMenuKeepsAFingerToItself() throws Exception {
+        TestApp.signIn("13800000029");
+        MainActivity activity = TestApp.startMain();
+        TestApp.openMenu(activity);
+        TestApp.tap(activity.findViewById(R.id.bottom_img_logo)); // the menu's blank part, over the home's 您要去哪儿?
+        TestApp.settle(1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestApp.tap(activity.findViewById(R.id.my_order_layout));
+        TestApp.settle(3000);
+        assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonHistoryOrdersFragment);
     }
 }
