@@ -1,6 +1,7 @@
 package com.didi.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Trips of the menu: a finished one opens unpaid for paying, once paid for evaluating its driver; a
- * cancelled one the ended-order page.
+ * cancelled one the ended-order page. A delete takes just the chosen trip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -96,11 +97,8 @@ public class TaxiTripListTest {
 
         TestApp.tap(main.findViewById(R.id.title_bar_btn_left)); // back to the trips
         TestApp.settle(3000);
-        View row = TestApp.text((View) main.findViewById(R.id.order_list), "国贸");
-        TestApp.touch(row, MotionEvent.ACTION_DOWN); // a long press shows 删除 over the trip
-        TestApp.settle(800);
-        TestApp.touch(row, MotionEvent.ACTION_UP);
-        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        com.didi.common.config.Preferences.getInstance().setOrderDelConfirm(false); // the first delete (the tests share it)
+        View bubble = longPress(TestApp.text((View) main.findViewById(R.id.order_list), "国贸"));
         int[] on = new int[2];
         bubble.getLocationOnScreen(on);
         assertTrue(on[1] >= 0); // on the screen
@@ -108,6 +106,27 @@ public class TaxiTripListTest {
         TestApp.settle(300);
         TestApp.tap(TestApp.dialog().findViewById(R.id.dialog_btn_submit)); // the first delete asks: 确定
         assertTrue(TestApp.until(5000, () -> TestApp.backend().lastOrder("13800000841", "taxi") == null));
+    }
+
+    @Test
+    public void closedBubbleLeavesItsTrip() throws Exception {
+        TestApp.signIn("13800000843");
+        for (String to : new String[] {"国贸", "望京"}) {
+            TestApp.post("taxi/p_cancelorder", "token=" + com.didi.common.config.Preferences.getInstance().getToken()
+                    + "&oid=" + TaxiTrip.orderAtBackEnd(to));
+        }
+        com.didi.common.config.Preferences.getInstance().setOrderDelConfirm(true); // a delete confirmed before
+        MainActivity main = TaxiTrip.home("13800000843", TaxiTrip.NO_DRIVER);
+        ListView list = TaxiTrip.openTrips(main);
+        TestApp.frames(TaxiTrip.root(main), 20); // the menu slides away
+        View bubble = longPress(TestApp.text(list, "国贸"));
+        long t = SystemClock.uptimeMillis(); // a finger below the bubble: its window, touch-modal, takes it and closes
+        bubble.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        assertFalse(bubble.isShown());
+        TestApp.tap(TestApp.text(longPress(TestApp.text(list, "望京")), "删除"));
+        assertTrue(TestApp.until(5000, () -> TestApp.text(list, "望京") == null));
+        assertNotNull(TestApp.text(list, "国贸"));
+        assertEquals("国贸", TestApp.backend().lastOrder("13800000843", "taxi").get("to")); // 望京, the newer, gone
     }
 
     @Test
@@ -127,5 +146,13 @@ public class TaxiTripListTest {
         assertNotNull(TestApp.text(root, "西单"));
         assertNotNull(TestApp.text(root, "中关村"));
         assertNotNull(TestApp.text(root, ended.getString(R.string.taxi_ended_order_closed)));
+    }
+
+    /** A finger held on the row, as a long press: the 删除 bubble it shows over the trip. */
+    private static View longPress(View row) {
+        TestApp.touch(row, MotionEvent.ACTION_DOWN);
+        TestApp.settle(800);
+        TestApp.touch(row, MotionEvent.ACTION_UP);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }

@@ -677,6 +677,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
      * 清理已选择项ID
      */
     protected void clearSelectedItemsId(boolean editMode) {
+        selectPosition = -1;
         final LinkedList<OrderHistory> list = mSelectedOrders;
         if (list == null) {
             return;
@@ -1692,7 +1693,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                     pw.dismiss();
                 }
                 // Deletes whatever is in mSelectedOrders. The long press that opened this popup
-                // has just added its row there.
+                // has just made its row the only one there.
                 doHistoryOrderItemsDelete(null);
             }
         });
@@ -1745,8 +1746,10 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                     return true;
                 }
 
-                // The delete jobs read selectPosition and remove that index from mOrderList. -1
-                // means no row has been long-pressed.
+                // The delete jobs read selectPosition and remove that index from mOrderList. -1,
+                // which clearSelectedItemsId sets, means no long-pressed row. A bubble closed
+                // without 删除 leaves its row selected, so that selection is dropped first.
+                clearSelectedItemsId(false);
                 selectPosition = position;
 
                 if (mOrderList.size() == 0) {
