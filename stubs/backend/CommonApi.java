@@ -40,6 +40,9 @@ final class CommonApi implements Backend.Api {
     static final String[] TAXI_CANCEL_REASONS = {"行程有变，不需要用车了", "司机要求加价", "司机太远，等待时间太长",
         "司机让我取消订单", "其他原因"};
 
+    /** The titles of the taxi's and the car's tip that the city config names; the tip prices are in 元. */
+    static final String TAXI_TIP_TITLE = "小费", CAR_TIP_TITLE = "加价";
+
     /**
      * Web pages: the car and taxi coupon lists, the designated driver's page, the taxi's cancel reasons,
      * the carpool driver's task and fee detail, the carpool fare rule, the messages page and the topic pages, from the
@@ -475,7 +478,7 @@ final class CommonApi implements Backend.Api {
             // the app finds its city by the short name (Utils.getSimpleCityName: 北京市 -> 北京)
             cities.add(Json.obj("cityid", c.id, "name", c.name.replaceAll("市$", ""), "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
                     "open_taxi", 1, "open_car", 1, "call_type", 0, "carpool_trip_isopen", 1, "carpool_trip_type", 1,
-                    "taxi_tip_title", "小费", "taxi_tip_price", "5,10,20", "wait_time", "5,10,15", "car_tip_title", "加价",
+                    "taxi_tip_title", TAXI_TIP_TITLE, "taxi_tip_price", "5,10,20", "wait_time", "5,10,15", "car_tip_title", CAR_TIP_TITLE,
                     "car_tip_price", "5,10,20"));
         }
         return Json.ok("version", CONFIG_VERSION, "push_ip", "127.0.0.1", "push_port", backend.pushPort(),
@@ -753,9 +756,14 @@ final class CommonApi implements Backend.Api {
             default: status = "进行中";
         }
         return Json.obj("orderId", o.oid, "fromAddress", o.from.name, "toAddress", o.to.name, "setuptime",
-                Store.time(o.departure), "tip", String.valueOf(o.tip), "hisstatus", status, "product",
+                Store.time(o.departure), "tip", tipWords(o), "hisstatus", status, "product",
                 Store.productCode(o.business), "role", 1, "classtype", o.active() ? 1 : 2, "status",
                 String.valueOf(Dispatch.btsStatus(o, false)), "substatus", String.valueOf(Dispatch.btsSubStatus(o, false)));
+    }
+
+    /** The row's words of the order's tip, as the city config names it: 小费10元, 加价5元; "0" for none. */
+    private static String tipWords(Order o) {
+        return o.tip == 0 ? "0" : (Store.TAXI.equals(o.business) ? TAXI_TIP_TITLE : CAR_TIP_TITLE) + o.tip + "元";
     }
 
     /** oid_product,oid_product: finished and cancelled orders leave the history; going ones stay. */

@@ -40,11 +40,18 @@ public class MenuTest {
     @Test
     public void historyOrderOpensItsDetail() throws Exception {
         TestApp.signIn("13800000021");
+        String token = com.didi.common.config.Preferences.getInstance().getToken();
+        String car = new org.json.JSONObject(TestApp.post("car/passenger/pNewOrder", "token=" + token
+                + "&flat=39.9087&flng=116.3975&tlat=39.95&tlng=116.45&fromName=西单&toName=东单&tip=5")).getString("oid");
+        TestApp.post("car/passenger/pCancelOrder", "token=" + token + "&oid=" + car);
         String oid = CommonTests.cancelledTaxiOrder("西单", "国贸");
+        TestApp.setOnServer(oid, "tip", 10);
         MainActivity activity = TestApp.startMain();
         ListView list = openHistory(activity);
         assertNotNull(TestApp.text(list, "国贸"));
         assertNotNull(TestApp.text(list, "已取消"));
+        assertNotNull(TestApp.text(list, "小费10元")); // each row words its tip as the city config names it
+        assertNotNull(TestApp.text(list, "加价5元"));
         TestApp.pause();
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestApp.settle(2000);
