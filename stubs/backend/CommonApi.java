@@ -379,11 +379,14 @@ final class CommonApi implements Backend.Api {
                 return Json.ok("version", p.s("appversion"), "current_time", System.currentTimeMillis() / 1000,
                         "ads", Json.arr(), "icons", Json.arr());
             case "config/extend":
-                if ("biz".equals(p.s("source"))) { // the menu's found page with its food and fun pages
+                if ("biz".equals(p.s("source"))) { // the menu's found page with its food and fun pages; the trip pages' foot bars
                     String web = backend.baseUrl() + "web/";
-                    return Json.ok("version", "1", "menu", Json.obj("show", 1, "title", "发现", "url", web + "found",
+                    return Json.ok("version", "2", "menu", Json.obj("show", 1, "title", "发现", "url", web + "found",
                             "food", Json.obj("show", 1, "title", "吃喝", "url", web + "food"),
-                            "game", Json.obj("show", 1, "title", "好玩", "url", web + "fun")));
+                            "game", Json.obj("show", 1, "title", "好玩", "url", web + "fun")),
+                            // 发现 on the trip pages: the taxi's found panel (new_find), the car's game area
+                            "footbar", Json.obj("taxi", Json.obj("show", 1, "new_find", 1, "url", web + "found"),
+                                    "game", Json.obj("show", 1, "title", "发现", "url", web + "found")));
                 }
                 // fall through: no game config
             case "config/board":

@@ -284,7 +284,8 @@ final class TaxiApi implements Backend.Api {
         Map<String, Object> m = Json.obj("errno", 0, "errmsg", "", "status", Dispatch.taxiStatus(o), "timeout",
                 o.timeout ? 1 : 0, "isArrivedLimited", o.phase == Phase.ARRIVED ? 1 : 0, "driver_num", o.notified,
                 "driver_num_pk", o.driver == null ? 0 : 1, "pk_wait", 0, "tip_fee", String.valueOf(o.tip),
-                "im_switch", 1, "trip_type", o.tripType, "coupon", coupon(o));
+                "im_switch", 1, "trip_type", o.tripType, "coupon", coupon(o),
+                "found_url", backend.baseUrl() + "web/found");
         if (o.driver != null) {
             m.put("driver", driver(o.driver, o));
             m.put("position", position(o));

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import com.didi.TestApp;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.didi.car.ui.activity.CarCancelTripActivity;
 import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
 import com.didi.common.config.Preferences;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
+import com.didi.game.activity.FoundWebActivity;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -40,7 +42,7 @@ public class CarCancelTripTest {
         CarSteps.quit(main);
     }
 
-    /** The driver comes; the passenger cancels the trip, picks a reason; the back end cancels with it. */
+    /** The driver comes; 发现 opens the found page; the passenger cancels the trip, picks a reason; the back end cancels with it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTripIsCancelledWithItsReason() throws Exception {
@@ -58,6 +60,17 @@ public class CarCancelTripTest {
         TestApp.pause();
         TestApp.tap(close);
         assertTrue(CarSteps.waitForText(main, "我已到达", 3000));
+
+        // 发现 in the foot bar opens the found page on the back end's page (footbar.game of its config/extend)
+        TestApp.pause();
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_found_area));
+        TestApp.settle(300);
+        Intent next = CarSteps.started(FoundWebActivity.class);
+        assertTrue("the found page opens", next != null);
+        FoundWebActivity found = Robolectric.buildActivity(FoundWebActivity.class, next).setup().get();
+        String url = shadowOf(TestApp.find(found.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith(TestApp.backend().baseUrl() + "web/found?"));
+        assertTrue(TestApp.get(url.substring(TestApp.backend().baseUrl().length())).contains("<li>channel_id = 301</li>"));
 
         TestApp.click(main.getWindow().getDecorView(), "取消行程");
         final Intent[] asked = new Intent[1];

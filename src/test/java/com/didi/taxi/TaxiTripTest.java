@@ -51,6 +51,13 @@ public class TaxiTripTest {
         assertNotNull(TestApp.text(TaxiTrip.root(main), driver.getString("name")));
         assertNotNull(TestApp.text(TaxiTrip.root(main), driver.getString("card")));
         assertEquals(driver.getString("did"), TaxiTrip.order().getTaxiDriver().did);
+
+        // 发现: the trip's found panel loads the back end's page (footbar.taxi of its config/extend)
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_img_found));
+        TestApp.settle(500);
+        String url = shadowOf((WebView) main.findViewById(R.id.taxi_wait_for_arrival_found_web)).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith(TestApp.backend().baseUrl() + "web/found?channel_id=302&"));
+        assertTrue(TestApp.get(url.substring(TestApp.backend().baseUrl().length())).contains("<li>business = taxi</li>"));
     }
 
     @Test
