@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.didi.TestApp;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URLEncoder;
 
 /** The departure: the pin's address from the back end, and another one chosen on DepartureActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,36 @@ public class DepartureTest {
         assertEquals(chosen.getLatDouble(), pin.getPosition().latitude, 1e-6);
         assertEquals(chosen.getLngDouble(), pin.getPosition().longitude, 1e-6);
         assertNotNull(TestApp.text(map, chosen.getDisplayName()));
+    }
+
+    @Test
+    public void aFingerOnASuggestionSetsTheDepartureAndASearchThatFindsNothingOffersTheTypedText() throws Exception {
+        TestApp.signIn("13800000003");
+        MainActivity main = TestApp.startMain();
+        assertTrue(TestApp.until(10000, () -> MapFragment.getFirstLoadState() == MapFragment.FIRST_LOAD_STATE_LOADED));
+        FrameTests.tap(TestApp.text(main.findViewById(R.id.map_view), DepartureHelper.getDepartName()));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<DepartureActivity> controller = Robolectric.buildActivity(DepartureActivity.class,
+                started.intent).setup();
+        TestApp.settle(1000);
+        View page = controller.get().getWindow().getDecorView();
+        EditText input = (EditText) page.findViewById(R.id.input_search_box);
+        FrameTests.tap(input);
+        // the back end keeps 梧桐苑 and its gates in 上海, too far for a search in 北京: nothing is found
+        TestApp.get("common/geo/search?city=4&query=" + URLEncoder.encode("梧桐苑", "UTF-8"));
+        input.setText("梧桐苑");
+        TestApp.settle(1500);
+        assertNotNull("the custom entry", TestApp.text(page, "“梧桐苑”"));
+
+        input.setText("北京南站");
+        ListView sug = (ListView) page.findViewById(R.id.sug_list_view);
+        assertTrue("the suggestions show", TestApp.until(5000, () -> sug.getChildCount() > 0));
+        Address first = (Address) sug.getItemAtPosition(0);
+        FrameTests.tap(sug.getChildAt(0));
+        TestApp.settle(500);
+        assertTrue(controller.get().isFinishing());
+        assertEquals(first.getDisplayName(), DepartureHelper.getDepartName());
+        controller.pause().stop().destroy();
     }
 
     static Marker marker(String title) {
