@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.didi.TestApp;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -109,8 +111,28 @@ public class ConversationTest {
         assertFalse(unread.isShown());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aCommonPhraseIsSentAndTheChatStaysWhole() throws Exception {
+        MainActivity main = Steps.callTaxi("13800000012", "天安门", 3000);
+        assertTrue(TestApp.until(60000, () -> !TextUtils.isEmpty(IMDBDataHelper.queryDriverUID(((TaxiOrder) OrderHelper.getSendable()).getSid()))));
+        ConversationActivity chat = openChat(main).get();
+        TestApp.tap(TestApp.text(chat.findViewById(R.id.im_bottombar), "常用语"));
+        TestApp.settle(500);
+        TextView phrase = (TextView) ((ListView) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        String said = phrase.getText().toString();
+        TestApp.tap(phrase);
+        View page = chat.getWindow().getDecorView(); // the popup closed: the page shows the phrase, and the driver's answer after it
+        boolean sent = TestApp.until(10000, () -> {
+            List<String> texts = TestApp.texts(page);
+            return texts.indexOf(said) > 0 && texts.indexOf(said) < texts.size() - 1;
+        });
+        assertTrue(TestApp.texts(page).toString(), sent);
+    }
+
     private static ActivityController<ConversationActivity> openChat(MainActivity main) {
-        main.findViewById(R.id.driver_profile_im).performClick();
+        TestApp.tap(main.findViewById(R.id.driver_profile_im));
+        TestApp.settle(300);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the chat opens", intent);
         new Instrumentation().callActivityOnPause(main);
