@@ -35,6 +35,9 @@ final class CommonApi implements Backend.Api {
     /** The topics of the topic pages; the switcher's topic icon under files/. */
     static final String[] TOPICS = {"上班路上最堵的是哪一段？", "说说你遇到的好司机", "雨天打车有什么窍门？"};
     static final String TOPIC_ICON = "topic_icon.png";
+    /** The start picture (SplashFragment's cover) under files/: a PNG of 360 x 640 px in blue. */
+    static final String START_PICTURE = "start_picture.png";
+    private final byte[] startPicture = png(360, 640, 0x2B8AFF);
 
     /** The reasons the taxi's cancel page offers. */
     static final String[] TAXI_CANCEL_REASONS = {"行程有变，不需要用车了", "司机要求加价", "司机太远，等待时间太长",
@@ -298,16 +301,17 @@ final class CommonApi implements Backend.Api {
     CommonApi(Backend backend) {
         this.backend = backend;
         this.store = backend.store;
-        store.files.put(TOPIC_ICON, topicIcon());
+        store.files.put(TOPIC_ICON, png(48, 48, 0xFF8A2B));
+        store.files.put(START_PICTURE, startPicture);
     }
 
-    /** The switcher's topic icon: a PNG of 48 x 48 px in orange. */
-    static byte[] topicIcon() {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48,
+    /** A PNG of width x height px in one colour: the switcher's topic icon (orange), the start picture (blue). */
+    static byte[] png(int width, int height, int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[48 * 48];
-        java.util.Arrays.fill(pixels, 0xFF8A2B);
-        image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(image, "png", bytes);
@@ -378,9 +382,12 @@ final class CommonApi implements Backend.Api {
                 return cities(p);
             case "config/update":
                 return update(p.s("appversion"));
-            case "config/start":
-                return Json.ok("version", p.s("appversion"), "current_time", System.currentTimeMillis() / 1000,
-                        "ads", Json.arr(), "icons", Json.arr());
+            case "config/start": { // one current start picture; its md5 names the app's cached copy
+                long now = System.currentTimeMillis() / 1000;
+                return Json.ok("version", "1", "current_time", now, "ads", Json.arr(Json.obj("url", backend.baseUrl()
+                        + "files/" + START_PICTURE, "md5", md5(startPicture), "start_time", now - 86400,
+                        "end_time", now + 86400)), "icons", Json.arr());
+            }
             case "config/extend":
                 if ("biz".equals(p.s("source"))) { // the menu's found page with its food and fun pages; the trip pages' foot bars
                     String web = backend.baseUrl() + "web/";
@@ -926,9 +933,13 @@ final class CommonApi implements Backend.Api {
     }
 
     static String md5(String text) {
+        return md5(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 sb.append(String.format("%02x", b));
             }
             return sb.toString();

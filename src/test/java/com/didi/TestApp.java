@@ -105,6 +105,13 @@ public final class TestApp {
 
     /** The launcher starts MainActivity; three seconds of the splash pass. */
     public static MainActivity launch() {
+        MainActivity activity = open();
+        settle(3000);
+        return activity;
+    }
+
+    /** The launcher starts MainActivity: the splash shows. */
+    public static MainActivity open() {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
@@ -114,9 +121,7 @@ public final class TestApp {
             throw new IllegalStateException(e);
         }
         BtsSharedPrefsMgr.getInstance().putChangeIPFlag("true"); // the change-IP mode on, as the about page's ten taps turn it on
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(3000);
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper for about ms of app time, giving worker threads real time too. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.didi.TestApp;
+import com.didi.common.config.Preferences;
 import com.didi.common.ui.slidingmenu.DDDrawerLayout;
 import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.frame.business.Business;
@@ -63,12 +65,15 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.drawer_left)));
     }
 
+    /** On the first start the back end's start picture (config/start) shows over the splash, then the home. */
     @Test
-    public void theSplashShowsThenTheHomeOfTheBusiness() {
-        MainActivity activity = TestApp.launch();
+    public void theSplashShowsTheStartPictureThenTheHomeOfTheBusiness() {
+        Preferences.getInstance().saveAdvertisementVersion(""); // a first start: no start picture saved (the tests share it)
+        MainActivity activity = TestApp.open();
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof SplashFragment);
-        TestApp.settle(1500);
-        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        ImageView cover = (ImageView) activity.findViewById(R.id.iv_cover);
+        assertTrue(TestApp.until(3000, 50, () -> cover.isShown() && cover.getDrawable().getIntrinsicWidth() > 0));
+        assertTrue(TestApp.until(3000, () -> FragmentMgr.getInstance().isTaxiRealtimeFragment()));
         assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
     }
 
