@@ -4,18 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.didi.TestApp;
+import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.frame.carpool.CarPoolHelper;
+import com.didi.frame.carpool.CarPoolOperator;
+import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
+import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
+import com.garvidor.didi.psnger.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The taxi carpool: in a city where sharing is open, a text call that only shares rides as a carpool. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiCarpoolTest {
+
+    @Before
+    public void cityConfigAgain() {
+        // each test's app starts with no files, so none of the config whose version an earlier test stored
+        Preferences.getInstance().setCommonConfigVersion1(0);
+    }
 
     @Test
     public void sharedTaxiIsOrderedAndRidesAsACarpool() throws Exception {
@@ -32,5 +47,24 @@ public class TaxiCarpoolTest {
         assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
         assertTrue(TaxiTrip.order().isCarPoolOrder());
         assertNotNull(TestApp.text(TaxiTrip.root(main), "拼车中"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onlyCarpoolOrderShowsItsTipInTheDrawerWhileWaiting() throws Exception {
+        MainActivity main = TaxiTrip.home("13800000862", TaxiTrip.NO_DRIVER);
+        TaxiTrip.toConfirm(main, "国贸");
+        TestApp.tap(CarPoolOperator.getInstance().getTrigger());
+        TestApp.settle(300);
+        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "只拼车"));
+        TestApp.tap(ControlPanelHelper.getConfirmText());
+        TestApp.settle(2000);
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        assertEquals(2, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
+        View tip = TestApp.text(TaxiTrip.root(main), "正在为您寻找同路拼友"); // shown in the open drawer
+        assertNotNull(tip);
+        int[] at = new int[2];
+        tip.getLocationInWindow(at);
+        assertTrue(at[1] >= main.findViewById(R.id.title_bar_frame).getBottom()); // not under the title bar
     }
 }
