@@ -276,6 +276,11 @@ public final class Backend {
         store.carpoolOpen = open;
     }
 
+    /** Shows or hides the menu's 好玩 item (config/extend's menu game show). */
+    public void setMenuGame(boolean show) {
+        store.menuGame = show;
+    }
+
     /** Makes the signed-up user of the phone a VIP user (p_checkvipuser), or an ordinary one. */
     public void setVip(String phone, boolean vip) {
         synchronized (store) {

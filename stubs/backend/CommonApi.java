@@ -384,9 +384,10 @@ final class CommonApi implements Backend.Api {
             case "config/extend":
                 if ("biz".equals(p.s("source"))) { // the menu's found page with its food and fun pages; the trip pages' foot bars
                     String web = backend.baseUrl() + "web/";
-                    return Json.ok("version", "2", "menu", Json.obj("show", 1, "title", "发现", "url", web + "found",
+                    // the app takes a config only when its version differs from the one it holds
+                    return Json.ok("version", store.menuGame ? "2" : "3", "menu", Json.obj("show", 1, "title", "发现", "url", web + "found",
                             "food", Json.obj("show", 1, "title", "吃喝", "url", web + "food"),
-                            "game", Json.obj("show", 1, "title", "好玩", "url", web + "fun")),
+                            "game", Json.obj("show", store.menuGame ? 1 : 0, "title", "好玩", "url", web + "fun")),
                             // 发现 on the trip pages: the taxi's found panel (new_find), the car's game area
                             "footbar", Json.obj("taxi", Json.obj("show", 1, "new_find", 1, "url", web + "found"),
                                     "game", Json.obj("show", 1, "title", "发现", "url", web + "found")));

@@ -168,6 +168,8 @@ final class Store {
     /** the ids of the cities where the topic business runs; whether carpool runs at all */
     final java.util.Set<Integer> topicCities = java.util.concurrent.ConcurrentHashMap.newKeySet();
     volatile boolean carpoolOpen = true;
+    /** whether config/extend shows the menu's 好玩 item (its game show) */
+    volatile boolean menuGame = true;
     /** the notices of the messages page, each by its id (growing): time and text */
     final Map<Long, String[]> notices = new LinkedHashMap<Long, String[]>();
     /** the newest version of the app, whose package files/ serves; null when none is held */

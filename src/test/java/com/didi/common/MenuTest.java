@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.didi.TestApp;
@@ -15,6 +16,7 @@ import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.didi.game.activity.FoundWebActivity;
 import com.didi.taxi.model.TaxiOrder;
 import com.didi.taxi.ui.activity.TaxiEndedOrderActivity;
 import com.garvidor.didi.psnger.R;
@@ -98,5 +100,26 @@ public class MenuTest {
         TestApp.tap(activity.findViewById(R.id.my_order_layout));
         TestApp.settle(3000);
         assertTrue(FragmentMgr.getInstance().getCurrentFragment() instanceof CommonHistoryOrdersFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void foundFoodAloneSitsAtTheRight() throws Exception {
+        TestApp.backend().setMenuGame(false); // config/extend: 吃喝 on, 好玩 off
+        try {
+            TestApp.signIn("13800000028");
+            MainActivity activity = TestApp.startMain();
+            TestApp.pause();
+            TestApp.tap(activity.findViewById(R.id.title_bar_btn_left));
+            TestApp.frames(activity.getWindow().getDecorView(), 20);
+            View food = activity.findViewById(R.id.found_submenu_one_layout);
+            assertEquals(((View) food.getParent()).getWidth(), food.getRight());
+            TestApp.tap(food);
+            TestApp.settle(1000);
+            assertEquals(FoundWebActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            TestApp.backend().setMenuGame(true);
+        }
     }
 }
