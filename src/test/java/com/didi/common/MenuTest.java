@@ -114,6 +114,7 @@ public class MenuTest {
             TestApp.frames(activity.getWindow().getDecorView(), 20);
             View food = activity.findViewById(R.id.found_submenu_one_layout);
             assertEquals(((View) food.getParent()).getWidth(), food.getRight());
+            TestApp.pause(); // Utils.isFastDoubleClick drops a tap within 500 ms of the menu button's
             TestApp.tap(food);
             TestApp.settle(1000);
             assertEquals(FoundWebActivity.class.getName(),
