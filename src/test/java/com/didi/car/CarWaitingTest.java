@@ -7,6 +7,8 @@ import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.OrderHelper;
+import com.didi.frame.protobuffer.PushMessageType;
+import com.didi.frame.protobuffer.TimelyRemindReq;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -33,8 +35,12 @@ public class CarWaitingTest {
         CarSteps.quit(main);
     }
 
-    /** No driver answers: the wait times out to the resend page, the order is sent again, then cancelled. */
+    /**
+     * No driver answers: the back end's prompt to wait longer reads under the title bar, the wait
+     * times out to the resend page, the order is sent again, then cancelled.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aWaitTimesOutIsResentAndCancelled() throws Exception {
         main = CarSteps.start("13800000023");
         String oid = CarSteps.sendRealtimeOrder(main, "专车", "王府井");
@@ -42,6 +48,12 @@ public class CarWaitingTest {
         assertTrue(CarSteps.screen(main).toString(), CarSteps.screen(main).contains("已选1种")); // the default 舒适型, as sent
         String token = Preferences.getInstance().getToken();
         assertEquals(7, CarSteps.orderAtBackend(oid, token).getInt("status"));
+        TestApp.push("13800000023", PushMessageType.kPushMessageTypeTimelyRemindReq, new TimelyRemindReq.Builder()
+                .msg_type(1).msg_value("5").order_id(oid).title("是否愿意多等5分钟？").build()); // the drawer opens
+        CarSteps.frames(main, 1000);
+        int[] prompt = new int[2];
+        TestApp.text(main.findViewById(R.id.car_wait_for_response_info_bar), "是否愿意多等5分钟？").getLocationInWindow(prompt);
+        assertTrue(prompt[1] >= main.findViewById(R.id.title_bar_frame).getBottom()); // not under the title bar
 
         CarSteps.fastForward(300 * 1000);
         assertTrue(CarSteps.page(), CarSteps.waitFor("CarResendFragment", 10000));
