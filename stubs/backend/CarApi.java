@@ -191,8 +191,9 @@ final class CarApi implements Backend.Api {
         int low = Integer.MAX_VALUE;
         int high = 0;
         for (Object[] level : levels(p.s("car_level_type"))) { // the levels chosen: their fare, or its range
-            low = Math.min(low, fen(business, meters, level));
-            high = Math.max(high, fen(business, meters, level));
+            int fen = fen(business, meters, level);
+            low = Math.min(low, fen);
+            high = Math.max(high, fen);
         }
         String price = low == high ? Store.yuan(low) : Store.yuan(low) + "-" + Store.yuan(high);
         List<Object> models = new ArrayList<Object>();
