@@ -1,6 +1,7 @@
 package com.didi.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,5 +67,20 @@ public class TaxiCarpoolTest {
         int[] at = new int[2];
         tip.getLocationInWindow(at);
         assertTrue(at[1] >= main.findViewById(R.id.title_bar_frame).getBottom()); // not under the title bar
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void orderThatIsNotOnlyCarpoolWaitsWithNoStripUnderTheTitleBar() throws Exception {
+        MainActivity main = TaxiTrip.home("13800000863", TaxiTrip.NO_DRIVER);
+        TaxiTrip.toConfirm(main, "国贸");
+        TestApp.tap(CarPoolOperator.getInstance().getTrigger());
+        TestApp.settle(300);
+        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "不拼车"));
+        TestApp.tap(ControlPanelHelper.getConfirmText());
+        TestApp.settle(2000);
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
+        assertFalse(main.findViewById(R.id.taxi_wait_for_response_friend_info_bar).isShown()); // no carpool bar, no empty strip
     }
 }
