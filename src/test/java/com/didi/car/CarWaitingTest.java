@@ -3,6 +3,8 @@ package com.didi.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.didi.car.CarWaitingTest") // a sandbox of its own: the app's statics start fresh, as after its exit
@@ -72,5 +76,19 @@ public class CarWaitingTest {
         JSONObject order = CarSteps.orderAtBackend(again, token);
         assertEquals(6, order.getInt("status"));
         assertEquals(1, order.getInt("isCancel"));
+    }
+
+    /** A prompt with a title and no button texts shows its title alone, without 取消 / 确定. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPromptWithoutButtonTextsShowsNoButtons() throws Exception {
+        main = CarSteps.start("13800000035");
+        String oid = CarSteps.sendRealtimeOrder(main, "专车", "王府井");
+        TestApp.push("13800000035", PushMessageType.kPushMessageTypeTimelyRemindReq, new TimelyRemindReq.Builder()
+                .msg_type(1).msg_value("5").order_id(oid).title("是否愿意多等5分钟？").build());
+        View bar = main.findViewById(R.id.car_wait_for_response_info_bar);
+        assertTrue(CarSteps.until(10000, () -> TestApp.text(bar, "是否愿意多等5分钟？") != null));
+        CarSteps.frames(main, 500);
+        assertEquals(Arrays.asList("是否愿意多等5分钟？"), TestApp.texts(bar));
     }
 }

@@ -8,7 +8,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 /**
- * 抽屉：打开时从上向下滑出全部子View，关闭时收起。初始为关闭
+ * 抽屉：页面显示它后，打开时从上向下滑出；关闭时隐藏自身。子View的显隐由页面决定。初始为关闭
  */
 public class DrawerView extends LinearLayout {
 
@@ -28,12 +28,10 @@ public class DrawerView extends LinearLayout {
         if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
             setOrientation(VERTICAL);
         }
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        setContentVisibility(View.GONE);
+        // 布局中未指定可见性时初始关闭
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "visibility") == null) {
+            setVisibility(GONE);
+        }
     }
 
     public void setOnDrawerOpenListener(OnDrawerOpenListener listener) {
@@ -49,7 +47,6 @@ public class DrawerView extends LinearLayout {
      */
     public void open() {
         mOpened = true;
-        setContentVisibility(View.VISIBLE);
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
                 Animation.RELATIVE_TO_SELF, 0);
@@ -66,7 +63,7 @@ public class DrawerView extends LinearLayout {
     public void close() {
         clearAnimation();
         mOpened = false;
-        setContentVisibility(View.GONE);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -95,11 +92,5 @@ public class DrawerView extends LinearLayout {
             }
         });
         startAnimation(animation);
-    }
-
-    private void setContentVisibility(int visibility) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(visibility);
-        }
     }
 }
