@@ -33,6 +33,18 @@ public class TaxiCarpoolTest {
         Preferences.getInstance().setCommonConfigVersion1(0);
     }
 
+    /** A text call to 国贸 whose carpool choice is picked by finger on the control panel, sent. */
+    private static MainActivity waitAs(String phone, String carpool) {
+        MainActivity main = TaxiTrip.home(phone, TaxiTrip.NO_DRIVER);
+        TaxiTrip.toConfirm(main, "国贸");
+        TestApp.tap(CarPoolOperator.getInstance().getTrigger());
+        TestApp.settle(300);
+        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), carpool));
+        TestApp.tap(ControlPanelHelper.getConfirmText());
+        TestApp.settle(2000);
+        return main;
+    }
+
     @Test
     public void sharedTaxiIsOrderedAndRidesAsACarpool() throws Exception {
         MainActivity main = TaxiTrip.home("13800000861", 500);
@@ -53,13 +65,7 @@ public class TaxiCarpoolTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onlyCarpoolOrderShowsItsTipInTheDrawerWhileWaiting() throws Exception {
-        MainActivity main = TaxiTrip.home("13800000862", TaxiTrip.NO_DRIVER);
-        TaxiTrip.toConfirm(main, "国贸");
-        TestApp.tap(CarPoolOperator.getInstance().getTrigger());
-        TestApp.settle(300);
-        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "只拼车"));
-        TestApp.tap(ControlPanelHelper.getConfirmText());
-        TestApp.settle(2000);
+        MainActivity main = waitAs("13800000862", "只拼车");
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         assertEquals(2, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
         View tip = TestApp.text(TaxiTrip.root(main), "正在为您寻找同路拼友"); // shown in the open drawer
@@ -72,13 +78,7 @@ public class TaxiCarpoolTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void orderThatIsNotOnlyCarpoolWaitsWithNoStripUnderTheTitleBar() throws Exception {
-        MainActivity main = TaxiTrip.home("13800000863", TaxiTrip.NO_DRIVER);
-        TaxiTrip.toConfirm(main, "国贸");
-        TestApp.tap(CarPoolOperator.getInstance().getTrigger());
-        TestApp.settle(300);
-        TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), "不拼车"));
-        TestApp.tap(ControlPanelHelper.getConfirmText());
-        TestApp.settle(2000);
+        MainActivity main = waitAs("13800000863", "不拼车");
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
         assertFalse(main.findViewById(R.id.taxi_wait_for_response_friend_info_bar).isShown()); // no carpool bar, no empty strip
