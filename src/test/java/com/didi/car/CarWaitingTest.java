@@ -40,8 +40,8 @@ public class CarWaitingTest {
     }
 
     /**
-     * No driver answers: the back end's prompt to wait longer reads under the title bar, the wait
-     * times out to the resend page, the order is sent again, then cancelled.
+     * No driver answers: the back end's prompt to wait longer reads under the title bar, its title
+     * alone as it carries no button texts; the wait times out to the resend page, the order is sent again, then cancelled.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -55,9 +55,11 @@ public class CarWaitingTest {
         TestApp.push("13800000023", PushMessageType.kPushMessageTypeTimelyRemindReq, new TimelyRemindReq.Builder()
                 .msg_type(1).msg_value("5").order_id(oid).title("是否愿意多等5分钟？").build()); // the drawer opens
         CarSteps.frames(main, 1000);
+        View bar = main.findViewById(R.id.car_wait_for_response_info_bar);
         int[] prompt = new int[2];
-        TestApp.text(main.findViewById(R.id.car_wait_for_response_info_bar), "是否愿意多等5分钟？").getLocationInWindow(prompt);
+        TestApp.text(bar, "是否愿意多等5分钟？").getLocationInWindow(prompt);
         assertTrue(prompt[1] >= main.findViewById(R.id.title_bar_frame).getBottom()); // not under the title bar
+        assertEquals(Arrays.asList("是否愿意多等5分钟？"), TestApp.texts(bar)); // no button texts: no 取消 / 确定
 
         CarSteps.fastForward(300 * 1000);
         assertTrue(CarSteps.page(), CarSteps.waitFor("CarResendFragment", 10000));
@@ -76,19 +78,5 @@ public class CarWaitingTest {
         JSONObject order = CarSteps.orderAtBackend(again, token);
         assertEquals(6, order.getInt("status"));
         assertEquals(1, order.getInt("isCancel"));
-    }
-
-    /** A prompt with a title and no button texts shows its title alone, without 取消 / 确定. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void aPromptWithoutButtonTextsShowsNoButtons() throws Exception {
-        main = CarSteps.start("13800000035");
-        String oid = CarSteps.sendRealtimeOrder(main, "专车", "王府井");
-        TestApp.push("13800000035", PushMessageType.kPushMessageTypeTimelyRemindReq, new TimelyRemindReq.Builder()
-                .msg_type(1).msg_value("5").order_id(oid).title("是否愿意多等5分钟？").build());
-        View bar = main.findViewById(R.id.car_wait_for_response_info_bar);
-        assertTrue(CarSteps.until(10000, () -> TestApp.text(bar, "是否愿意多等5分钟？") != null));
-        CarSteps.frames(main, 500);
-        assertEquals(Arrays.asList("是否愿意多等5分钟？"), TestApp.texts(bar));
     }
 }

@@ -10,9 +10,12 @@ import android.view.View;
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
+import com.didi.frame.business.OrderHelper;
 import com.didi.frame.carpool.CarPoolHelper;
 import com.didi.frame.carpool.CarPoolOperator;
 import com.didi.frame.controlpanel.ControlPanelHelper;
+import com.didi.frame.protobuffer.PushMessageType;
+import com.didi.frame.protobuffer.TimelyRemindReq;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
@@ -77,10 +80,26 @@ public class TaxiCarpoolTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void orderThatIsNotOnlyCarpoolWaitsWithNoStripUnderTheTitleBar() throws Exception {
+    public void orderThatIsNotOnlyCarpoolWaitsWithNoStripAndItsPushedPromptReadsTitleFirst() throws Exception {
         MainActivity main = waitAs("13800000863", "不拼车");
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
         assertFalse(main.findViewById(R.id.taxi_wait_for_response_friend_info_bar).isShown()); // no carpool bar, no empty strip
+
+        // 不拼车 is offered the back end's prompts (愿意拼车 is not): title, then its buttons; 好的 adds the remark
+        TestApp.push("13800000863", PushMessageType.kPushMessageTypeTimelyRemindReq, new TimelyRemindReq.Builder()
+                .msg_type(2).msg_value("带伞").order_id(TaxiTrip.order().getOid()).title("是否告诉司机带伞？")
+                .confirm_btn_text("好的").cancel_btn_text("不用了").build());
+        TestApp.settle(1500);
+        View bar = main.findViewById(R.id.taxi_wait_for_response_info_bar);
+        int[] title = new int[2];
+        int[] confirm = new int[2];
+        TestApp.text(bar, "是否告诉司机带伞？").getLocationInWindow(title);
+        TestApp.text(bar, "好的").getLocationInWindow(confirm);
+        assertTrue(title[1] >= main.findViewById(R.id.title_bar_frame).getBottom() && confirm[1] > title[1]);
+        TestApp.tap(TestApp.text(bar, "好的"));
+        TestApp.settle(1500);
+        assertEquals("带伞", OrderHelper.getRemark());
+        assertFalse(bar.isShown());
     }
 }
