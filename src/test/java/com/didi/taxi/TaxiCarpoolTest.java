@@ -36,7 +36,7 @@ public class TaxiCarpoolTest {
         Preferences.getInstance().setCommonConfigVersion1(0);
     }
 
-    /** A text call to 国贸 whose carpool choice is picked by finger on the control panel, sent. */
+    /** A text call to 国贸 whose carpool choice is picked by finger on the control panel, sent: it waits for a driver. */
     private static MainActivity waitAs(String phone, String carpool) {
         MainActivity main = TaxiTrip.home(phone, TaxiTrip.NO_DRIVER);
         TaxiTrip.toConfirm(main, "国贸");
@@ -45,6 +45,7 @@ public class TaxiCarpoolTest {
         TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), carpool));
         TestApp.tap(ControlPanelHelper.getConfirmText());
         TestApp.settle(2000);
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         return main;
     }
 
@@ -69,7 +70,6 @@ public class TaxiCarpoolTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onlyCarpoolOrderShowsItsTipInTheDrawerWhileWaiting() throws Exception {
         MainActivity main = waitAs("13800000862", "只拼车");
-        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         assertEquals(2, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
         View tip = TestApp.text(TaxiTrip.root(main), "正在为您寻找同路拼友"); // shown in the open drawer
         assertNotNull(tip);
@@ -82,7 +82,6 @@ public class TaxiCarpoolTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void orderThatIsNotOnlyCarpoolWaitsWithNoStripAndItsPushedPromptReadsTitleFirst() throws Exception {
         MainActivity main = waitAs("13800000863", "不拼车");
-        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
         assertFalse(main.findViewById(R.id.taxi_wait_for_response_friend_info_bar).isShown()); // no carpool bar, no empty strip
 
