@@ -48,6 +48,10 @@ import backend.Store.Phase;
 final class Dispatch implements PushServer.Listener {
 
     static final int APPROACH_STEPS = 4, WAIT_STEPS = 1, TRIP_STEPS = 5;
+    /** Steps a taxi order willing to share (trip type 1) waits for a trip friend before it rides alone. */
+    static final int MATCH_STEPS = 3;
+    /** A shared taxi ride costs each passenger this share (per cent) of his own fare alone. */
+    static final int CARPOOL_SHARE = 70;
 
     private final Backend backend;
     private final Store store;
@@ -114,6 +118,19 @@ final class Dispatch implements PushServer.Listener {
         long now = System.currentTimeMillis();
         switch (o.phase) {
             case WAITING: {
+                if (Store.TAXI.equals(o.business) && o.tripType != 0 && o.friend == null) {
+                    Order f = store.tripFriend(o);
+                    if (f != null) {
+                        o.friend = f;
+                        f.friend = o;
+                        o.matchedAt = f.matchedAt = now;
+                    } else if (o.tripType == 2 || ++o.step <= MATCH_STEPS) {
+                        break; // waits for a trip friend: one only sharing until its time is up
+                    }
+                }
+                if (o.friend != null) {
+                    break;
+                }
                 List<Driver> near = store.driversNear(o.business, o.from.lat, o.from.lng, 3000);
                 o.notified = near.size();
                 Driver best = near.get(0);
@@ -125,7 +142,7 @@ final class Dispatch implements PushServer.Listener {
                 }
                 best.busyOid = o.oid;
                 o.driver = best;
-                o.tripType = o.tripType == 2 ? 2 : 0; // taxi: one willing to share (1) rides alone, no trip friend is matched
+                o.tripType = 0; // taxi: one willing to share (1) found no trip friend and rides alone
                 o.startLat = best.lat;
                 o.startLng = best.lng;
                 o.phase = Phase.ACCEPTED;
@@ -186,6 +203,35 @@ final class Dispatch implements PushServer.Listener {
     static int fareFen(Order o) {
         return Store.priceFen(o.business, o.phase == Phase.FINISHED ? o.distanceM() : Math.max(driven(o), 0))
                 + o.tip * 100;
+    }
+
+    /** The carpool price of a taxi order in fen: its share of its fare alone. */
+    static int carpoolFen(Order o) {
+        return Store.priceFen(Store.TAXI, o.distanceM()) * CARPOOL_SHARE / 100;
+    }
+
+    /** A stop of a shared taxi ride: the order whose passenger gets on (from) or off (to) there. */
+    static final class Stop {
+        final Order order;
+        final boolean drop;
+
+        Stop(Order order, boolean drop) {
+            this.order = order;
+            this.drop = drop;
+        }
+
+        Store.Place place() {
+            return drop ? order.to : order.from;
+        }
+    }
+
+    /** The four stops of o's shared ride in driving order: the earlier order's pickup, the other's, then the nearer drop. */
+    static List<Stop> stops(Order o) {
+        Order first = o.created <= o.friend.created ? o : o.friend, second = first.friend;
+        Order near = Store.distance(second.from.lat, second.from.lng, first.to.lat, first.to.lng)
+                <= Store.distance(second.from.lat, second.from.lng, second.to.lat, second.to.lng) ? first : second;
+        return java.util.Arrays.asList(new Stop(first, false), new Stop(second, false), new Stop(near, true),
+                new Stop(near.friend, true));
     }
 
     /** Metres between the driver and where he is heading (the start, then the destination). */

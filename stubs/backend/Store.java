@@ -101,6 +101,9 @@ final class Store {
         String driverComment = "";
         /** carpool: the driver route that took it */
         String routeId = "";
+        /** taxi carpool: the other passenger's order it was matched with, and when */
+        Order friend;
+        long matchedAt;
 
         double distanceM() {
             return distance(from.lat, from.lng, to.lat, to.lng);
@@ -252,6 +255,21 @@ final class Store {
             return null;
         }
         return order;
+    }
+
+    /** Metres within which two taxi carpool orders' departures, and their destinations, must lie to be matched. */
+    static final double FRIEND_RADIUS = 3000;
+
+    /** A waiting taxi order of another passenger, willing or only sharing and not yet matched, going the same way as o. */
+    synchronized Order tripFriend(Order o) {
+        for (Order f : orders.values()) {
+            if (f != o && TAXI.equals(f.business) && f.phase == Phase.WAITING && f.tripType != 0 && f.friend == null
+                    && !f.phone.equals(o.phone) && distance(o.from.lat, o.from.lng, f.from.lat, f.from.lng) <= FRIEND_RADIUS
+                    && distance(o.to.lat, o.to.lng, f.to.lat, f.to.lng) <= FRIEND_RADIUS) {
+                return f;
+            }
+        }
+        return null;
     }
 
     synchronized List<Order> ordersOf(User user, String business) {

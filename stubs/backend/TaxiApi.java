@@ -290,6 +290,21 @@ final class TaxiApi implements Backend.Api {
             m.put("driver", driver(o.driver, o));
             m.put("position", position(o));
         }
+        if (o.friend != null) { // the match: the other passenger, the notice and the ride's four stops
+            Order f = o.friend;
+            User u = store.users.get(f.phone);
+            int alone = Store.priceFen(Store.TAXI, o.distanceM());
+            m.put("trip_friend_info", Json.obj("nick", u.nick.isEmpty() ? "尾号" + f.phone.substring(f.phone.length() - 4) + "的乘客"
+                    : u.nick, "head_url", u.avatar, "from_name", f.from.name, "end_name", f.to.name, "content", "拼车价约"
+                    + Store.yuan(Dispatch.carpoolFen(o)) + "元，比独乘省" + Store.yuan(alone - Dispatch.carpoolFen(o)) + "元"));
+            m.put("trip_notice", "已为您匹配到同路拼友，司机将依次接送");
+            List<Object> pois = new ArrayList<Object>();
+            for (Dispatch.Stop stop : Dispatch.stops(o)) {
+                pois.add(Json.obj("lat", stop.place().lat, "lng", stop.place().lng, "point_type", stop.drop ? 2 : 1,
+                        "is_trip_friend", stop.order == o ? 0 : 1, "name", stop.place().name));
+            }
+            m.put("trip_pois", pois);
+        }
         return m;
     }
 
