@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.didi.TestApp;
@@ -16,15 +18,19 @@ import com.didi.frame.carpool.CarPoolOperator;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.protobuffer.PushMessageType;
 import com.didi.frame.protobuffer.TimelyRemindReq;
+import com.didi.taxi.model.TaxiOrderState;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
 
 /** The taxi carpool: in a city where sharing is open, a text call that only shares rides as a carpool. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,24 @@ public class TaxiCarpoolTest {
         TestApp.settle(1500);
         assertEquals("带伞", OrderHelper.getRemark());
         assertFalse(bar.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void matchedFriendReadsOnAWhiteGround() throws Exception {
+        MainActivity main = waitAs("13800000864", "愿意拼车");
+        // a poll's answer that carries a friend, as the app parses it and hands it to the page
+        TaxiOrderState state = new TaxiOrderState();
+        state.parse(new JSONObject("{\"trip_type\":1,\"trip_notice\":\"已为您找到拼友\",\"trip_friend_info\":{\"nick\":\"王先生\","
+                + "\"head_url\":\"\",\"from_name\":\"西单\",\"end_name\":\"国贸\",\"content\":\"拼车价20元\"}}"));
+        Method onStatus = TaxiWaitForResponseFragment.class.getDeclaredMethod("onGetOrderStatus", TaxiOrderState.class);
+        onStatus.setAccessible(true);
+        onStatus.invoke(TaxiTrip.page(), state);
+        TestApp.settle(1000);
+        int[] at = new int[2];
+        TestApp.text(TaxiTrip.root(main), "王先生").getLocationInWindow(at);
+        assertTrue(at[0] > 0 && at[1] > main.findViewById(R.id.title_bar_frame).getBottom()); // padded, under the title bar
+        View row = main.findViewById(R.id.friend_info);
+        assertTrue(row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == Color.WHITE);
     }
 }

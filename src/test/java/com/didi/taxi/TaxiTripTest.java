@@ -1,6 +1,7 @@
 package com.didi.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -76,6 +78,16 @@ public class TaxiTripTest {
         }));
         assertTrue(before > 1e-4);
         assertEquals(0, distance(driver, startLat, startLng), 1e-4);
+        TestApp.settle(1000);
+        View button = main.findViewById(R.id.located_icon); // the notice of his arrival reads whole beside the locate button
+        assertTrue(button.isShown());
+        assertFalse(Rect.intersects(rect(button), rect(TestApp.text(TaxiTrip.root(main), "请在路边等候司机"))));
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
