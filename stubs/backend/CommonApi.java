@@ -48,8 +48,9 @@ final class CommonApi implements Backend.Api {
 
     /**
      * Web pages: the car and taxi coupon lists, the designated driver's page, the taxi's cancel reasons,
-     * the carpool driver's task and fee detail, the carpool fare rule, the messages page and the topic pages, from the
-     * store; the car's price rules and estimate pages; any other page (account, mall, wallet ...) names what was asked.
+     * the carpool driver's task and fee detail, the carpool fare rule, the messages page, the topic pages and the taxi
+     * carpool price pages, from the store; the car's price rules and estimate pages; any other page (account, mall,
+     * wallet ...) names what was asked.
      */
     final class Web implements Backend.Api {
         @Override
@@ -72,6 +73,9 @@ final class CommonApi implements Backend.Api {
                     return driverTask(p);
                 case "price_detail":
                     return btsPriceDetail(p);
+                case "carpool/trippayinfo.html":
+                case "carpool/trippayinfo_lastly.html":
+                    return taxiCarpoolPrice(p);
                 case "lift/hybrid/pages/help/help-passengerValuation.html":
                     return page("顺风车计价规则", "<p>" + html(btsFareRule().replaceAll("[{}]", "")) + "</p>");
                 case "notice/list.html":
@@ -287,6 +291,18 @@ final class CommonApi implements Backend.Api {
             String fare = Store.yuan(Dispatch.fareFen(o));
             return page("费用明细", String.format(Locale.US, "<ul><li>里程费(%.1f公里) %s元</li></ul><p>%s %s元</p>",
                     o.distanceM() / 1000, fare, o.paid ? "实付" : "待支付", fare));
+        }
+    }
+
+    /** The carpool price page (拼车计价说明, on the ride and once paid) of the user's taxi carpool order oid. */
+    private String taxiCarpoolPrice(Params p) {
+        synchronized (store) {
+            Order o = store.order(p.s("oid"), p.user());
+            if (o == null || !Store.TAXI.equals(o.business) || o.tripType == 0) {
+                return page("拼车计价说明", "<p>订单不存在</p>");
+            }
+            return page("拼车计价说明", "<p>" + html(o.from.name) + " → " + html(o.to.name) + "</p><p>拼车价 "
+                    + Store.yuan(Dispatch.carpoolFen(o)) + "元</p>");
         }
     }
 

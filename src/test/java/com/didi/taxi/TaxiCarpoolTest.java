@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
+import com.didi.common.ui.webview.WebActivity;
+import com.didi.common.ui.webview.WebViewModel;
+import com.didi.common.util.Constant;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.carpool.CarPoolHelper;
@@ -23,8 +30,12 @@ import com.garvidor.didi.psnger.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The taxi carpool: in a city where sharing is open, a text call that only shares rides as a carpool. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +111,30 @@ public class TaxiCarpoolTest {
         TestApp.settle(1500);
         assertEquals("带伞", OrderHelper.getRemark());
         assertFalse(bar.isShown());
+    }
+
+    /**
+     * The carpool price pages, opened as the trip page opens them (the price marker, the paid page's carpool row) for
+     * an order willing to share: each shows the order's way and its carpool price.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void carpoolPricePagesShowTheOrdersCarpoolPrice() throws Exception {
+        MainActivity main = waitAs("13800000864", "愿意拼车");
+        String price = null;
+        for (String url : new String[] {Constant.CARPOOL_TRIPPAYINFO, Constant.CARPOOL_TRIPPAYINFO_LASTLY}) {
+            WebViewModel model = new WebViewModel(); // as TaxiWaitForArrivalFragment.startWebActivity builds it
+            model.url = url;
+            model.title = main.getString(R.string.carpool_priceinfo);
+            model.customparams = "oid=" + TaxiTrip.order().getOid();
+            WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                    new Intent(main, WebActivity.class).putExtra("data_model", model)).setup().get();
+            String loaded = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+            String html = TestApp.get(loaded.substring(TestApp.backend().baseUrl().length()));
+            Matcher yuan = Pattern.compile("拼车价 (\\d+(\\.\\d)?)元").matcher(html);
+            assertTrue(html, yuan.find() && html.contains("国贸") && Double.parseDouble(yuan.group(1)) > 0);
+            assertTrue(price == null || price.equals(yuan.group(1)));
+            price = yuan.group(1);
+        }
     }
 }
