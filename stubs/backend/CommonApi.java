@@ -62,6 +62,8 @@ final class CommonApi implements Backend.Api {
                     return ddriveDriver(p);
                 case "p_cancel_reason":
                     return taxiCancel(p);
+                case "carpool/cancelorder.html":
+                    return carpoolCancel(p);
                 case "webapp/pages/passenger-feedback/home.html":
                     return feedbackPage(p);
                 case "gulfstream/webapp/pages/price-rule.html":
@@ -186,6 +188,28 @@ final class CommonApi implements Backend.Api {
                         .append(reason).append("</label></p>");
             }
             return page("取消订单", sb.append("<button type=\"submit\">确认取消</button></form>").toString());
+        }
+    }
+
+    /**
+     * The page a passenger who cancelled a matched taxi order sees (取消拼车说明): the order the app
+     * appends as a bare oid (customparams), else the user's newest taxi order, and its trip friend.
+     */
+    private String carpoolCancel(Params p) {
+        User user = p.user();
+        synchronized (store) {
+            Order o = null;
+            for (String key : p.keySet()) {
+                o = o != null || !p.s(key).isEmpty() ? o : store.order(key, user);
+            }
+            List<Order> orders = user == null || o != null ? null : store.ordersOf(user, Store.TAXI);
+            o = orders == null || orders.isEmpty() ? o : orders.get(orders.size() - 1);
+            if (o == null || !Store.TAXI.equals(o.business) || o.friend == null) {
+                return page("取消拼车说明", "<p>订单不存在</p>");
+            }
+            return page("取消拼车说明", "<p>" + (o.active() ? "拼车行程未取消：" : "拼车行程已取消：") + html(o.from.name) + " → "
+                    + html(o.to.name) + "</p><p>拼友（" + html(o.friend.from.name) + " → " + html(o.friend.to.name)
+                    + "）将重新发单，不受影响</p>");
         }
     }
 

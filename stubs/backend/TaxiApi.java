@@ -81,8 +81,11 @@ final class TaxiApi implements Backend.Api {
             switch (action) {
                 case "p_getorderstatus":
                     // wait: the seconds the app has waited (its count-down); a waiting order that has
-                    // waited its time is closed as timed out, as a car order's count-down end closes it
-                    if (o.phase == Phase.WAITING && p.i("wait", 0) >= waitSeconds(o)) {
+                    // waited its time is closed as timed out, as a car order's count-down end closes it.
+                    // A match restarts the app's count: a matched order's wait is counted from the match
+                    int wait = o.friend == null ? p.i("wait", 0)
+                            : (int) Math.min(p.i("wait", 0), (System.currentTimeMillis() - o.matchedAt) / 1000);
+                    if (o.phase == Phase.WAITING && wait >= waitSeconds(o)) {
                         o.timeout = true;
                         store.cancel(o, "timeout");
                     }
@@ -129,6 +132,8 @@ final class TaxiApi implements Backend.Api {
                     o.remark = p.containsKey("extra_info") ? p.s("extra_info") : o.remark;
                     o.phase = Phase.WAITING;
                     o.timeout = false;
+                    o.friend = null; // sent again (its trip friend left): it waits for a trip friend anew
+                    o.step = 0;
                     backend.dispatch.submit(o);
                     return Json.ok();
                 case "p_comment":
@@ -206,9 +211,12 @@ final class TaxiApi implements Backend.Api {
         }
     }
 
-    /** The wait of the app's count-down (TaxiOrderLooper): ten minutes a booking, half an hour a shared-only trip, else five. */
+    /**
+     * The wait of the app's count-down (TaxiOrderLooper): ten minutes a booking or a matched order
+     * (restartOrderAlarmAndTimer), half an hour a shared-only trip, else five.
+     */
     private static int waitSeconds(Order o) {
-        return o.type == 1 ? 600 : o.tripType == 2 ? 1800 : 300;
+        return o.type == 1 || o.friend != null ? 600 : o.tripType == 2 ? 1800 : 300;
     }
 
     private static final String[] DAYS = {"今天", "明天", "后天"};
@@ -298,6 +306,11 @@ final class TaxiApi implements Backend.Api {
                     : u.nick, "head_url", u.avatar, "from_name", f.from.name, "end_name", f.to.name, "content", "拼车价约"
                     + Store.yuan(Dispatch.carpoolFen(o)) + "元，比独乘省" + Store.yuan(alone - Dispatch.carpoolFen(o)) + "元"));
             m.put("trip_notice", "已为您匹配到同路拼友，司机将依次接送");
+            if (o.phase == Phase.WAITING && (!f.active() || f.friend != o)) { // the friend left before a driver came
+                m.put("trip_friend_status", 7);
+                m.put("trip_friend_cancel_content", "拼友已取消行程，正在为您重新发单");
+                return m;
+            }
             List<Object> pois = new ArrayList<Object>();
             for (Dispatch.Stop stop : Dispatch.stops(o)) {
                 pois.add(Json.obj("lat", stop.place().lat, "lng", stop.place().lng, "point_type", stop.drop ? 2 : 1,

@@ -3,12 +3,19 @@ package com.didi.taxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
+import com.didi.common.ui.webview.CarPoolCancelWebActivity;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.carpool.CarPoolHelper;
@@ -16,17 +23,29 @@ import com.didi.frame.carpool.CarPoolOperator;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.protobuffer.PushMessageType;
 import com.didi.frame.protobuffer.TimelyRemindReq;
+import com.didi.map.MapController;
+import com.didi.taxi.ui.fragment.TaxiRealtimeFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.MapProbe;
+import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The taxi carpool: in a city where sharing is open, a text call that only shares rides as a carpool. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The taxi carpool: in a city where sharing is open, a text call that only shares rides as a carpool;
+ * two passengers sharing the same way are matched while they wait.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiCarpoolTest {
 
@@ -36,10 +55,10 @@ public class TaxiCarpoolTest {
         Preferences.getInstance().setCommonConfigVersion1(0);
     }
 
-    /** A text call to 国贸 whose carpool choice is picked by finger on the control panel, sent: it waits for a driver. */
-    private static MainActivity waitAs(String phone, String carpool) {
+    /** A text call to the place whose carpool choice is picked by finger on the control panel, sent: it waits for a driver. */
+    private static MainActivity waitAs(String phone, String carpool, String to) {
         MainActivity main = TaxiTrip.home(phone, TaxiTrip.NO_DRIVER);
-        TaxiTrip.toConfirm(main, "国贸");
+        TaxiTrip.toConfirm(main, to);
         TestApp.tap(CarPoolOperator.getInstance().getTrigger());
         TestApp.settle(300);
         TestApp.tap(TestApp.text(main.findViewById(R.id.control_panel), carpool));
@@ -69,20 +88,29 @@ public class TaxiCarpoolTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onlyCarpoolOrderShowsItsTipInTheDrawerWhileWaiting() throws Exception {
-        MainActivity main = waitAs("13800000862", "只拼车");
-        assertEquals(2, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
+        MainActivity main = waitAs("13800000862", "只拼车", "奥体中心");
+        String oid = TaxiTrip.order().getOid();
+        assertEquals(2, TaxiTrip.detail(oid).getInt("trip_type"));
         View tip = TestApp.text(TaxiTrip.root(main), "正在为您寻找同路拼友"); // shown in the open drawer
         assertNotNull(tip);
         int[] at = new int[2];
         tip.getLocationInWindow(at);
         assertTrue(at[1] >= main.findViewById(R.id.title_bar_frame).getBottom()); // not under the title bar
+
+        // no trip friend comes: it keeps waiting for one, with no driver, longer than one willing to share waits
+        TestApp.backend().setStepMillis(200);
+        assertFalse(TaxiTrip.until(5000, () -> TaxiTrip.detail(oid).has("driver")));
+        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER);
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        assertNotNull(TestApp.text(TaxiTrip.root(main), "正在为您寻找同路拼友"));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void orderThatIsNotOnlyCarpoolWaitsWithNoStripAndItsPushedPromptReadsTitleFirst() throws Exception {
-        MainActivity main = waitAs("13800000863", "不拼车");
-        assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getInt("trip_type"));
+        MainActivity main = waitAs("13800000863", "不拼车", "国贸");
+        String oid = TaxiTrip.order().getOid();
+        assertEquals(0, TaxiTrip.detail(oid).getInt("trip_type"));
         assertFalse(main.findViewById(R.id.taxi_wait_for_response_friend_info_bar).isShown()); // no carpool bar, no empty strip
 
         // 不拼车 is offered the back end's prompts (愿意拼车 is not): title, then its buttons; 好的 adds the remark
@@ -100,5 +128,82 @@ public class TaxiCarpoolTest {
         TestApp.settle(1500);
         assertEquals("带伞", OrderHelper.getRemark());
         assertFalse(bar.isShown());
+
+        // 不拼车 is never matched: another passenger sharing the same way finds no trip friend in it
+        String[] other = TaxiTrip.friendOrder("13800000866", "王先生", oid);
+        TestApp.backend().setStepMillis(500);
+        TaxiTrip.driverOnHisWay();
+        assertFalse(TaxiTrip.state(oid).has("trip_friend_info"));
+        TestApp.post("taxi/p_cancelorder", "token=" + other[0] + "&oid=" + other[1]);
+    }
+
+    /** 愿意拼车, and another passenger orders the same way: the waiting page shows him, the map the ride's four stops. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void willingOrderIsMatchedWithAnotherPassengerGoingTheSameWay() throws Exception {
+        MainActivity main = waitAs("13800000864", "愿意拼车", "北京站");
+        String oid = TaxiTrip.order().getOid();
+        TaxiTrip.friendOrder("13800000865", "周先生", oid);
+        TaxiTrip.matched(oid);
+        View bar = main.findViewById(R.id.taxi_wait_for_response_friend_info_bar);
+        assertTrue(TaxiTrip.until(30000, () -> TestApp.text(bar, "周先生") != null));
+        List<String> shown = TestApp.texts(bar);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("复兴门", "北京站南口", "已为您匹配到同路拼友，司机将依次接送")));
+        assertTrue(shown.toString(), shown.get(shown.indexOf("北京站南口") + 1).startsWith("拼车价约"));
+        List<String> stops = new ArrayList<String>();
+        for (Marker marker : MapProbe.markers(MapController.getMap())) {
+            stops.add(marker.getTitle());
+        }
+        assertTrue(stops.toString(), stops.containsAll(Arrays.asList(TaxiTrip.detail(oid).getString("from_name"), "北京站",
+                "复兴门", "北京站南口")));
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+    }
+
+    /**
+     * The trip friend cancels while both wait: the app tells it and sends the order again, which waits
+     * for a friend anew. Matched again, the app's passenger cancels: the carpool cancel page, closed,
+     * leaves him on the taxi home.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void matchedOrderWaitsAgainWhenTheFriendCancelsAndItsOwnCancelEndsOnTheCarpoolCancelPage() throws Exception {
+        MainActivity main = waitAs("13800000867", "愿意拼车", "鼓楼");
+        String oid = TaxiTrip.order().getOid();
+        View bar = main.findViewById(R.id.taxi_wait_for_response_friend_info_bar);
+        String[] friend = TaxiTrip.friendOrder("13800000868", "吴女士", oid);
+        TaxiTrip.matched(oid);
+        assertTrue(TaxiTrip.until(30000, () -> TestApp.text(bar, "吴女士") != null));
+
+        TestApp.post("taxi/p_cancelorder", "token=" + friend[0] + "&oid=" + friend[1]);
+        assertTrue(TaxiTrip.until(30000, () -> TestApp.text(bar, "拼友已取消行程，正在为您重新发单") != null));
+        assertTrue(TaxiTrip.until(10000, () -> "已重新发送订单".equals(TestApp.toast())));
+        assertFalse(TaxiTrip.state(oid).has("trip_friend_info"));
+        assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
+        assertEquals(oid, TaxiTrip.order().getOid());
+
+        TaxiTrip.friendOrder("13800000869", "郑先生", oid);
+        TaxiTrip.matched(oid);
+        assertTrue(TaxiTrip.until(30000, () -> TestApp.text(bar, "郑先生") != null));
+        TestApp.pause();
+        TestApp.tap(main.findViewById(R.id.title_bar_btn_right)); // 取消订单
+        TestApp.settle(500);
+        assertTrue(TestApp.dialogTexts().contains("确定取消拼车吗？取消后将按独享行程派单"));
+        TestApp.pause();
+        TestApp.tap(TestApp.text(TestApp.dialog().getWindow().getDecorView(), "取消叫车"));
+        TestApp.settle(2000);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CarPoolCancelWebActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(CarPoolCancelWebActivity.class, next).setup().get();
+        assertEquals("取消拼车说明", ((TextView) page.findViewById(R.id.title_bar_txt_title)).getText().toString());
+        String url = shadowOf(TestApp.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, TestApp.get(url.substring(TestApp.backend().baseUrl().length())).contains("拼车行程已取消："
+                + TaxiTrip.detail(oid).getString("from_name") + " → 鼓楼"));
+        assertEquals(4, TaxiTrip.detail(oid).getInt("status"));
+
+        TestApp.pause();
+        TestApp.tap(page.findViewById(R.id.title_bar_btn_left)); // closes the page
+        assertTrue(TaxiTrip.onPage(10000, TaxiRealtimeFragment.class));
+        assertTrue(page.isFinishing());
+        assertNull(TaxiTrip.order().getOid());
     }
 }

@@ -22,6 +22,7 @@ import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /** A signed-in user on the taxi home, calling a taxi the way the user does; the order read back from the back end. */
@@ -130,6 +131,32 @@ final class TaxiTrip {
                 + "&lat=39.9087&lng=116.3975&tlat=39.95&tlng=116.45&from_name=西单&to_name=" + to)).getString("oid");
     }
 
+    /**
+     * Another passenger, signed in at the back end with his nickname, orders a taxi willing to share
+     * (愿意拼车) through its API, from near the order's start to near its destination: his token and oid.
+     */
+    static String[] friendOrder(String phone, String nick, String oid) throws Exception {
+        JSONObject near = detail(oid);
+        String token = TestApp.backend().signIn(phone)[0];
+        TestApp.get("common/comm/api/updateprofile?token=" + token + "&nick=" + URLEncoder.encode(nick, "UTF-8"));
+        return new String[] {token, new JSONObject(TestApp.post("taxi/p_neworder", "token=" + token + "&trip_type=1&lat="
+                + (near.getDouble("flat") + 0.004) + "&lng=" + near.getString("flng") + "&tlat=" + (near.getDouble("tlat") - 0.004)
+                + "&tlng=" + near.getString("tlng") + "&from_name=" + URLEncoder.encode("复兴门", "UTF-8") + "&to_name="
+                + URLEncoder.encode(near.getString("to_name") + "南口", "UTF-8"))).getString("oid")};
+    }
+
+    /** Lets the dispatch step until the order has a trip friend, then holds it: the pair waits as matched. */
+    static void matched(final String oid) {
+        TestApp.backend().setStepMillis(2000);
+        assertTrue("a trip friend", until(60000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return state(oid).has("trip_friend_info");
+            }
+        }));
+        TestApp.backend().setStepMillis(NO_DRIVER);
+    }
+
     /** The menu of the home title bar, then its trips: the list of the user's orders. */
     static ListView openTrips(MainActivity main) {
         TestApp.openMenu(main);
@@ -140,6 +167,11 @@ final class TaxiTrip {
 
     static View root(MainActivity main) {
         return main.getWindow().getDecorView();
+    }
+
+    /** The order's state as the back end answers the waiting page's poll (p_getorderstatus). */
+    static JSONObject state(String oid) throws Exception {
+        return new JSONObject(TestApp.get("taxi/p_getorderstatus?token=" + Preferences.getInstance().getToken() + "&oid=" + oid));
     }
 
     /** The order as the back end tells it to its passenger (p_getorderdetail). */
