@@ -4,8 +4,10 @@
  * step, drives the trip in five steps and asks the fare; every step is pushed the way the app's
  * order flow waits for it (taxi: driver coordinates, arrival, the fee bill; car and express:
  * order status, coordinates, the arrival and billing messages, running and total fee; carpool:
- * order-change tips; designated driver: the TCP service's state lines). It also answers the app's
- * coordinate reports and dispatch requests sent over the push channel.
+ * order-change tips; designated driver: the TCP service's state lines). Two matched taxi carpool
+ * orders share one driver, who drives through both pickups and both drops (a stop's way a step
+ * of RIDE_M metres), pushes the running carpool price and at the end each one's shared bill. It
+ * also answers the app's coordinate reports and dispatch requests sent over the push channel.
  */
 package backend;
 
@@ -32,6 +34,8 @@ import com.didi.frame.protobuffer.PassengerOrderStatusReq;
 import com.didi.frame.protobuffer.PeerCoordinateInfo;
 import com.didi.frame.protobuffer.PushMessageType;
 import com.didi.frame.protobuffer.TaxiDriverLetPayReq;
+import com.didi.frame.protobuffer.TaxiDriverShareTripLetPayReq;
+import com.didi.frame.protobuffer.TypeTaxiPassengerChargeReq;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
@@ -52,6 +56,8 @@ final class Dispatch implements PushServer.Listener {
     static final int MATCH_STEPS = 3;
     /** A shared taxi ride costs each passenger this share (per cent) of his own fare alone. */
     static final int CARPOOL_SHARE = 70;
+    /** Metres the driver of a shared taxi ride drives a step. */
+    static final int RIDE_M = 1000;
 
     private final Backend backend;
     private final Store store;
@@ -99,6 +105,8 @@ final class Dispatch implements PushServer.Listener {
     private void step(Order o) {
         try {
             Phase before = o.phase;
+            Order f = o.friend;
+            Phase friendBefore = f == null ? null : f.phase;
             synchronized (store) {
                 if (!o.active() || o.deleted || (o.driver != null && !o.driver.business.equals(o.business))) {
                     return; // over, or taken by a user who drives it himself (carpool)
@@ -106,6 +114,9 @@ final class Dispatch implements PushServer.Listener {
                 advance(o);
             }
             notify(o, before != o.phase);
+            if (f != null && friendBefore != f.phase && f.phase == Phase.FINISHED) {
+                notify(f, true); // the trip friend got off in this step of the shared ride: his bill
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -116,6 +127,12 @@ final class Dispatch implements PushServer.Listener {
 
     private void advance(Order o) {
         long now = System.currentTimeMillis();
+        if (o.friend != null && o.driver != null) { // a shared ride: its lead order's steps drive it
+            if (lead(o) == o) {
+                ride(o, now);
+            }
+            return;
+        }
         switch (o.phase) {
             case WAITING: {
                 if (Store.TAXI.equals(o.business) && o.tripType != 0 && o.friend == null) {
@@ -128,8 +145,8 @@ final class Dispatch implements PushServer.Listener {
                         break; // waits for a trip friend: one only sharing until its time is up
                     }
                 }
-                if (o.friend != null) {
-                    break;
+                if (o.friend != null && (lead(o) != o || !told(o) || !o.friend.active())) {
+                    break; // the earlier order takes one driver for both, once both passengers were told of the match
                 }
                 List<Driver> near = store.driversNear(o.business, o.from.lat, o.from.lng, 3000);
                 o.notified = near.size();
@@ -141,13 +158,15 @@ final class Dispatch implements PushServer.Listener {
                     }
                 }
                 best.busyOid = o.oid;
-                o.driver = best;
-                o.tripType = 0; // taxi: one willing to share (1) found no trip friend and rides alone
-                o.startLat = best.lat;
-                o.startLng = best.lng;
-                o.phase = Phase.ACCEPTED;
-                o.acceptedAt = now;
-                o.step = 0;
+                for (Order p : o.friend == null ? java.util.Collections.singletonList(o) : java.util.Arrays.asList(o, o.friend)) {
+                    p.driver = best;
+                    p.startLat = best.lat;
+                    p.startLng = best.lng;
+                    p.phase = Phase.ACCEPTED;
+                    p.acceptedAt = now;
+                    p.step = 0;
+                }
+                o.tripType = o.friend == null ? 0 : o.tripType; // taxi: one willing to share (1) with no trip friend rides alone
                 break;
             }
             case ACCEPTED:
@@ -205,9 +224,9 @@ final class Dispatch implements PushServer.Listener {
                 + o.tip * 100;
     }
 
-    /** The carpool price of a taxi order in fen: its share of its fare alone. */
+    /** The carpool price of a taxi order so far in fen: its share of its fare alone, on the trip for the distance driven. */
     static int carpoolFen(Order o) {
-        return Store.priceFen(Store.TAXI, o.distanceM()) * CARPOOL_SHARE / 100;
+        return Store.priceFen(Store.TAXI, o.phase == Phase.ON_TRIP ? driven(o) : o.distanceM()) * CARPOOL_SHARE / 100;
     }
 
     /** A stop of a shared taxi ride: the order whose passenger gets on (from) or off (to) there. */
@@ -234,6 +253,59 @@ final class Dispatch implements PushServer.Listener {
                 new Stop(near.friend, true));
     }
 
+    /** The order of o's shared ride whose steps drive it: the earlier one while it lasts, then the other. */
+    private static Order lead(Order o) {
+        return o.friend.active() && stops(o).get(0).order == o.friend ? o.friend : o;
+    }
+
+    /** The first stop of o's shared ride not yet served (a pickup: until its passenger is aboard); null once over. */
+    static Stop nextStop(Order o) {
+        for (Stop s : stops(o)) {
+            if (s.order.active() && (s.drop || s.order.phase != Phase.ON_TRIP)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether both passengers of o's shared ride had a status answer since its last change (the
+     * match, a boarding, a drop): a trip page polls it at most every 30 s, so the driver drops no one
+     * before each has seen where the ride stands.
+     */
+    static boolean told(Order o) {
+        Order f = o.friend;
+        long last = Math.max(Math.max(o.matchedAt, Math.max(o.startedAt, f.startedAt)), Math.max(o.finishedAt, f.finishedAt));
+        return (!o.active() || o.toldAt > last) && (!f.active() || f.toldAt > last);
+    }
+
+    /** A step of a shared taxi ride: the driver drives on to the next stop, waits for its passenger there or drops him. */
+    private void ride(Order o, long now) {
+        Stop s = nextStop(o);
+        Order p = s.order;
+        Driver d = o.driver;
+        double left = Store.distance(d.lat, d.lng, s.place().lat, s.place().lng);
+        move(d, d.lat, d.lng, s.place().lat, s.place().lng, left <= RIDE_M ? 1 : RIDE_M / left);
+        if (left > RIDE_M) {
+            return;
+        } else if (p.phase == Phase.ACCEPTED) {
+            p.phase = Phase.ARRIVED;
+            p.arrivedAt = now;
+            p.step = 0;
+        } else if (p.phase == Phase.ARRIVED) {
+            if (++p.step > WAIT_STEPS) {
+                p.phase = Phase.ON_TRIP;
+                p.startedAt = now;
+                p.step = 0;
+            }
+        } else if (told(o) && ++p.step > WAIT_STEPS) { // gets off a step after both passengers were told
+            p.phase = Phase.FINISHED;
+            p.finishedAt = now;
+            d.orderCount++;
+            d.busyOid = p.friend.active() ? d.busyOid : null;
+        }
+    }
+
     /** Metres between the driver and where he is heading (the start, then the destination). */
     static int driverDistance(Order o) {
         if (o.driver == null || !o.active()) {
@@ -248,6 +320,7 @@ final class Dispatch implements PushServer.Listener {
     static int taxiStatus(Order o) {
         switch (o.phase) {
             case WAITING: return 0;
+            case ON_TRIP: return o.friend != null ? 3 : 1; // a shared ride's passenger aboard (the carpool trip page's 行驶中)
             case FINISHED: return 3;
             case CANCELLED: return 4;
             default: return 1;
@@ -302,10 +375,17 @@ final class Dispatch implements PushServer.Listener {
     private void notify(Order o, boolean changed) {
         switch (o.business) {
             case Store.TAXI:
-                if (o.phase == Phase.FINISHED) {
+                if (o.phase == Phase.FINISHED && o.friend != null) {
+                    push.push(o.phone, PushMessageType.kPushMessageTypeTaxiDriverShareTripLetPayReq, shareBill(o));
+                } else if (o.phase == Phase.FINISHED) {
                     push.push(o.phone, PushMessageType.kPushMessageTypeTaxiDriverLetPayReq, taxiBill(o));
                 } else {
                     sendPositions(o.phone, o);
+                }
+                if (o.phase == Phase.ON_TRIP && o.friend != null) { // the carpool price so far, on the map
+                    int alone = Store.priceFen(Store.TAXI, driven(o));
+                    push.push(o.phone, PushMessageType.kPushMessageTypeTaxiPassengerChargeReq, new TypeTaxiPassengerChargeReq.Builder()
+                            .oid(o.oid).price(carpoolFen(o) / 100.0).desc("省" + Store.yuan(alone - carpoolFen(o)) + "元").build());
                 }
                 break;
             case Store.CAR:
@@ -423,6 +503,31 @@ final class Dispatch implements PushServer.Listener {
                 .toast_content("司机已发起收款，车费" + Store.yuan(fareFen(o)) + "元").is_update(false).detail(items).build();
     }
 
+    /**
+     * The bill of o's shared ride (fen): his carpool price, split by the metres he rode alone and
+     * those both rode (from the second pickup to the first drop); the tip apart.
+     */
+    private static TaxiDriverShareTripLetPayReq shareBill(Order o) {
+        List<Stop> s = stops(o);
+        double common = leg(s, 1), self = (s.get(0).order == o ? leg(s, 0) : 0) + (s.get(3).order == o ? leg(s, 2) : 0);
+        int total = carpoolFen(o), commonFen = (int) Math.round(total * common / Math.max(1, self + common));
+        return new TaxiDriverShareTripLetPayReq.Builder().order_id(o.oid).trip_total(total + o.tip * 100)
+                .self_trip_total(total - commonFen).self_trip_items(java.util.Collections.singletonList(shareItem(self, total - commonFen)))
+                .common_trip_total(commonFen).common_trip_items(java.util.Collections.singletonList(shareItem(common, commonFen)))
+                .tip(o.tip * 100).other_fee(0).build();
+    }
+
+    /** Metres from the stop i of a shared ride to the next. */
+    private static double leg(List<Stop> stops, int i) {
+        Store.Place a = stops.get(i).place(), b = stops.get(i + 1).place();
+        return Store.distance(a.lat, a.lng, b.lat, b.lng);
+    }
+
+    private static TaxiDriverShareTripLetPayReq.Item shareItem(double meters, int fen) {
+        return new TaxiDriverShareTripLetPayReq.Item.Builder()
+                .name(String.format(java.util.Locale.US, "里程费(%.1f公里)", meters / 1000)).item_value(fen).build();
+    }
+
     PassengerOrderStatusReq carStatusMessage(Order o) {
         // the push tells a status only once a driver answered (the app redirects on any status > 0)
         PassengerOrderStatusReq.Builder b = new PassengerOrderStatusReq.Builder().oid(o.oid)
@@ -499,7 +604,7 @@ final class Dispatch implements PushServer.Listener {
             double lat = Wire.get(req.lat, 0d), lng = Wire.get(req.lng, 0d);
             List<Driver> near = store.driversNear(business, lat, lng, Wire.get(req.radius, 5000d));
             push.push(user.phone, PushMessageType.kPushMessageTypeGulfstreamPassengerDriverLocReq,
-                    driverLocations(near, lat, lng));
+                    driverLocations(near, lat, lng, false));
         } else if (type == DispatchMessageType.kDispatchMessageTypePassengerDiverLocGetByIdReq.getValue()) {
             PassengerDiverLocGetByIdReq req = wire.parseFrom(payload, PassengerDiverLocGetByIdReq.class);
             List<Driver> found = new ArrayList<Driver>();
@@ -510,7 +615,7 @@ final class Dispatch implements PushServer.Listener {
                 }
             }
             push.push(user.phone, PushMessageType.kPushMessageTypeGulfstreamPassengerDriverLocByIdsReq,
-                    driverLocations(found, Wire.get(req.lat, 0d), Wire.get(req.lng, 0d)));
+                    driverLocations(found, Wire.get(req.lat, 0d), Wire.get(req.lng, 0d), true));
         }
         // kDispatchMessageTypePassengerPayStatusReq: payment never succeeds here, so no OrderPaySuccReq.
     }
@@ -519,13 +624,14 @@ final class Dispatch implements PushServer.Listener {
         return channel == 1 ? Store.TAXI : channel == 3 ? Store.FLIER : Store.CAR;
     }
 
-    private static GulfstreamPassengerDriverLocReq driverLocations(List<Driver> drivers, double lat, double lng) {
+    /** latFirst: each coordinate's x the latitude, y the longitude, as the trip pages read the answer by ids (MarkerController.updateDriverArrivalMarker). */
+    private static GulfstreamPassengerDriverLocReq driverLocations(List<Driver> drivers, double lat, double lng, boolean latFirst) {
         List<DriverLocationInfo> loc = new ArrayList<DriverLocationInfo>();
         double nearest = Double.MAX_VALUE;
         for (Driver d : drivers) {
             nearest = Math.min(nearest, Store.distance(lat, lng, d.lat, d.lng));
             loc.add(new DriverLocationInfo.Builder().dirverId(d.did).type(0)
-                    .coords(java.util.Collections.singletonList(coordinate(d.lat, d.lng))).build());
+                    .coords(java.util.Collections.singletonList(latFirst ? coordinate(d.lng, d.lat) : coordinate(d.lat, d.lng))).build());
         }
         int eta = drivers.isEmpty() ? 0 : Store.minutes(nearest);
         return new GulfstreamPassengerDriverLocReq.Builder().eta(eta).eta_distance(drivers.isEmpty() ? 0 : (int) nearest)

@@ -101,9 +101,9 @@ final class Store {
         String driverComment = "";
         /** carpool: the driver route that took it */
         String routeId = "";
-        /** taxi carpool: the other passenger's order it was matched with, and when */
+        /** taxi carpool: the other passenger's order it was matched with, and when; when a status answer last told its passenger */
         Order friend;
-        long matchedAt;
+        long matchedAt, toldAt;
 
         double distanceM() {
             return distance(from.lat, from.lng, to.lat, to.lng);

@@ -86,6 +86,7 @@ final class TaxiApi implements Backend.Api {
                         o.timeout = true;
                         store.cancel(o, "timeout");
                     }
+                    o.toldAt = System.currentTimeMillis();
                     return Json.write(state(o));
                 case "p_getdriverpos":
                     return Json.ok(flat(position(o)));
@@ -297,7 +298,10 @@ final class TaxiApi implements Backend.Api {
             m.put("trip_friend_info", Json.obj("nick", u.nick.isEmpty() ? "尾号" + f.phone.substring(f.phone.length() - 4) + "的乘客"
                     : u.nick, "head_url", u.avatar, "from_name", f.from.name, "end_name", f.to.name, "content", "拼车价约"
                     + Store.yuan(Dispatch.carpoolFen(o)) + "元，比独乘省" + Store.yuan(alone - Dispatch.carpoolFen(o)) + "元"));
-            m.put("trip_notice", "已为您匹配到同路拼友，司机将依次接送");
+            Dispatch.Stop next = o.driver == null ? null : Dispatch.nextStop(o); // where the shared ride heads
+            m.put("trip_notice", o.driver == null ? "已为您匹配到同路拼友，司机将依次接送" : next == null ? "行程结束"
+                    : "司机正前往" + next.place().name + (next.drop ? "送" : "接") + (next.order == o ? "您" : "拼友"));
+            m.put("trip_friend_status", f.phase == Phase.FINISHED ? 11 : next != null && next.drop ? 3 : 0); // 11: the friend got off
             List<Object> pois = new ArrayList<Object>();
             for (Dispatch.Stop stop : Dispatch.stops(o)) {
                 pois.add(Json.obj("lat", stop.place().lat, "lng", stop.place().lng, "point_type", stop.drop ? 2 : 1,

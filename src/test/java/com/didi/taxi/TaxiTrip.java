@@ -1,7 +1,12 @@
 package com.didi.taxi;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +26,8 @@ import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
 
@@ -100,6 +107,28 @@ final class TaxiTrip {
         driverOnHisWay();
         assertTrue(onPage(60000, TaxiWaitForArrivalFragment.class));
         TestApp.backend().setStepMillis(stepMillis);
+    }
+
+    /**
+     * The system's alarm service: each alarm of the app that is due by the wall clock (RTC) goes off,
+     * its broadcast a copy of the intent as the system parcels it (the Message in it comes anew).
+     */
+    static void alarms() {
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            if (alarm.type <= AlarmManager.RTC && alarm.operation != null && alarm.triggerAtTime <= System.currentTimeMillis()) {
+                Parcel parcel = Parcel.obtain();
+                shadowOf(alarm.operation).getSavedIntent().writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                Intent intent = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                manager.cancel(alarm.operation);
+                if (alarm.interval > 0) {
+                    manager.setRepeating(alarm.type, alarm.triggerAtTime + alarm.interval, alarm.interval, alarm.operation);
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            }
+        }
     }
 
     static TaxiOrder order() {
