@@ -375,17 +375,18 @@ final class Dispatch implements PushServer.Listener {
     private void notify(Order o, boolean changed) {
         switch (o.business) {
             case Store.TAXI:
+                if (o.phase == Phase.ON_TRIP && o.friend != null) { // the carpool price so far, on the map: before the
+                    // position, whose answer gives its bubble the click that the price clears
+                    int alone = Store.priceFen(Store.TAXI, driven(o));
+                    push.push(o.phone, PushMessageType.kPushMessageTypeTaxiPassengerChargeReq, new TypeTaxiPassengerChargeReq.Builder()
+                            .oid(o.oid).price(carpoolFen(o) / 100.0).desc("省" + Store.yuan(alone - carpoolFen(o)) + "元").build());
+                }
                 if (o.phase == Phase.FINISHED && o.friend != null) {
                     push.push(o.phone, PushMessageType.kPushMessageTypeTaxiDriverShareTripLetPayReq, shareBill(o));
                 } else if (o.phase == Phase.FINISHED) {
                     push.push(o.phone, PushMessageType.kPushMessageTypeTaxiDriverLetPayReq, taxiBill(o));
                 } else {
                     sendPositions(o.phone, o);
-                }
-                if (o.phase == Phase.ON_TRIP && o.friend != null) { // the carpool price so far, on the map
-                    int alone = Store.priceFen(Store.TAXI, driven(o));
-                    push.push(o.phone, PushMessageType.kPushMessageTypeTaxiPassengerChargeReq, new TypeTaxiPassengerChargeReq.Builder()
-                            .oid(o.oid).price(carpoolFen(o) / 100.0).desc("省" + Store.yuan(alone - carpoolFen(o)) + "元").build());
                 }
                 break;
             case Store.CAR:

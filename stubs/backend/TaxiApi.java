@@ -299,7 +299,7 @@ final class TaxiApi implements Backend.Api {
             m.put("driver", driver(o.driver, o));
             m.put("position", position(o));
         }
-        if (o.friend != null) { // the match: the other passenger, the notice and the ride's four stops
+        if (o.friend != null && (o.active() || o.friend.friend == o)) { // the match, while it lasts: the friend, the notice and the ride's four stops
             Order f = o.friend;
             User u = store.users.get(f.phone);
             int alone = Store.priceFen(Store.TAXI, o.distanceM());

@@ -112,7 +112,14 @@ public class TaxiCarpoolTest {
 
         TestApp.backend().setStepMillis(500);
         assertTrue(TaxiTrip.until(120000, () -> polls.call() && TestApp.text(root, "行驶中") != null));
-        assertTrue(TestApp.texts(root).stream().anyMatch(t -> t.startsWith("拼车价 ")));
+        TestApp.backend().setStepMillis(TaxiTrip.NO_DRIVER); // the driver held: a finger on the price bubble
+        TestApp.settle(1000);
+        String bubble = TestApp.texts(root).stream().filter(t -> t.startsWith("拼车价 ")).findFirst().get();
+        TestApp.tapInfoWindow(main);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("拼车计价说明", ((TextView) page.findViewById(R.id.title_bar_txt_title)).getText().toString());
+        assertEquals(bubble, Double.parseDouble(bubble.split(" ")[1]), Double.parseDouble(price(page, "北京西站")), 0.05);
+        TestApp.backend().setStepMillis(500);
         TextView right = (TextView) main.findViewById(R.id.title_bar_btn_right);
         assertTrue(TaxiTrip.until(120000, () -> polls.call() && "投诉".contentEquals(right.getText())));
         assertNotNull(TestApp.text(root, "行驶中")); // the friend got off, the passenger rides on
@@ -218,6 +225,7 @@ public class TaxiCarpoolTest {
         assertTrue(TaxiTrip.until(30000, () -> TestApp.text(bar, "拼友已取消行程，正在为您重新发单") != null));
         assertTrue(TaxiTrip.until(10000, () -> "已重新发送订单".equals(TestApp.toast())));
         assertFalse(TaxiTrip.state(oid).has("trip_friend_info"));
+        assertEquals(0, new JSONObject(TestApp.get("taxi/p_getorderstatus?token=" + friend[0] + "&oid=" + friend[1])).getInt("errno"));
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
         assertEquals(oid, TaxiTrip.order().getOid());
 
@@ -247,28 +255,24 @@ public class TaxiCarpoolTest {
         assertNull(TaxiTrip.order().getOid());
     }
 
-    /**
-     * The carpool price pages, opened as the trip page opens them (the price marker, the paid page's carpool row) for
-     * an order willing to share: each shows the order's way and its carpool price.
-     */
+    /** The carpool price that the price page shows, checked to name the order's destination. */
+    private static String price(WebActivity page, String to) throws Exception {
+        String loaded = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        String html = TestApp.get(loaded.substring(TestApp.backend().baseUrl().length()));
+        Matcher yuan = Pattern.compile("拼车价 (\\d+(\\.\\d)?)元").matcher(html);
+        assertTrue(html, yuan.find() && html.contains(to) && Double.parseDouble(yuan.group(1)) > 0);
+        return yuan.group(1);
+    }
+
+    /** The paid page's carpool row opens the carpool price page, as the trip page opens it: the order's way and carpool price. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void carpoolPricePagesShowTheOrdersCarpoolPrice() throws Exception {
+    public void carpoolPricePageOfThePaidOrderShowsItsCarpoolPrice() throws Exception {
         MainActivity main = waitAs("13800000870", "愿意拼车", "国贸");
-        String price = null;
-        for (String url : new String[] {Constant.CARPOOL_TRIPPAYINFO, Constant.CARPOOL_TRIPPAYINFO_LASTLY}) {
-            WebViewModel model = new WebViewModel(); // as TaxiWaitForArrivalFragment.startWebActivity builds it
-            model.url = url;
-            model.title = main.getString(R.string.carpool_priceinfo);
-            model.customparams = "oid=" + TaxiTrip.order().getOid();
-            WebActivity page = Robolectric.buildActivity(WebActivity.class,
-                    new Intent(main, WebActivity.class).putExtra("data_model", model)).setup().get();
-            String loaded = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-            String html = TestApp.get(loaded.substring(TestApp.backend().baseUrl().length()));
-            Matcher yuan = Pattern.compile("拼车价 (\\d+(\\.\\d)?)元").matcher(html);
-            assertTrue(html, yuan.find() && html.contains("国贸") && Double.parseDouble(yuan.group(1)) > 0);
-            assertTrue(price == null || price.equals(yuan.group(1)));
-            price = yuan.group(1);
-        }
+        WebViewModel model = new WebViewModel(); // as TaxiWaitForArrivalFragment.startWebActivity builds it
+        model.url = Constant.CARPOOL_TRIPPAYINFO_LASTLY;
+        model.title = main.getString(R.string.carpool_priceinfo);
+        model.customparams = "oid=" + TaxiTrip.order().getOid();
+        price(Robolectric.buildActivity(WebActivity.class, new Intent(main, WebActivity.class).putExtra("data_model", model)).setup().get(), "国贸");
     }
 }
