@@ -344,6 +344,9 @@ public class SendOrderHelper {
     	DialogHelper.removeLoadingDialog();
         if (order != null) {
             order.replaceEmptyErrorMessage(R.string.get_order_info_failed);
+        } else {
+            HttpHelper.validate(order);
+            return;
         }
 
         final int errorCode = order.getErrorCode();
@@ -374,6 +377,10 @@ public class SendOrderHelper {
 
     private void onRealtimeOrderCreateFail(TaxiOrder order) {
     	DialogHelper.removeLoadingDialog();
+        if (order == null) {
+            HttpHelper.validate(order);
+            return;
+        }
         final int errorCode = order.getErrorCode();
         LogUtil.d("ConfirmErrorCode=" + errorCode);
 
