@@ -211,6 +211,7 @@ public class BtsLoginActivity extends BtsBaseAc{
         super.onDestroy();
         isSendSms = false;
         smsUtil.unregisterSmsObserver();
+        myTimer.cancel();
         TraceDebugLog.debugLog("----------smscode onDestroy----issendsms:" + isSendSms + " isGetCode:" + isGetCode);
     }
 
@@ -311,6 +312,8 @@ public class BtsLoginActivity extends BtsBaseAc{
                 mCode.setText(smsCode.code);
                 DialogHelper.removeLoadingDialog();
                 DialogHelper.loadingDialog(this, getString(com.garvidor.didi.psnger.R.string.checking_please_wait), false, null);
+                myTimer.cancel();
+                countDown = 30;
                 myTimer = new Timer();
                 myTimer.scheduleAtFixedRate(myTask(), 300, 1000);
             } else {
@@ -551,6 +554,9 @@ public class BtsLoginActivity extends BtsBaseAc{
                 }
 
             });
+        } else {
+            isGetAddressFinish = true;
+            backToPrePage();
         }
     }
 
@@ -1083,11 +1089,15 @@ public class BtsLoginActivity extends BtsBaseAc{
                         if (!TextUtil.isEmpty(body)) {
                             if (body.contains(BaseApplication.getAppContext().getString(R.string.didi_name_txt)) && body.contains(BaseApplication.getAppContext().getString(R.string.didi_name_verify_txt))) {
                                 isGetCode = true;
-                                String s = body.substring(body.indexOf("(") + 1, body.indexOf(")"));
-                                if (Utils.isNum(s) && !s.equals(mCode.getText().toString())) {
-                                    smsUtil.unregisterSmsObserver();
-                                    mCode.setText(s);
-                                    login();
+                                int start = body.indexOf("(");
+                                int end = body.indexOf(")");
+                                if (start >= 0 && end > start) {
+                                    String s = body.substring(start + 1, end);
+                                    if (Utils.isNum(s) && !s.equals(mCode.getText().toString())) {
+                                        smsUtil.unregisterSmsObserver();
+                                        mCode.setText(s);
+                                        login();
+                                    }
                                 }
                             }
                         }
