@@ -245,7 +245,9 @@ public class BtsDriverOrderManagerActivity extends BtsBaseAc implements
         // Type 0 maps to the nearby tab (position 2) and type 1 to the match tab (position 1).
         // Both positions exist whichever tab count initDriverTask chose.
         if (order.orderListType == 0) {
-            mFragments[2].onAutoRefresh();
+            if (null != mFragments[2]) {
+                mFragments[2].onAutoRefresh();
+            }
 
             // The red dot is raised only when the user is not already on that tab. Selecting the
             // tab clears it in onPageSelected.
@@ -255,7 +257,9 @@ public class BtsDriverOrderManagerActivity extends BtsBaseAc implements
         }
 
         if (order.orderListType == 1) {
-            mFragments[1].onAutoRefresh();
+            if (null != mFragments[1]) {
+                mFragments[1].onAutoRefresh();
+            }
             if (mCurrentIndex != BtsTabIndex.MATCH_ORDER) {
                 mTabModle[1].red_point.setVisibility(View.VISIBLE);
             }
