@@ -69,9 +69,10 @@ public class BtsPagerSlidingTabStrip extends LinearLayout {
         if (mPager == null || position < 0 || position >= getChildCount()) {
             return;
         }
+        boolean samePage = mPager.getCurrentItem() == position;
         mPager.setCurrentItem(position);
         updateSelection(position);
-        if (mDelegatePageListener != null) {
+        if (samePage && mDelegatePageListener != null) {
             mDelegatePageListener.onPageSelected(position);
         }
     }
