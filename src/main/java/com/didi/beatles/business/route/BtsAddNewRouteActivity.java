@@ -134,10 +134,12 @@ public class BtsAddNewRouteActivity extends BtsBaseAc implements BtsHourMinuteDi
                                          submit.setEnabled(true);
                                          if (object.isAvailable()) {
                                              ToastHelper.showShortInfo(R.string.bts_route_add_route_success);
-                                             // Raised by two for each successful add, while a
-                                             // successful delete in the modify screen lowers it by
-                                             // one.
-                                             BtsRoleInfo.getInstance().getCommonInfo().route_count+=2;
+                                             // Raised by one for each route added: two for a
+                                             // first route sent with its end time (the way back),
+                                             // one otherwise, while a successful delete in the
+                                             // modify screen lowers it by one.
+                                             BtsRoleInfo.getInstance().getCommonInfo().route_count+=
+                                                     BtsRoleInfo.getInstance().getCommonInfo().isHasRoute() ? 1 : 2;
                                              // Subscribers to this event tag are told of the
                                              // change before the screen closes.
                                              Utils.postBtsEvent(new BtsRouteEvent(), "BTS_ROUTE_EVENT");
