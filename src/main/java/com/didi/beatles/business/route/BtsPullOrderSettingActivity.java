@@ -69,14 +69,14 @@ public class BtsPullOrderSettingActivity extends BtsBaseAc {
                     new BtsResponseListener<BtsBaseObject>() {
                         @Override
                         public void onFinish(BtsBaseObject result) {
-                            // On failure the flag is inverted back to its value before this
+                            // On failure the flag is set back to its value before this
                             // change, the switch is reset to match, and the server message is
                             // shown.
                             if (!result.isAvailable()) {
-                                // The flag is inverted rather than set to !checkState, which
-                                // reverts correctly only while no other change to this flag is
+                                // The flag is set to !checkState rather than inverted, so it
+                                // reverts correctly even if another change to this flag is
                                 // made before the reply.
-                                mBtsRoleSetting.new_order_alert = !mBtsRoleSetting.new_order_alert;
+                                mBtsRoleSetting.new_order_alert = !checkState;
                                 wiperSwitch.setChecked(mBtsRoleSetting.new_order_alert);
                                 ToastHelper.showLongError(result.getFullErrorMsg());
                             }
@@ -99,7 +99,7 @@ public class BtsPullOrderSettingActivity extends BtsBaseAc {
                         @Override
                         public void onFinish(BtsBaseObject result) {
                             if (!result.isAvailable()) {
-                                mBtsRoleSetting.vacation_push = !mBtsRoleSetting.vacation_push;
+                                mBtsRoleSetting.vacation_push = !checkState;
                                 wiperSwitch.setChecked(mBtsRoleSetting.vacation_push);
                                 ToastHelper.showLongError(result.getFullErrorMsg());
                             }
