@@ -129,10 +129,10 @@ public class BtsRouteConfigAdapter extends BaseAdapter {
                         if (result.isAvailable()) {
                             Log.d("test", "保存线路成功");
                         } else {
-                            // On failure the route's flag is inverted back, the switch is reset to
+                            // On failure the route's flag is inverted back, the list is refreshed to
                             // match, and the error is shown.
                             route.recv_push_status = !route.recv_push_status;
-                            holder.switchBar.setChecked(route.recv_push_status);
+                            notifyDataSetChanged();
                             ToastHelper.showLongError(result.getFullErrorMsg());
                             Log.d("test", "保存线路失败，请重试 " + result.errmsg);
                         }
