@@ -27,10 +27,12 @@ public class BtsClipboardHelper {
     public static String paste(Context context) {
         if (Build.VERSION.SDK_INT < 11) {
             ClipboardManager copyDW = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            return copyDW.getText().toString().trim();
+            CharSequence text = copyDW.getText();
+            return text == null ? "" : text.toString().trim();
         } else {
             android.content.ClipboardManager copyDW = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            return copyDW.getText().toString().trim();
+            CharSequence text = copyDW.getText();
+            return text == null ? "" : text.toString().trim();
         }
     }
 }
