@@ -23,11 +23,15 @@ public class BtsDialogHelper {
      * 加载中弹窗
      */
     public static void loadingDialog(Context context, String txt, boolean canCancel, DialogInterface.OnCancelListener cancelListener) {
-        // The progress dialog is reused until removeLoadingDialog clears it. While one exists, a
-        // later call's context is ignored and only the message, cancelable flag and cancel
-        // listener are refreshed.
+        // The progress dialog is reused until removeLoadingDialog clears it or a call comes from
+        // another activity. While one exists for the same activity, only the message, cancelable
+        // flag and cancel listener are refreshed.
+        if (progressDialog != null && context != null && progressDialog.getOwnerActivity() != context) {
+            removeLoadingDialog();
+        }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
+            progressDialog.setOwnerActivity((Activity) context);
         }
         progressDialog.setMessage(txt);
         progressDialog.setCancelable(canCancel);
