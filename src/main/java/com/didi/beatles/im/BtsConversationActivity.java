@@ -276,6 +276,9 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 	 */
 	private void onGetNewMessage(final boolean isSuccess, final boolean isNewMessage, final boolean isHistoryMessage,
 			Object... pParam) {
+		if (isHistoryMessage && !(isSuccess && pParam[0] != null)) {
+			handler.sendEmptyMessage(GET_MESSAGE_FINISH);
+		}
 		if (isSuccess && pParam[0] != null) {
 			final ArrayList<IMDTOChatRecordAndUser> recordAndUsers = (ArrayList<IMDTOChatRecordAndUser>) pParam[0];
 			final ArrayList<IMChatRecord> newChatRecords = new ArrayList<>();
@@ -321,6 +324,9 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 				// and addItems below therefore never duplicate a row, while newChatRecords still
 				// feeds the notification.
 				recordAndUsers.removeAll(tempRecorderAndUser);
+				if (isHistoryMessage && recordAndUsers.isEmpty()) {
+					handler.sendEmptyMessage(GET_MESSAGE_FINISH);
+				}
 
 				// 新消息通知
 				if (isNewMessage && newChatRecords.size() > 0) {
@@ -337,7 +343,9 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 										conversationAdapter.clearData();
 										isDiscontinuous = false;
 									}
-									DidiApp.getInstance().playMustSound(R.raw.im);
+									if (isNewMessage && IMChatHelper.isActivityBackGroud(BtsConversationActivity.this)) {
+										DidiApp.getInstance().playMustSound(R.raw.im);
+									}
 									conversationAdapter.addItems(recordAndUsers);
 									recordAndUsers.clear();
 									// A history page goes in at the top, so the list jumps to
@@ -685,6 +693,7 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 	private void stopRecordAndSendMessage(boolean isTimeOut) {
 		if (IMChatHelper.isAudioDurationTooShort(recordTime)) {
 			// 录音时间过短
+			IMAudioHelper.cancelRecording();
 			ToastHelper.showShortInfo(R.string.im_record_too_short);
 		} else {
 			String filePath = stopAudioRecorder();
@@ -784,9 +793,15 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 		if (Utils.isNetworkConnected()) {
 			getPrivousMessage();
 		} else {
-			// When offline, older records come from the database, using the oldest shown position
-			// as the upper bound.
-			getMessagsFromDb(conversationAdapter.getListMinPosition());
+			// When offline, older records come from the database, up to the one before the oldest
+			// shown position (the query includes its bound).
+			ArrayList<IMDTOChatRecordAndUser> records = IMDBDataHelper.queryListChatRecordAndUserBySID(sessionId,
+					conversationAdapter.getListMinPosition() - 1, PAGE_LIMIT);
+			if (records != null && records.size() > 0) {
+				conversationAdapter.addItems(records);
+				mConversationListView.setSelection(1);
+			}
+			handler.sendEmptyMessage(GET_MESSAGE_FINISH);
 		}
 	}
 
