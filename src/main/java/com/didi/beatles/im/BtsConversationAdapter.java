@@ -206,10 +206,10 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
 
                         @Override
                         public void onSuccess(Bitmap bmp) {
+                            loadingPasssengerHead = false;
                             if (bmp != null) {
                                 passengerHeadImage = ImageUtil.getRoundedCornerBitmap(bmp);
                                 holder.head.setImageBitmap(ImageUtil.getRoundedCornerBitmap(bmp));
-                                loadingPasssengerHead = false;
 
                                 // Rebinds all rows so every row of this role picks up the cached
                                 // head.
@@ -232,10 +232,10 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
 
                         @Override
                         public void onSuccess(Bitmap bmp) {
+                            loadingDriverHead = false;
                             if (bmp != null) {
                                 driverHeadImage = ImageUtil.getRoundedCornerBitmap(bmp);
                                 holder.head.setImageBitmap(ImageUtil.getRoundedCornerBitmap(bmp));
-                                loadingDriverHead = false;
                                 notifyDataSetChanged();
                             }
                         }
@@ -339,10 +339,15 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
                 holder.textMsg.setVisibility(View.GONE);
                 holder.audioPlay.setVisibility(View.GONE);
                 holder.voiceTv.setVisibility(View.GONE);
+                final String url = chatRecord.content;
+                if (holder.imgMsg.getTag() != url) {
+                    holder.imgMsg.setImageBitmap(null);
+                }
+                holder.imgMsg.setTag(url);
                 ImageFetcher.fetch(chatRecord.content, new ImageFetcher.ImageloadCallback() {
                     @Override
                     public void onSuccess(Bitmap bmp) {
-                        if (bmp != null) {
+                        if (bmp != null && holder.imgMsg.getTag() == url) {
                             holder.imgMsg.setImageBitmap(bmp);
                         }
                     }
