@@ -225,6 +225,10 @@ public class BtsRequest {
             BtsResponseListener<BtsUserAround> listener) {
         HttpParams params = HttpParams.newInstance();
 
+        put(params, "token", getToken());
+        put(params, "lat", lat);
+        put(params, "lng", lng);
+
         // 上面的也是拼用 统一用这个方法集中处理
         String url = BtsUrls.HOST + "driver/passenger/getaround";
         url = createUrl(url, params);
@@ -240,6 +244,10 @@ public class BtsRequest {
     public static void getBtsArroundDrivers(double lat, double lng,
             BtsResponseListener<BtsUserAround> listener) {
         HttpParams params = HttpParams.newInstance();
+
+        put(params, "token", getToken());
+        put(params, "lat", lat);
+        put(params, "lng", lng);
 
         // 上面的也是拼用 统一用这个方法集中处理
         String url = BtsUrls.HOST + "passenger/driver/getaround";
