@@ -2058,7 +2058,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
 
             @Override
             public void onFail(BtsOrderDriver result) {
-                ToastHelper.showLongError(result.getFullErrorMsg());
+                ToastHelper.showLongError(result != null ? result.getFullErrorMsg() : getString(R.string.bts_driver_get_order_failure));
             }
         });
     }
@@ -2166,6 +2166,10 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        BtsCommonAlarmManager.stopDriverAlarm();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mapView.onDestroy();
         BtsPushHelper.removeOrderChangeListener(getClass().getName());
         EventBus.getDefault().unregister(this);
@@ -2229,7 +2233,8 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
     private void updateImUnreadMessage(Map<Long, Integer> map) {
         // Map keys are session ids. order.session_id must be a decimal number, because
         // Long.parseLong throws otherwise.
-        if (map.size() > 0 && null != order && map.containsKey(Long.parseLong(order.session_id))) {
+        if (map.size() > 0 && null != order && !TextUtils.isEmpty(order.session_id)
+                && map.containsKey(Long.parseLong(order.session_id))) {
             passengerProfileView.updateMessageStatus(true);
         }
     }
@@ -2301,6 +2306,10 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         public void onSuccess(BtsOrderDriver btsOrderDriver) {
             super.onSuccess(btsOrderDriver);
             LogUtil.d("onSuccess==" + btsOrderDriver);
+            if (btsOrderDriver == null || !btsOrderDriver.isAvailable()) {
+                onFail(btsOrderDriver);
+                return;
+            }
             // A reply whose serial is lower than the order already shown is dropped, so a slow
             // reply cannot roll the page back. An equal serial is applied.
             if (order != null && btsOrderDriver.serial < order.serial) {
@@ -2313,11 +2322,6 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
             minutesToGo = order.minutesToGo;
             refreshViewStatus();
             loadingLayout.setVisibility(View.GONE);
-
-            if (btsOrderDriver == null || !btsOrderDriver.isAvailable()) {
-                onFail(btsOrderDriver);
-                return;
-            }
         }
     }
 
