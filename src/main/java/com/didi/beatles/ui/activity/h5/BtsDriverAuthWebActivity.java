@@ -57,7 +57,9 @@ public class BtsDriverAuthWebActivity extends WebActivity {
                     public String execute(JSONObject jsonObj) {
                         // Writes straight into the shared role info. A missing key stores an empty
                         // string, because optString defaults to "".
-                        BtsRoleInfo.getInstance().getCommonInfo().car_auth_state = jsonObj.optString("car_auth_state");
+                        if (jsonObj != null) {
+                            BtsRoleInfo.getInstance().getCommonInfo().car_auth_state = jsonObj.optString("car_auth_state");
+                        }
                         return null;
                     }
 
