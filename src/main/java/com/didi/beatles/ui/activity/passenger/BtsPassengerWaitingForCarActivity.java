@@ -166,6 +166,7 @@ public class BtsPassengerWaitingForCarActivity extends BtsBaseAc {
             mHandler.removeCallbacksAndMessages(null);
         }
         mContinueLooping = false;
+        stopRotate();
     }
 
     @Override
@@ -245,6 +246,7 @@ public class BtsPassengerWaitingForCarActivity extends BtsBaseAc {
         // 设置倒计时信息
         setTimeLeft(order.left_minutes);
         // 根据status和substatus判断进行跳转
+        mOrder = order;
         checkOrderStatus(order.status, order.substatus);
     }
 
