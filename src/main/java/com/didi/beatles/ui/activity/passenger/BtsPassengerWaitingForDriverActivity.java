@@ -130,6 +130,7 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
     private RelativeLayout loadingLayout;
 
     private EditText tagEditText;
+    private TextWatcher tagTextWatcher;
     private LinearLayout btsCommentLayout;
     private BtsFlowLayout btsTagsForCommentLayout;
     private Button btsSubmitCommentBtn;
@@ -881,7 +882,8 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
                 return retIme;
             }
         });
-        this.tagEditText.addTextChangedListener(new TextWatcher() {
+        this.tagEditText.removeTextChangedListener(tagTextWatcher);
+        tagTextWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
@@ -907,7 +909,8 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
                 }
                 refreshLeftTxt(s.length());
             }
-        });
+        };
+        this.tagEditText.addTextChangedListener(tagTextWatcher);
 
         tagEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -1136,6 +1139,7 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
         // about 100 s. At 60 s the 5-minute cap below ends polling first. A confirmed success also
         // ends the loop.
         if (isFinishing() || mTotalTimes > 10 || mPaySuccess) {
+            btsPassengerPayBtn.setEnabled(true);
             return;
         }
         if (orderId == null) {
@@ -1149,6 +1153,7 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
                 || (firstCheckPayStatusTime != 0
                 && (System.currentTimeMillis() - firstCheckPayStatusTime > 5 * 60 * 1000))) {
             // status大于2说明已不是等待支付的状态
+            btsPassengerPayBtn.setEnabled(true);
             return;
         }
         // Each run sends one check and then reschedules itself. The next delay starts only after
