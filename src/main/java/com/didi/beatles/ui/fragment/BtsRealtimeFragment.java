@@ -870,9 +870,9 @@ public class BtsRealtimeFragment extends SlideFragment {
             mOriginWidth = bts_wind_text.getWidth();
         }
         if (mExpanded) {
-            ret = ValueAnimator.ofFloat(0.0f, 1.0f);
+            ret = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(1000l);
         } else {
-            ret = ValueAnimator.ofFloat(1.0f, 0.0f);
+            ret = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(1000l);
         }
         ret.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
@@ -1003,11 +1003,11 @@ public class BtsRealtimeFragment extends SlideFragment {
                 MarkerController.setBtsMapUserMarker(BtsLocateHelper.getLat(), BtsLocateHelper.getLng());
             }
 
-            new Thread() {
+            UiThreadHandler.post(new Runnable() {
                 public void run() {
                     getArroundUsers(true);
                 }
-            }.start();
+            });
         }
     };
 
