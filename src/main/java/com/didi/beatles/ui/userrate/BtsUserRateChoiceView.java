@@ -89,6 +89,15 @@ public class BtsUserRateChoiceView extends LinearLayout implements View.OnClickL
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mScroller.isFinished()) {
+            mScroller.setFinalX(mLastChoice * w / 3);
+            mScroller.abortAnimation();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         // Clicks are ignored while a slide runs, so mLastChoice is the highlight's resting index
         // whenever a new slide begins.
@@ -151,6 +160,8 @@ public class BtsUserRateChoiceView extends LinearLayout implements View.OnClickL
             addView(linearLayout, layoutParams);
         }
         mLastChoice = mUserRate.mChoice;
+        mScroller.setFinalX(mLastChoice * getWidth() / 3);
+        mScroller.abortAnimation();
         mTextViews[mUserRate.mChoice].setSelected(true);
         invalidate();
     }
