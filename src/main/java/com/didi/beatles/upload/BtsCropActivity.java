@@ -17,12 +17,15 @@ import com.didi.beatles.utils.BtsExifUtils;
 import com.didi.beatles.utils.BtsScreenUtil;
 import com.didi.common.base.DidiApp;
 import com.didi.common.helper.ToastHelper;
+import com.didi.common.util.FileUtil;
 import com.didi.common.util.Utils;
 import com.garvidor.didi.psnger.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Crops the image at the intent's data URI to a square, writes it to the EXTRA_OUTPUT path, and
@@ -65,7 +68,12 @@ public class BtsCropActivity extends Activity{
 			// The bounds-only pass reads the size without allocating pixels. Each decode opens a
 			// fresh stream because the first one has been consumed.
 			option.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(sourceUri), null, option);
+			InputStream in = getContentResolver().openInputStream(sourceUri);
+			try {
+				BitmapFactory.decodeStream(in, null, option);
+			} finally {
+				FileUtil.closeInputStream(in);
+			}
 			// An image with either side under 500 is rejected, because the crop output is 500 by
 			// 500.
 			if(option.outHeight<500 || option.outWidth<500){
@@ -82,10 +90,20 @@ public class BtsCropActivity extends Activity{
 			    option.inJustDecodeBounds = false;
 			    option.inSampleSize = Math.max(heightRatio, widthRatio);
 	
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(sourceUri), null, option);
+				in = getContentResolver().openInputStream(sourceUri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in, null, option);
+				} finally {
+					FileUtil.closeInputStream(in);
+				}
 			}
 			else {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(sourceUri));
+				in = getContentResolver().openInputStream(sourceUri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					FileUtil.closeInputStream(in);
+				}
 			}		
 			// For a nonzero orientation, the bitmap returned by rotateBitmap is shown instead of
 			// the decoded one.
@@ -172,12 +190,16 @@ public class BtsCropActivity extends Activity{
 			// The crop may be null. Compressing a null crop throws a RuntimeException, which the
 			// catch below logs.
 			mBitmap = mCropImageView.crop(mOutputX, mOutputY); 
+			OutputStream out = null;
 			try {
-				mBitmap.compress(mOutputFormat, 75, getContentResolver().openOutputStream(outputUri));
+				out = getContentResolver().openOutputStream(outputUri);
+				mBitmap.compress(mOutputFormat, 75, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(RuntimeException e){
 				e.printStackTrace();				
+			} finally {
+				FileUtil.closeInputStream(out);
 			}
 			return null;
 		}
