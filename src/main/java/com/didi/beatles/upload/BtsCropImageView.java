@@ -234,8 +234,9 @@ public class BtsCropImageView extends ImageView implements
 	    
 	    
 	    Matrix matrix = new Matrix();
-	    // The scale comes from the whole bitmap size, not from the cropped region.
-	    float scalex = Math.max( width/width1, height/height1);
+	    // The scale comes from the cropped region size, not from the whole bitmap.
+	    float srcSize = (int)(borderlength/radio);
+	    float scalex = Math.max( width/srcSize, height/srcSize);
         matrix.setScale(scalex, scalex);   
         //createBitmap()方法中定义的参数x+width要小于或等于bitmap.getWidth()，y+height要小于或等于bitmap.getHeight()
 	    try{
