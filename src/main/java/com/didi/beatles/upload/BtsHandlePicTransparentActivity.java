@@ -16,6 +16,7 @@ import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.activity.base.BtsWeakHandler;
 import com.didi.common.helper.ToastHelper;
+import com.didi.common.util.FileUtil;
 import com.didi.common.util.Utils;
 import com.garvidor.didi.psnger.R;
 
@@ -461,10 +462,11 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
                 return false;
             }
 
+            OutputStream out = null;
             try {
                 // Opening the stream truncates the file, so this runs only after the bitmap has
                 // been fully decoded from it.
-                OutputStream out = new FileOutputStream(new File(photoPath));
+                out = new FileOutputStream(new File(photoPath));
                 // A JPEG at quality 80 replaces the crop file in place.
                 outBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
@@ -473,6 +475,8 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
                 return false;
             } catch (IOException e) {
                 return false;
+            } finally {
+                FileUtil.closeInputStream(out);
             }
             return true;
         }
