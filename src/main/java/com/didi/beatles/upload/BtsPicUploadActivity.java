@@ -97,6 +97,11 @@ public class BtsPicUploadActivity extends BtsBaseAc implements BtsWeakHandler.IH
         // stay null.
         if("camera".equals(type)) {//直接呼起相机
             mOutPutFile = DidiFileConfig.getPhotoOutputFile();
+            if (new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager()) == null
+                    || mCameraFile == null) {
+                finish();
+                return;
+            }
             dispatchTakePictureIntent();
             return;
         } else if("photo".equals(type)) {//直接呼起相册
