@@ -103,7 +103,14 @@ public class BtsUploadTest {
 
     /** The page was handed the address of the picture, where the back end serves the crop: a square. */
     private static void uploadedCrop(WebActivity page) throws Exception {
-        String js = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().replace("\\/", "/");
+        String js = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        // the string as the page's script reads it: its unicode escapes decoded, then the JSON's escaped slashes
+        Matcher escape = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(js);
+        StringBuffer read = new StringBuffer();
+        while (escape.find()) {
+            escape.appendReplacement(read, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+        }
+        js = escape.appendTail(read).toString().replace("\\/", "/");
         Matcher url = Pattern.compile(Pattern.quote(TestApp.backend().baseUrl()) + "files/\\d+").matcher(js);
         assertTrue(js, url.find());
         BufferedImage image = ImageIO.read(new URL(url.group()));

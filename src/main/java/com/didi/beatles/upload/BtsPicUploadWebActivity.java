@@ -58,8 +58,22 @@ public class BtsPicUploadWebActivity extends WebActivity {
         if (requestCode == REQ_OPEN_PICUPLOAD_ACTIVITY && resultCode == RESULT_OK && null != data) {
             String msg = data.getStringExtra(FINAL_PIC_MSG_KEY);
             msg = "{\"data\":" + msg + "}";
-            getmCommonWebView().loadUrl("javascript:" + mCallBackMethod + "('" + msg + "');");
+            getmCommonWebView().loadUrl("javascript:" + mCallBackMethod + "('" + escapeJsString(msg) + "');");
         }
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length() * 2);
+        for (int k = 0; k < s.length(); k++) {
+            char c = s.charAt(k);
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                sb.append(c);
+            } else {
+                String hex = Integer.toHexString(c);
+                sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
