@@ -75,8 +75,8 @@ public class BtsPayHelper{
 
     /**
      * Returns true when pay cannot proceed because WeChat is missing or too old, after notifying
-     * the listener. setListener must be called first. Versions are compared as strings, character
-     * by character.
+     * the listener. setListener must be called first. Versions are compared part by part, as
+     * numbers.
      */
     public boolean checkWxSupport() {
         boolean isInstalled = mApi.isWXAppInstalled();
@@ -87,7 +87,7 @@ public class BtsPayHelper{
             //get weChat Version
             String weChatVersion = getInstallAPKInfo(mContext, WEXIN_PROCCESS_NAME);
             //weChat older than "5.3" counts as too old
-            if (weChatVersion.compareToIgnoreCase("5.3") < 0) {
+            if (Utils.compareVersion(weChatVersion, "5.3") < 0) {
                 mListener.onWXAppLowVersionInstalled();
                 return true;
             }
@@ -107,7 +107,7 @@ public class BtsPayHelper{
         } else {
             //supported if the pay API is available or weChat is at least "5.0"
             if (mApi.isWXAppSupportAPI()
-                    || getInstallAPKInfo(mContext, WEXIN_PROCCESS_NAME).compareToIgnoreCase("5.0") >= 0) {
+                    || Utils.compareVersion(getInstallAPKInfo(mContext, WEXIN_PROCCESS_NAME), "5.0") >= 0) {
                 mListener.endCheckWXState();
                 mListener.onWXAppSupported(commonPayHelper, prePayParam);
             } else {

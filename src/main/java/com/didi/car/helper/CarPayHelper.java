@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.didi.car.model.CarPayParams;
 import com.didi.common.util.LogUtil;
+import com.didi.common.util.Utils;
 import com.garvidor.didi.psnger.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -49,7 +50,7 @@ public class CarPayHelper {
 			return true;
 		}
 		String version = getInstallAPKInfo(mContext, WEXIN_PROCCESS_NAME);
-		if (!mApi.isWXAppSupportAPI() && (version == null || version.compareToIgnoreCase("5.0") < 0)) {
+		if (!mApi.isWXAppSupportAPI() && (version == null || Utils.compareVersion(version, "5.0") < 0)) {
 			if (mListener != null) {
 				mListener.onWXAppLowVersionInstalled();
 			}

@@ -608,6 +608,30 @@ public class Utils {
         return info == null ? 0 : info.versionCode;
     }
 
+    /**
+     * 按数字逐段比较版本号，如 "10.0" 新于 "5.0"：v1 旧、相同、新分别返回负数、0、正数
+     */
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? leadingNumber(a[i]) : 0;
+            int y = i < b.length ? leadingNumber(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int n = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)); i++) {
+            n = n * 10 + (part.charAt(i) - '0');
+        }
+        return n;
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }

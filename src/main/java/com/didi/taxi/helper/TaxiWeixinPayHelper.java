@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.didi.common.model.PayParams;
 import com.didi.common.util.Constant;
 import com.didi.common.util.LogUtil;
+import com.didi.common.util.Utils;
 import com.garvidor.didi.psnger.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbiz.JumpToBizWebview;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -43,7 +44,7 @@ public class TaxiWeixinPayHelper {
 			return;
 		}
 		String version = getInstallAPKInfo(mContext, WEXIN_PROCCESS_NAME);
-		if (mApi.isWXAppSupportAPI() || (version != null && version.compareToIgnoreCase("5.0") >= 0)) {
+		if (mApi.isWXAppSupportAPI() || (version != null && Utils.compareVersion(version, "5.0") >= 0)) {
 			callback.onWXAppSupported();
 		} else {
 			callback.onWXAppLowVersionInstalled();
