@@ -396,6 +396,7 @@ public class CarPushHelper {
             msg = wire.parseFrom(data, OrderRealtimeFeeReq.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (msg != null) {
             frealtimeCount = new CarOrderNewRealtimeCount();
@@ -467,6 +468,7 @@ public class CarPushHelper {
             msg = wire.parseFrom(data, OrderTotalFeeReq.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (msg != null) {
             ftotalCount = new CarNewFeeDetail();
@@ -573,7 +575,7 @@ public class CarPushHelper {
                 ftotalCount.carPaymentStr = ftotalCount.carPaymentStr + "|" + fpayment.paymentMode;
                 ftotalCount.carPayments.add(fpayment);
             }
-            ftotalCount.carPaymentStr.replaceFirst("|", "");
+            ftotalCount.carPaymentStr = ftotalCount.carPaymentStr.replaceFirst("\\|", "");
         }
 
         final CarNewFeeDetail ftotalCount1 = ftotalCount;
@@ -597,6 +599,7 @@ public class CarPushHelper {
             msg = wire.parseFrom(data, OrderRealtimeCountReq.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (msg != null) {
             DrivingFeeInfo feeInfo = Wire.get(msg.fee_info, null);
@@ -668,6 +671,9 @@ public class CarPushHelper {
                         .intValue();
                 track.add(loc);
             }
+            if (frealtimeCount == null) {
+                return;
+            }
             // An empty track leaves frealtimeCount.track as it was, rather than replacing it with
             // an empty list.
             if (track != null && track.size() > 0) {
@@ -696,6 +702,7 @@ public class CarPushHelper {
             msg = wire.parseFrom(data, PassengerOrderStatusReq.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (msg != null) {
@@ -799,6 +806,7 @@ public class CarPushHelper {
             msg = wire.parseFrom(data, OrderTotalCountReq.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (msg != null) {
             ftotalCount = new CarFeeDetail();
@@ -915,7 +923,7 @@ public class CarPushHelper {
                 ftotalCount.carPaymentStr = ftotalCount.carPaymentStr + "|" + fpayment.paymentMode;
                 ftotalCount.carPayments.add(fpayment);
             }
-            ftotalCount.carPaymentStr.replaceFirst("|", "");
+            ftotalCount.carPaymentStr = ftotalCount.carPaymentStr.replaceFirst("\\|", "");
         }
 
         final CarFeeDetail ftotalCount1 = ftotalCount;
@@ -1328,7 +1336,7 @@ public class CarPushHelper {
 
         builder.type(type);
         builder.order_stat(orderStat);
-        builder.timestamp((int) System.currentTimeMillis());
+        builder.timestamp((int) (System.currentTimeMillis() / 1000));
 
         LogUtil.d("sendLocationCallNearDrivers phoneNum " + phoneNum + "  " + "----- " + " type: " + type
                 + builder.toString());
@@ -1379,7 +1387,7 @@ public class CarPushHelper {
         builder.diverIds(driverIds);
 
         builder.order_stat(orderStat);
-        builder.timestamp((int) System.currentTimeMillis());
+        builder.timestamp((int) (System.currentTimeMillis() / 1000));
 
         LogUtil.d("sendMsgCallDriverLocation----- " + builder.toString());
         int requestType = DispatchMessageType.kDispatchMessageTypePassengerDiverLocGetByIdReq.getValue();

@@ -36,7 +36,7 @@ public class FeeDetail extends BaseObject {
 
 	public CarPayment balancePayment;
 	public List<CarPayment> carPayments = new ArrayList<CarPayment>();
-	/** 支付方式串，形如 "|1|2" */
+	/** 支付方式串，形如 "1|2" */
 	public String carPaymentStr = "";
 
 	@Override
@@ -61,6 +61,7 @@ public class FeeDetail extends BaseObject {
 				carPaymentStr = carPaymentStr + "|" + payment.paymentMode;
 				carPayments.add(payment);
 			}
+			carPaymentStr = carPaymentStr.replaceFirst("\\|", "");
 		}
 	}
 
