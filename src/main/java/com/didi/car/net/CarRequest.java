@@ -2,6 +2,7 @@ package com.didi.car.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.didi.car.model.CarCancelTrip;
@@ -1105,7 +1106,7 @@ public class CarRequest {
         // The query string is assembled by hand, and null params are passed. The common fields and
         // signature added by createUrl are therefore not part of this request.
         String url = "https://apis.map.qq.com/ws/geocoder/v1/?";
-        String query = "city=" + city + "&" + "address" + "=" + address + "&" + "output" + "=" + "json"
+        String query = "city=" + Uri.encode(city) + "&" + "address" + "=" + Uri.encode(address) + "&" + "output" + "=" + "json"
                 + "&" + "key" + "=" + Constant.MAP_KEY;
         String sigUri = url + query;
         new CarHttpRequest<SoSoGeoCoder>().get(sigUri, null, listener, new SoSoGeoCoder());
