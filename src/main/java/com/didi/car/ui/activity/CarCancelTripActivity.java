@@ -182,7 +182,7 @@ public class CarCancelTripActivity extends Activity {
             if (!TextUtil.isEmpty(errmsg)) {
                 UiHelper.showTip(errmsg);
             }
-            finish();
+            onBackPressed();
             return;
         }
 
