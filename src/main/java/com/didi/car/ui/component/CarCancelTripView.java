@@ -283,6 +283,7 @@ public class CarCancelTripView extends RelativeLayout
         else
         {
             retentionPassengerView.setText(retentionPassenger);
+            retentionPassengerView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -344,6 +345,11 @@ public class CarCancelTripView extends RelativeLayout
         {
             reasonsLayout.removeAllViews();
             cancelTripReasonViewList.clear();
+            currentSelectedIndex = -1;
+            if (TextUtil.isEmpty(otherView.getEditText().getText().toString()))
+            {
+                disableConfirmBtn();
+            }
             for (int i = 0; i < reasons.length; i++)
             {
                 android.widget.LinearLayout.LayoutParams itemPm = new android.widget.LinearLayout.LayoutParams(
