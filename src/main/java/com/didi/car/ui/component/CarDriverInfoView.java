@@ -151,10 +151,10 @@ public class CarDriverInfoView extends RelativeLayout {
         filterComments(OrderHelper.getBusiness());
         mCarCommentAdapter.notifyDataSetChanged();
         
-        // This checks the page's own list, not the filtered one. A page whose comments all lack
-        // text keeps the footer and hides the empty view. The footer is removed here and is never
+        // This checks the filtered list, so a page whose comments all lack text drops the footer
+        // and shows the empty view. The footer is removed here and is never
         // added back.
-        if (page.getList().size() == 0) {
+        if (carComments.size() == 0) {
             mListView.removeFooterView(footerTips);
             commentEmptyView.setVisibility(VISIBLE);
         } else {
