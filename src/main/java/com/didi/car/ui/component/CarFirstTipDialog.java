@@ -143,9 +143,11 @@ public class CarFirstTipDialog extends BaseDialog {
 				return;
 			}
 			
-			// If the dialog's activity is finishing, this returns early: the instance is kept and
-			// mIsLoading stays true.
+			// If the dialog's activity is finishing, this returns early without dismissing: the
+			// instance is dropped and mIsLoading is cleared.
 			if (context instanceof Activity && ((Activity)context).isFinishing()) {
+				progressDialog = null;
+				mIsLoading = false;
 				return;
 			}
 			
