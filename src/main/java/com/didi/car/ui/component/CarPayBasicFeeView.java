@@ -38,7 +38,7 @@ public class CarPayBasicFeeView extends RelativeLayout {
     }
 
     public CarPayBasicFeeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init(context);
     }
 
