@@ -109,6 +109,7 @@ public class CarPayTypeView extends RelativeLayout {
     public void removeAllPayType() {
         mContainerPayType.removeAllViews();
         mMaps.clear();
+        mBalanceItemView = null;
     }
     
     public void removeBalancePayType() {
