@@ -199,7 +199,7 @@ public class CarWaitForArrivalControllerView extends BaseLayout implements
                 // String.replace inserts a space before every occurrence of the number, not just
                 // the first.
                 SpannableString sp = new SpannableString(str.replace(result, " " + result));
-                sp.setSpan(new PhoneSpan(result, mFlipper), start, end,
+                sp.setSpan(new PhoneSpan(result, mFlipper), start + 1, end + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return sp;
             }
