@@ -166,6 +166,7 @@ public class CarWaitForArrivalDriverBar extends BaseLayout {
         mDid = driver.did;
         mPhone = driver.phone;
 
+        url = driver.avatarUrl;
         getDriverPhoto(driver.avatarUrl);
 
         mTxtName.setText(driver.name);
