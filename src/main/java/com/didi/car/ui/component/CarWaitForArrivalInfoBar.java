@@ -54,6 +54,7 @@ public class CarWaitForArrivalInfoBar extends BaseLayout {
 	@ViewInject(click = "onShareImageClicked", id = R.id.img_share)
 	private NetworkImageView mImgShare;
 	private String mBiLogOid = "";
+	private static ImageLoader sImageLoader;
 
 	public CarWaitForArrivalInfoBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -106,8 +107,11 @@ public class CarWaitForArrivalInfoBar extends BaseLayout {
 				snsConfig.shareType == 1 && !TextUtil.isEmpty(snsConfig.url)){
 			mCarShareLayout.setVisibility(View.VISIBLE);
 			TraceLog.addLogByCustom(OrderHelper.getBusinessFlierStr()+"pgxontrip07_sw",mBiLogOid);
-			mImgShare.setImageUrl(snsConfig.url, new ImageLoader(Volley.newRequestQueue
-                        (BaseApplication.getAppContext()), new BitmapCache()));
+			if (sImageLoader == null) {
+				sImageLoader = new ImageLoader(Volley.newRequestQueue
+                        (BaseApplication.getAppContext()), new BitmapCache());
+			}
+			mImgShare.setImageUrl(snsConfig.url, sImageLoader);
 		}
 	}
 
