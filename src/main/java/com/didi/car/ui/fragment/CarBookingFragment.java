@@ -510,6 +510,8 @@ public class CarBookingFragment extends SlideFragment implements BookingView.Boo
     }
 
     private void back() {
+        CarListenerCollection.removePlaceListener(placeListener);
+        CarModelHelper.removeCarModelListener(carModelListener);
         RedirectEngine.backward();
     }
 
@@ -889,11 +891,12 @@ public class CarBookingFragment extends SlideFragment implements BookingView.Boo
         carOrder.getCommonAttri().changeTime = bookingOrder.getCommonAttri().changeTime;
         carOrder.getCommonAttri().cancelCountdownReq = bookingOrder.getCommonAttri().cancelCountdownReq;
 
-        // Markers and the place listener are removed before moving forward; the form time is
-        // cleared afterwards.
+        // Markers and the place and car model listeners are removed before moving forward; the
+        // form time is cleared afterwards.
         MarkerController.removeMyMarker();
         MarkerController.removeTaxiDriverMarkerList();
         CarListenerCollection.removePlaceListener(placeListener);
+        CarModelHelper.removeCarModelListener(carModelListener);
         RedirectEngine.forward();
         clearData();
     }
