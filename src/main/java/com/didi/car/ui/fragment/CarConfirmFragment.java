@@ -1023,8 +1023,8 @@ public class CarConfirmFragment extends SlideFragment {
 				// order is sent after that.
 				Business business = BusinessSwitchIntroHelper.getInstance().getCarFlagLastBusiness();
 				if (business != null) {
-					ToastHelper.showShortInfo(String.format(getActivity().getString(R.string.confirm_cancel_order),
-							getActivity().getString(business.getTextResId())));
+					ToastHelper.showShortInfo(String.format(ResourcesHelper.getString(R.string.confirm_cancel_order),
+							ResourcesHelper.getString(business.getTextResId())));
 					BusinessSwitchIntroHelper.getInstance().resetFlag();
 				}
 				checkProtectAndSendOrder();
