@@ -186,6 +186,8 @@ public class CarPayWxAgentFragment extends SlideFragment implements CarPayHelper
 
     @Override
     public void onDestroy() {
+        cancelPayResultCheckAlarm();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
