@@ -116,6 +116,7 @@ public class CarResendFragment extends SlideFragment {
 
                         //重新开启动态价格轮询
                         UiThreadHandler.removeCallbacks(pollEstimateRunn);
+                        countReEstimateNum = 0;
                         // The poll time is multiplied by 1000 for the delay, e.g. 30 becomes
                         // 30000.
                         UiThreadHandler.postDelayed(pollEstimateRunn, CarPreferences.getInstance().getCarPollDynamicPriceTime() * 1000);
@@ -136,8 +137,8 @@ public class CarResendFragment extends SlideFragment {
 
         @Override
         public void run() {
-            // The counter is never reset, so once it reaches the threshold every later restart
-            // stops at its first tick; e.g. with threshold 5, ticks 1 to 4 fetch and tick 5 stops.
+            // The counter is reset whenever polling restarts; e.g. with threshold 5, ticks 1 to 4
+            // fetch and tick 5 stops.
             countReEstimateNum++;
             if (countReEstimateNum >= CarPreferences.getInstance().getEstimatePriceThreshold()) {
                 UiThreadHandler.removeCallbacks(pollEstimateRunn);
@@ -469,6 +470,7 @@ public class CarResendFragment extends SlideFragment {
 
         // 开启动态价格轮询
         if (CarPreferences.getInstance().getCarPollDynamicPriceTime() > 0) {
+            countReEstimateNum = 0;
             UiThreadHandler.postDelayed(pollEstimateRunn, CarPreferences.getInstance().getCarPollDynamicPriceTime() * 1000);
         }
     }
