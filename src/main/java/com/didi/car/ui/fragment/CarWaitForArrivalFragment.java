@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -598,6 +599,7 @@ public class CarWaitForArrivalFragment extends SlideFragment implements
         cancelPostionSendAlarm();
         // Stops the booking countdown so initCountDownAlarm does not run against a destroyed view.
         mHandler.removeMessages(MARK_COUNT_DOWN);
+        mHandler.removeCallbacksAndMessages(this);
         LocationViewHelper.removeChangeListener();
         LocationViewHelper.hideLocation();
         WaitForArrivelMapHelper.removeMapListener();
@@ -632,12 +634,12 @@ public class CarWaitForArrivalFragment extends SlideFragment implements
                     initHalfHourAlarmIfNeed();
                     initCountDownAlarm();
                 } else {
-                    mHandler.postDelayed(new Runnable() {
+                    mHandler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             initPositionSendAlarm();
                         }
-                    }, 1600);
+                    }, this, SystemClock.uptimeMillis() + 1600);
                     mHandler.sendEmptyMessageDelayed(MARK_SNS_CONFIG, 3000);
                 }
             }
