@@ -159,6 +159,8 @@ public class CarWaitForResponseFragment extends SlideFragment {
 		
         CarPushHelper.unregisterTimelyRemindListener();
         CarPushHelper.unregisterCommonMesssageListener();
+        CarPushHelper.unregisterOrderStatusListener();
+        clearYuying();
 		
         RemarkOperator.getInstance().getTrigger().removeListener(operatorListener);
 		PriceOperator.getInstance().getTrigger().removeListener(operatorListener);
