@@ -74,7 +74,7 @@ public class CommonAlarmManager {
         intent.setType(type);
 		PendingIntent sender = PendingIntent.getBroadcast(BaseApplication.getAppContext(), 0, intent, 0);
 		AlarmManager am = (AlarmManager) BaseApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
-		if (timeMs < DEFAULT_TIME && isAvailAble()) {
+		if (timeMs - System.currentTimeMillis() < DEFAULT_TIME && isAvailAble()) {
 			am.set(AlarmManager.RTC, timeMs, sender);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, timeMs, sender);
