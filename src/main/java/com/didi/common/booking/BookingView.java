@@ -82,6 +82,7 @@ public class BookingView extends BaseLayout {
 	private String mTimeTxt;
 	private String mCity;
 	private String mCityId;
+	private volatile int mCityRequest;
 	/**
 	 * Created without a Looper, so messages are handled on the thread that constructs this view.
 	 */
@@ -115,6 +116,7 @@ public class BookingView extends BaseLayout {
 			city = Utils.getSimpleCityName(LocationHelper.getCurrentCity());
 		}
 		// The id lookup runs on a new thread, and the UI changes are posted back from it.
+		mCityRequest++;
 		new Thread(new CityRunnable(city)).start();
 	}
 
@@ -245,9 +247,11 @@ public class BookingView extends BaseLayout {
 	// Resolves the city id off the UI thread, then shows the city on the UI thread
 	class CityRunnable implements Runnable {
 		final String cityName;
+		final int request;
 
 		CityRunnable(String city) {
 			this.cityName = city;
+			this.request = mCityRequest;
 		}
 
 		public void run() {
@@ -255,22 +259,27 @@ public class BookingView extends BaseLayout {
 			// otherwise the button and id keep their old values.
 			boolean isOpen = OrderHelper.getBusiness() == Business.Taxi || CityListHelper.isCarAvailable();
 			if (TextUtil.isEmpty(cityName) == false && isOpen) {
-				mCity = cityName;
 				// A "-1" id triggers a lookup in the taxi city list. If that also finds nothing,
 				// "-1" is kept.
-				mCityId = Utils.getCityId(cityName) + "";
-				LogUtil.d("---------------city id properties:" + mCityId + " city:" + cityName);
-				if ("-1".equals(mCityId)) {
+				String cityId = Utils.getCityId(cityName) + "";
+				LogUtil.d("---------------city id properties:" + cityId + " city:" + cityName);
+				if ("-1".equals(cityId)) {
 					City city = CityListHelper.getCityByName(Business.Taxi, cityName);
 					if (city != null) {
 						LogUtil.d("---------------city id db:" + city.cityID + " city:" + city.name);
-						mCityId = city.cityID + "";
+						cityId = city.cityID + "";
 					}
 				}
+				final String resolvedId = cityId;
 				UiThreadHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if (request != mCityRequest) {
+							return;
+						}
+						mCity = cityName;
+						mCityId = resolvedId;
 						mBtnCity.setText(cityName);
 						LocationHelper.setOrderCityId(mCityId);
 						CityListHelper.setOpenCarForBookingCity(mCityId);
@@ -297,6 +306,7 @@ public class BookingView extends BaseLayout {
 			mBtnTo.setTextColor(ResourcesHelper.getColor(R.color.text_color_yellow));
 
 		}
+		mCityRequest++;
 		mCity = city;
 		mCityId = cityID;
 		mBtnCity.setText(city);
