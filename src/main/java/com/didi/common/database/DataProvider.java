@@ -264,14 +264,30 @@ public class DataProvider extends ContentProvider {
 		case CITY:
 			qb.setTables(DBHelper.TABLE_CITY);
 			break;
+		case CITY_ROW:
+			qb.setTables(DBHelper.TABLE_CITY);
+			qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+			break;
 		case CITY_INDEX:
 			qb.setTables(DBHelper.TABLE_CITY_INDEX);
+			break;
+		case CITY_INDEX_ROW:
+			qb.setTables(DBHelper.TABLE_CITY_INDEX);
+			qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
 			break;
 		case TAXI_HOT_CITY:
 			qb.setTables(DBHelper.TABLE_TAXI_HOT_CITY);
 			break;
+		case TAXI_HOT_CITY_ROW:
+			qb.setTables(DBHelper.TABLE_TAXI_HOT_CITY);
+			qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
+			break;
 		case CAR_HOT_CITY:
 			qb.setTables(DBHelper.TABLE_CAR_HOT_CITY);
+			break;
+		case CAR_HOT_CITY_ROW:
+			qb.setTables(DBHelper.TABLE_CAR_HOT_CITY);
+			qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
 			break;
 		}
 
