@@ -183,7 +183,12 @@ public class DownloadManager {
             for (Status task : mPausedTasks) {
                 if (url.equalsIgnoreCase(task.mDownParam.getUrl())) {
                     mPausedTasks.remove(task);
-                    startTask(task);
+                    if (mRunningTask == null) {
+                        startTask(task);
+                    } else {
+                        task.mState = DownloadService.DownloadState.IDLE;
+                        mReadyTasks.add(task);
+                    }
                     return null;
                 }
             }
@@ -295,8 +300,8 @@ public class DownloadManager {
                 Status entry = iter.next();
                 if (url.equalsIgnoreCase(entry.mDownParam.getUrl())) {
                     iter.remove();
-                    // When another task is running, the entry stays in the paused list marked IDLE
-                    // instead of joining the ready queue.
+                    // When another task is running, the entry is marked IDLE and joins the ready
+                    // queue.
                     if (mRunningTask == null) {
                         mRunningTask = entry;
                         mRunningTask.mState = DownloadService.DownloadState.RUNNING;// 注意*****这个一定要在通知service之前写，不同步；
@@ -308,7 +313,7 @@ public class DownloadManager {
 
                     } else {
                         entry.mState = DownloadService.DownloadState.IDLE;
-                        mPausedTasks.add(entry);
+                        mReadyTasks.add(entry);
                     }
                     return;
                 }
