@@ -70,7 +70,7 @@ public class DownloadService extends IntentService {
 	public static final int VAL_MSG_TASK_DELETE = 5;
 	
 	private volatile DownloadState mState = DownloadState.IDLE;
-	private boolean mIsWorking = false;
+	private volatile boolean mIsWorking = false;
 	private static int mStartId = -1;
 	
 	
@@ -268,33 +268,45 @@ public class DownloadService extends IntentService {
 				total = entity.getContentLength() + progress;
 				byte buf[] = new byte[40960];
 				RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
-				raf.seek(0);
-				InputStream is = entity.getContent();
-				int num = 0;
-				while ((num = is.read(buf)) > 0) {
-					if (mState == DownloadState.RUNNING) {
-						progress += num;
-						onProgressChanged(url, progress, total);
-						raf.write(buf, 0, num);
-					} else if (mState == DownloadState.STOP) {
-						progress += num;
-						onProgressChanged(url, progress, total);
-						raf.write(buf, 0, num);
-						break; // stop
-					} else {
-						break; // delete
+				InputStream is = null;
+				try {
+					raf.seek(0);
+					is = entity.getContent();
+					int num = 0;
+					while ((num = is.read(buf)) > 0) {
+						if (mState == DownloadState.RUNNING) {
+							progress += num;
+							onProgressChanged(url, progress, total);
+							raf.write(buf, 0, num);
+						} else if (mState == DownloadState.STOP) {
+							progress += num;
+							onProgressChanged(url, progress, total);
+							raf.write(buf, 0, num);
+							break; // stop
+						} else {
+							break; // delete
+						}
+					}
+				} finally {
+					raf.close();
+					if (is != null) {
+						if (mState == DownloadState.RUNNING) is.close(); else get.abort();
 					}
 				}
-				raf.close();
 				break;
 			}
 			default:
+				onError(url,getString(R.string.file_io_failed));
+				mIsWorking = false;
+				return;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			onError(url,getString(R.string.file_io_failed));
 			mIsWorking = false;
 			return;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (mState == DownloadState.STOP) {
 			onStop(url);
@@ -338,7 +350,7 @@ public class DownloadService extends IntentService {
 			mState = DownloadState.DELETE;
 		} else {
 			// 已经在工作
-			if (mIsWorking) return mStartId;
+			if (mIsWorking) return START_NOT_STICKY;
 			mState = DownloadState.RUNNING;
 		}
 		mStartId = startId;
