@@ -23,6 +23,7 @@ public class OTAMerge {
     private final String path = Utils.getSDCardPath() + "didi" + File.separator;
     private String patchName = null;
     private String newApk = null;
+    private boolean merged = false;
 
     public OTAMerge(String oldApkName, String patchName)
     {
@@ -78,6 +79,7 @@ public class OTAMerge {
             }).start();
             return;
         }
+        merged = true;
     }
 
     class MergeAPK extends Thread
@@ -86,7 +88,8 @@ public class OTAMerge {
         {
             super.run();
             mergePatch2Apk(patchName);
-            handler.sendEmptyMessage(1);
+            if (merged)
+                handler.sendEmptyMessage(1);
         }
     }
 
