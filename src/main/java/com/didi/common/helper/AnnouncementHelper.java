@@ -20,6 +20,7 @@ import com.garvidor.didi.psnger.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 public class AnnouncementHelper {
 
@@ -139,9 +140,15 @@ public class AnnouncementHelper {
         }
 
         if (files != null) {
-            // File sorts by path string, so the list follows the saved index only while indexes
-            // have one digit. With 11 pages, "_10.jpg" sorts before "_2.jpg".
-            Arrays.sort(files);
+            // Names differ only in the page index, so shorter names sort first and names of equal
+            // length sort by string. With 11 pages, "_2.jpg" sorts before "_10.jpg".
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    int diff = a.getName().length() - b.getName().length();
+                    return diff != 0 ? diff : a.getName().compareTo(b.getName());
+                }
+            });
         }
 
         if (files != null && files.length > 0) {
