@@ -33,8 +33,8 @@ public class GThirdTokenManager {
             @Override
             public void onSuccess(CommonPassPortTTicket result) {
                 LogUtil.d(TAG, "refreshed token");
-                // An empty token in a successful response stores nothing and never calls the
-                // listener, success or fail.
+                // An empty token in a successful response stores nothing and is reported to the
+                // listener as a fail.
                 if (!TextUtils.isEmpty(result.token)) {
                     // Stores the time taken before the request was sent, not the time the response
                     // arrived.
@@ -49,6 +49,8 @@ public class GThirdTokenManager {
                     if (listener != null) {
                         listener.getNewThirdTokenSuccess(result.token);
                     }
+                } else if (listener != null) {
+                    listener.getNewThirdTokenFail();
                 }
             }
 
