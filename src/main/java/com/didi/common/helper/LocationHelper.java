@@ -246,7 +246,7 @@ public class LocationHelper {
 
     public static String getLatitudeString() {
         String latitudeString = getCurrentLatitudeString();
-        if (!TextUtil.isEmpty(latitudeString)) {
+        if (TextUtil.isEmpty(latitudeString)) {
             latitudeString = Preferences.getInstance().getLatitudeString();
         }
         return latitudeString;
@@ -254,7 +254,7 @@ public class LocationHelper {
 
     public static String getLongitudeString() {
         String longitudeString = getCurrentLongitudeString();
-        if (!TextUtil.isEmpty(longitudeString)) {
+        if (TextUtil.isEmpty(longitudeString)) {
             longitudeString = Preferences.getInstance().getLongitudeString();
         }
         return longitudeString;
@@ -350,9 +350,11 @@ public class LocationHelper {
             // Custom addresses overwrite only the name, address and type of the current address;
             // its coordinates are kept.
             if (address.isCustom()) {// 自选地址, 只更新地址 ?
-                currentAddress.setName(address.getDisplayName());
-                currentAddress.setAddress(address.getAddress());
-                currentAddress.setType(2);
+                if (currentAddress != null) {
+                    currentAddress.setName(address.getDisplayName());
+                    currentAddress.setAddress(address.getAddress());
+                    currentAddress.setType(2);
+                }
 
             } else {
 
@@ -508,7 +510,7 @@ public class LocationHelper {
         LocationHelper.orderCityId = cityId;
 
         if (!TextUtil.equals(origin, LocationHelper.orderCityId)) {
-            notifyCityChange(LocationHelper.orderCityId, cityId);
+            notifyCityChange(origin, cityId);
         }
     }
 
@@ -530,7 +532,7 @@ public class LocationHelper {
                 }
                 setTaxiBottomStyle(LocationHelper.orderCityId);
 
-                notifyCityChange(LocationHelper.orderCityId, cityId);
+                notifyCityChange(origin, cityId);
             }
         }
     }
