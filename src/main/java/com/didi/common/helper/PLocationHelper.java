@@ -67,6 +67,7 @@ public class PLocationHelper {
     public static void release() {
         synchronized (PLocationHelper.class) {
             if (null != sInstance) {
+                sInstance.mRelationUpdateExecutor.shutdown();
                 sInstance = null;
             }
         }
@@ -152,9 +153,9 @@ public class PLocationHelper {
                     if (object.isAvailable() || (object.getErrorCode() == sErrorTimeOut)) {
                         isTaskFinished = true;
                     }
-                    // When the future cannot be cancelled, the whole executor is replaced so the
-                    // repeat stops.
-                    if (isTaskFinished && !mFuture.cancel(true)) {
+                    // When the future is still pending but cannot be cancelled, the whole executor
+                    // is replaced so the repeat stops.
+                    if (isTaskFinished && !mFuture.isDone() && !mFuture.cancel(true)) {
                         LogUtil.d("=========== task cancel ===========");
                         mPContext.resetScheduleExecutor();
                     }
