@@ -440,6 +440,7 @@ public class CommonConfig extends BaseObject {
                 fos = new FileOutputStream(configPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 properties.store(fos, null);
