@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 public class SNSConfig extends BaseObject {
     private final static String WEIBO_SHARE_PICTURE_FILE = "weibo.jpg";
+    private static ImageLoader sImageLoader;
 
     public String title;
     public String detail;
@@ -95,19 +96,27 @@ public class SNSConfig extends BaseObject {
             listener.onLoad(null);
             return;
         }
-        // Every call builds a new request queue and a fresh BitmapCache.
-        final ImageLoader mImageLoader = new ImageLoader(Volley.newRequestQueue(DidiApp.getInstance()), new BitmapCache());
+        // All calls share one request queue and BitmapCache, built on first use.
+        if (sImageLoader == null) {
+            sImageLoader = new ImageLoader(Volley.newRequestQueue(DidiApp.getInstance()), new BitmapCache());
+        }
+        final ImageLoader mImageLoader = sImageLoader;
         mImageLoader.get(this.url, new ImageLoader.ImageListener() {
             Bitmap mBitmap;
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (listener != null) {
+                    listener.onLoad(null);
+                }
             }
 
             @Override
             public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                 mBitmap = container.getBitmap();
+                if (mBitmap == null) {
+                    return;
+                }
                 postLoaded(mBitmap, listener);
                 TraceDebugLog.debugLog("SNSConfig loadPictureFromNet url:" + SNSConfig.this.url + " mBitmap:" + mBitmap);
                 // The downloaded picture is saved under the same file name loadPicture reads
