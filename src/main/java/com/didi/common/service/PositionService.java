@@ -132,6 +132,15 @@ public class PositionService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mPositionIntent != null) {
+			CommonAlarmManager.cancelAlarm(mPositionIntent);
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 3秒轮询200次，之后40秒轮询22次
 		m3SecondsTimes = 200;
@@ -143,6 +152,9 @@ public class PositionService extends Service {
 		if (intent != null) {
 			oid = intent.getStringExtra(KEY_ORDER_ID);
 			isCarSend = intent.getBooleanExtra(KEY_BUSINESS_ID, false);
+		}
+		if (mPositionIntent != null) {
+			CommonAlarmManager.cancelAlarm(mPositionIntent);
 		}
 		// 3秒上报
 		initPositionSendAlarm("send_position_3s"
