@@ -101,7 +101,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return list.get(position).groupName.charAt(0);
+		return list.get(position).groupName.toUpperCase().charAt(0);
 	}
 
 	@Override
