@@ -187,6 +187,10 @@ public class DriverStarView extends RelativeLayout{
             isFivePlayed = false;
         }
 
+        if (x < mOneStar.getLeft()){
+            setLevel(mLevel);
+        }
+
         // Fired on every call, which includes each ACTION_MOVE, even when the text has not
         // changed.
         mListener.onStarTxtListener(mStarTxt);
