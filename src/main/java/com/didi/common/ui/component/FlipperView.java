@@ -81,6 +81,9 @@ public class FlipperView extends FrameLayout {
 	}
 
 	protected void onSlideOut() {
+		if (mNextShownIndex == sInvalidIndex) {
+			return;
+		}
 		ViewHiddenListener l = mHiddenListener;
 		View v = getCurrentView();
 		v.setVisibility(View.INVISIBLE);
