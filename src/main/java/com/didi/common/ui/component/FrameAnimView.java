@@ -71,15 +71,19 @@ public class FrameAnimView extends ImageView {
                         }
                         mFrameCount--;
                     } else {
-                        // Once a reverse run ends, the view is hidden on the UI thread.
-                        if (true == mReverse) {
-                            mHandler.sendEmptyMessage(MSG_TYPE_GONE);
-                        }
-                        mStart = false;
                         try {
                             // Inside this Thread, `this` is mAnimThread, which is the same monitor
                             // that setVisibility notifies.
                             synchronized (this) {
+                                if (true == mStart && (mReverse ? mFrameCount >= 0
+                                        : mFrameCount < mTotalFrame)) {
+                                    continue;
+                                }
+                                // Once a reverse run ends, the view is hidden on the UI thread.
+                                if (true == mReverse) {
+                                    mHandler.sendEmptyMessage(MSG_TYPE_GONE);
+                                }
+                                mStart = false;
                                 wait();
                             }
                         } catch (InterruptedException e) {
@@ -149,6 +153,7 @@ public class FrameAnimView extends ImageView {
     public void setFrames(Vector<Integer> drawables, long interval) {
         mStart = false;
         mTotalFrame = drawables.size();
+        mDrawables.clear();
         mDrawables.addAll(drawables);
         // Example: an interval of 2 becomes 5.
         if (interval <= MIN_INTERVAL) {
@@ -163,6 +168,7 @@ public class FrameAnimView extends ImageView {
      * showing, plays in reverse, and then sets it GONE, even if INVISIBLE was asked for.
      */
     public void setVisibility(int visibility) {
+        synchronized (mAnimThread) {
         if (View.VISIBLE == visibility) {
             super.setVisibility(visibility);
             //顺序播放
@@ -177,7 +183,6 @@ public class FrameAnimView extends ImageView {
             mFrameCount = mTotalFrame - 1;
         }
         mStart = true;
-        synchronized (mAnimThread) {
             try {
                 mAnimThread.notifyAll();
             } catch (IllegalMonitorStateException e) {
