@@ -102,7 +102,7 @@ public class Share {
 				bmpDrawProb = XmlAttibuteHelper.getDrawable(R.raw.car_share_image);
 			}
 			BitmapDrawable bmpDraw = (BitmapDrawable) bmpDrawProb;
-			Bitmap bmp = bmpDraw.getBitmap();
+			Bitmap bmp = bmpDraw != null ? bmpDraw.getBitmap() : null;
 		} else {
 			BitmapDrawable bmpDraw = (BitmapDrawable) mDrawable;
 			Bitmap bmp = bmpDraw.getBitmap();
@@ -114,7 +114,7 @@ public class Share {
 						OrderHelper.getBusiness().name())) {
 					bmpDrawProb = XmlAttibuteHelper
 							.getDrawable(R.raw.share_image);
-				}else if (Business.Car.toString().equals(OrderHelper.getBusiness().name())) {
+				}else if (Business.Car.toString().equals(OrderHelper.getBusiness().name()) || Business.Flier.toString().equals(OrderHelper.getBusiness().name())) {
 					bmpDrawProb = XmlAttibuteHelper.getDrawable(R.raw.car_share_image);
 				}
 				if (Business.Car.toString().equals(OrderHelper.getBusiness().name())) {
