@@ -83,6 +83,9 @@ public class StarView extends RelativeLayout {
             }
             mStarTxt = getContext().getString(R.string.star_level_1_txt);
         } else {
+            mOneStar.setImageResource(sDarkStarDrawableId);
+            mLevel = 0;
+            mStarTxt = "";
             isOnePlayed = false;
         }
 
