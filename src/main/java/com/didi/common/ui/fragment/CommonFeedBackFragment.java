@@ -40,8 +40,10 @@ import com.garvidor.didi.psnger.R;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CommonFeedBackFragment extends SlideFragment {
+    private static final AtomicBoolean netLogUploading = new AtomicBoolean(false);
     private Button tvSubmit;
     private EditText etFeedback;
 
@@ -69,16 +71,18 @@ public class CommonFeedBackFragment extends SlideFragment {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                // The net log upload starts on every release, before the text is checked, and even
-                // when the finger was lifted outside the button.
+                if (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
+                    tvSubmit.setTextColor(ResourcesHelper.getColor(R.color.text_color_light_gray));
+                    break;
+                }
+                // The net log upload starts on every release inside the button, before the text is checked.
                 uploadNetLog();
                 tvSubmit.setTextColor(ResourcesHelper.getColor(R.color.text_color_light_gray));
                 if (TextUtils.isEmpty(etFeedback.getText()) || TextUtil.isEmpty(etFeedback.getText().toString())) {
                     ToastHelper.showShortInfo(R.string.feedback_hit);
                     break;
                 }
-                // Disabled here to stop repeat sends. A failed submit leaves it disabled until the
-                // text changes and the watcher turns it back on.
+                // Disabled here to stop repeat sends. A failed submit turns it back on.
                 tvSubmit.setEnabled(false);
 
                 String cityId = Preferences.getInstance().getCurrentCityId();
@@ -100,6 +104,7 @@ public class CommonFeedBackFragment extends SlideFragment {
                             // it is validated.
                             obj.replaceEmptyErrorMessage(R.string.submit_failed);
                             if (!HttpHelper.validate(obj)) {
+                                tvSubmit.setEnabled(true);
                                 return;
                             }
                             // Clearing the field also triggers afterTextChanged, which disables
@@ -202,10 +207,13 @@ public class CommonFeedBackFragment extends SlideFragment {
     }
 
     /**
-     * Zipping and sending run on a new thread for each call, so repeated taps can overlap.
+     * Zipping and sending run on a new thread, one upload at a time; calls during an upload skip it.
      */
     private void uploadNetLog() {
         updateLocLog();
+        if (!netLogUploading.compareAndSet(false, true)) {
+            return;
+        }
         Runnable runnable = new Runnable() {
 
             @Override
@@ -220,11 +228,13 @@ public class CommonFeedBackFragment extends SlideFragment {
                 LogUtil.d("-----------netlog zipName:" + zipName + " isnull:" + TextUtils.isEmpty(zipName) + " size:" + FileUtil.getFileSize(zipName));
                 // Nothing is sent when zipping produced no name or an empty file.
                 if(TextUtils.isEmpty(zipName) || FileUtil.getFileSize(zipName) <= 0) {
+                    netLogUploading.set(false);
                     return;
                 }
 
                 // Archives of 25000 bytes or more are not sent and are left on the card.
                 if (FileUtil.getFileSize(zipName) >= 25000) {
+                    netLogUploading.set(false);
                     return;
                 }
 
@@ -235,6 +245,7 @@ public class CommonFeedBackFragment extends SlideFragment {
                     public void onFinish(BaseObject object) {
                         super.onFinish(object);
                         LogUtil.d("-----------netlog onFinish:" + object.errno);
+                        netLogUploading.set(false);
                     }
 
                     @Override
