@@ -1047,6 +1047,8 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 
                                                 if (carOrder.feeDetail != null) {
                                                     redirectToCarWaitForArr("history_pay_click", historyOrder, carOrder, 48);
+                                                } else {
+                                                    DialogHelper.removeLoadingDialog();
                                                 }
                                                 return;
                                             case 4:
@@ -1202,6 +1204,8 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
 
                                                 if (fOrder.feeDetail != null) {
                                                     redirectToFlierWaitForArr("history_pay_click", historyOrder, fOrder, 48);
+                                                } else {
+                                                    DialogHelper.removeLoadingDialog();
                                                 }
                                                 return;
                                             case 4:
@@ -1501,14 +1505,14 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
     }
 
     private void getDataFromService() {
-        // mOrderList is rebuilt on every call. fillData refills it from waitingList and doneList,
-        // which keep every earlier page, so it always holds all loaded rows.
-        mOrderList = new ArrayList<OrderHistory>();
         // When there are no more pages and at least one page is loaded, no request is made. On the
         // first call mNumber is 0, so the request goes out whatever hasNext holds.
         if (!hasNext && mNumber != 0) {
             return;
         }
+        // mOrderList is rebuilt on every call that sends a request. fillData refills it from
+        // waitingList and doneList, which keep every earlier page, so it always holds all loaded rows.
+        mOrderList = new ArrayList<OrderHistory>();
 
         long sTime = System.currentTimeMillis() / 1000;
         // mNumber counts the pages already loaded and is sent as the page index, together with the
