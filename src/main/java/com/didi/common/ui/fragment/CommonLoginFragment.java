@@ -133,6 +133,8 @@ public class CommonLoginFragment extends SlideFragment {
     private boolean isGetCode;
     private boolean isCodeClick;
     private String oldPhone;
+    private String prevPhone;
+    private boolean isLoggedIn;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -256,12 +258,13 @@ public class CommonLoginFragment extends SlideFragment {
         public void afterTextChanged(Editable s) {
             String code = mCode.getText().toString();
             String phone = mPhone.getText().toString();
-            // A non-numeric code disables submit and shows a toast, and then the length check
-            // below still runs.
+            // A non-numeric code disables submit, shows a toast and returns before the length
+            // check below.
             if (!Utils.isNum(code)) {
             	mStart.setTextColor(getColorResources(R.color.light_gray));
                 mStart.setEnabled(false);
                 ToastHelper.showLongInfo(R.string.correct_code);
+                return;
             }
             if (!Utils.isNum(phone)) {
                return;
@@ -631,6 +634,7 @@ public class CommonLoginFragment extends SlideFragment {
             // request and onLogin read the login state.
             Preferences.getInstance().setToken(obj.getToken());
             Preferences.getInstance().setPsngrId(obj.getUid());
+            prevPhone = Preferences.getInstance().getPhone();
             Preferences.getInstance().setPhone(mPhone.getText().toString());
             commitPreferenceImmdiately();
             getGuideFlag();
@@ -676,10 +680,10 @@ public class CommonLoginFragment extends SlideFragment {
         LogUtil.d("onLogin： token");
         UserInfoHelper.loadUserInfo();
         String newPhone = mPhone.getText().toString();
-        // The stored phone is read here, before setPhone below overwrites it, so listeners get
-        // both the previous and the new number.
-        ListenerHub.notifyLogin(0, Preferences
-                .getInstance().getPhone(), newPhone);
+        isLoggedIn = true;
+        // The stored phone was kept in prevPhone before loginListener overwrote it, so listeners
+        // get both the previous and the new number.
+        ListenerHub.notifyLogin(0, prevPhone, newPhone);
         TraceDebugLog.debugLog("----------smscode onLogin newPhone:"+newPhone+" isback:"+isBack);
         Preferences.getInstance().setPhone(newPhone);
         Utils.startTraceService(newPhone);
@@ -819,7 +823,9 @@ public class CommonLoginFragment extends SlideFragment {
             isTakeCode = false;
             autoLogin();
         }else if(isGetCode) {
-            updateAddr();    
+            if(isLoggedIn){
+                updateAddr();
+            }
         }else if(isTakeCode){
             assistLogin();
         }
@@ -964,6 +970,10 @@ public class CommonLoginFragment extends SlideFragment {
         DialogHelper.removeLoadingDialog();
         DialogHelper.loadingDialog(getActivity(),getString(R.string.checking_please_wait),false,null);
         // A fresh Timer is created each time, because a cancelled Timer cannot be scheduled again.
+        if(myTimer != null){
+            myTimer.cancel();
+        }
+        countDown = 30;
         myTimer = new Timer();
         myTimer.scheduleAtFixedRate(myTask(), 300, 1000);
     }
@@ -1185,6 +1195,9 @@ public class CommonLoginFragment extends SlideFragment {
     public void onDestroy() {
         super.onDestroy();
         isSendSms = false;
+        if(myTimer != null){
+            myTimer.cancel();
+        }
         if(smsUtil != null){
         	smsUtil.unregisterSmsObserver();
         }
