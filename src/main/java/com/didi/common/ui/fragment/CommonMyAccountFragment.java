@@ -153,7 +153,7 @@ public class CommonMyAccountFragment extends SlideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.account_webview, null);
-        UiHelper.shieldTouchEvent(webView);
+        UiHelper.shieldTouchEvent(convertView);
         setTitleBar();
         setWebView(convertView);
         return convertView;
