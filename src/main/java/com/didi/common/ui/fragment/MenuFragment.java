@@ -375,6 +375,7 @@ public class MenuFragment extends SlideFragment {
 		LogUtil.d("leftMenuShownCreat=");
 		view = (RelativeLayout) inflater.inflate(R.layout.menu, container,
 				false);
+		isLoadConfigMenu = false;
 		initViews(view);
 		//如果弹出菜单，更新定位
 		ListenerCollection.addLocationLister(locationInterface);
@@ -386,9 +387,12 @@ public class MenuFragment extends SlideFragment {
 		@Override
 		public void onLocationUpdate(TencentLocation location) {
 			// 如果已经拿到过定位数据之后不再拿
+			if (isLocation) {
+				ListenerCollection.removeLocationListener(locationInterface);
+				return;
+			}
 			if (location.getLatitude() == 0 
-					|| location.getLongitude() == 0 
-					|| isLocation) {
+					|| location.getLongitude() == 0) {
 				return;
 			}
 			isLocation = true;
@@ -940,6 +944,7 @@ public class MenuFragment extends SlideFragment {
 	@Override
 	public void onDestroy() {
 		UserInfoHelper.removeListener(infoListener);
+		ListenerCollection.removeLocationListener(locationInterface);
 		super.onDestroy();
 	}
 
@@ -1216,9 +1221,9 @@ public class MenuFragment extends SlideFragment {
         if(TextUtil.isEmpty(cData)){
             return;
         }
-        // The static flag is set before parsing, so rows are added at most once for the life of
-        // the class, across fragment instances. A string that fails to parse is not tried again,
-        // and a view inflated later gets no rows.
+        // The static flag is set before parsing, so rows are added at most once per inflated
+        // view; onCreateView clears it. A string that fails to parse is not tried again for that
+        // view.
         if(rootView == null || isLoadConfigMenu){
             return;
         }
@@ -1233,7 +1238,7 @@ public class MenuFragment extends SlideFragment {
         if(array == null){
             return;
         }
-        for(int i = 0;i < array.length(); i++){
+        for(int i = array.length() - 1;i >= 0; i--){
             JSONObject jo = array.optJSONObject(i);
             if(jo == null){
                 continue;
@@ -1314,8 +1319,8 @@ public class MenuFragment extends SlideFragment {
 
         // indexOfChild returns -1 when the invite row is not a direct child of mlist; the insert
         // index is then 0 and the row goes to the top. Every row is inserted right after the
-        // invite row, so later items land above earlier ones: items A then B end up as invite, B,
-        // A.
+        // invite row, so later calls land above earlier ones; setConfigView therefore passes the
+        // entries last to first to keep their configured order.
         int imRelative = llList.indexOfChild(mRelativeInvite);
         
         WindowUtil.resizeRecursively(rLayForIcon);
