@@ -112,7 +112,7 @@ public class SearchResultAdapter extends ArrayAdapter<Address> {
 			position = getCount() - 1;
 		}
 		Address r = getItem(position);
-		return TextUtil.isEmpty(r.getDisplayName());
+		return !TextUtil.isEmpty(r.getDisplayName());
 	}	
 
 	/**
