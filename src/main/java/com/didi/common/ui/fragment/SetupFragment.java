@@ -2,6 +2,7 @@ package com.didi.common.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -284,7 +285,7 @@ public class SetupFragment extends SlideFragment {
 
 				WebViewModel wbm5 = new WebViewModel();
 				wbm5.title = getResources().getString(R.string.feedback);
-				wbm5.url = Constant.STATIC_HOST + "webapp/pages/passenger-feedback/home.html?customer_name=" + palName;
+				wbm5.url = Constant.STATIC_HOST + "webapp/pages/passenger-feedback/home.html?customer_name=" + Uri.encode(palName);
 				wbm5.isPostBaseParams = true;
 				Intent it5 = new Intent(getActivity(), FeekBackWebActivity.class);
 				it5.putExtra("data_model", wbm5);
