@@ -568,17 +568,16 @@ public class ShareFragment extends SlideFragment {
     PlatformActionListener mPlatformActionListener = new PlatformActionListener(){
 		
 		@Override
-		public void onError(Platform platform, int action, Throwable t) {
+		public void onError(Platform platform, final int action, Throwable t) {
 			// 9: 分享
-			if(action==9){
-				mHandler.post(new Runnable() {
+			mHandler.post(new Runnable() {
 
-                    @Override
-                    public void run() {
-                    	
-                    }
-                });
-			}
+                @Override
+                public void run() {
+                	mProgress.setVisibility(View.GONE);
+                	UiHelper.showTip(action == 9 ? "分享失败" : "获取好友列表失败");
+                }
+            });
 		}
 		
 		@Override
@@ -611,15 +610,15 @@ public class ShareFragment extends SlideFragment {
 				// or toString() throws.
 				if(res.containsKey("users")&&res.containsKey("users")){
 					ArrayList<HashMap> temp = (ArrayList<HashMap>) res.get("users");
+					final ArrayList<ShareListItem> items = new ArrayList<ShareListItem>();
 					for(int i=0; i< temp.size();i++){
 						HashMap item = temp.get(i);
 						ShareListItem data = new ShareListItem();
 						data.mUrl=item.get("profile_image_url").toString();
 						data.mName=item.get("screen_name").toString();
 						data.mLinkName=item.get("name").toString();
-                         // Entries are appended; mSinaData is not cleared here, so each result
-                         // adds to the existing list.
-                         mSinaData.add(data);
+                         // Entries are collected here; mSinaData is replaced on the UI thread.
+                         items.add(data);
 					}
 					mHandler.post(new Runnable() {
 
@@ -627,6 +626,8 @@ public class ShareFragment extends SlideFragment {
                         public void run() {
                         	// The adapter is built in the posted runnable, after all entries have
                         	// been added.
+                        	mSinaData.clear();
+                        	mSinaData.addAll(items);
                         	mShareAdapter = new ShareListAdapter(mSinaData);
                             mList.setAdapter(mShareAdapter);
                             mProgress.setVisibility(View.GONE);
