@@ -136,6 +136,7 @@ public class SplashFragment extends SlideFragment {
         imgSplashLogo.setImageBitmap(null);
         // Tells a late advertisement callback that the view is gone.
         isDestory = true ;
+        mHandler.removeMessages(MSG_EXIT_APP);
         if(mBitmap != null && !mBitmap.isRecycled()){
             mBitmap.recycle();
         }
