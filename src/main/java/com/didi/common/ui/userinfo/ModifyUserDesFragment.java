@@ -106,6 +106,9 @@ public class ModifyUserDesFragment extends SlideFragment {
         if (bundle != null) {
             mUserSign = bundle.getString("usersign");
         }
+        if (mUserSign == null) {
+            mUserSign = "";
+        }
     }
 
     private void initViews(View view) {
