@@ -405,7 +405,7 @@ public class UserInfo extends BaseObject {
             }
 
             Trade oTrade = (Trade) o;
-            if (oTrade.id == this.id && this.tradeName.equals(oTrade.tradeName)) {
+            if (oTrade.id == this.id && TextUtils.equals(this.tradeName, oTrade.tradeName)) {
                 result = true;
             }
             return result;
@@ -413,7 +413,7 @@ public class UserInfo extends BaseObject {
 
         @Override
         public int hashCode() {
-            return this.id * this.tradeName.hashCode();
+            return this.id * (this.tradeName == null ? 0 : this.tradeName.hashCode());
         }
 
         @Override
