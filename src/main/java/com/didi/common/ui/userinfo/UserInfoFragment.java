@@ -591,6 +591,7 @@ public class UserInfoFragment extends SlideFragment implements
                     avatarItem.updateImage(uploadAvatarResult.getAvatarUrl());
                     UiHelper.showTip(R.string.userinfo_update_success);
                 } else {
+                    avatarItem.fillImageInfo(R.string.avatar, mUserInfo.getAvatar(), R.drawable.menu_icn_head);
                     UiHelper.showTip(R.string.userinfo_update_fail);
                 }
                 // The loading dialog opened above is removed on both finish and failure.
@@ -775,6 +776,7 @@ public class UserInfoFragment extends SlideFragment implements
                     originBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UiHelper.showTip(R.string.userinfo_update_fail);
                 }
                 // The gallery image is decoded and rewritten at quality 90 into mAvatarOriginFile,
                 // so cropping always starts from a local file, just as it does after the camera
