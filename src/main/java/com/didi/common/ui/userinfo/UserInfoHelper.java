@@ -88,9 +88,10 @@ public class UserInfoHelper {
                     info = null;
                 }
 
-                int size = listeners.size();
+                List<UserInfoListener> snapshot = new ArrayList<UserInfoListener>(listeners);
+                int size = snapshot.size();
                 for (int i = 0; i < size; i++) {
-                    UserInfoListener lis = listeners.get(i);
+                    UserInfoListener lis = snapshot.get(i);
                     if (lis != null) {
                         lis.onGetInfo();
                     }
