@@ -72,6 +72,8 @@ public class ImageHelper {
             }
         } catch (Exception e) {
             LogUtil.d("ImageHelper decode fail:" + e);
+        } catch (OutOfMemoryError e) {
+            LogUtil.d("ImageHelper decode fail:" + e);
         }
         if (bitmap == null) {
             return;
