@@ -725,7 +725,7 @@ public class JavascriptBridge {
                 try {
                     int offset = param.getInt("offset");
                     int size = param.getInt("size");
-                    if (contacts == null) {
+                    if (contacts == null || offset <= 0) {
                         contacts = Utils.getContacts(mCommonWebViewEx
                                 .getContext());
                     }
@@ -750,7 +750,7 @@ public class JavascriptBridge {
                     jsonObject.put("total", contacts.length);
                     jsonObject.put("datas", jsonArray.toString());
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return jsonObject.toString();
