@@ -1,6 +1,7 @@
 package com.didi.common.ui.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -190,6 +191,10 @@ public class OldCommonWebViewEx extends WebView {
             cls = Integer.TYPE;
         } else if (cls == Boolean.class) {
             cls = Boolean.TYPE;
+        } else if (cls == Double.class) {
+            cls = Double.TYPE;
+        } else if (cls == Long.class) {
+            cls = Long.TYPE;
         } else {
             cls = String.class;
         }
@@ -318,7 +323,9 @@ public class OldCommonWebViewEx extends WebView {
                 e.printStackTrace();
             }
         }
-        result.cancel();
+        if (!succeed) {
+            result.cancel();
+        }
 
         return succeed;
     }
@@ -336,7 +343,7 @@ public class OldCommonWebViewEx extends WebView {
     }
 
     public void addJavaScriptBridgerInterface(Object object, String name) {
-        super.addJavascriptInterface(object, name);
+        addJavascriptInterface(object, name);
     }
 
     @Override
@@ -350,6 +357,7 @@ public class OldCommonWebViewEx extends WebView {
         }
 
         mJsInterfaceMap.put(name, object);
+        mJsStringCache = null;
     }
 
     public String getWebViewCommonParams() {
@@ -577,7 +585,13 @@ public class OldCommonWebViewEx extends WebView {
                 return true;
             } else if (url.startsWith("weixin:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    if (DEBUG) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
             if (mWebViewCallBack != null) {
