@@ -517,7 +517,7 @@ public class OldWebActivity extends BaseActivity {
 			 * @param failingUrl
 			 */
 			private void showError(WebView view, int errorCode, String description, String failingUrl) {
-				LogUtil.d(TAG, "showerror    errorcode:"+errorCode+"  description:"+errorCode+"  failingurl:"+failingUrl);
+				LogUtil.d(TAG, "showerror    errorcode:"+errorCode+"  description:"+description+"  failingurl:"+failingUrl);
 				if("found".equals(mWebViewModel.source)){
 					TraceLog.addLog("wa_discover_content_click_req_error");
 				}
@@ -711,10 +711,13 @@ public class OldWebActivity extends BaseActivity {
 		((ViewGroup)mCommonWebView.getParent()).removeView(mCommonWebView);
 		mCommonWebView.removeAllViews();
 		mCommonWebView.destroy();
+		boolean internalOpen = forwardCnt>0;
 		forwardCnt=0;
 		
 		exitEntryTraceLog();
-		gobackTraceLog();
+		if (internalOpen) {
+			gobackTraceLog();
+		}
 		unregisterReceiver(mBroadcastReceiver);
 	}
 	
@@ -733,6 +736,7 @@ public class OldWebActivity extends BaseActivity {
 	}
 
 	protected void showProgressDialog(String title, String msg) {
+		cancelProgressDialog();
 		mProgressDialog = ProgressDialog.show(this, title, msg, true, true);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -819,13 +823,15 @@ public class OldWebActivity extends BaseActivity {
 	
 	protected void parseUrl(String sUrl) {
 		int len1 = "title=".length();
-		String title = sUrl.substring(sUrl.indexOf("title=") + len1);
+		int titleIndex = sUrl.indexOf("title=");
+		String title = titleIndex < 0 ? "" : sUrl.substring(titleIndex + len1);
 		if (title.contains("&")) {
 			title = title.substring(0, title.indexOf('&'));
 		}
 		
 		int len3 = "position=".length();
-		itemPosition = sUrl.substring(sUrl.indexOf("position=")+len3);
+		int positionIndex = sUrl.indexOf("position=");
+		itemPosition = positionIndex < 0 ? "" : sUrl.substring(positionIndex+len3);
 		if (itemPosition.contains("&")) {
 			itemPosition = itemPosition.substring(0, itemPosition.indexOf('&'));
 		}
@@ -851,13 +857,15 @@ public class OldWebActivity extends BaseActivity {
 	 */
 	protected void parseInnerUrl(String sUrl) {
 		int len1 = "cellname=".length();
-		String title = sUrl.substring(sUrl.indexOf("cellname=") + len1);
+		int nameIndex = sUrl.indexOf("cellname=");
+		String title = nameIndex < 0 ? "" : sUrl.substring(nameIndex + len1);
 		if (title.contains("&")) {
 			title = title.substring(0, title.indexOf('&'));
 		}
 		
 		int len2 = "cellid=".length();
-		String cellid = sUrl.substring(sUrl.indexOf("cellid=") + len2);
+		int idIndex = sUrl.indexOf("cellid=");
+		String cellid = idIndex < 0 ? "" : sUrl.substring(idIndex + len2);
 		if (cellid.contains("&")) {
 			cellid = cellid.substring(0, cellid.indexOf('&'));
 		}
