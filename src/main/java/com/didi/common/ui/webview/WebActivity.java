@@ -141,7 +141,7 @@ public class WebActivity extends BaseActivity {
     }
 
     public static String callHandler(WebView jsBridge, String cmd, JSONObject jsonData) {
-        return callHandler(jsBridge, cmd, "", null);
+        return callHandler(jsBridge, cmd, jsonData == null ? "" : jsonData.toString(), null);
     }
 
     public static String callHandler(WebView jsBridge, String cmd, String jsonData) {
@@ -851,6 +851,8 @@ public class WebActivity extends BaseActivity {
      */
     protected void parseUrl(String url) {
         int index = url.indexOf("title=");
+        if (index < 0)
+            return;
         int len = "title=".length();
         String param = url.substring(index + len);
         if(param.contains("&"))
@@ -858,7 +860,7 @@ public class WebActivity extends BaseActivity {
 
         index = url.indexOf("position=");
         len = "position=".length();
-        itemPosition = url.substring(index + len);
+        itemPosition = index < 0 ? "" : url.substring(index + len);
         if(itemPosition.contains("&"))
             itemPosition = itemPosition.substring(0,itemPosition.indexOf('&'));
 
@@ -884,6 +886,8 @@ public class WebActivity extends BaseActivity {
      */
     protected void parseInnerUrl(String url) {
         int index = url.indexOf("cellname=");
+        if (index < 0)
+            return;
         int len = "cellname=".length();
         String param = url.substring(index + len);
         if(param.contains("&"))
@@ -891,7 +895,7 @@ public class WebActivity extends BaseActivity {
 
         index = url.indexOf("cellid=");
         len = "cellid=".length();
-        String text = url.substring(index + len);
+        String text = index < 0 ? "" : url.substring(index + len);
         if(text.contains("&"))
             text = text.substring(0,text.indexOf('&'));
 
@@ -972,7 +976,9 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mImageHelper.handleActivityResult(requestCode, resultCode, data);
+        if (mImageHelper != null) {
+            mImageHelper.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

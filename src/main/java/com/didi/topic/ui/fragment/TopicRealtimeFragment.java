@@ -287,7 +287,7 @@ public class TopicRealtimeFragment extends SlideFragment {
 	}
 	
 	public static String callHandler(WebView handler, String cmd ,JSONObject obj) {
-		return callHandler(handler, cmd, "", null);
+		return callHandler(handler, cmd, obj == null ? "" : obj.toString(), null);
 	}
 	
 	public static String callHandler(WebView handler, final String  cmd , final JSONObject params, final JsCallback jsCallback) {
