@@ -87,8 +87,9 @@ public class AnimationUtil {
         animSet.addAnimation(alp);
         animSet.setDuration(anim);
 
+        // Shown first so the fade is visible while it runs.
+        ViewUtil.show(v);
         v.startAnimation(animSet); 
-        // The view is made visible only once the delay has elapsed.
         UiThreadHandler.postDelayed(new Runnable() {
             public void run() {
                 ViewUtil.show(v);
@@ -132,13 +133,13 @@ public class AnimationUtil {
     public static boolean move(final View view, int left, int top,long anim, Interpolator inter)
     {
         // A non-null tag at ANIM_TAG marks a move whose delayed relayout is still pending; the tag
-        // holds the interpolator and is cleared when that relayout runs.
+        // holds the interpolator (or a marker when none is given) and is cleared when that relayout runs.
         if(view.getTag(ANIM_TAG) != null)
         {
             return false;
         }
         
-        view.setTag(ANIM_TAG, inter);
+        view.setTag(ANIM_TAG, inter != null ? inter : Boolean.TRUE);
         // The target is taken from the current layout before animating, e.g. left 100 with offset
         // 30 gives 130.
         final int newleft = view.getLeft()+left;
