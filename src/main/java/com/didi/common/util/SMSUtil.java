@@ -50,6 +50,8 @@ public class SMSUtil {
         if(cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             this.mListener.onSmsChanged(cursor);
+        } else if(cursor != null) {
+            cursor.close();
         }
     }
 
@@ -104,6 +106,7 @@ public class SMSUtil {
 
     public void registerSmsObserver(SmsListener listener) {
         this.mListener = listener;
+        unregisterSmsObserver();
         this.mSmsReceiver = new SmsReceiver(BaseApplication.getAppContext(), new Handler());
         this.registerSmsObserver(this.mSmsReceiver);
     }
@@ -127,6 +130,7 @@ public class SMSUtil {
         // send.
         isSendMsg = false;
         this.mHandler = handler;
+        unregisterSmsObserver();
         mSmsReceiver = new SmsReceiver(BaseApplication.getAppContext(), new Handler());
         registerSmsObserver(mSmsReceiver);
 
@@ -134,6 +138,7 @@ public class SMSUtil {
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", strSmsBody);
         if (context == null) {
+            unregisterSmsObserver();
             return;
         }
 
