@@ -23,12 +23,16 @@ public class TraceDebugLog {
 
     public static void debugLog(String str) {
         if (LogUtil.isDebugMode()) {
-            arrayDebugLog.add(dataFormat() + "---" + str);
+            synchronized (arrayDebugLog) {
+                arrayDebugLog.add(dataFormat() + "---" + str);
+            }
         }
     }
 
     public static void releaseDebugLog() {
-        arrayDebugLog.clear();
+        synchronized (arrayDebugLog) {
+            arrayDebugLog.clear();
+        }
     }
 
     /**
@@ -71,11 +75,15 @@ public class TraceDebugLog {
             new Thread() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < arrayDebugLog.size(); i++) {
-                        String str = arrayDebugLog.get(i);
+                    ArrayList<String> pending;
+                    synchronized (arrayDebugLog) {
+                        pending = new ArrayList<String>(arrayDebugLog);
+                        releaseDebugLog();
+                    }
+                    for (int i = 0; i < pending.size(); i++) {
+                        String str = pending.get(i);
                         writeToSdCard(str);
                     }
-                    releaseDebugLog();
                     renameLog();
                 }
             }.start();
