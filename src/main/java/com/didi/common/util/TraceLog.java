@@ -148,13 +148,12 @@ public class TraceLog {
             lastUpdateCommonLogTime = System.currentTimeMillis();
         }
 
-        for (String str : logCacheList) {
+        String str;
+        while ((str = logCacheList.poll()) != null) {
             writeToSdCard(str + "[seqid=" + (++seqId) + "]");
         }
 
         Preferences.getInstance().setTraceLogSeqid(seqId);
-
-        release();
     }
 
     private static void writeToSdCard(String str) {
