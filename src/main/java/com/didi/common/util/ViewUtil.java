@@ -42,11 +42,12 @@ public class ViewUtil {
         if (view == null) {
             return;
         }
+        final boolean original = view.isClickable();
         view.setClickable(clickable);
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                view.setClickable(!clickable);
+                view.setClickable(original);
             }
         }, duration);
     }
