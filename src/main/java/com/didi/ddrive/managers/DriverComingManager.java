@@ -149,9 +149,12 @@ public class DriverComingManager {
                     @Override
                     public void onKDHttpRequestSuccess(
                             final CancelReason response) {
-                        // If the reasons list is null, nothing is posted and subscribers are not
-                        // told.
+                        // If the reasons list is null, the dialog is removed and an empty event is
+                        // posted, as on failure.
                         if (response.reasons == null) {
+                            DialogHelper.removeLoadingDialog();
+                            EventManager.getDefault().post(
+                                    new CancelReasonEvent(null));
                             return;
                         }
                         LogUtil.d(TAG,
