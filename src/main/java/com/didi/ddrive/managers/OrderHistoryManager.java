@@ -36,20 +36,18 @@ public class OrderHistoryManager extends AbsManager {
     }
 
     /**
-     * Sorts by stime, newest first. If either item's stime is zero or negative, the pair compares
-     * as equal.
+     * Sorts by stime, newest first. Items whose stime is zero or negative compare as equal to
+     * each other and sort after dated items.
      */
     private Comparator<KDOrderHistory.HistoryItem> mOrderHistoryComparator = new Comparator<KDOrderHistory.HistoryItem>() {
         @Override
         public int compare(KDOrderHistory.HistoryItem lhs, KDOrderHistory.HistoryItem rhs) {
-            long lts = lhs.stime;
-            long rts = rhs.stime;
-            if (lts > 0 && rts > 0) {
-                if (lts > rts) {
-                    return -1;
-                } else if (lts < rts) {
-                    return 1;
-                }
+            long lts = Math.max(lhs.stime, 0);
+            long rts = Math.max(rhs.stime, 0);
+            if (lts > rts) {
+                return -1;
+            } else if (lts < rts) {
+                return 1;
             }
             return 0;
         }
@@ -146,7 +144,7 @@ public class OrderHistoryManager extends AbsManager {
         }
         int total = mHistory.size();
         // A cursor of 0 means not started, so it never counts as exhausted here.
-        if (mLastIndex != 0 && mLastIndex >= total - 1) {
+        if (mLastIndex != 0 && mLastIndex >= total) {
             return null;
         }
         List<KDOrderHistory.HistoryItem> pocket = new ArrayList<>();
