@@ -169,6 +169,7 @@ public class OrderRecoveryManager extends AbsManager {
                             case ARRIVE:
                             case START_SERVICE:
                             case END_SERVICE:
+                                mOrderState = state;
                                 OrderRecoveryEvent event = new OrderRecoveryEvent(true);
                                 EventManager.getDefault().post(event);
                                 break;
