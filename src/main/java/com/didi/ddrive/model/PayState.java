@@ -16,13 +16,16 @@ public enum PayState {
     }
 
     /**
-     * An unknown code gives NONE.
+     * A code above CLOSED gives Payed; any other unknown code gives NONE.
      */
     public static PayState fromStateCode(int code) {
         for (PayState state : values()) {
             if (state.code == code) {
                 return state;
             }
+        }
+        if (code > CLOSED.code) {
+            return Payed;
         }
         return NONE;
     }
