@@ -177,6 +177,10 @@ public class DDriveCancelTripView extends RelativeLayout {
         if(reasonsStrs != null){
             reasonsLayout.removeAllViews();
             cancelTripReasonViewList.clear();
+            currentSelectedIndex = -1;
+            if(TextUtil.isEmpty(otherView.getEditText().getText().toString())){
+                disableConfirmBtn();
+            }
             for(int i = 0; i < reasonsStrs.length; i++) {
                 android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
                         android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
