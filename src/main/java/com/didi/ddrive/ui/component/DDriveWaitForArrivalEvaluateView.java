@@ -190,16 +190,13 @@ public class DDriveWaitForArrivalEvaluateView extends BaseLayout {
     }
 
     /**
-     * Reads the stored comment tags. When nothing is stored, it returns before the star listener
-     * is attached and before the level is reset, so the stars then have no listener.
+     * Reads the stored comment tags. When nothing is stored, no tags are loaded, but the star
+     * listener is still attached and the level reset.
      */
     private void init() {
         String data = KDPreferenceManager.getInstance().getKDPreferenceDrive().getCommentTags();
-        if (TextUtils.isEmpty(data)) {
-            return;
-        }
-
-        final CommentTags commentTags = JsonUtil.objectFromJson(data, CommentTags.class);
+        final CommentTags commentTags = TextUtils.isEmpty(data) ? null
+                : JsonUtil.objectFromJson(data, CommentTags.class);
         if ((commentTags != null) && (commentTags.tagAll != null)) {
             // Tags are keyed by star level. If two lists share a star, the later one overwrites
             // the earlier.
@@ -411,6 +408,7 @@ public class DDriveWaitForArrivalEvaluateView extends BaseLayout {
             mTxtCommentItem1.setVisibility(View.VISIBLE);
             mCheckBoxCommentItem1.setVisibility(View.VISIBLE);
         } else {
+            mCheckBoxCommentItem1.setChecked(false);
             mTxtCommentItem1.setVisibility(View.GONE);
             mCheckBoxCommentItem1.setVisibility(View.GONE);
         }
@@ -422,6 +420,7 @@ public class DDriveWaitForArrivalEvaluateView extends BaseLayout {
             mTxtCommentItem2.setVisibility(View.VISIBLE);
             mCheckBoxCommentItem2.setVisibility(View.VISIBLE);
         } else {
+            mCheckBoxCommentItem2.setChecked(false);
             mTxtCommentItem2.setVisibility(View.GONE);
             mCheckBoxCommentItem2.setVisibility(View.GONE);
         }
@@ -433,6 +432,7 @@ public class DDriveWaitForArrivalEvaluateView extends BaseLayout {
             mTxtCommentItem3.setVisibility(View.VISIBLE);
             mCheckBoxCommentItem3.setVisibility(View.VISIBLE);
         } else {
+            mCheckBoxCommentItem3.setChecked(false);
             mTxtCommentItem3.setVisibility(View.GONE);
             mCheckBoxCommentItem3.setVisibility(View.GONE);
         }
@@ -444,6 +444,7 @@ public class DDriveWaitForArrivalEvaluateView extends BaseLayout {
             mTxtCommentItem4.setVisibility(View.VISIBLE);
             mCheckBoxCommentItem4.setVisibility(View.VISIBLE);
         } else {
+            mCheckBoxCommentItem4.setChecked(false);
             mTxtCommentItem4.setVisibility(View.GONE);
             mCheckBoxCommentItem4.setVisibility(View.GONE);
         }
