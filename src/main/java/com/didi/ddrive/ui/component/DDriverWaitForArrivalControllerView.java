@@ -511,7 +511,7 @@ implements CarWaitForArrivalInfoBar.InfoListener, CarWaitForArrivalFooterBar.Foo
     /**
      * Returns null when there is no match or the match spans 5 characters or fewer. For example, a
      * 5-character match gives null and a 6-character match gives a span. Every occurrence of the
-     * number gets a leading space. The span range uses the match offsets in origin.
+     * number gets a leading space. The span range is the match offsets in origin shifted past that space.
      */
     public SpannableString getPhoneLinkify(String origin) {
 	Matcher matcher = Patterns.PHONE.matcher(origin);
@@ -522,7 +522,7 @@ implements CarWaitForArrivalInfoBar.InfoListener, CarWaitForArrivalFooterBar.Foo
 		String phoneNum = matcher.group();
 		String text = origin.replace(phoneNum, " " + phoneNum);
 		SpannableString spannable = new SpannableString(text);
-		spannable.setSpan(new PhoneSpan(phoneNum, mFlipper), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new PhoneSpan(phoneNum, mFlipper), start + 1, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannable;
 	    }
 	}
