@@ -480,6 +480,9 @@ public class DDriveRealtimeFragment extends SlideFragment {
 
         DriveSupportcityResponse.WarmUpConfig warmupconfig = JsonUtil.objectFromJson(config,
                 DriveSupportcityResponse.WarmUpConfig.class);
+        if (warmupconfig == null) {
+            return;
+        }
         // Without a URL the bundled guide image is used. A cached bitmap is shown directly;
         // otherwise the loader fetches the image with the bundled one as placeholder.
         setGuidePic(warmupconfig.imgUrl);
