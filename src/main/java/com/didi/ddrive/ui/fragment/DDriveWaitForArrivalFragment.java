@@ -186,6 +186,7 @@ public class DDriveWaitForArrivalFragment extends SlideFragment implements DDriv
 	private int mBackBlock;
 	private LinkedList<Runnable> backEventStack = new LinkedList<Runnable>();
 	private boolean mHasJumpToCancelTripActivity;
+	private boolean mHasRetriedOrderBill;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -742,6 +743,7 @@ public class DDriveWaitForArrivalFragment extends SlideFragment implements DDriv
 		removeLoadingDialog();
 		showComplaintEntrance();
 		if (event.success) {
+			mHasRetriedOrderBill = false;
 			LogUtil.d(TAG, "show pay view");
 			OrderBill orderBill = PaymentManager.getInstance().getOrderBill();
 			mDriverComingManager.showNotification(mContext, ResourcesHelper.getString(R.string.ddrive_notification_end_serving,
@@ -761,8 +763,13 @@ public class DDriveWaitForArrivalFragment extends SlideFragment implements DDriv
 		} else {
 			// 账单拉取失败，需重新拉取一次账单
 			LogUtil.d(TAG, "query order bill failed, try again.");
-			// Each failure triggers another untagged query straight away.
-			PaymentManager.getInstance().queryOrderBill();
+			// A failure triggers one more query with the same tag.
+			if (mHasRetriedOrderBill) {
+				mHasRetriedOrderBill = false;
+				return;
+			}
+			mHasRetriedOrderBill = true;
+			PaymentManager.getInstance().queryOrderBill(event.tag);
 		}
 	}
 	
