@@ -489,6 +489,9 @@ public class DDriveWaitForResponseFragment extends SlideFragment {
         RedirectEngine.removeRedirectListener(redirectListener);
         EventManager.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         closeBar(true);
     }
 
