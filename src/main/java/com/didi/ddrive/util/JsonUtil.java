@@ -101,6 +101,13 @@ public class JsonUtil {
             return toNumber(value).intValue();
         }
         if (type == long.class || type == Long.class) {
+            if (value instanceof String) {
+                try {
+                    return Long.parseLong(((String) value).trim());
+                } catch (NumberFormatException e) {
+                    // not a plain integer, fall through to the numeric parse
+                }
+            }
             return toNumber(value).longValue();
         }
         if (type == double.class || type == Double.class) {
