@@ -101,6 +101,7 @@ public class FlierBookingFragment extends SlideFragment implements
 	};
 	
 	private void back() {
+		CarListenerCollection.removePlaceListener(this.placeListener);
 		RedirectEngine.backward();
 	}
 	
@@ -341,17 +342,18 @@ public class FlierBookingFragment extends SlideFragment implements
 		if (flierOrder != null && flierOrder.carEstimatePrice != null) {
 			flierOrder.carEstimatePrice.estimatePrice = ResourcesHelper.getString(R.string.estimate_price);
 			estimatePriceSuccess(flierOrder.carEstimatePrice);
-			flierOrder.setStartPlace(null);
-			flierOrder.setEndPlace(null);
 			flierOrder.carEstimatePrice.discountPrice = 0;
 			flierOrder.carEstimatePrice.description = null;
 			flierOrder.carEstimatePrice = null;
 			flierOrder.carModelList = null;
 			setDefaultEstimateLayout(null);
-			
-			LocationHelper.setStartAddress(new Address());
-			LocationHelper.setEndAddress(new Address());
 		}
+		if (flierOrder != null) {
+			flierOrder.setStartPlace(null);
+			flierOrder.setEndPlace(null);
+		}
+		LocationHelper.setStartAddress(new Address());
+		LocationHelper.setEndAddress(new Address());
 	}
 
 	@Override
