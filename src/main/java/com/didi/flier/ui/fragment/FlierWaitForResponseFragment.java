@@ -211,6 +211,9 @@ public class FlierWaitForResponseFragment extends SlideFragment {
 
         CarPushHelper.unregisterTimelyRemindListener();
         CarPushHelper.unregisterCommonMesssageListener();
+        CarPushHelper.unregisterOrderStatusListener();
+        FlierOrderLooper.getInstance().setLoopListener(null);
+        clearYuying();
 
         RemarkOperator.getInstance().getTrigger().removeListener(operatorListener);
         PriceOperator.getInstance().getTrigger().removeListener(operatorListener);
@@ -319,7 +322,7 @@ public class FlierWaitForResponseFragment extends SlideFragment {
      * msgType 0 sets the tip, 1 sets the wait time, and 2 appends to the remark. For types 0 and
      * 1, msgValue must parse as an int or parseInt throws. isShowSubmitBtn is set to false so
      * price and remark changes do not flip the panel while the request is pending. It comes back
-     * true only on success.
+     * true when the request succeeds or fails.
      */
     private void onConfirmTimely(CarServiceMessage message) {
         isShowSubmitBtn = false;
@@ -366,6 +369,7 @@ public class FlierWaitForResponseFragment extends SlideFragment {
             @Override
             public void onFinish(BaseObject responseObject) {
                 if (!BaseObject.isAvailable(responseObject)) {
+                    isShowSubmitBtn = true;
                     ToastHelper.showLongError(responseObject.getErrorMsg());
                 }
             }
@@ -1099,8 +1103,8 @@ public class FlierWaitForResponseFragment extends SlideFragment {
                 } else if (carServiceMessage.msgType == 2) {
                     if (!TextUtil.isEmpty(carServiceMessage.msgValue)
                             && (TextUtil.isEmpty(OrderHelper.getRemark())
-                            || (OrderHelper.getRemark().length() + carServiceMessage.msgValue.length() <= 20)
-                            || (!OrderHelper.getRemark().contains(carServiceMessage.msgValue)))) {
+                            || (OrderHelper.getRemark().length() + carServiceMessage.msgValue.length() <= 20
+                            && !OrderHelper.getRemark().contains(carServiceMessage.msgValue)))) {
                         setUpBar(carServiceMessage);
                     }
                 }
