@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity {
     private void urlDebug() {
         if (LogUtil.isDebugMode()) {
             String[] urls = FileUtil.getUrlFromTxt(Utils.getDidiPath() + "url");
-            if (urls == null || urls.length == 0) {
+            if (urls == null || urls.length < 6) {
                 return;
             }
             PassPortRequest.BASE_PASSPORT_URL = urls[0].replaceAll(" ", "");
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void deleAll(String path) {
-		if (TextUtil.isEmpty(path)) {
+		if (TextUtil.isEmpty(path) || path.lastIndexOf("/") < 0) {
 			return;
 		}
 		if (isInAppDataDir(path)) {
@@ -800,10 +800,9 @@ public class MainActivity extends FragmentActivity {
         super.onPause();
         DialogHelper.removeLoadingDialog();
 
-        if (checkUpdateJob == null) {
-            return;
+        if (checkUpdateJob != null) {
+            checkUpdateJob.cancel();
         }
-        checkUpdateJob.cancel();
 
         TraceNetLog.saveLog();
         if (LogUtil.isDebugMode()) {
@@ -880,7 +879,7 @@ public class MainActivity extends FragmentActivity {
         MenuFragment menuFragment = null;
 
         if (mgr != null) {
-            mgr.getFragment(MenuFragment.class);
+            menuFragment = (MenuFragment) mgr.getFragment(MenuFragment.class);
         }
 
         if (menuFragment != null) {
