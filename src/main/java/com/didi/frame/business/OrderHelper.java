@@ -866,6 +866,7 @@ public class OrderHelper {
 			}
 			ddriveOrder.commonAttri = attr;
 			ddriveOrder.retreiveLatestAddress();
+			sendable = ddriveOrder;
 		}
 		business = b;
 		attr.business = b;
@@ -965,8 +966,8 @@ public class OrderHelper {
 						int hour = 0;
 						int minute = 0;
 						day = (int) (l / 86400000L);
-						hour = 23 - cal.get(Calendar.HOUR_OF_DAY);
-						minute = 60 - cal.get(Calendar.MINUTE);
+						hour = 23 - calNow.get(Calendar.HOUR_OF_DAY);
+						minute = 60 - calNow.get(Calendar.MINUTE);
 						if(minute == 60){
 							hour++;
 							minute = 0;
