@@ -47,7 +47,11 @@ public class CarModelAdapter {
         if (model.cTypeName != null && model.cTypeName.length() > 0) {
             return model.cTypeName;
         }
-        return model.cLevelName == null ? "" : model.cLevelName;
+        if (model.cLevelName == null) {
+            return "";
+        }
+        int colon = model.cLevelName.indexOf(':');
+        return colon < 0 ? model.cLevelName : model.cLevelName.substring(0, colon).trim();
     }
 
     public String getPrice(int index) {
