@@ -197,7 +197,7 @@ public class CarComplaintView extends RelativeLayout {
                 params.topMargin = 40;
             }
             if (reasons.getChildCount() == contents.length - 1) {
-                reason.setTitle(item.replace("]", "").trim());
+                reason.setTitle(reason.getTitle().replace("]", "").trim());
             }
             reason.setLayoutParams(params);
             reasons.addView(reason);
