@@ -324,6 +324,8 @@ public class ComplaintView extends RelativeLayout {
         reason4.setTitle(contents[3].replace("]", "").trim(), listener4);
 		if(contents.length >= 5)
 			reason5.setTitle(contents[4].replace("]", "").trim(), listener5);
+		else
+			reason5.setVisibility(View.GONE);
     }
 
     public void showInputMethod() {
