@@ -36,8 +36,8 @@ public class ControlPanelHelper {
 	private static ControlPanel controlPanel;
 	private static final int ANIMATION_DURATION = 50;
 	/**
-	 * True while a flip is scheduled, so repeated delayed requests queue no extra runnables. Only
-	 * the height-animation runnables clear it.
+	 * True while a flip is scheduled, so repeated delayed requests queue no extra runnables. The
+	 * height-animation runnables clear it, as does a flip down skipped for a non-default panel.
 	 */
 	private static boolean fliping;
 	private static final int splitWidth2 = (int) WindowUtil
@@ -64,6 +64,7 @@ public class ControlPanelHelper {
 	public static void flipConfirmDown() {
 		// Flips apply only to the switcher's default panel. Any other current panel ignores them.
 		if (!isDefault()) {
+			fliping = false;
 			return;
 		}
 		// The height collapses after 50 ms and the flag is cleared then. The confirm label changes
@@ -284,7 +285,8 @@ public class ControlPanelHelper {
 		// unregister. On the first call there is no previous panel.
 		controlPanel.activate();
 
-		if (ControlPanelHelper.controlPanel != null) {
+		if (ControlPanelHelper.controlPanel != null
+				&& ControlPanelHelper.controlPanel != controlPanel) {
 			ControlPanelHelper.controlPanel.deactivate();
 		}
 
