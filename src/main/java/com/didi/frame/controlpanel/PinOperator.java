@@ -152,7 +152,7 @@ public abstract class PinOperator extends Operator {
         OperationArea area = getOperationArea();
         for (int i = 0; i < area.getChildCount(); i++) {
             View child = area.getChildAt(i);
-            if (child instanceof TriggerPinView) {
+            if (child instanceof TriggerPinView && child.getVisibility() != View.GONE) {
                 child.setVisibility(View.INVISIBLE);
             }
         }
