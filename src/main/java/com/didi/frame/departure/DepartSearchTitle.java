@@ -84,9 +84,8 @@ public class DepartSearchTitle extends RelativeLayout {
 			if (TextUtil.isEmpty(getInput())) {
 				ToastHelper.showShortError(R.string.depart_please_input_content);
 			} else {
-				// The emptiness check uses trimmed input, but the untrimmed text is what gets
-				// passed to onSearch.
-				listener.onSearch(input.getText().toString());
+				// The trimmed input is used for both the emptiness check and onSearch.
+				listener.onSearch(getInput());
 			}
 		}
 
