@@ -204,8 +204,8 @@ public class ImageDialog extends BaseDialog {
             // apply to both.
             while (matcher.find()) {
                 String temp = matcher.group().replace("{", "").replace("}", "");
-                tidyText = tidyText.replaceFirst("(\\u007B)(.*?)(\\u007D)", temp);
-                int index = tidyText.indexOf(temp);
+                tidyText = tidyText.replaceFirst("(\\u007B)(.*?)(\\u007D)", Matcher.quoteReplacement(temp));
+                int index = matcher.start();
                 builder.replace(matcher.start(), matcher.end(), temp);
                 matcher = pattern.matcher(tidyText);
 
@@ -218,8 +218,8 @@ public class ImageDialog extends BaseDialog {
             matcher = pattern.matcher(tidyText);
             while (matcher.find()) {
                 String temp = matcher.group().replace("[", "").replace("]", "");
-                tidyText = tidyText.replaceFirst("(\\u005B)(.*?)(\\u005D)", temp);
-                int index = tidyText.indexOf(temp);
+                tidyText = tidyText.replaceFirst("(\\u005B)(.*?)(\\u005D)", Matcher.quoteReplacement(temp));
+                int index = matcher.start();
                 builder.replace(matcher.start(), matcher.end(), temp);
                 matcher = pattern.matcher(tidyText);
                 builder.setSpan(new RelativeSizeSpan(0.95f), index, temp.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
