@@ -34,9 +34,9 @@ public class SwitcherMapHelper {
 
     /**
      * Returns true only when both places exist and start has nonzero latitude and longitude. The
-     * end coordinates are not checked here. When start has a zero coordinate, both places are
-     * moved to the city's coordinates as a side effect, and false is still returned, so callers
-     * draw nothing on that call.
+     * end coordinates are not checked here. When start has a zero coordinate, start, and end too
+     * when it has a zero coordinate, is moved to the city's coordinates as a side effect, and
+     * false is still returned, so callers draw nothing on that call.
      */
     private static boolean checkLatLng(Address start, Address end) {
         if (start == null || end == null) {
@@ -49,10 +49,12 @@ public class SwitcherMapHelper {
         LogUtil.d("SwitcherMap1City=" + city);
         LatLng cityLatlng = Utils.getLatLngByCity(city);
         LogUtil.d("SwitcherMap1Latlng=" + cityLatlng);
-        // Both addresses are written in place, so later readers of these Address objects see the
-        // city position, not zero.
+        // Start, and end when it has a zero coordinate, is written in place, so later readers of
+        // these Address objects see the city position, not zero.
         start.setLatLng(cityLatlng);
-        end.setLatLng(Utils.getLatLngByCity(city));
+        if (end.getLatDouble() == 0 || end.getLngDouble() == 0) {
+            end.setLatLng(Utils.getLatLngByCity(city));
+        }
         return false;
     }
 
