@@ -428,20 +428,28 @@ public class WaitForArrivelMapHelper {
         MapController.removeRoute();
     }
 
+    private static Runnable mPendingCompassStart;
+
     public static void registerCompssListener() {
         // The compass starts 1000 ms after registration. Stopping it in unregisterCompassListener
-        // happens at once.
-        UiThreadHandler.postDelayed(new Runnable() {
+        // happens at once and drops a start that is still waiting.
+        mPendingCompassStart = new Runnable() {
             @Override
             public void run() {
+                if (mPendingCompassStart != this) {
+                    return;
+                }
+                mPendingCompassStart = null;
                 LogUtil.d("stopCompassStart");
                 MapController.startCompass(mCompassListener);
             }
-        }, 1000);
+        };
+        UiThreadHandler.postDelayed(mPendingCompassStart, 1000);
     }
 
     public static void unregisterCompassListener() {
         LogUtil.d("stopCompass");
+        mPendingCompassStart = null;
         MapController.stopCompass();
     }
 
