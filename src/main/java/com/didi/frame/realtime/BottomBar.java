@@ -381,8 +381,9 @@ public class BottomBar extends RelativeLayout {
     }
 
     /**
-     * mChannel is disabled on click and re-enabled only in voiceListener or textListener when the
-     * slide ends, so a second tap cannot start an overlapping switch.
+     * mChannel is disabled on click and re-enabled in voiceListener or textListener when the
+     * slide ends (or at once when the confirm dialog opens instead), so a second tap cannot start
+     * an overlapping switch.
      */
     private View.OnClickListener channelListener = new View.OnClickListener() {
         @Override
@@ -393,6 +394,7 @@ public class BottomBar extends RelativeLayout {
             } else {
                 if (Preferences.getInstance().isFirstClickVoice() && TaxiPreferences.getInstance().isOpenShareTrip()) {
                     showConfimDialog();
+                    mChannel.setEnabled(true);
                     // The flag is cleared as soon as the dialog opens, so it appears at most once
                     // whether or not the user confirms.
                     Preferences.getInstance().setFirstClickVoide(false);
@@ -457,6 +459,7 @@ public class BottomBar extends RelativeLayout {
         public void onClick(View v) {
             mCarLayout.setClickable(false);
             mTextLayout.setClickable(false);
+            mActivityLayout.setClickable(false);
             mFlierLayout.setClickable(false);
             mTopicLayout.setClickable(false);
             mListener.onTextEditClick();
@@ -507,6 +510,7 @@ public class BottomBar extends RelativeLayout {
 
         @Override
         public void submitOnly() {
+            mChannel.setEnabled(false);
             showVoiceText();
         }
 
