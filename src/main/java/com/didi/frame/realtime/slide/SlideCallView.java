@@ -243,14 +243,17 @@ public class SlideCallView extends RelativeLayout{
 	 * Ignores null events and releases at or below the view's bottom.
 	 */
 	public void onUp(MotionEvent evt){
-		if(evt==null||evt.getRawY()>=getBottom())
+		if(evt==null||evt.getRawY()>=getBottom()+getStateHeight()){
+			releaseVelocityTracker();
 			return ;
+		}
 		if(mVelocityTracker==null){
 			mVelocityTracker=VelocityTracker.obtain();
 		}
 		// Uses the velocity from the last onMove. A tracker obtained here has no movement and
 		// reads 0, so the method returns.
 		float vt=mVelocityTracker.getYVelocity();
+		releaseVelocityTracker();
 		LogUtil.d("vt="+vt);
 		LogUtil.d("vtitem="+mItem);
 		if(Math.abs(vt)<=100){
@@ -258,6 +261,13 @@ public class SlideCallView extends RelativeLayout{
 		}
 		if(getSelectItem()==REALTIME_SLIDE_CALL_UN_SELECT){
 			selectOnVelocity(evt.getRawX());
+		}
+	}
+	
+	private void releaseVelocityTracker(){
+		if(mVelocityTracker!=null){
+			mVelocityTracker.recycle();
+			mVelocityTracker=null;
 		}
 	}
 	
