@@ -76,8 +76,10 @@ public class AudioRecorder {
         if(recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
             }catch (Exception e){
+            } finally {
+                recorder.release();
+                recorder = null;
             }
         }
     }
