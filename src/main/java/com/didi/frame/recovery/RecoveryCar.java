@@ -174,6 +174,7 @@ public class RecoveryCar extends RecoveryBusiness {
                         carOrderState.pkDriverNums = carHistoryOrder.pkDriverNums;
                         carOrderState.pkWaitTime = carHistoryOrder.pkWaitTime;
                         carOrderState.pkMsg = carHistoryOrder.pkMsg;
+                        carOrder.orderState = carOrderState;
                     }
                     // The status picks the page and its service type. 1 and 4 open the ongoing
                     // page (16), 2 and 6 the cancel page (32), 3 and 5 the pay page (48), 7 waits
@@ -196,6 +197,8 @@ public class RecoveryCar extends RecoveryBusiness {
                         // The pay page opens only when the order carries a fee detail.
                         if (carOrder.feeDetail != null) {
                             redirectToCarWaitForArr("recovery_pay_click", carHistoryOrder, carOrder, 48);
+                        } else {
+                            DialogHelper.removeLoadingDialog();
                         }
                         break;
                     case 4:
