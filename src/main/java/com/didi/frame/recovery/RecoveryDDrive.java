@@ -172,6 +172,7 @@ public class RecoveryDDrive extends RecoveryBusiness {
                                 break;
 
                             default:
+                            DialogHelper.removeLoadingDialog();
                             break;
                         }
                     }
