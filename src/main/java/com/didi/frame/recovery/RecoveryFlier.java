@@ -179,6 +179,7 @@ public class RecoveryFlier extends RecoveryBusiness {
                                 carOrderState.pkDriverNums = flierHistoryOrder.pkDriverNums;
                                 carOrderState.pkWaitTime = flierHistoryOrder.pkWaitTime;
                                 carOrderState.pkMsg = flierHistoryOrder.pkMsg;
+                                order.orderState = carOrderState;
                             }
 
                             // Each status picks a tracking name and the type value passed to
@@ -209,6 +210,8 @@ public class RecoveryFlier extends RecoveryBusiness {
                                     if(order.feeDetail != null) {
                                         redirectToCarWaitForArr("recovery_pay_click", 
                                                 flierHistoryOrder, order, 48);
+                                    } else {
+                                        DialogHelper.removeLoadingDialog();
                                     }
                                     break;
                                 case 4:
