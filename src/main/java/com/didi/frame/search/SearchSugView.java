@@ -501,8 +501,10 @@ public class SearchSugView extends RelativeLayout {
 
         // The cached recommendations for this search type are replaced, and preShowHistory reads
         // them back by the same type.
-        HistoryPoiDBHelper.deleteByType(getSearchType());
-        HistoryPoiDBHelper.insertAll(newAddrs, getSearchType());
+        if (getSearchType() != 0) {
+            HistoryPoiDBHelper.deleteByType(getSearchType());
+            HistoryPoiDBHelper.insertAll(newAddrs, getSearchType());
+        }
     }
 
     private void preShowHistory() {
@@ -633,6 +635,7 @@ public class SearchSugView extends RelativeLayout {
      */
     private void onSearchSuccess(PoiList pois) {
         sugList.clear();
+        onDataChange();
         if (pois == null) {
             return;
         }
@@ -740,6 +743,9 @@ public class SearchSugView extends RelativeLayout {
 
             // 推荐过来的数据包含了headerview
             int headIndex = sugListView.getHeaderViewsCount();
+            if (position < headIndex) {
+                return;
+            }
             Address address = sugList.get(position - headIndex);
 
             HistoryPoiDBHelper.insert(address, 0);
