@@ -576,7 +576,6 @@ public class SwitcherPanel extends BaseLayout {
 				switching = false;
 			}
 		}, 650);
-        switching = false;
         toItem.activate(null);
 
         if (index == 0) {
