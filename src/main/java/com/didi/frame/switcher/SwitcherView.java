@@ -124,14 +124,14 @@ public class SwitcherView extends BaseLayout {
     }
 
     /**
-     * Stops at the first business already present. Later entries are not added and the panel is
-     * not refreshed.
+     * Skips any business already present. Later entries are still added and the panel is
+     * refreshed.
      */
     public void addBusiness(List<Business> supportBusiness) {
 
         for (Business business : supportBusiness) {
             if (adapter.containsBuiness(business)) {
-                return;
+                continue;
             }
 
             adapter.addBuiness(business);
@@ -201,7 +201,7 @@ public class SwitcherView extends BaseLayout {
         View panel = mSwitcherPanel;
         int height = panel.getMeasuredHeight();
         int width = panel.getMeasuredWidth();
-        mSwitcherPanel.layout(l, switcherPanelTop, width, switcherPanelTop + height);
+        mSwitcherPanel.layout(0, switcherPanelTop, width, switcherPanelTop + height);
     }
 
     /**
