@@ -288,6 +288,9 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 
 	private void onGetNewMessage(boolean result, boolean isNotify, final boolean isRefresh, boolean isPushed, Object... response) {
 		if (!result || response[0] == null) {
+			if (isRefresh) {
+				handler.sendEmptyMessage(GET_MESSAGE_FINISH);
+			}
 			return;
 		}
 
@@ -330,6 +333,9 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 		}
 
 		responseList.removeAll(sameList);
+		if (isRefresh && responseList.isEmpty()) {
+			handler.sendEmptyMessage(GET_MESSAGE_FINISH);
+		}
 
 		// A notification needs at least one new record, because createNewMessageNotification reads
 		// the last element.
@@ -577,6 +583,7 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 	private void stopRecordAndSendMessage(boolean isResend) {
 		if (IMChatHelper.isAudioDurationTooShort(recordTime)) {
 			ToastHelper.showShortInfo(R.string.im_record_too_short);
+			IMAudioHelper.cancelRecording();
 			return;
 		}
 		final String audioFileName = stopAudioRecorder();
@@ -630,10 +637,12 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 	@Override
 	public void onRefresh() {
 		// When offline, older rows come from the local database instead.
-		if (Utils.isNetworkConnected())
+		if (Utils.isNetworkConnected()) {
 			getPrivousMessage();
-		else
+		} else {
 			getMessagsFromDb(conversationAdapter.getListMinPosition());
+			handler.sendEmptyMessage(GET_MESSAGE_FINISH);
+		}
 	}
 
 	private void clearUnreadCnt() {
@@ -687,7 +696,7 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 			public void onPushReConnection() {
 				// 重新登录时，处理一下离线消息
 				if (Utils.isNetworkConnected() && !TextUtil.isEmpty(sessionId)) {
-					getUnreadMessage(IMDBDataHelper.getMaxMidBySID(sessionId));
+					getUnreadMessage(IMDBDataHelper.getMaxMidBySID(sessionId) + 1);
 				}
 			}
 		};
@@ -698,8 +707,11 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 		registerReceiver(netBroadcastReceiver, mFilter);
 	}
 
+	private boolean draftRestored = false;
+
 	private void restoreDraft() {
-		if (session != null) {
+		if (session != null && !draftRestored) {
+			draftRestored = true;
 			// A null draft clears the input.
 			String draft = session.getDraft() == null ? "" : session.getDraft();
 			mBottomBar.setInput(draft);
