@@ -338,8 +338,10 @@ public class IMDBDataHelper {
                     // This runs on the worker thread after the success callback has only been
                     // posted. The UI-side callback may therefore run before or after the session's
                     // MID moves to the last record's MID.
-                    updateImSessionMIDBySID(listDTOChatRecord.get(listDTOChatRecord.size() - 1).getChatRecord().SID,
-                            listDTOChatRecord.get(listDTOChatRecord.size() - 1).getChatRecord().MID);
+                    if (listDTOChatRecord.size() > 0) {
+                        updateImSessionMIDBySID(listDTOChatRecord.get(listDTOChatRecord.size() - 1).getChatRecord().SID,
+                                listDTOChatRecord.get(listDTOChatRecord.size() - 1).getChatRecord().MID);
+                    }
 
                 } catch (Exception e) {
                     failedCallback(callback, e);
@@ -401,10 +403,12 @@ public class IMDBDataHelper {
             @Override
             public void run() {
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-                ContentProviderOperation op = ContentProviderOperation
-                        .newDelete(IMDBHelper.TransactionColumns.CONTENT_URI)
-                        .withSelection("sid" + "=?", arrSid).build();
-                operations.add(op);
+                for (String sid : arrSid) {
+                    ContentProviderOperation op = ContentProviderOperation
+                            .newDelete(IMDBHelper.TransactionColumns.CONTENT_URI)
+                            .withSelection("sid" + "=?", selectionArgs(sid)).build();
+                    operations.add(op);
+                }
 
                 try {
                     BaseApplication.getAppContext().getContentResolver()
@@ -807,8 +811,10 @@ public class IMDBDataHelper {
         String where = "sid" + "=?";
         IMSession session = new IMSession();
         session.setUnreadCnt(unreadCnt);
+        ContentValues values = getUpdateSessionContentValues(session);
+        values.remove("draft");
         int result = BaseApplication.getAppContext().getContentResolver()
-                .update(IMDBHelper.SessionColumns.CONTENT_URI, getUpdateSessionContentValues(session), where,
+                .update(IMDBHelper.SessionColumns.CONTENT_URI, values, where,
                         selectionArgs(sId));
         return result;
     }
@@ -824,8 +830,10 @@ public class IMDBDataHelper {
         String where = "sid" + "=?";
         IMSession session = new IMSession();
         session.setMID(mid);
+        ContentValues values = getUpdateSessionContentValues(session);
+        values.remove("draft");
         int result = BaseApplication.getAppContext().getContentResolver()
-                .update(IMDBHelper.SessionColumns.CONTENT_URI, getUpdateSessionContentValues(session), where,
+                .update(IMDBHelper.SessionColumns.CONTENT_URI, values, where,
                         selectionArgs(sId));
         LogUtil.d("IMDBDataHelper updateImSessionMIDBySID :" + sId + " mid:" + mid + " cnt:" + result);
         return result;
@@ -1183,8 +1191,8 @@ public class IMDBDataHelper {
             values.put("type", session.getType());
         }
         // draft is written even when null or empty, unlike the other fields. Every session update
-        // through this builder therefore overwrites draft with the object's value, including the
-        // fresh IMSession objects built by the unread-count and MID updaters.
+        // through this builder therefore overwrites draft with the object's value, except the
+        // unread-count and MID updaters, which drop draft from the values before updating.
         values.put("draft", session.getDraft());
         if (session.getCreateTime() > 0) {
             values.put("create_time", session.getCreateTime());
@@ -1227,7 +1235,7 @@ public class IMDBDataHelper {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.failed(null);
+                    callback.failed(e);
                 }
             });
         }
