@@ -163,14 +163,15 @@ public class IMChatHelper {
 		time.setTimeInMillis(createTime);
 		Date date = new Date(createTime);
 		String hhmm = new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
-		if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
-			int days = now.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
-			if (days == 0) {
-				return hhmm;
-			}
-			if (days == 1) {
-				return ResourcesHelper.getString(R.string.im_yesterday) + " " + hhmm;
-			}
+		if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
+			return hhmm;
+		}
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
+			return ResourcesHelper.getString(R.string.im_yesterday) + " " + hhmm;
 		}
 		return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);
 	}
