@@ -160,8 +160,8 @@ public class IMRequest {
 		putCommonParam(baseParams, params, "channel");
 		putCommonParam(baseParams, params, "datatype");
 		putCommonParam(baseParams, params, "sig");
-		putCommonParam(baseParams, params, "lat");
-		putCommonParam(baseParams, params, "lng");
+		putCommonParam(baseParams, params, "userlat");
+		putCommonParam(baseParams, params, "userlng");
 		putCommonParam(baseParams, params, "maptype");
 		putCommonParam(baseParams, params, "cancel");
 		putCommonParam(baseParams, params, "networkType");
