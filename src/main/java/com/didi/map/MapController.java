@@ -364,6 +364,7 @@ public class MapController {
 
         if (MapController.polyLine != null) {
             MapController.polyLine.remove();
+            MapController.polyLine = null;
         }
         // The request takes "lng,lat" strings, longitude first. For example, lat 39.9 and lng
         // 116.4 become "116.4,39.9".
@@ -665,10 +666,15 @@ public class MapController {
             @Override
             public void run() {
                 try {
-                    float zoom = ZoomManager.getZoomSpan(lat1, lng1, lat2, lng2);
-                    double lat = (lat1 + lat2)/2.0;
-                    double lng = (lng1 + lng2)/2.0;
-                    MapController.setMapCenterZoom(lat, lng, zoom - 1);
+                    final float zoom = ZoomManager.getZoomSpan(lat1, lng1, lat2, lng2);
+                    final double lat = (lat1 + lat2)/2.0;
+                    final double lng = (lng1 + lng2)/2.0;
+                    UiThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MapController.setMapCenterZoom(lat, lng, zoom - 1);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -685,9 +691,14 @@ public class MapController {
             @Override
             public void run() {
                 try {
-                    float zoom = ZoomManager.zoomWithActivityMarkers(lat1, lng1, drivers);
+                    final float zoom = ZoomManager.zoomWithActivityMarkers(lat1, lng1, drivers);
                     LogUtil.d("zoom=" + zoom);
-                    MapController.setMapCenterZoom(lat1, lng1, zoom);
+                    UiThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MapController.setMapCenterZoom(lat1, lng1, zoom);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
