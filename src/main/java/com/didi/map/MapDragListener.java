@@ -107,8 +107,9 @@ public class MapDragListener implements IMapDragListener {
             if (Utils.distance(mLatLng.latitude, mLatLng.longitude
                     , mLastOnMapStableLatLng.latitude, mLastOnMapStableLatLng.longitude) < 10) {
                 // The reference point is not moved on this early return, so several small drags
-                // that together pass 10 still trigger a request. isLastAdsorb also stays set until
-                // a far enough stable event arrives.
+                // that together pass 10 still trigger a request. A near stable event also consumes
+                // a pending adsorb.
+                MapDragListener.isLastAdsorb = false;
                 return false;
             }
         }

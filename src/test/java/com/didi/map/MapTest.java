@@ -67,8 +67,6 @@ public class MapTest {
 
         String before = DepartureHelper.getDepartName();
         View map = main.findViewById(R.id.map_view);
-        // the first stable map after the home's first address is taken for its own recentring
-        // (MapDragListener.isLastAdsorb), so the pin may follow from the second drag on
         drag(map, 0, 150);
         TestApp.settle(1000);
         drag(map, 0, 150);
