@@ -229,8 +229,8 @@ public class ZoomManager {
         double maxLng = 0;
         double minLat = 0;
         double minLng = 0;
-        // A null list or an all-null list leaves every bound at 0, so the box collapses to the
-        // center alone.
+        // A null list or an all-null list leaves every bound at 0; the bounds are then set to the
+        // center, so the box collapses to the center alone.
         if (activityMarkerBounds != null) {
             int size = activityMarkerBounds.size();
             for (int i = 0; i < size; i++) {
@@ -253,6 +253,10 @@ public class ZoomManager {
                 maxLng = maxLng > tempLng ? maxLng : tempLng;
                 minLng = minLng > tempLng ? tempLng : minLng;
             }
+        }
+        if (maxLat == 0 && maxLng == 0 && minLat == 0 && minLng == 0) {
+            maxLat = minLat = clat;
+            maxLng = minLng = clng;
         }
         // The center goes in as the first extra point. The 0, 0 second pair is always skipped by
         // the non-zero check.
