@@ -605,7 +605,7 @@ final class Dispatch implements PushServer.Listener {
             double lat = Wire.get(req.lat, 0d), lng = Wire.get(req.lng, 0d);
             List<Driver> near = store.driversNear(business, lat, lng, Wire.get(req.radius, 5000d));
             push.push(user.phone, PushMessageType.kPushMessageTypeGulfstreamPassengerDriverLocReq,
-                    driverLocations(near, lat, lng, false));
+                    driverLocations(near, lat, lng));
         } else if (type == DispatchMessageType.kDispatchMessageTypePassengerDiverLocGetByIdReq.getValue()) {
             PassengerDiverLocGetByIdReq req = wire.parseFrom(payload, PassengerDiverLocGetByIdReq.class);
             List<Driver> found = new ArrayList<Driver>();
@@ -616,7 +616,7 @@ final class Dispatch implements PushServer.Listener {
                 }
             }
             push.push(user.phone, PushMessageType.kPushMessageTypeGulfstreamPassengerDriverLocByIdsReq,
-                    driverLocations(found, Wire.get(req.lat, 0d), Wire.get(req.lng, 0d), true));
+                    driverLocations(found, Wire.get(req.lat, 0d), Wire.get(req.lng, 0d)));
         }
         // kDispatchMessageTypePassengerPayStatusReq: payment never succeeds here, so no OrderPaySuccReq.
     }
@@ -625,14 +625,13 @@ final class Dispatch implements PushServer.Listener {
         return channel == 1 ? Store.TAXI : channel == 3 ? Store.FLIER : Store.CAR;
     }
 
-    /** latFirst: each coordinate's x the latitude, y the longitude, as the trip pages read the answer by ids (MarkerController.updateDriverArrivalMarker). */
-    private static GulfstreamPassengerDriverLocReq driverLocations(List<Driver> drivers, double lat, double lng, boolean latFirst) {
+    private static GulfstreamPassengerDriverLocReq driverLocations(List<Driver> drivers, double lat, double lng) {
         List<DriverLocationInfo> loc = new ArrayList<DriverLocationInfo>();
         double nearest = Double.MAX_VALUE;
         for (Driver d : drivers) {
             nearest = Math.min(nearest, Store.distance(lat, lng, d.lat, d.lng));
             loc.add(new DriverLocationInfo.Builder().dirverId(d.did).type(0)
-                    .coords(java.util.Collections.singletonList(latFirst ? coordinate(d.lng, d.lat) : coordinate(d.lat, d.lng))).build());
+                    .coords(java.util.Collections.singletonList(coordinate(d.lat, d.lng))).build());
         }
         int eta = drivers.isEmpty() ? 0 : Store.minutes(nearest);
         return new GulfstreamPassengerDriverLocReq.Builder().eta(eta).eta_distance(drivers.isEmpty() ? 0 : (int) nearest)

@@ -50,7 +50,7 @@ public class DriverArrivalMarker extends BubbleMarker {
 
     /**
      * The car passes the driver's track points in order and turns to the last direction. Points are
-     * read the same way as the first one, x then y.
+     * read the same way as the first one, y then x.
      */
     public void addMovePath(Driver driver) {
         if (marker == null || driver.locationInfo == null || driver.locationInfo.isEmpty()) {
@@ -58,7 +58,7 @@ public class DriverArrivalMarker extends BubbleMarker {
         }
         List<LatLng> path = new ArrayList<LatLng>();
         for (LocationInfo info : driver.locationInfo) {
-            path.add(new LatLng(info.x, info.y));
+            path.add(new LatLng(info.y, info.x));
         }
         mDirection = (float) driver.locationInfo.get(driver.locationInfo.size() - 1).direction;
         marker.setRotateAngle(mDirection);

@@ -1346,13 +1346,13 @@ public class MarkerController {
             if (mDriverArrivalMarker == null) {
                 if (!CollectionUtil.isEmpty(driver.locationInfo)) {
                     LocationInfo un = driver.locationInfo.get(0);
-                    LatLng latLng = new LatLng(driver.locationInfo.get(0).x, driver.locationInfo.get(0).y);
+                    LatLng latLng = new LatLng(driver.locationInfo.get(0).y, driver.locationInfo.get(0).x);
                     mDriverArrivalMarker = new DriverArrivalMarker(latLng, (float)un.direction);
                 }
             } else {
                 if (!CollectionUtil.isEmpty(driver.locationInfo)) {
                     LocationInfo locationInfo = driver.locationInfo.get(0);
-                    LatLng latlng = new LatLng(driver.locationInfo.get(0).x, driver.locationInfo.get(0).y);
+                    LatLng latlng = new LatLng(driver.locationInfo.get(0).y, driver.locationInfo.get(0).x);
                     // The camera follows only while the user is not moving the map, so a drag is
                     // not overridden. The centre sits 0.001 degrees of latitude (about 111 m)
                     // north of the driver.
