@@ -133,13 +133,8 @@ public class VoiceFareMarker extends BaseMarker {
 	 * 开始播放动画
 	 */
 	private void startAnimate() {
-		mHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				mHandler.sendEmptyMessage(1);
-			}
-		}, ANIMATION_DURATION);
+		mHandler.removeMessages(1);
+		mHandler.sendEmptyMessageDelayed(1, ANIMATION_DURATION);
 	}
 
 	/**
