@@ -127,13 +127,8 @@ public class VoiceMarker extends BaseMarker {
 	 * 开始播放动画
 	 */
 	private void startAnimate() {
-		mHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				mHandler.sendEmptyMessage(1);
-			}
-		}, ANIMATION_DURATION);
+		mHandler.removeMessages(1);
+		mHandler.sendEmptyMessageDelayed(1, ANIMATION_DURATION);
 	}
 
 	/**
@@ -198,6 +193,9 @@ public class VoiceMarker extends BaseMarker {
 
 	@Override
 	public void remove() {
+		if (isPlay && MainActivity.getActivity() != null) {
+			VoicePlayer.getInstance(MainActivity.getActivity()).stop();
+		}
 		// The handler ends the animation at its next tick once this is false.
 		isPlay = false;
 		super.remove();
