@@ -17,8 +17,11 @@ public class PlatformSdkLoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mFragment = new PlatformSdkLoginFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+        mFragment = (PlatformSdkLoginFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (mFragment == null) {
+            mFragment = new PlatformSdkLoginFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+        }
     }
 
     @Override
