@@ -115,6 +115,7 @@ public class PlatformSdkLoginFragment extends SlideFragment {
     int loop = 0;
     private boolean isTakeCode = false;
     private boolean isGetCode;
+    private boolean isLoggedIn;
     private TextView tipLink;
 
     private Handler mHandler = new Handler() {
@@ -261,6 +262,7 @@ public class PlatformSdkLoginFragment extends SlideFragment {
                 mStart.setTextColor(getColorResources(R.color.light_gray));
                 mStart.setEnabled(false);
                 ToastHelper.showLongInfo(R.string.correct_code);
+                return;
             }
             if (!Utils.isNum(phone)) {
                 return;
@@ -865,6 +867,7 @@ public class PlatformSdkLoginFragment extends SlideFragment {
             Preferences.getInstance().setPhone(mPhone.getText().toString());
             // 立即提交数据
             commitPreferenceImmdiately();
+            isLoggedIn = true;
             getGuideFlag();
             onLogin(obj);
         }
@@ -1047,15 +1050,17 @@ public class PlatformSdkLoginFragment extends SlideFragment {
         // resumed one second after login.
         isBack = true;
         // The order of the checks decides the path. An SMS send reported through 9000/9001 wins
-        // and triggers auto login. Otherwise a code already read from an inbox SMS only refreshes
-        // addresses. Otherwise a code requested through the "not received" link retries auto
+        // and triggers auto login. Otherwise a code already read from an inbox SMS refreshes
+        // addresses after a successful login. Otherwise a code requested through the "not received" link retries auto
         // login.
         if (isSendSms) {
             isSendSms = false;
             isTakeCode = false;
             autoLogin();
         } else if (isGetCode) {
-           updateAddr();
+            if (isLoggedIn) {
+                updateAddr();
+            }
         } else if (isTakeCode) {
             assistLogin();
         }
@@ -1114,6 +1119,8 @@ public class PlatformSdkLoginFragment extends SlideFragment {
             // A cancelled java.util.Timer cannot be scheduled again, and AUTO_LOGIN_TIP and a
             // successful auto login both cancel it. That is why a fresh Timer is created for every
             // run.
+            myTimer.cancel();
+            countDown = 30;
             myTimer = new Timer();
             myTimer.scheduleAtFixedRate(myTask(), 300, 1000);
         } else {
@@ -1128,8 +1135,8 @@ public class PlatformSdkLoginFragment extends SlideFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // countDown is static and is never restored in this class, so it keeps its value
-                // across runs and across instances. The timer starts 300 ms after scheduling and
+                // countDown is static, and autoLogin restores it to 30 before every run. The
+                // timer starts 300 ms after scheduling and
                 // ticks every 1000 ms. From 30, the decrement yields 29, 28 and so on, and
                 // AUTO_LOGIN fires at 27, 24, … 3, which is nine attempts about three seconds
                 // apart. At 0, AUTO_LOGIN_TIP fires and the timer stops.
@@ -1152,6 +1159,7 @@ public class PlatformSdkLoginFragment extends SlideFragment {
     public void onDestroy() {
         super.onDestroy();
         isSendSms = false;
+        myTimer.cancel();
         if(smsUtil!=null){
             smsUtil.unregisterSmsObserver();
         }
@@ -1194,6 +1202,9 @@ public class PlatformSdkLoginFragment extends SlideFragment {
                 // body containing "(4821)" yields "4821".
                 int startpos = sms.indexOf("(");
                 int endpos = sms.indexOf(")");
+                if (startpos < 0 || endpos <= startpos) {
+                    return;
+                }
                 String code = sms.substring(startpos + 1, endpos);
                 // The observer is unregistered before filling the field. That way a repeated
                 // notification for the same SMS cannot start a second login. A code equal to the
