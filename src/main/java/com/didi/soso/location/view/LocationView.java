@@ -69,6 +69,7 @@ public class LocationView extends ImageView {
 		layout.setMargins(WindowUtil.computeScaledSize(20),
 				(int) (displayHeight * height),
 				0, 0);
+		layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 		setLayoutParams(layout);
 		setClickable(true);
 		// Both overloads leave the button hidden. It appears only through showView.
