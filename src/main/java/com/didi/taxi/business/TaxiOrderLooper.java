@@ -181,6 +181,7 @@ public class TaxiOrderLooper extends OrderLooper {
 
 		if (reOrder) {
 			mTimer.cancel();
+			myTimer.cancel();
 		}
 		mTimer = new CountDownTimer(MAX_COUNT_DOWN * 1000, 1000) {
 			@Override
@@ -233,7 +234,7 @@ public class TaxiOrderLooper extends OrderLooper {
 				// A cancelled java.util.Timer cannot schedule again, so a new one is created.
 				// Every second after 300 ms, it lowers the static countDown from 300. Once
 				// countDown reaches 0, it posts onRedict on every tick until stopLoopByReCall
-				// cancels it.
+				// or a restart cancels it.
 				myTimer.cancel();
 				myTimer = new Timer();
 				myTimer.scheduleAtFixedRate(myTask(), 300, 1000);
