@@ -1,5 +1,6 @@
 package com.didi.taxi.net;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -587,8 +588,8 @@ public class TaxiRequest {
 
 	public static void getGeoCoder(String city, String address, ResponseListener<SoSoGeoCoder> listener){
 		StringBuilder sbRe = new StringBuilder();
-		sbRe.append("city=").append(city).append("&");
-		sbRe.append("address").append("=").append(address).append("&");
+		sbRe.append("city=").append(Uri.encode(city)).append("&");
+		sbRe.append("address").append("=").append(Uri.encode(address)).append("&");
 		sbRe.append("output").append("=").append("json").append("&");
 		sbRe.append("key").append("=").append(Constant.MAP_KEY);
 
