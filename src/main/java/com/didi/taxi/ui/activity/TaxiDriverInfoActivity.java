@@ -110,15 +110,22 @@ public class TaxiDriverInfoActivity extends BaseActivity {
             if (!Utils.isNetworkConnected()) {
                 return;
             }
+            if (mRequestPageNo > mPageNo) {
+                return;
+            }
             mRequestPageNo = mPageNo + 1;
             TaxiRequest.doGetDriverInfo(did, mRequestPageNo, new ResponseListener<TaxiDriverPage>() {
 
                 @Override
                 public void onFinish(TaxiDriverPage driverPage) {
-                    if (driverPage.getList().size() > 0) {
+                    if (!driverPage.isAvailable()) {
+                        mRequestPageNo = mPageNo;
+                        ToastHelper.showShortInfo(R.string.net_fail_tip);
+                    } else if (driverPage.getList().size() > 0) {
                         mPageNo = mRequestPageNo;
                         driverInfoView.onTaxiDriverloadMore(driverPage.getList());
                     } else {
+                        mRequestPageNo = mPageNo;
                         ToastHelper.showShortInfo(getString(R.string.comment_all_loaded));
                     }
                 }
