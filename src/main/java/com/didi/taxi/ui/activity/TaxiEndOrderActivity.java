@@ -330,6 +330,8 @@ public class TaxiEndOrderActivity extends BaseActivity {
                 taxi.getStartPlace().lng = (LocationController.getInstance().getLngString());
                 taxi.getStartPlace().setName(LocationHelper.getCurrentAddressTitle());
                 createRealtimeOrder();
+            } else {
+                DialogHelper.removeLoadingDialog();
             }
         }
     }
