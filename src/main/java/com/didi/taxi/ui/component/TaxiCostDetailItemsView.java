@@ -398,7 +398,7 @@ public class TaxiCostDetailItemsView extends RelativeLayout {
     private void peformPaySaleInfo(TaxiFeeDetail taxiCost) {
         // 底部“确认支付"按钮初始化
         taxiOrder = (TaxiOrder) OrderHelper.getSendableByBusiness(Business.Taxi);
-        if(taxiOrder.getCoupon()!=null && taxiOrder.getCoupon().mPreInfo!=null){
+        if(taxiOrder != null && taxiOrder.getCoupon()!=null && taxiOrder.getCoupon().mPreInfo!=null){
             ticketId = taxiOrder.getCoupon().mPreInfo.ticketId;
             enterpriseStatus = taxiOrder.getCoupon().mPreInfo.enterpriseStatus;
             payWayLayout.initPayWayItems(taxiOrder.getCoupon().mPreInfo.payWays);
@@ -414,7 +414,7 @@ public class TaxiCostDetailItemsView extends RelativeLayout {
             }
         }
         // Ensures a coupon exists so couponId can be read for the request below.
-        if(taxiOrder.getCoupon() == null){
+        if(taxiOrder != null && taxiOrder.getCoupon() == null){
             taxiOrder.setCoupon(new TaxiCoupon());
         }
 
@@ -591,7 +591,10 @@ public class TaxiCostDetailItemsView extends RelativeLayout {
      */
     public void updateConfirmButton(){
         taxiOrder = (TaxiOrder) OrderHelper.getSendableByBusiness(Business.Taxi);
-        if(taxiOrder.getCoupon().mPreInfo != null){
+        if(taxiOrder != null && taxiOrder.getCoupon() == null){
+            taxiOrder.setCoupon(new TaxiCoupon());
+        }
+        if(taxiOrder != null && taxiOrder.getCoupon().mPreInfo != null){
             ticketId = taxiOrder.getCoupon().mPreInfo.ticketId;
             enterpriseStatus = taxiOrder.getCoupon().mPreInfo.enterpriseStatus;
         }
