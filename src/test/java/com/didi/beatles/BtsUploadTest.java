@@ -154,4 +154,18 @@ public class BtsUploadTest {
         Carpool.back(carInfo, upload);
         uploadedCrop(carInfo);
     }
+
+    /** Guards "Mend BtsPicUploadActivity.java": asked for the camera on a phone without one, the picture page closes. */
+    @Test
+    public void aPhoneWithoutACameraClosesThePicturePage() throws Exception {
+        MainActivity main = userInfo("13800003023");
+        TestApp.pause();
+        ((VerticalViewContainer) main.findViewById(R.id.third_block)).getChildByTag(R.string.car_info).performClick();
+        BtsPicUploadWebActivity carInfo = Carpool.next(main, BtsPicUploadWebActivity.class);
+        WebActivity.callHandler("callbackImageLiteratureReviewTakeCamera", "{\"callback\":\"onPicture\",\"url\":\""
+                + TestApp.backend().baseUrl() + "beatles/api/user/pic/upload\"}");
+        TestApp.settle(500);
+        BtsPicUploadActivity upload = Carpool.next(carInfo, BtsPicUploadActivity.class);
+        assertTrue(upload.isFinishing());
+    }
 }
