@@ -67,6 +67,10 @@ public class CarPayHelperTest {
         installWeChat(app, "6.3");
         assertFalse(helper.checkWxSupport(params));
         assertSame(params, told.remove(0));
+
+        installWeChat(app, "10.0"); // newer than 5.0 as numbers, though older as text
+        assertFalse(helper.checkWxSupport(params));
+        assertSame(params, told.remove(0));
         assertTrue(told.isEmpty());
     }
 
