@@ -233,4 +233,34 @@ public class SetupTest {
             TestApp.backend().setNewestVersion(null);
         }
     }
+
+    /** The newer version's package is gone from the server (404): the download ends in an error, and no installer opens. */
+    @Test
+    public void aPackageTheServerNoLongerHasEndsInAnErrorAndNoInstaller() throws Exception {
+        MainActivity activity = openSetup("13800000049");
+        TestApp.backend().setNewestVersion("9.8");
+        try {
+            activity.findViewById(R.id.layout_update).performClick();
+            assertTrue(TestApp.until(10000, () -> TestApp.dialogTexts().contains("发现新版本V9.8，是否立即更新？")));
+            java.lang.reflect.Field store = TestApp.backend().getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            java.lang.reflect.Field files = store.getType().getDeclaredField("files");
+            files.setAccessible(true);
+            Object server = store.get(TestApp.backend());
+            synchronized (server) {
+                ((java.util.Map<?, ?>) files.get(server)).remove("passenger-9.8.apk");
+            }
+            TestApp.dialog().findViewById(R.id.dialog_btn_submit).performClick();
+
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Robolectric.buildService(DownloadService.class, app.getNextStartedService()).create().startCommand(0, 1);
+            String error = activity.getString(R.string.file_io_failed);
+            assertTrue(TestApp.until(15000, () -> TestApp.dialogTexts().contains(error)));
+            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+                assertFalse(next.toString(), Intent.ACTION_VIEW.equals(next.getAction()));
+            }
+        } finally {
+            TestApp.backend().setNewestVersion(null);
+        }
+    }
 }
