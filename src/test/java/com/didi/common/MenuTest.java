@@ -89,6 +89,24 @@ public class MenuTest {
     }
 
     @Test
+    public void configuredMenuRowsKeepTheirOrder() throws Exception {
+        TestApp.signIn("13800000097");
+        com.didi.common.config.Preferences.getInstance().setPublicize("["
+                + "{\"is_show\":1,\"icon\":\"\",\"title\":\"第一行\",\"url\":\"http://127.0.0.1/a\"},"
+                + "{\"is_show\":1,\"icon\":\"\",\"title\":\"第二行\",\"url\":\"http://127.0.0.1/b\"}]");
+        for (int run = 0; run < 2; run++) { // a second start builds a new menu view, which gets the rows too
+            MainActivity activity = TestApp.startMain();
+            TestApp.openMenu(activity);
+            android.view.ViewGroup list = (android.view.ViewGroup) activity.findViewById(R.id.mlist);
+            View first = TestApp.text(list, "第一行");
+            View second = TestApp.text(list, "第二行");
+            assertNotNull(TestApp.texts(list).toString(), first);
+            assertNotNull(TestApp.texts(list).toString(), second);
+            assertEquals(list.indexOfChild((View) first.getParent()) + 1, list.indexOfChild((View) second.getParent()));
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void openMenuKeepsAFingerToItself() throws Exception {
         TestApp.signIn("13800000029");
