@@ -18,7 +18,9 @@ import com.didi.TestApp;
 import com.didi.common.ui.component.StarView;
 import com.didi.common.ui.webview.WebViewModel;
 import com.didi.ddrive.model.DDriveOrder;
+import com.didi.ddrive.preferences.KDPreferenceManager;
 import com.didi.ddrive.ui.activity.DDriveCostDetailActivity;
+import com.didi.ddrive.ui.component.DDriveWaitForArrivalEvaluateView;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
@@ -112,6 +114,31 @@ public class DDrivePaymentTest {
         DDriveFlow.clickDialog(R.id.dialog_btn_submit); // 去支付: back to the unpaid bill
         assertTrue(TestApp.until(5000, () -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计")));
         assertEquals(order().oid, Long.parseLong(oid));
+    }
+
+    /**
+     * The rating tags are not stored yet when the order's page is built (their query still on its
+     * way): the stars still take a touch and open the evaluation's input (mend f3f14403).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theStarsTakeATouchBeforeTheRatingTagsAreStored() throws Exception {
+        final MainActivity activity = DDriveFlow.home("13800004003");
+        DDriveFlow.switchToDDrive();
+        DDriveFlow.toConfirm(activity);
+        KDPreferenceManager.getInstance().getKDPreferenceDrive().setCommentTags(""); // none stored yet
+        DDriveFlow.send();
+        assertTrue(TestApp.until(60000, () -> TestApp.texts(activity.getWindow().getDecorView()).contains("费用合计")));
+        TestApp.setOnServer(String.valueOf(order().oid), "paid", true);
+        assertTrue(TestApp.until(30000, () -> DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()));
+
+        View stars = DDriveFlow.current().findViewById(R.id.evaluate_star).findViewById(R.id.selector_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = stars.getWidth() - 1, y = stars.getHeight() / 2f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.frames(activity.getWindow().getDecorView(), 30);
+        assertTrue(((DDriveWaitForArrivalEvaluateView) DDriveFlow.current().findViewById(R.id.evaluate_view)).isEvaluating());
     }
 
     @Test
