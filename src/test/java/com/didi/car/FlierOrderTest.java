@@ -1,8 +1,10 @@
 package com.didi.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.didi.TestApp;
@@ -11,6 +13,8 @@ import com.didi.common.helper.LocationHelper;
 import com.didi.frame.MainActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.didi.frame.protobuffer.PushMessageType;
+import com.didi.frame.protobuffer.TimelyRemindReq;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
@@ -49,6 +53,32 @@ public class FlierOrderTest {
         order = CarSteps.orderAtBackend(oid, Preferences.getInstance().getToken());
         assertEquals(5, order.getInt("status"));
         assertTrue(CarSteps.screen(main).contains(order.getJSONObject("feeDetail").getString("carfee_total")));
+    }
+
+    /**
+     * Express waiting: the back end offers a remark and 好的 adds it; the same remark offered again
+     * shows no bar, as the remark holds it already (mend 4ea5e752).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aRemarkOfferedAgainIsNotShownTwice() throws Exception {
+        TestApp.backend().setStepMillis(3600000); // no driver while the page waits
+        main = CarSteps.start("13800000035");
+        String oid = CarSteps.sendRealtimeOrder(main, "快车", "国贸");
+        assertEquals("FlierWaitForResponseFragment", CarSteps.page());
+        TimelyRemindReq offer = new TimelyRemindReq.Builder().msg_type(2).msg_value("带伞").order_id(oid)
+                .title("是否告诉司机带伞？").confirm_btn_text("好的").cancel_btn_text("不用了").build();
+        TestApp.push("13800000035", PushMessageType.kPushMessageTypeTimelyRemindReq, offer);
+        CarSteps.frames(main, 1500);
+        View bar = main.findViewById(R.id.car_wait_for_response_info_bar);
+        TestApp.tap(TestApp.text(bar, "好的"));
+        assertTrue(CarSteps.until(5000, () -> !bar.isShown()));
+        assertEquals("带伞", OrderHelper.getRemark());
+
+        TestApp.push("13800000035", PushMessageType.kPushMessageTypeTimelyRemindReq, offer);
+        CarSteps.frames(main, 1500);
+        assertFalse(bar.isShown());
+        assertEquals("带伞", OrderHelper.getRemark());
     }
 
     /**
