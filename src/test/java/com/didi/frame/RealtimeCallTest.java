@@ -67,6 +67,30 @@ public class RealtimeCallTest {
         return activity;
     }
 
+    /** The voice mode's first-use notice closed with Back: the channel button still switches to voice. */
+    @Test
+    public void theVoiceNoticeClosedWithBackLeavesTheChannelButtonWorking() {
+        TestApp.signIn("13800000002");
+        Preferences.getInstance().setFirstClickVoide(true); // the notice not seen yet
+        MainActivity activity = TestApp.startMain();
+        TestApp.settle(2000);
+        View channel = activity.findViewById(R.id.bottom_bar_channel_img);
+        View voice = activity.findViewById(R.id.bottom_bar_nowcall_layout);
+        if (voice.isShown()) { // the voice mode that an earlier start left: back to text first
+            FrameTests.tap(channel);
+            TestApp.settle(1000);
+        }
+        FrameTests.tap(channel);
+        Dialog notice = TestApp.dialog();
+        assertNotNull("the first-use notice", notice);
+        notice.onBackPressed();
+        TestApp.settle(300);
+        TestApp.pause();
+        FrameTests.tap(channel);
+        TestApp.settle(1000);
+        assertTrue(voice.isShown());
+    }
+
     /**
      * The finger stays down without the looper running: the recording's endless mic animation lets
      * the host's clock race to the recording's time limit.
