@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.config.Preferences;
@@ -107,6 +108,21 @@ public class UserInfoTest {
         container.findViewById(R.id.title_bar_btn_right).performClick();
         assertTrue(container.isFinishing());
         assertEquals("小王", shadowOf(container).getResultIntent().getStringExtra("nickname"));
+    }
+
+    /** Before the profile has come, the sign row hands no sign: the sign page opens empty and returns the typed one. */
+    @Test
+    public void signEditOpensEmptyWhenThereIsNoSignYet() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonContainerActivity.class)
+                .putExtra(CommonContainerActivity.KEY_WHICH_FRAGMENT, CommonContainerActivity.FRAGMENT_SIGN)
+                .putExtra("usersign", (String) null);
+        Activity container = Robolectric.buildActivity(CommonContainerActivity.class, intent).setup().get();
+        assertEquals("0/40", ((TextView) container.findViewById(R.id.word_number)).getText().toString());
+        ((EditText) container.findViewById(R.id.description_edit)).setText("你好");
+        container.findViewById(R.id.title_bar_btn_right).performClick();
+        assertTrue(container.isFinishing());
+        assertEquals("你好", shadowOf(container).getResultIntent().getStringExtra("usersign"));
+        assertTrue(shadowOf(container).getResultIntent().getBooleanExtra("isModify", false));
     }
 
     @Test
