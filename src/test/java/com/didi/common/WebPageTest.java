@@ -14,6 +14,7 @@ import com.didi.common.config.Preferences;
 import com.didi.common.ui.webview.MessageListActivity;
 import com.didi.common.ui.webview.WalletWebActivity;
 import com.didi.common.ui.webview.WebActivity;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.FrameTests;
 import com.didi.frame.MainActivity;
 import com.garvidor.didi.psnger.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,20 @@ public class WebPageTest {
             shared |= item.msg.contains("钱包") && item.msg.contains("http://x/y");
         }
         assertTrue(shared);
+    }
+
+    /** A WeChat link on a page while WeChat is not on the phone: the page stays open, the app does not stop. */
+    @Test
+    public void aWeChatLinkWithoutWeChatLeavesThePageOpen() {
+        WebViewModel model = new WebViewModel();
+        model.title = "发现";
+        model.url = TestApp.backend().baseUrl() + "web/found";
+        WebActivity page = open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra(WebActivity.DATA_MODEL, model), WebActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the phone opens weixin: links
+        WebView view = (WebView) page.findViewById(R.id.webView);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/business/?ticket=1"));
+        assertFalse(page.isFinishing());
     }
 
     /** A notice of the back end marks the menu's messages; its page lists the notice, and the mark goes. */
