@@ -20,12 +20,16 @@ import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.common.ui.webview.CancelOrderWebActivity;
 import com.didi.frame.MainActivity;
+import com.didi.map.MapController;
 import com.didi.taxi.model.TaxiDriver;
 import com.didi.taxi.ui.activity.TaxiDriverInfoActivity;
 import com.didi.taxi.ui.activity.TaxiEndOrderActivity;
 import com.didi.taxi.ui.fragment.TaxiRealtimeFragment;
 import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
+import com.tencent.tencentmap.mapsdk.maps.MapProbe;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -82,6 +87,35 @@ public class TaxiTripTest {
         View button = main.findViewById(R.id.located_icon); // the notice of his arrival reads whole beside the locate button
         assertTrue(button.isShown());
         assertFalse(Rect.intersects(rect(button), rect(TestApp.text(TaxiTrip.root(main), "请在路边等候司机"))));
+    }
+
+    /**
+     * The trip page asks for the driver's position by his id, every few seconds: his car stands on
+     * the map where he is, and the map follows him (Mend MarkerController.java).
+     */
+    @Test
+    @Config(instrumentedPackages = "com.didi.taxi.TaxiTripTest.driversCar") // a sandbox of its own: no car of an earlier test's trip is left in MarkerController
+    public void driversCarStandsOnTheMapWhereHeIsAndTheMapFollowsHim() throws Exception {
+        TaxiTrip.call("13800000827", "西单", 500);
+        TaxiTrip.driverOnHisWay();
+        assertTrue(TaxiTrip.onPage(60000, TaxiWaitForArrivalFragment.class));
+        JSONObject driver = TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("driver");
+        final LatLng at = new LatLng(driver.getDouble("lat"), driver.getDouble("lng"));
+        final List<LatLng> seen = new ArrayList<LatLng>();
+        TaxiTrip.until(15000, () -> { // three answers at least
+            for (Marker marker : MapProbe.markers(MapController.getMap())) {
+                if ("driver_arrival".equals(marker.getTitle())) {
+                    seen.add(marker.getPosition());
+                }
+            }
+            return false;
+        });
+        assertFalse("the driver's car shows", seen.isEmpty());
+        for (LatLng car : seen) {
+            assertTrue(car + " for the driver at " + at, Math.hypot(car.latitude - at.latitude, car.longitude - at.longitude) < 1e-4);
+        }
+        LatLng center = MapController.getMap().getCameraPosition().target;
+        assertTrue(center + " for the driver at " + at, Math.hypot(center.latitude - at.latitude, center.longitude - at.longitude) < 0.01);
     }
 
     private static Rect rect(View view) {
