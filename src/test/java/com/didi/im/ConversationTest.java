@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -128,6 +131,27 @@ public class ConversationTest {
             return texts.indexOf(said) > 0 && texts.indexOf(said) < texts.size() - 1;
         });
         assertTrue(TestApp.texts(page).toString(), sent);
+    }
+
+    /** Offline, a pull-down of the chat loads what the phone keeps, and its "refreshing" header goes again (Mend ConversationActivity.java). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void anOfflinePullDownEndsItsRefresh() throws Exception {
+        MainActivity main = Steps.callTaxi("13800000014", "天安门", 3000);
+        assertTrue(TestApp.until(60000, () -> !TextUtils.isEmpty(IMDBDataHelper.queryDriverUID(((TaxiOrder) OrderHelper.getSendable()).getSid()))));
+        ConversationActivity chat = openChat(main).get();
+        ConnectivityManager network = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            ListView list = (ListView) chat.findViewById(R.id.im_conversation_listview);
+            TestApp.drag(list, 400);
+            TestApp.settle(500);
+            TextView header = (TextView) list.getChildAt(0);
+            assertTrue("the refreshing header folds up again: " + header.getText(), header.getPaddingTop() < 0);
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
     }
 
     private static ActivityController<ConversationActivity> openChat(MainActivity main) {
