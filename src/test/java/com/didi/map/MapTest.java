@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,25 @@ public class MapTest {
         back.performClick();
         TestApp.settle(500);
         assertEquals(me.latitude, MapController.getMapCenterPosition().latitude, 1e-6);
+    }
+
+    /** The home's own recentring on its first address is no drag of the user's: his first drag already moves the pin (Mend MapDragListener.java). */
+    @Test
+    @Config(instrumentedPackages = "com.didi.map.MapTest.theFirstDrag") // a sandbox of its own: the map's markers start fresh, as in a new process
+    public void theFirstDragMovesThePin() {
+        TestApp.signIn("13800000007");
+        MainActivity main = TestApp.startMain();
+        for (int i = 0; i < 40 && markers("near_driver").isEmpty(); i++) { // past the splash, then the drivers round
+            TestApp.settle(500);
+        }
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        LatLng me = markers("my_location").get(0).getPosition();
+        drag(main.findViewById(R.id.map_view), 0, 150);
+        TestApp.settle(2000);
+        LatLng center = MapController.getMapCenterPosition();
+        assertTrue(center.latitude > me.latitude); // the finger pulled the map down: the view went north
+        TestApp.until(10000, () -> Math.abs(center.latitude - DepartureHelper.getLat()) < 1e-3); // its address is asked for
+        assertEquals(center.latitude, DepartureHelper.getLat(), 1e-3);
     }
 
     private static List<Marker> markers(String title) {
