@@ -56,7 +56,7 @@ public class PullDownRefreshListView extends ListView implements AbsListView.OnS
 		mHeader.setGravity(Gravity.CENTER);
 		mHeader.setTextColor(Color.GRAY);
 		mHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeaderHeight));
+		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		mHeader.setPadding(0, -mHeaderHeight, 0, 0);
 		addHeaderView(mHeader, null, false);
 		setOnScrollListener(this);
