@@ -165,7 +165,7 @@ public class TaxiWaitForArrivalControllerView extends BaseLayout implements Taxi
             return;
         }
         // Only one popup at a time: while mPopWin is set, further red or share requests are
-        // dropped, not queued. closePopWin clears it on a red or share click.
+        // dropped, not queued. It is cleared whenever the popup is dismissed.
         if (mPopWin != null) {
             return;
         }
@@ -1066,8 +1066,16 @@ public class TaxiWaitForArrivalControllerView extends BaseLayout implements Taxi
     private void showOtherBottomView(View mainView) {
         // Fills the screen, is focusable and closes on outside touches. It is anchored at the
         // bottom of this view's window, and mPopWin is set only after it is shown.
-        PopupWindow popWin = new PopupWindow(mainView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+        final PopupWindow popWin = new PopupWindow(mainView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         popWin.setOutsideTouchable(true);
+        popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (mPopWin == popWin) {
+                    mPopWin = null;
+                }
+            }
+        });
         popWin.showAtLocation(this, Gravity.BOTTOM, 0, 0);
         mPopWin = popWin;
     }
