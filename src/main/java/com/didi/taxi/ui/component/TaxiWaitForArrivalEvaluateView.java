@@ -237,6 +237,7 @@ public class TaxiWaitForArrivalEvaluateView extends RelativeLayout implements
 
 	public void showEditLayoutView() {
 		mEditLayout.setVisibility(View.VISIBLE);
+		mEvaluateEdit.removeTextChangedListener(this.contentWatcher);
 		mEvaluateEdit.addTextChangedListener(this.contentWatcher);
 		mConfirmBtn.setOnClickListener(this);
 
