@@ -170,9 +170,8 @@ public class TaxiWaitForArrivalFooterBar extends BaseLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 TaxiWaitForArrivalFooterBar.this.showCloseTipImg();
-                // The close button slides in with the same Animation object as mOpLayout, not with
-                // mCloseInAnim.
-                mImgClose.startAnimation(mOpLayoutInAnim);
+                // The close button slides in with its own Animation object, mCloseInAnim.
+                mImgClose.startAnimation(mCloseInAnim);
             }
         });
         mOpLayoutOutAnim = outAnimation;
