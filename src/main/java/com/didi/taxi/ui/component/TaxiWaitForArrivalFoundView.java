@@ -124,7 +124,8 @@ public class TaxiWaitForArrivalFoundView extends GridView implements AdapterView
             final ImageView imgIcon = holder.icon;
             TextView txtLabel = holder.label;
             
-            TaxiFound item = (TaxiFound) getItem(position);
+            final TaxiFound item = (TaxiFound) getItem(position);
+            holder.item = item;
 
             txtLabel.setText(item.name);
             // Clears the recycled row's old image before the new one loads.
@@ -133,6 +134,9 @@ public class TaxiWaitForArrivalFoundView extends GridView implements AdapterView
 
                 @Override
                 public void onLoaded(final Bitmap bitmap) {
+                    if (holder.item != item) {
+                        return;
+                    }
                     imgIcon.setImageBitmap(bitmap);
                 }
             });
@@ -146,6 +150,7 @@ public class TaxiWaitForArrivalFoundView extends GridView implements AdapterView
         
         public ImageView icon;
         public TextView label;
+        public TaxiFound item;
         
     }
 }
