@@ -182,7 +182,9 @@ public class TaxiWaitForArrivalFoundWebView extends BaseLayout implements Flippe
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    show(mLoadingvView);
+                    if (mIsLoading) {
+                        show(mLoadingvView);
+                    }
                 }
             }, 800);
         }
