@@ -60,6 +60,7 @@ public class TaxiWaitForArrivalInfoBar extends BaseLayout {
     private ImageView mContentIcon;
     private ImageView mImgIcon;
     private SNSConfig snsConfig;
+    private static ImageLoader sImageLoader;
 
     public TaxiWaitForArrivalInfoBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -174,7 +175,10 @@ public class TaxiWaitForArrivalInfoBar extends BaseLayout {
             imgLayout.setVisibility(View.VISIBLE);
             mImgShareLayout.setVisibility(View.VISIBLE);
             mImgShare.setVisibility(View.VISIBLE);
-            mImgShare.setImageUrl(snsConfig.url, new ImageLoader(Volley.newRequestQueue(BaseApplication.getAppContext()), new BitmapCache()));
+            if (sImageLoader == null) {
+                sImageLoader = new ImageLoader(Volley.newRequestQueue(BaseApplication.getAppContext()), new BitmapCache());
+            }
+            mImgShare.setImageUrl(snsConfig.url, sImageLoader);
         }
     }
 
