@@ -310,6 +310,7 @@ public class TaxiWaitForArrivalPayView extends RelativeLayout implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showEditError(strPrice);
 				}
 			} else { /* 如果用户将数字全部删光 */
 				// After the box is cleared, the label is reset and a forced refresh runs with mPay
@@ -982,6 +983,7 @@ public class TaxiWaitForArrivalPayView extends RelativeLayout implements
 			mPayTicketLayout.setOnClickListener(null);
 		} else {
 			mPayTicketTxt.setText(getTicketSelectionLabel());
+			mPayTicketLayout.setOnClickListener(this);
 		}
 	}
 
