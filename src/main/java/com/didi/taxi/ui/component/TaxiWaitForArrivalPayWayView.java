@@ -337,7 +337,7 @@ public class TaxiWaitForArrivalPayWayView extends RelativeLayout implements View
 
         for (; index < count; ++index) {
             if (index > mHolders.length - 1) {
-                return;
+                break;
             }
 
             TaxiPayWay way = payways.get(index);
