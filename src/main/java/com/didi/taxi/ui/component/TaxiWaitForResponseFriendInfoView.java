@@ -104,10 +104,11 @@ public class TaxiWaitForResponseFriendInfoView extends RelativeLayout {
             }
             headImagLoadStatus = IMAGE_DOWNLOAD_STARTED;
             lastHeadImgUrl = order.mTripFriendInfo.head_url;
+            final String headUrl = order.mTripFriendInfo.head_url;
             ImageFetcher.fetch(order.mTripFriendInfo.head_url, new ImageFetcher.ImageloadCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && headUrl.equals(lastHeadImgUrl)) {
                         ivCarpoolFriendIcon.setImageBitmap(bitmap);
                         // Only a non-null bitmap marks the load finished; otherwise the status
                         // stays STARTED.
