@@ -223,7 +223,7 @@ public class TaxiBookingFragment extends SlideFragment implements BookingView.Bo
     public void onSubmitClicked() {
         DidiApp.getInstance().playSound(R.raw.sfx_click);
         TraceLog.addLog("ptxbook_ck");
-        if (taxiOrder == null || !validate()) {
+        if (taxiOrder == null || taxiOrder.getCommonAttri() == null || !validate()) {
             return;
         }
         fillOrder();
