@@ -142,6 +142,9 @@ public class TaxiConfirmFragment extends SlideFragment {
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         //先关闭询价界面，5s后去打车
                         checkOrderAndSendOrder();
                     }
@@ -197,6 +200,7 @@ public class TaxiConfirmFragment extends SlideFragment {
             	DialogHelper.removeLoadingDialog();
                 // 弹出错误框
                 HttpHelper.validate(object);
+                enableSendConfirmBtn(mConfirmBtn);
                 TraceNetLog.log("taxiconfirm click , carorder cancel error ,errno:"+object.errno
                 		+" errmsg:"+object.getErrorMsg());
             }
@@ -208,6 +212,7 @@ public class TaxiConfirmFragment extends SlideFragment {
                 DialogHelper.removeLoadingDialog();
                 // 弹出错误框
                 HttpHelper.validateHttpState(object.errno, null, false);
+                enableSendConfirmBtn(mConfirmBtn);
                 TraceNetLog.log("taxiconfirm click , carorder cancel failed  ,errno:"+object.errno + " errmsg:" +
         				object.getErrorMsg());
             }
@@ -239,7 +244,7 @@ public class TaxiConfirmFragment extends SlideFragment {
 
     /**
      * flag is read before cancelling so sendOrder logs whether an order was running. With a
-     * running order the button is re-enabled at once while the cancel request is still in flight.
+     * running order the button stays disabled until the cancel request answers.
      */
     private void checkOrderAndSendOrder() {
         final boolean flag = OrderLooper.hasLooperRunning();
@@ -250,7 +255,6 @@ public class TaxiConfirmFragment extends SlideFragment {
             		unfinishedOrder.getOid());
             cancelOrder(flag);
             
-            enableSendConfirmBtn(mConfirmBtn);
         } else {
             DialogHelper.loadingDialog(MainActivity.getActivity(),
                     ResourcesHelper.getString(R.string.sending_order), false, null);
@@ -863,8 +867,7 @@ public class TaxiConfirmFragment extends SlideFragment {
     public void onResume() {
         super.onResume();
         // Posted so it runs after resume finishes. autoSend is reset to 0 before the simulated
-        // tap, so a later resume does not send again. The button is then left disabled even where
-        // onClick re-enabled it.
+        // tap, so a later resume does not send again. The button is left as onClick sets it.
         UiThreadHandler.post(new Runnable() {
             public void run() {
                 if (OrderHelper.getSendable() != null
@@ -872,7 +875,6 @@ public class TaxiConfirmFragment extends SlideFragment {
                         && OrderHelper.getSendable().getCommonAttri().autoSend == 1) {
                     OrderHelper.getSendable().getCommonAttri().autoSend = 0;
                     mOnConfirmListener.onClick(ControlPanelHelper.getConfirmText());
-                    disableSendConfirmBtn(ControlPanelHelper.getConfirmText());
                 }
             }
         });
