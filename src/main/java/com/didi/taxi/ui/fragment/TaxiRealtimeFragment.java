@@ -292,17 +292,6 @@ public class TaxiRealtimeFragment extends SlideFragment{
     }
 
     /**
-     * 删除path之下的所有文件
-     */
-    private void deleAll(String path) {
-        if (TextUtil.isEmpty(path)) {
-            return;
-        }
-        path = path.substring(0, path.lastIndexOf("/"));
-        FileUtil.deleteDir(path);
-    }
-
-    /**
      * 设置出发地并跳转到下一页面
      */
     private void forward() {
@@ -467,9 +456,13 @@ public class TaxiRealtimeFragment extends SlideFragment{
 
                 if (item.isHome() && addrType == 6 && !TextUtil.isEmpty(item.getDisplayName())) {
                     noAddr = true;
+                    LocationHelper.setEndAddress(item);
+                    OrderHelper.setEndPlace(item);
                 }
                 if (item.isCompany() && addrType == 7 && !TextUtil.isEmpty(item.getDisplayName())) {
                     noAddr = true;
+                    LocationHelper.setEndAddress(item);
+                    OrderHelper.setEndPlace(item);
                 }
             }
         }
@@ -792,7 +785,7 @@ public class TaxiRealtimeFragment extends SlideFragment{
                     && FileUtil.copyFile(externalData.voicePath,voicePath);
             onVoice(taxiOrder, voicePath, externalData.voiceTime);
             if (succ) {
-                deleAll(externalData.voicePath);
+                new File(externalData.voicePath).delete();
             }
         }
 
