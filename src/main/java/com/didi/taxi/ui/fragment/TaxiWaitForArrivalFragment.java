@@ -1444,6 +1444,7 @@ public class TaxiWaitForArrivalFragment extends SlideFragment implements
 		registerPushIMUnreadListener();
 		registerDriverLetPayListener();
 		registerPaySucceedListener();
+		registerBusinessPaySuccessListener();
 		registerOnCurrentCostChangedListener();
 		registerDriverShareTripLetPayListener();
 		registerTerminateOrderNoticeListener();
@@ -1748,20 +1749,24 @@ public class TaxiWaitForArrivalFragment extends SlideFragment implements
 		model.url = taxiLove.btnUrl;
 		model.isLoadLocalData = true;
 		model.canChangeWebViewTitle = false;
-		model.share_title = mOrder.getRedRecord().mRedTitle;
-		model.share_content = mOrder.getRedRecord().mRedContent;
-		model.share_url = mOrder.getRedRecord().mRedUrl;
-		model.share_icon_url = mOrder.getRedRecord().mRedPicUrl;
+		if (mOrder.getRedRecord() != null) {
+			model.share_title = mOrder.getRedRecord().mRedTitle;
+			model.share_content = mOrder.getRedRecord().mRedContent;
+			model.share_url = mOrder.getRedRecord().mRedUrl;
+			model.share_icon_url = mOrder.getRedRecord().mRedPicUrl;
+		}
 		model.rightTextResId = R.string.share;
 		model.redirectClassName = LocShareWebViewActivity.class.getName();
 
 
-		TraceDebugLog.debugLog("TaxiWait showWebView : --- title:"
-				+ mOrder.getRedRecord().mRedTitle
-				+ " content:" + mOrder.getRedRecord().mRedContent 
-				+ " url:" + mOrder.getRedRecord().mRedUrl
-				+ " picurl:" + mOrder.getRedRecord().mRedPicUrl
-				 );
+		if (mOrder.getRedRecord() != null) {
+			TraceDebugLog.debugLog("TaxiWait showWebView : --- title:"
+					+ mOrder.getRedRecord().mRedTitle
+					+ " content:" + mOrder.getRedRecord().mRedContent 
+					+ " url:" + mOrder.getRedRecord().mRedUrl
+					+ " picurl:" + mOrder.getRedRecord().mRedPicUrl
+					 );
+		}
 
 		Intent intent = new Intent(getActivity(), LocShareWebViewActivity.class);
 		intent.putExtra("data_model", model);
