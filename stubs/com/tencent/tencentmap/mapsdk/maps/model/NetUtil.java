@@ -1,7 +1,7 @@
 // Stand-in for the Tencent map SDK's web service client (the route server is not rebuilt): the one
 // service asked of it, driving routes "...driving/?from=lat,lng&to=lat,lng&pass=lat,lng;...", is
 // answered in process by the route server stand-in (navisdk.navigation.internal2), in the JSON the
-// caller reads: polyline [lng, lat, then deltas in 1e-6 degrees], polyline_pass [lat, lng, ...],
+// caller reads: polyline [lng, lat, then deltas in 1e-6 degrees], polyline_pass [lng, lat, ...],
 // polyline_pass_index (indexes into the polyline array), distance in metres, time in minutes.
 package com.tencent.tencentmap.mapsdk.maps.model;
 
@@ -94,7 +94,7 @@ public class NetUtil {
             JSONArray passIndex = new JSONArray();
             for (int index : route.passPointIndexes) {
                 GeoPoint point = route.points.get(index);
-                pass.put(point.getLatitudeE6() / 1e6).put(point.getLongitudeE6() / 1e6);
+                pass.put(point.getLongitudeE6() / 1e6).put(point.getLatitudeE6() / 1e6);
                 passIndex.put(index * 2);
             }
             json.put("polyline_pass", pass);

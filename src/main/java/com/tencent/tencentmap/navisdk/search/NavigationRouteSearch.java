@@ -188,7 +188,7 @@ public class NavigationRouteSearch {
 		for (int i = 0; i < size; i++) {
 			double lng = polyline_pass.getDouble(i);
 			double lat = polyline_pass.getDouble(i + 1);
-			LatLng ll = new LatLng(lng, lat);
+			LatLng ll = new LatLng(lat, lng);
 			ret[(i + 1) / 2] = ll;
 			i++;
 		}
