@@ -154,10 +154,18 @@ public class CarWaitForArrivalControllerView extends BaseLayout implements
     }
 
     private void showOtherView(View view, boolean focusable) {
-        PopupWindow popWin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+        final PopupWindow popWin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, focusable);
         // Outside touches are enabled only when the popup is focusable.
         popWin.setOutsideTouchable(focusable);
+        popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (mPopWin == popWin) {
+                    mPopWin = null;
+                }
+            }
+        });
         popWin.showAtLocation(this, Gravity.BOTTOM, 0, 0);
         mPopWin = popWin;
     }
