@@ -408,10 +408,18 @@ implements CarWaitForArrivalInfoBar.InfoListener, CarWaitForArrivalFooterBar.Foo
 
     private void showOtherView(View view, boolean isFocus) {
 	// isFocus serves both as the focusable flag and as outside-touchable.
-	PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, isFocus);
+	final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, isFocus);
 	window.setOutsideTouchable(isFocus);
+	window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+	    @Override
+	    public void onDismiss() {
+		if (mPopWin == window) {
+		    mPopWin = null;
+		}
+	    }
+	});
 	window.showAtLocation(this, Gravity.BOTTOM, 0, 0);
-	// mPopWin stays set until closePopWin clears it, which is what lets the next share view
+	// mPopWin stays set until the popup is dismissed, which is what lets the next share view
 	// appear.
 	mPopWin = window;
     }
