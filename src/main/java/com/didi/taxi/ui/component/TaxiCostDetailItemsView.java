@@ -294,6 +294,8 @@ public class TaxiCostDetailItemsView extends RelativeLayout {
             } else {
                 // 带出默认的优惠券
                 tvTaxiTicket.setText(ResourcesHelper.getString(R.string.selection));
+                rlTaxiTicket.setClickable(true);
+                imgTicketArrow.setVisibility(View.VISIBLE);
             }
         } else if (mPaySale.ticketFlag!= 0 && !isEnterpriseAvaible(mPaySale)) {
             rlTaxiTicket.setVisibility(View.VISIBLE);
