@@ -336,9 +336,11 @@ public class TopicRealtimeFragment extends SlideFragment {
 					try {
 						if( params == null || TextUtil.isEmpty(params.toString())) {
 							JavascriptBridge.Function function = (JavascriptBridge.Function) javascriptBridge.getJavaMethodMap().get(cmd);
+							if( function == null ) return ;
 							result[0] = function.execute(null);
 						}else {
 							JavascriptBridge.Function function = (JavascriptBridge.Function) javascriptBridge.getJavaMethodMap().get(cmd);
+							if( function == null ) return ;
 							result[0] = function.execute(params);
 						}
 						if( result[0] == null || TextUtil.isEmpty(result[0]) ) {
@@ -547,6 +549,11 @@ public class TopicRealtimeFragment extends SlideFragment {
 		wrap.setVisibility(View.GONE);
 		RedirectEngine.removeRedirectListener(redirectListener);
 		LocationHelper.removeCityListener(cityListener);
+		if (javascriptBridge != null && javascriptBridge.getJsBridgeCallBack() == mJsBridgeCallBack) {
+			javascriptBridge.setCommonWebView(null);
+			javascriptBridge.setJsBridgeCallBack(null);
+			javascriptBridge = null;
+		}
 	}
 	
 	@Override
