@@ -200,6 +200,9 @@ public class WebActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
+                    if (javascriptBridge.getJavaMethodMap().get(cmd) == null) {
+                        return;
+                    }
                     if (jsonData != null && !TextUtil.isEmpty(jsonData.toString())) {
                         result[0] = javascriptBridge.getJavaMethodMap().get(cmd).execute(jsonData);
                     } else {
