@@ -609,6 +609,8 @@ public class MainActivity extends FragmentActivity {
 	                    if (FileUtil.copyFile(externalData.voicePath,newPath))
 	                    {
 	                    	 deleAll(externalData.voicePath);
+	                    } else {
+	                    	externalData.voicePath = null;
 	                    }
 					}
 	            }
@@ -649,7 +651,7 @@ public class MainActivity extends FragmentActivity {
 		if (isInAppDataDir(path)) {
 			return;
 		}
-		File file = new File(path.substring(0, path.lastIndexOf("/")));
+		File file = new File(path);
 
 		FileUtil.deleteFile(file);
 	}
