@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.didi.TestApp;
 import com.didi.common.ui.webview.WebActivity;
@@ -115,6 +116,18 @@ public class TaxiFeeTest {
         assertEquals(0, TaxiTrip.detail(TaxiTrip.order().getOid()).getJSONObject("coupon").getInt("ispay"));
     }
 
+    /** A trip to 国贸 with its driver; the foot bar's 支付车费, then the pay bar's input opened. */
+    private static MainActivity payBarInput(String phone) throws Exception {
+        MainActivity main = TaxiTrip.call(phone, "国贸", 500);
+        TaxiTrip.onTripPage(TaxiTrip.NO_DRIVER);
+        View root = TaxiTrip.root(main);
+        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_img_pay)); // the foot bar's 支付车费
+        TestApp.settle(1500);
+        TestApp.tap(TestApp.text(root, "点此输入打表金额，小费：0"));
+        TestApp.frames(root, 30); // the pay bar scrolls up and opens its input
+        return main;
+    }
+
     /**
      * The meter's fare typed in the pay bar: with the coupon row and the three pay ways unfolded,
      * 支付宝 chosen, the pay button is drawn whole and takes a finger (the pay stand-in: 支付失败).
@@ -123,13 +136,8 @@ public class TaxiFeeTest {
     public void typedFareWithTheCouponRowAndAllPayWaysTakesAFingerOnThePayButton() throws Exception {
         TestApp.signIn("13800000833");
         TestApp.backend().giveCoupon("13800000833", "taxi", 500);
-        MainActivity main = TaxiTrip.call("13800000833", "国贸", 500);
-        TaxiTrip.onTripPage(TaxiTrip.NO_DRIVER);
+        MainActivity main = payBarInput("13800000833");
         View root = TaxiTrip.root(main);
-        TestApp.tap(main.findViewById(R.id.wait_for_arrival_foot_bar_img_pay)); // the foot bar's 支付车费
-        TestApp.settle(1500);
-        TestApp.tap(TestApp.text(root, "点此输入打表金额，小费：0"));
-        TestApp.frames(root, 30); // the pay bar scrolls up and opens its input
         ((EditText) main.findViewById(R.id.list_price_edit)).setText("57.5");
         TestApp.settle(3000);
         assertNotNull(TestApp.text(root, "请选择 >")); // the coupon row
@@ -143,6 +151,21 @@ public class TaxiFeeTest {
         TestApp.tap(pay);
         TestApp.settle(1000);
         assertTrue(TestApp.dialogTexts().contains("支付失败，请重试"));
+    }
+
+    /** The fare typed as "5.", then its 5 deleted: the lone point offers no pay of the 5 yuan no longer in the box. */
+    @Test
+    public void aLonePointLeftInThePayBarTakesBackTheAmountOfThePayButton() throws Exception {
+        TestApp.signIn("13800000834");
+        MainActivity main = payBarInput("13800000834");
+        EditText box = (EditText) main.findViewById(R.id.list_price_edit);
+        box.setText("5.");
+        TestApp.settle(3000);
+        TextView pay = (TextView) main.findViewById(R.id.pay_confirm_btn);
+        assertEquals("微信支付 5 元", pay.getText().toString());
+        box.getText().delete(0, 1); // the 5 before the point
+        TestApp.settle(3000);
+        assertEquals("确认支付", pay.getText().toString());
     }
 
     @Test
