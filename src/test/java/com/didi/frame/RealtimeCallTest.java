@@ -3,6 +3,7 @@ package com.didi.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +171,27 @@ public class RealtimeCallTest {
                 + "&oid=" + OrderHelper.getOid()));
         assertEquals(sent.toString(), 10, sent.getInt("tip"));
         assertEquals("有大件行李", sent.getString("extraInfo"));
+    }
+
+    /** 确认 with the tip choices open waits five seconds; back home before that, no order goes out. */
+    @Test
+    public void confirmWithTheTipsOpenThenBackHomeSendsNoOrder() {
+        TestApp.signIn("13800000008");
+        MainActivity activity = TestApp.startMain();
+        TestApp.settle(2000);
+        if (activity.findViewById(R.id.bottom_bar_nowcall_layout).isShown()) { // the voice mode an earlier start left
+            FrameTests.tap(activity.findViewById(R.id.bottom_bar_channel_img));
+            TestApp.settle(1000);
+        }
+        FrameTests.tap(activity.findViewById(R.id.bottom_bar_textcall_layout));
+        TestApp.pickPlace(activity, "西直门");
+        FrameTests.tap(PriceOperator.getInstance().getTrigger());
+        assertTrue(PriceOperator.isOpen());
+        FrameTests.tap(ControlPanelHelper.getConfirmText());
+        TestApp.settle(1000);
+        FrameTests.tap(activity.findViewById(R.id.title_bar_btn_left));
+        TestApp.settle(7000);
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+        assertNull(TestApp.backend().lastOrder("13800000008", "taxi"));
     }
 }
