@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -75,5 +76,21 @@ public class TopicBusinessTest {
         assertTrue(cover[1] + main.findViewById(R.id.topic_cover_webview_wrap).getHeight() <= strip[1]);
         Steps.switchTo(root, "专车");
         assertFalse(FragmentMgr.getInstance().isTopicRealtimeFragment());
+    }
+
+    /** The topic page calls, with a callback, a command that this app doesn't have: no answer comes, and the app goes on. */
+    @Test
+    public void aCommandTheAppLacksLeavesTheTopicPageOpen() throws Exception {
+        TestApp.backend().setTopic(1, true);
+        MainActivity main = Steps.start("13800019005");
+        View root = main.getWindow().getDecorView();
+        assertTrue(TestApp.until(60000, () -> TestApp.text(root, "话题") != null));
+        Steps.switchTo(root, "话题");
+        WebView web = (WebView) main.findViewById(R.id.topic_cover_webview);
+        JsPromptResult result = new JsPromptResult(done -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "{\"method\":\"callHandler\","
+                + "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"open_new_page\",{\"id\":1},0]}", "", result);
+        TestApp.settle(500);
+        assertTrue(FragmentMgr.getInstance().isTopicRealtimeFragment());
     }
 }
