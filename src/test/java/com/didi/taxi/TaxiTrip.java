@@ -26,6 +26,7 @@ import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -46,6 +47,7 @@ final class TaxiTrip {
         // what the exit of an app that an earlier test of this sandbox started leaves behind
         OrderLooper.stopAllLooper();
         PushHelper.release(); // the push connects again, as this user
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(MainActivity.class, "callFragmentListeners").clear(); // the homes of earlier starts
         TestApp.backend().setStepMillis(stepMillis);
         TestApp.signIn(phone);
         MainActivity main = TestApp.startMain();
