@@ -201,6 +201,8 @@ public class TaxiCarpoolTest {
         for (Marker marker : MapProbe.markers(MapController.getMap())) {
             stops.add(marker.getTitle());
         }
+        // the map fits the four stops, the friend's two taken from where the route passes them
+        assertEquals(TaxiTrip.detail(oid).getDouble("flat"), MapController.getMap().getCameraPosition().target.latitude, 0.1);
         assertTrue(stops.toString(), stops.containsAll(Arrays.asList(TaxiTrip.detail(oid).getString("from_name"), "北京站",
                 "复兴门", "北京站南口")));
         assertTrue(TaxiTrip.page() instanceof TaxiWaitForResponseFragment);
