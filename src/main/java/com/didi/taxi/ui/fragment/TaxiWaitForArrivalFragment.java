@@ -1754,12 +1754,6 @@ public class TaxiWaitForArrivalFragment extends SlideFragment implements
 			model.share_content = mOrder.getRedRecord().mRedContent;
 			model.share_url = mOrder.getRedRecord().mRedUrl;
 			model.share_icon_url = mOrder.getRedRecord().mRedPicUrl;
-		}
-		model.rightTextResId = R.string.share;
-		model.redirectClassName = LocShareWebViewActivity.class.getName();
-
-
-		if (mOrder.getRedRecord() != null) {
 			TraceDebugLog.debugLog("TaxiWait showWebView : --- title:"
 					+ mOrder.getRedRecord().mRedTitle
 					+ " content:" + mOrder.getRedRecord().mRedContent 
@@ -1767,6 +1761,9 @@ public class TaxiWaitForArrivalFragment extends SlideFragment implements
 					+ " picurl:" + mOrder.getRedRecord().mRedPicUrl
 					 );
 		}
+		model.rightTextResId = R.string.share;
+		model.redirectClassName = LocShareWebViewActivity.class.getName();
+
 
 		Intent intent = new Intent(getActivity(), LocShareWebViewActivity.class);
 		intent.putExtra("data_model", model);
