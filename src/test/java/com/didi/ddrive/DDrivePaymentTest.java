@@ -116,6 +116,16 @@ public class DDrivePaymentTest {
         assertEquals(order().oid, Long.parseLong(oid));
     }
 
+    /** A finger on the paid page's fifth star: the evaluation scrolls up and opens its input. */
+    private static void touchTheFifthStar(MainActivity activity) {
+        View stars = DDriveFlow.current().findViewById(R.id.evaluate_star).findViewById(R.id.selector_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = stars.getWidth() - 1, y = stars.getHeight() / 2f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.frames(activity.getWindow().getDecorView(), 30);
+    }
+
     /**
      * The rating tags are not stored yet when the order's page is built (their query still on its
      * way): the stars still take a touch and open the evaluation's input (mend f3f14403).
@@ -132,12 +142,7 @@ public class DDrivePaymentTest {
         TestApp.setOnServer(String.valueOf(order().oid), "paid", true);
         assertTrue(TestApp.until(30000, () -> DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()));
 
-        View stars = DDriveFlow.current().findViewById(R.id.evaluate_star).findViewById(R.id.selector_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = stars.getWidth() - 1, y = stars.getHeight() / 2f;
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.frames(activity.getWindow().getDecorView(), 30);
+        touchTheFifthStar(activity);
         assertTrue(((DDriveWaitForArrivalEvaluateView) DDriveFlow.current().findViewById(R.id.evaluate_view)).isEvaluating());
     }
 
@@ -156,12 +161,7 @@ public class DDrivePaymentTest {
         assertTrue(TestApp.until(30000, () -> DDriveFlow.current().findViewById(R.id.evaluate_view).isShown()));
 
         // the stars take a touch on a first trip: the rating tags were there before the page was built
-        View stars = DDriveFlow.current().findViewById(R.id.evaluate_star).findViewById(R.id.selector_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = stars.getWidth() - 1, y = stars.getHeight() / 2f;
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.frames(activity.getWindow().getDecorView(), 30); // the evaluation scrolls up and opens its input
+        touchTheFifthStar(activity);
         assertTrue(TestApp.texts(DDriveFlow.current()).toString(), TestApp.texts(DDriveFlow.current()).contains("服务热情"));
         TestApp.tap(DDriveFlow.current().findViewById(R.id.evaluate_item4_layout)); // five stars have three tags: the fourth row is empty
         TestApp.settle(50); // and takes no tap, so the submit reads only the tags shown
