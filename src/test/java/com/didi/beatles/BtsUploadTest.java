@@ -155,7 +155,7 @@ public class BtsUploadTest {
         uploadedCrop(carInfo);
     }
 
-    /** Guards "Mend BtsPicUploadActivity.java": asked for the camera on a phone without one, the picture page closes. */
+    /** Asked for the camera on a phone without one, the picture page closes. */
     @Test
     public void aPhoneWithoutACameraClosesThePicturePage() throws Exception {
         MainActivity main = userInfo("13800003023");

@@ -57,7 +57,7 @@ public class FlierOrderTest {
 
     /**
      * Express waiting: the back end offers a remark and 好的 adds it; the same remark offered again
-     * shows no bar, as the remark holds it already (mend 4ea5e752).
+     * shows no bar, as the remark holds it already.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

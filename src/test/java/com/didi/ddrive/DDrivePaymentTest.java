@@ -128,7 +128,7 @@ public class DDrivePaymentTest {
 
     /**
      * The rating tags are not stored yet when the order's page is built (their query still on its
-     * way): the stars still take a touch and open the evaluation's input (mend f3f14403).
+     * way): the stars still take a touch and open the evaluation's input.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

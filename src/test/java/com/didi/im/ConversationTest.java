@@ -133,7 +133,7 @@ public class ConversationTest {
         assertTrue(TestApp.texts(page).toString(), sent);
     }
 
-    /** Offline, a pull-down of the chat loads what the phone keeps, and its "refreshing" header goes again (Mend ConversationActivity.java). */
+    /** Offline, a pull-down of the chat loads what the phone keeps, and its "refreshing" header goes again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anOfflinePullDownEndsItsRefresh() throws Exception {

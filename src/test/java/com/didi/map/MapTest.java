@@ -85,7 +85,7 @@ public class MapTest {
         assertEquals(me.latitude, MapController.getMapCenterPosition().latitude, 1e-6);
     }
 
-    /** The home's own recentring on its first address is no drag of the user's: his first drag already moves the pin (Mend MapDragListener.java). */
+    /** The home's own recentring on its first address is no drag of the user's: his first drag already moves the pin. */
     @Test
     @Config(instrumentedPackages = "com.didi.map.MapTest.theFirstDrag") // a sandbox of its own: the map's markers start fresh, as in a new process
     public void theFirstDragMovesThePin() {

@@ -91,7 +91,7 @@ public class TaxiTripTest {
 
     /**
      * The trip page asks for the driver's position by his id, every few seconds: his car stands on
-     * the map where he is, and the map follows him (Mend MarkerController.java).
+     * the map where he is, and the map follows him.
      */
     @Test
     @Config(instrumentedPackages = "com.didi.taxi.TaxiTripTest.driversCar") // a sandbox of its own: no car of an earlier test's trip is left in MarkerController
