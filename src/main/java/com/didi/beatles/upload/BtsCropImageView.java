@@ -258,7 +258,7 @@ public class BtsCropImageView extends ImageView implements
 		RectF rect = getDisplayRect(getDisplayMatrix());
 		// The total scale, including baseMatrix, so it is comparable with minScale. It throws when
 		// there is no drawable.
-		return (float) (rect.bottom - rect.top )/ getDrawable().getIntrinsicHeight();
+		return (rect.bottom - rect.top )/ getDrawable().getIntrinsicHeight();
  	}
 
 	@Override

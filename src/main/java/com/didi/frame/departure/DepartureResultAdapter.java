@@ -69,9 +69,9 @@ public class DepartureResultAdapter extends ArrayAdapter<Address> {
 
         // An out-of-range position leaves the row's earlier texts and icon as they were.
         if (getCount() > position) {
-            Address s = (Address) getItem(position);
+            Address s = getItem(position);
             holder.mName.setText(s.getDisplayName());
-            String text = ((Address) getItem(position)).getAddress();
+            String text = getItem(position).getAddress();
             // An empty address falls back to the display name, so the second line repeats the name
             // instead of staying blank.
             if (TextUtil.isEmpty(text)) {
@@ -79,7 +79,7 @@ public class DepartureResultAdapter extends ArrayAdapter<Address> {
             }
             holder.mAddr.setText(text);
             // The icon is set both ways because a recycled row may have shown it for another item.
-            if (((Address) getItem(position)).isSelect()) {
+            if (getItem(position).isSelect()) {
                 holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.icon.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class BtsDriverPendingOrderAdapter extends BaseAdapter {
     }
 
     private void bindUI(View PassengerPendingOrderItemView, ViewHolder holder) {
-        holder.profile = (View) PassengerPendingOrderItemView.findViewById(R.id.bts_passenger_profile_avatar_layout);
+        holder.profile = PassengerPendingOrderItemView.findViewById(R.id.bts_passenger_profile_avatar_layout);
         holder.head = (ImageView) PassengerPendingOrderItemView.findViewById(R.id.head);
         holder.sex = (ImageView) PassengerPendingOrderItemView.findViewById(R.id.sex);
         holder.name = (TextView) PassengerPendingOrderItemView.findViewById(R.id.name);

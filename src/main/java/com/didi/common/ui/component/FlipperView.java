@@ -211,7 +211,7 @@ public class FlipperView extends FrameLayout {
 				public void run() {
 					invalidate();
 				}
-			}, (long)(outAnim.getDuration() + 800));
+			}, outAnim.getDuration() + 800);
 			// Clear all hidden views to save CPU
 			for (int i = 0; i < nch; i++) {
 				// mCurShownIndex is still the outgoing child here, so it stays visible for its out

@@ -68,7 +68,7 @@ public class InOutImageView extends ImageView {
 
         // Invalidates the whole root view rather than just this one; postInvalidate may be called
         // from any thread.
-        View parent = (View) getRootView();
+        View parent = getRootView();
         parent.postInvalidate();
     }
 }

@@ -340,7 +340,7 @@ public class CommonHistoryOrdersAdapter extends BaseAdapter {
         if (count != 0) {
             // Walking backwards keeps the indices still to visit valid while items are removed.
             for (int index = count - 1; index >= 0; --index) {
-                OrderHistory history = (OrderHistory) slist.get(index);
+                OrderHistory history = slist.get(index);
                 if (list.contains(history)) {
                     slist.remove(history);
                 }

@@ -264,7 +264,7 @@ public class ShareFragment extends SlideFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Avatars load only once scrolling stops, for whichever adapter type is attached.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                ListAdapter baseAdapter = (ListAdapter) view.getAdapter();
+                ListAdapter baseAdapter = view.getAdapter();
                 if (baseAdapter != null) {
                     if (baseAdapter instanceof CommonContactInviteAdapter) {
                         CommonContactInviteAdapter adapter = (CommonContactInviteAdapter) baseAdapter;

@@ -110,7 +110,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareListItem> {
         // out.
         StringBuffer sb = new StringBuffer();
         for (Iterator<ShareListItem> iterator = mToInviteSet.iterator(); iterator.hasNext();) {
-            ShareListItem item = (ShareListItem) iterator.next();
+            ShareListItem item = iterator.next();
             if (!Utils.isTextEmpty(item.mName)) {
                 sb.append("@");
                 sb.append(item.mLinkName);

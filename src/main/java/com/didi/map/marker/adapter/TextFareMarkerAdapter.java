@@ -75,7 +75,7 @@ public class TextFareMarkerAdapter extends BaseInfoAdapter {
 
         LinearLayout fareLayout = (LinearLayout) root.findViewById(R.id.fare_layout);
         TextView fare = (TextView) root.findViewById(R.id.fare_txt);
-        View verticalLine = (View) root.findViewById(R.id.view_vertical_line);
+        View verticalLine = root.findViewById(R.id.view_vertical_line);
         TextView time = (TextView) root.findViewById(R.id.time_txt);
 
         TextView fareTipTxt = (TextView) root.findViewById(R.id.fare_tip_txt);
@@ -147,14 +147,14 @@ public class TextFareMarkerAdapter extends BaseInfoAdapter {
                         params.topMargin = 4;
                         LayoutInflater inflater = LayoutInflater.from(BaseApplication.getAppContext());
                         for (int i = 0; i < length; i++) {
-                            View tagChild = (View) inflater.inflate(R.layout.map_fare_tag, null);
+                            View tagChild = inflater.inflate(R.layout.map_fare_tag, null);
 
                             ImageView imgTagTips = (ImageView) tagChild.findViewById(R.id.img_tag_tips);
                             RichTextView txtTagDesc = (RichTextView) tagChild.findViewById(R.id.txt_tag_desc);
                             imgTagTips.setBackgroundResource(CarDynamicPriceHelper.getResIdByTagId(mFare.estimateTagList.get(i).priceTagId));
                             txtTagDesc.setText(mFare.estimateTagList.get(i).priceTagDesc);
 
-                            View viewTagQuestion=(View) tagChild.findViewById(R.id.view_tag_question);
+                            View viewTagQuestion=tagChild.findViewById(R.id.view_tag_question);
                             // Only tag id 1 shows the question view.
                             if(1 == mFare.estimateTagList.get(i).priceTagId){
                                 viewTagQuestion.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class TaxiWaitForArrivalEvaluateView extends RelativeLayout implements
 
 	private void init() {
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(BaseApplication.getAppContext());
 
 		View view = inflater.inflate(R.layout.taxi_wait_for_arrival_evaluate_bar,

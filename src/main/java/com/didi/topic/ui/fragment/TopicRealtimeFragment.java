@@ -335,11 +335,11 @@ public class TopicRealtimeFragment extends SlideFragment {
 				public void run() {
 					try {
 						if( params == null || TextUtil.isEmpty(params.toString())) {
-							JavascriptBridge.Function function = (JavascriptBridge.Function) javascriptBridge.getJavaMethodMap().get(cmd);
+							JavascriptBridge.Function function = javascriptBridge.getJavaMethodMap().get(cmd);
 							if( function == null ) return ;
 							result[0] = function.execute(null);
 						}else {
-							JavascriptBridge.Function function = (JavascriptBridge.Function) javascriptBridge.getJavaMethodMap().get(cmd);
+							JavascriptBridge.Function function = javascriptBridge.getJavaMethodMap().get(cmd);
 							if( function == null ) return ;
 							result[0] = function.execute(params);
 						}

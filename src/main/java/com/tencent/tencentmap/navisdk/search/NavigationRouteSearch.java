@@ -128,8 +128,8 @@ public class NavigationRouteSearch {
 		double deltaLng = 0;
 		double deltaLat = 0;
 		for (int i = 2; i < size - 1; i += 2) {
-			deltaLng = (double) polyline.getDouble(i) / 1e6;
-			deltaLat = (double) polyline.getDouble(i + 1) / 1e6;
+			deltaLng = polyline.getDouble(i) / 1e6;
+			deltaLat = polyline.getDouble(i + 1) / 1e6;
 
 			lng = pre_lng + deltaLng;
 			lat = pre_lat + deltaLat;
@@ -431,8 +431,8 @@ public class NavigationRouteSearch {
 
 		float pre_lng = Float.parseFloat(array[0]);
 		float pre_lat = Float.parseFloat(array[1]);
-		LatLng ll0 = new LatLng((double) (pre_lat / 1e5),
-				(double) (pre_lng / 1e5));
+		LatLng ll0 = new LatLng(pre_lat / 1e5,
+				pre_lng / 1e5);
 		ret[0] = ll0;
 
 		float lng = 0;
@@ -444,7 +444,7 @@ public class NavigationRouteSearch {
 			deltaLat = Float.parseFloat(array[i + 1]);
 			lng = pre_lng + deltaLng;
 			lat = pre_lat + deltaLat;
-			LatLng ll = new LatLng((double) (lat / 1e5), (double) (lng / 1e5));
+			LatLng ll = new LatLng(lat / 1e5, lng / 1e5);
 			ret[i / 2] = ll;
 			pre_lng = lng;
 			pre_lat = lat;
