@@ -213,8 +213,7 @@ public class FragmentMgr {
         if (clz == null) {
             return null;
         }
-        String tag = clz.getName();
-        return tag;
+        return clz.getName();
     }
 
     /**

@@ -15,8 +15,7 @@ public class GThirdTokenManager {
     private static final String TAG = "GThirdTokenManager";
 
     public static String getGloableThirdToken() {
-        String tToken = Preferences.getInstance().getTToken();
-        return tToken;
+        return Preferences.getInstance().getTToken();
     }
 
     public static void refreshGThirdToken(final boolean isForceRefresh, final ThirdTokenListener listener) {

@@ -59,8 +59,7 @@ public class SMSUtil {
         ContentResolver cr = BaseApplication.getAppContext().getContentResolver();
         // The limit is appended to the sort order so only the row with the highest _id is
         // returned.
-        Cursor cursor = cr.query(mSmsUri, (String[])null, (String)null, (String[])null, "_id DESC limit 1");
-        return cursor;
+        return cr.query(mSmsUri, (String[])null, (String)null, (String[])null, "_id DESC limit 1");
     }
 
     private long getMaxDate() {

@@ -81,8 +81,7 @@ public class DriverInfoView extends RelativeLayout {
         EmptyView.Builder builder = EmptyView.obtainBuilder(getContext());
         builder.setIcon(R.drawable.ic_driverinfo_empty).setLabel(
                 R.string.label_empty_list_comment);
-        View iconView = builder.build();
-        return iconView;
+        return builder.build();
     }
 
     /**

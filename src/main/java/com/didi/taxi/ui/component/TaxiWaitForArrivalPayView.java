@@ -628,8 +628,7 @@ public class TaxiWaitForArrivalPayView extends RelativeLayout implements
 	}
 
 	private String getDeductionText(int amount) {
-		String text = "-" + getAmountText(amount);
-		return text;
+		return "-" + getAmountText(amount);
 	}
 
 	/**

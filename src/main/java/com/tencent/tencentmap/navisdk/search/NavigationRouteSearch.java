@@ -243,8 +243,7 @@ public class NavigationRouteSearch {
 		}
 		float fy = Float.parseFloat(pointy);
 
-		LatLng ll = new LatLng((float) (fy / 1e5), (float) (fx / 1e5));
-		return ll;
+		return new LatLng((float) (fy / 1e5), (float) (fx / 1e5));
 	}
 
 	private RouteResults parseRouteResults(byte[] responseContent) {
@@ -620,8 +619,7 @@ public class NavigationRouteSearch {
 				|| result.bytResponse.length == 0) {
 			return null;
 		}
-		RouteResults[] results = parseRouteResults2(result.bytResponse);
-		return results;
+		return parseRouteResults2(result.bytResponse);
 	}
 
 }
