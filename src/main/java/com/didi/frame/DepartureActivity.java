@@ -645,7 +645,7 @@ public class DepartureActivity extends BaseActivity {
     private void onInputEmptyBack() {
         Intent intent = new Intent();
         intent.putExtra("departure", 1);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         back();
     }
 
@@ -760,7 +760,7 @@ public class DepartureActivity extends BaseActivity {
         }
         MapDragListener.isLastAdsorb = true;
         Intent intent = new Intent();
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         back();
     }
 
@@ -821,8 +821,7 @@ public class DepartureActivity extends BaseActivity {
         }
         LocationHelper.setStartAddress(addr);
         Intent intent = new Intent();
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         back();
     }
 

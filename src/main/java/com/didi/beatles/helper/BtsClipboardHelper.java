@@ -12,7 +12,7 @@ public class BtsClipboardHelper {
         // API level 11 added android.content.ClipboardManager; older devices only have the
         // android.text one. Both branches cast the same service to the class available at that
         // level. Text is trimmed on copy and again on paste.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager copyDW = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             copyDW.setText(copy.trim());
         } else {
@@ -25,7 +25,7 @@ public class BtsClipboardHelper {
      * paste a String from SystemClipboard
      */
     public static String paste(Context context) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager copyDW = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence text = copyDW.getText();
             return text == null ? "" : text.toString().trim();

@@ -18,6 +18,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -262,8 +263,8 @@ public class DownloadService extends IntentService {
 		try {
 			HttpResponse response = httpClient.execute(get);
 			switch (response.getStatusLine().getStatusCode()) {
-			case 206:
-			case 200: {
+			case HttpStatus.SC_PARTIAL_CONTENT:
+			case HttpStatus.SC_OK: {
 				HttpEntity entity = response.getEntity();
 				total = entity.getContentLength() + progress;
 				byte buf[] = new byte[40960];

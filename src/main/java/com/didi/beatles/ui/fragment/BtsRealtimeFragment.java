@@ -817,9 +817,9 @@ public class BtsRealtimeFragment extends SlideFragment {
             // the panel grows out of and shrinks into its own top-right corner. The direction is
             // fixed from mExpanded when the animation is built: collapsed gives 0→1 and expanded
             // gives 1→0.
-            animation = new ScaleAnimation(0, 1, 0, 1, 1, 1f, 1, 0f);
+            animation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
         } else {
-            animation = new ScaleAnimation(1, 0, 1, 0, 1, 1f, 1, 0f);
+            animation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
         }
         animation.setDuration(500);
         animation.setAnimationListener(new Animation.AnimationListener() {

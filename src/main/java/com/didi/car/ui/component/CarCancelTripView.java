@@ -261,7 +261,7 @@ public class CarCancelTripView extends RelativeLayout
     {
         InputMethodManager imm = ((InputMethodManager) MainActivity.getActivity().getSystemService("input_method"));
         // Uses the text field's window token, so the keyboard opened for it is the one closed.
-        imm.hideSoftInputFromWindow(otherView.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(otherView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void setCancelTripNotice(String notice, String retentionPassenger, String newbieNotice)
@@ -384,7 +384,7 @@ public class CarCancelTripView extends RelativeLayout
     public void showInputMethod()
     {
         InputMethodManager imm = ((InputMethodManager) MainActivity.getActivity().getSystemService("input_method"));
-        imm.showSoftInput(otherView, 1);
+        imm.showSoftInput(otherView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void startCarAnim()

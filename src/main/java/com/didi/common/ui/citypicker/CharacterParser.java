@@ -15,7 +15,7 @@ public class CharacterParser {
     private Transliterator mTransliterator;
 
     private CharacterParser() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mTransliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
         }
     }

@@ -524,7 +524,7 @@ public class UserInfoFragment extends SlideFragment implements
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 19 the incoming Uri is resolved to a file path through FileUtil.getPath and
         // passed as a file Uri; callers here already pass file Uris built from mAvatarOriginFile.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setDataAndType(Uri.fromFile(new File(FileUtil.getPath(getActivity(), uri))), "image/*");
         } else {
             intent.setDataAndType(uri, "image/*");

@@ -244,7 +244,7 @@ public class OldCommonWebViewEx extends WebView {
     }
 
     private boolean hasJellyBeanMR1() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     private void init(Context context) {

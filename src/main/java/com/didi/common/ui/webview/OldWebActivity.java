@@ -677,7 +677,7 @@ public class OldWebActivity extends BaseActivity {
 		super.onPause();
 		LogUtil.d("--------------------------webview onpause--------");
 		mCommonWebView.clearAnimation();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mCommonWebView.onPause();
 		}
 		
@@ -688,7 +688,7 @@ public class OldWebActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		LogUtil.d("--------------------------webview onresume--------");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mCommonWebView.onResume();
 		}
 		

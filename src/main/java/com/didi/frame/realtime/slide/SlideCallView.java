@@ -185,14 +185,14 @@ public class SlideCallView extends RelativeLayout{
 	private void scaleToSelectAnimation(final View v){
 		// Pivot type 1 is RELATIVE_TO_SELF, so the view grows from 87% to full size around its
 		// centre.
-		ScaleAnimation anim=new ScaleAnimation(0.87f,1,0.87f,1,1,0.5f,1,0.5f);
+		ScaleAnimation anim=new ScaleAnimation(0.87f,1,0.87f,1,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		anim.setDuration(SCALE_ANIMATION_DURATION);
 		v.startAnimation(anim);
 	}
 	
 	private void scaleToNormalAnimation(final View v){
 		isAnimating=true;
-		ScaleAnimation anim=new ScaleAnimation(1,0.87f,1,0.87f,1,0.5f,1,0.5f);
+		ScaleAnimation anim=new ScaleAnimation(1,0.87f,1,0.87f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		anim.setDuration(SCALE_ANIMATION_DURATION);
 		anim.setAnimationListener(new Animation.AnimationListener(){
 
