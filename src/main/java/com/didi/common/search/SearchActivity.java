@@ -27,7 +27,7 @@ public class SearchActivity extends Activity implements SearchSugView.AddressLis
         // A missing search type is passed on as -1. A missing order type defaults to 0, which
         // counts as real-time below.
         int searchType = intent.getIntExtra("search_extra_type", -1);
-        int orderType = intent.getIntExtra("search_extra_order_type", 0);
+        int orderType = intent.getIntExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_INSTANT);
         String cityName = intent.getStringExtra("search_extra_cityname");
         String cityId = intent.getStringExtra("search_extra_cityid");
 
@@ -36,7 +36,7 @@ public class SearchActivity extends Activity implements SearchSugView.AddressLis
         if (!TextUtils.isEmpty(cityName)) this.mSearchView.setCityName(cityName);
         if (!TextUtils.isEmpty(cityName)) this.mSearchView.setCityId(cityId);
         // 订单类型0为实时单
-        this.mSearchView.setIsRealtime(orderType == 0);
+        this.mSearchView.setIsRealtime(orderType == SearchSugView.ORDER_TYPE_INSTANT);
 
         this.mSearchView.preShowData();
         this.mSearchView.setListener(this);

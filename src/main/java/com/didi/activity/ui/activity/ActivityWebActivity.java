@@ -24,6 +24,7 @@ import com.didi.frame.business.redirector.Index;
 import com.didi.frame.business.redirector.RedirectEngine;
 import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.departure.DepartureHelper;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 
@@ -97,8 +98,8 @@ public class ActivityWebActivity extends WebActivity implements SendOrderHelper.
                 // An address_type of 0 asks for the start address with request code 2. Any other
                 // value uses code 3 and comes back to the page as type 1 with the end address.
                 int request_code = (address_type == 0) ? 2 : 3;
-                int search_type = (address_type == 0) ? 2 : 3;
-                int oederType = 1;
+                int search_type = (address_type == 0) ? SearchSugView.SEARCH_TYPE_START : SearchSugView.SEARCH_TYPE_END;
+                int oederType = SearchSugView.ORDER_TYPE_PREORDER;
                 Intent intent = new Intent(ActivityWebActivity.this, SearchActivity.class);
                 intent.putExtra("search_extra_type", search_type);
                 intent.putExtra("search_extra_order_type", oederType);

@@ -28,6 +28,7 @@ import com.didi.common.util.ViewUtil;
 import com.garvidor.didi.psnger.R;
 
 import com.didi.common.util.TextUtil;
+import com.didi.frame.search.SearchSugView;
 
 /**
  * Screen for creating a route from a start address, an end address and times. Picked times come
@@ -321,9 +322,9 @@ public class BtsAddNewRouteActivity extends BtsBaseAc implements BtsHourMinuteDi
 
         intent = new Intent(this, SearchActivity.class);
         if (isStarted) {
-            searchAddressCode = 2;
+            searchAddressCode = SearchSugView.SEARCH_TYPE_START;
         } else {
-            searchAddressCode = 3;
+            searchAddressCode = SearchSugView.SEARCH_TYPE_END;
         }
         // Holds the same value as searchAddressCode. onActivityResult maps 2 to start and 3 to
         // end, so all three must change together.
@@ -331,7 +332,7 @@ public class BtsAddNewRouteActivity extends BtsBaseAc implements BtsHourMinuteDi
         intent.putExtra("search_extra_type", searchAddressCode);
         intent.putExtra(
                 "search_extra_order_type",
-                           1);
+                           SearchSugView.ORDER_TYPE_PREORDER);
         startActivityForResult(intent, requestCode);
     }
 

@@ -26,6 +26,7 @@ import com.didi.common.model.Address;
 import com.didi.common.search.SearchActivity;
 import com.didi.common.ui.component.CommonDialog;
 import com.didi.common.util.Utils;
+import com.didi.frame.search.SearchSugView;
 import com.garvidor.didi.psnger.R;
 
 /**
@@ -274,15 +275,15 @@ public class BtsModifyRouteActivity extends BtsBaseAc implements BtsHourMinuteDi
 
         intent = new Intent(this, SearchActivity.class);
         if (isStarted) {
-            searchAddressCode = 2;
+            searchAddressCode = SearchSugView.SEARCH_TYPE_START;
         } else {
-            searchAddressCode = 3;
+            searchAddressCode = SearchSugView.SEARCH_TYPE_END;
         }
         int requestCode = isStarted ? 2 : 3;
         intent.putExtra("search_extra_type", searchAddressCode);
         intent.putExtra(
                 "search_extra_order_type",
-                           1);
+                           SearchSugView.ORDER_TYPE_PREORDER);
         startActivityForResult(intent, requestCode);
     }
 

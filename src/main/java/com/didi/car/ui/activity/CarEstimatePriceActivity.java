@@ -47,6 +47,7 @@ import com.didi.frame.DepartureActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.OrderType;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.titlebar.TitleBar;
 import com.didi.taxi.model.TaxiOrder;
 import com.garvidor.didi.lib.SecurityLib;
@@ -508,7 +509,7 @@ public class CarEstimatePriceActivity extends BaseActivity implements View.OnCli
     private void redirectToSearch(boolean start) {
 		Intent intent = null;
         int type = 0;
-        type = start ? 6 : 7;
+        type = start ? SearchSugView.SEARCH_TYPE_ESTIMATE_START : SearchSugView.SEARCH_TYPE_ESTIMATE_END;
         int requestCode = start ? 2 : 3;
         if (start && !OrderHelper.isBooking()) {
             intent = new Intent(this, DepartureActivity.class);
@@ -516,7 +517,7 @@ public class CarEstimatePriceActivity extends BaseActivity implements View.OnCli
             intent = new Intent(this, SearchActivity.class);
         }
         intent.putExtra("search_extra_type", type);
-        intent.putExtra("search_extra_order_type", OrderHelper.isBooking() ? 1 : 0);
+        intent.putExtra("search_extra_order_type", OrderHelper.isBooking() ? SearchSugView.ORDER_TYPE_PREORDER : SearchSugView.ORDER_TYPE_INSTANT);
         startActivityForResult(intent, requestCode);
         
 	}

@@ -60,6 +60,7 @@ import com.didi.frame.controlpanel.ControlPanelHelper;
 import com.didi.frame.map.helper.SwitcherMapHelper;
 import com.didi.frame.recovery.RecoveryCar;
 import com.didi.frame.recovery.RecoveryFlier;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.titlebar.TitleBar;
 import com.didi.frame.titlebar.TitleBarHelper;
 import com.didi.map.marker.MarkerController;
@@ -555,15 +556,15 @@ public class CarBookingFragment extends SlideFragment implements BookingView.Boo
         int searchType;
         int resultCode;
         if (isFromAddress) {
-            searchType = 2;
+            searchType = SearchSugView.SEARCH_TYPE_START;
             resultCode = 2;
         } else {
-            searchType = 3;
+            searchType = SearchSugView.SEARCH_TYPE_END;
             resultCode = 3;
         }
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_extra_type", searchType);
-        intent.putExtra("search_extra_order_type", 1);
+        intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);
         getActivity().startActivityFromFragment(this, intent, resultCode);
     }
 

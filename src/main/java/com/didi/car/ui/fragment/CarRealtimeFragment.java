@@ -41,6 +41,7 @@ import com.didi.frame.departure.DepartureHelper;
 import com.didi.frame.realtime.RealTimeCallView;
 import com.didi.frame.realtime.RealTimeCallViewHelper;
 import com.didi.frame.realtime.RealtimeCallViewListener;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.map.MapController;
 import com.didi.map.MapDragListener;
@@ -221,8 +222,8 @@ public class CarRealtimeFragment extends SlideFragment {
     private void redirectToSearch() {
         Intent intent = new Intent(getActivity(),
                 SearchActivity.class);
-        intent.putExtra("search_extra_type", 3);
-        intent.putExtra("search_extra_order_type", 0);
+        intent.putExtra("search_extra_type", SearchSugView.SEARCH_TYPE_END);
+        intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_INSTANT);
         // Request code 3 must match the case in onActivityResult, or the chosen destination is
         // never applied.
         getActivity().startActivityFromFragment(this, intent, 3);

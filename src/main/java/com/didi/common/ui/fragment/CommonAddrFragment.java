@@ -28,6 +28,7 @@ import com.didi.common.util.Utils;
 import com.didi.common.util.WindowUtil;
 import com.didi.frame.FragmentMgr;
 import com.didi.frame.business.Business;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.titlebar.TitleBar;
 import com.didi.frame.titlebar.TitleBarHelper;
 import com.garvidor.didi.psnger.R;
@@ -233,7 +234,7 @@ public class CommonAddrFragment extends SlideFragment {
 	private void redirectToSearch(boolean isHome) {
         // Home uses 4 and company uses 5, both as search type and as request code.
         // onActivityResult switches on these values.
-        int type = isHome ? 4 : 5;
+        int type = isHome ? SearchSugView.SEARCH_TYPE_HOME : SearchSugView.SEARCH_TYPE_COMPANY;
         int requestCode = isHome ? 4
                 : 5;
         Intent intent = new Intent(getActivity(), SearchActivity.class);

@@ -32,6 +32,7 @@ import com.didi.ddrive.util.DDriveH5Util;
 import com.didi.frame.DepartureActivity;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.titlebar.TitleBar;
 import com.garvidor.didi.psnger.R;
 
@@ -247,7 +248,7 @@ public class DDriveEstimatePriceActivity extends BaseActivity implements
 
 	private void redirectToSearch(boolean isStart) {
         // Request codes 2 (start) and 3 (end) must match the cases in onActivityResult.
-        int searchType = isStart ? 6 : 7;
+        int searchType = isStart ? SearchSugView.SEARCH_TYPE_ESTIMATE_START : SearchSugView.SEARCH_TYPE_ESTIMATE_END;
         int requestCode = isStart ? 2 : 3;
         // The start point uses DepartureActivity only for non-booking orders. The end point always
         // uses SearchActivity.
@@ -255,7 +256,7 @@ public class DDriveEstimatePriceActivity extends BaseActivity implements
         Intent intent = new Intent(DDriveEstimatePriceActivity.this, cls);
         intent.putExtra("search_extra_type", searchType);
         // 1 for a booking order, 0 otherwise.
-        intent.putExtra("search_extra_order_type", OrderHelper.isBooking() ? 1 : 0);
+        intent.putExtra("search_extra_order_type", OrderHelper.isBooking() ? SearchSugView.ORDER_TYPE_PREORDER : SearchSugView.ORDER_TYPE_INSTANT);
         startActivityForResult(intent, requestCode);
 	}
 

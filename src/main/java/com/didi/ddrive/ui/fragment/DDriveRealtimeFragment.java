@@ -52,6 +52,7 @@ import com.didi.frame.business.redirector.RedirectEngine;
 import com.didi.frame.business.redirector.RedirectListener;
 import com.didi.frame.departure.DepartureHelper;
 import com.didi.frame.realtime.RealTimeCallViewHelper;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.map.MapController;
 import com.didi.map.MapDragListener;
@@ -466,8 +467,8 @@ public class DDriveRealtimeFragment extends SlideFragment {
     private void redirectToSearch() {
         TraceLog.addLog("pdjxhome_04_ck");
         Intent intent = new Intent(getActivity(), SearchActivity.class);
-        intent.putExtra("search_extra_type", 3);
-        intent.putExtra("search_extra_order_type", 0);
+        intent.putExtra("search_extra_type", SearchSugView.SEARCH_TYPE_END);
+        intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_INSTANT);
         getActivity().startActivityFromFragment(this, intent, 3);
     }
 

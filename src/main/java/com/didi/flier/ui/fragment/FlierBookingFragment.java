@@ -49,6 +49,7 @@ import com.didi.frame.business.OrderType;
 import com.didi.frame.business.redirector.RedirectEngine;
 import com.didi.frame.recovery.RecoveryCar;
 import com.didi.frame.recovery.RecoveryFlier;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.titlebar.TitleBar;
 import com.didi.frame.titlebar.TitleBarHelper;
 import com.didi.map.marker.MarkerController;
@@ -369,12 +370,12 @@ public class FlierBookingFragment extends SlideFragment implements
 		
 		// Search type and request code share the values 2 and 3. onActivityResult maps 2 to the
 		// start address and 3 to the end address, so both must change together.
-		int searchType = isStart ? 2 : 3;	
+		int searchType = isStart ? SearchSugView.SEARCH_TYPE_START : SearchSugView.SEARCH_TYPE_END;	
 		int requestCode = isStart ? 2 : 3;
 		
 		Intent intent = new Intent(getActivity(), SearchActivity.class);
 		intent.putExtra("search_extra_type", searchType);//intent添加搜索类型（起点？ 终点？地址？）
-		intent.putExtra("search_extra_order_type", 1);
+		intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);
 		getActivity().startActivityFromFragment(this, intent, requestCode);
 	}
 

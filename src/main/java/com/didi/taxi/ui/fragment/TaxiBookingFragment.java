@@ -33,6 +33,7 @@ import com.didi.frame.business.OrderHelper;
 import com.didi.frame.business.OrderType;
 import com.didi.frame.business.redirector.RedirectEngine;
 import com.didi.common.search.SearchActivity;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.titlebar.TitleBar;
 import com.didi.frame.titlebar.TitleBarHelper;
 import com.didi.map.marker.MarkerController;
@@ -176,7 +177,7 @@ public class TaxiBookingFragment extends SlideFragment implements BookingView.Bo
         int type = isFromAddress ? REQUEST_START_ADDRESS : REQUEST_END_ADDRESS;
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_extra_type", type);
-        intent.putExtra("search_extra_order_type", 1);
+        intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);
         getActivity().startActivityFromFragment(this, intent, type);
     }
 

@@ -63,6 +63,7 @@ import com.didi.frame.price.PriceOperator;
 import com.didi.frame.realtime.RealTimeCallViewHelper;
 import com.didi.frame.recovery.RecoveryBusiness;
 import com.didi.frame.recovery.RecoveryHelper;
+import com.didi.frame.search.SearchSugView;
 import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.frame.titlebar.TitleBarHelper;
 import com.didi.map.MapDragListener;
@@ -897,11 +898,11 @@ public class TaxiConfirmFragment extends SlideFragment {
      */
     public void redirectToSearch(boolean isDest) {
 
-        int searchType = isDest ? 2 : 3;
+        int searchType = isDest ? SearchSugView.SEARCH_TYPE_START : SearchSugView.SEARCH_TYPE_END;
         final int requestCode = isDest ? 2 : 3;
         Intent intent = new Intent(MainActivity.getActivity(), SearchActivity.class);
         intent.putExtra("search_extra_type", searchType);
-        intent.putExtra("search_extra_order_type", 1);
+        intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);
         intent.putExtra("city", OrderHelper.getSendable().getCommonAttri().city);
         MainActivity.getActivity().startActivityFromFragment(this, intent, requestCode);
     }

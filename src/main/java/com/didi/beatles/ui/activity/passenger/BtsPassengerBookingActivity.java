@@ -40,6 +40,7 @@ import com.didi.common.ui.webview.WebViewModel;
 import com.didi.common.util.TextUtil;
 import com.didi.common.util.TraceLog;
 import com.didi.common.util.Utils;
+import com.didi.frame.search.SearchSugView;
 import com.garvidor.didi.psnger.R;
 
 import java.sql.Date;
@@ -531,12 +532,12 @@ public class BtsPassengerBookingActivity extends BtsBaseAc implements BtsBooking
     private void redirectToSearch(boolean isFrom) {
         // The search type and the request code are both 2 for the start and 3 for the end.
         // onActivityResult switches on the same numbers.
-        int type = isFrom ? 2 : 3;
+        int type = isFrom ? SearchSugView.SEARCH_TYPE_START : SearchSugView.SEARCH_TYPE_END;
         int requestCode = isFrom ? 2 : 3;
 
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("search_extra_type", type);
-        intent.putExtra("search_extra_order_type", 1);
+        intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);
 
         startActivityForResult(intent, requestCode);
     }
