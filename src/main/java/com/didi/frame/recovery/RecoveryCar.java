@@ -298,7 +298,7 @@ public class RecoveryCar extends RecoveryBusiness {
                 }
                 ControlPanelHelper.showDefaultContent();
                 ControlPanelHelper.showCarPriceLayout();
-                FragmentMgr.getInstance().showCarWaitForResponseFragment(8);
+                FragmentMgr.getInstance().showCarWaitForResponseFragment(FragmentMgr.FROM_RECOVERY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 4000);

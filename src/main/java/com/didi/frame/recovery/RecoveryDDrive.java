@@ -266,7 +266,7 @@ public class RecoveryDDrive extends RecoveryBusiness {
                 }
                 ControlPanelHelper.hide();
                 SwitcherHelper.hideSwitcher();
-                FragmentMgr.getInstance().showDDriveWaitForResponseFragment(8);
+                FragmentMgr.getInstance().showDDriveWaitForResponseFragment(FragmentMgr.FROM_RECOVERY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 400);

@@ -344,7 +344,7 @@ public class RecoveryFlier extends RecoveryBusiness {
 
                 ControlPanelHelper.showDefaultContent();
                 ControlPanelHelper.showCarPriceLayout();
-                FragmentMgr.getInstance().showFlierWaitForResponseFragment(8);
+                FragmentMgr.getInstance().showFlierWaitForResponseFragment(FragmentMgr.FROM_RECOVERY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 4000);

@@ -849,7 +849,7 @@ public class CarWaitForArrivalFragment extends SlideFragment implements
     private boolean isFromOrderHistory() {
         // A missing "from" argument defaults to -1, which counts as not from history.
         int from = getArguments().getInt("from", -1);
-        return from == 7;
+        return from == FragmentMgr.FROM_HISTORY;
     }
 
     protected void onOrderTotalCountPushReceived(FeeDetail totalCount, boolean lastCount) {

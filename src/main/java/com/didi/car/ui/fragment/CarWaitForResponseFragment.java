@@ -834,7 +834,7 @@ public class CarWaitForResponseFragment extends SlideFragment {
 	  */
 	 private boolean isFromOrderRecovery() {
 	        int from = getArguments().getInt("from", -1);
-	        if (from == 8) {
+	        if (from == FragmentMgr.FROM_RECOVERY) {
 	            return true;
 	        }
 	        return false;

@@ -172,8 +172,8 @@ public class CommonAddrFragment extends SlideFragment {
 
         // Only when opened with from 5, this continues to the realtime fragment: 7 after a company
         // pick, 6 after a home pick.
-        if(mFrom==5)
-        	 FragmentMgr.getInstance().showTaxiRealtimeFragmentFromAddr(7);
+        if(mFrom==FragmentMgr.FROM_SYNC_CALL)
+        	 FragmentMgr.getInstance().showTaxiRealtimeFragmentFromAddr(FragmentMgr.ITEM_GO_WORK);
     }
     /**
      * 获取地址信息
@@ -227,8 +227,8 @@ public class CommonAddrFragment extends SlideFragment {
         }
         commitAddr(getString(R.string.addr_home_home),Preferences.getInstance().getHomeName(),city_id,uid,Preferences.getInstance().getHomeAddr(),addr.lng,addr.lat,addr.cotype);
         // Same continuation as the company case, with 6 for home.
-        if(mFrom==5)
-        	FragmentMgr.getInstance().showTaxiRealtimeFragmentFromAddr(6);
+        if(mFrom==FragmentMgr.FROM_SYNC_CALL)
+        	FragmentMgr.getInstance().showTaxiRealtimeFragmentFromAddr(FragmentMgr.ITEM_GO_HOME);
     }
 	
 	private void redirectToSearch(boolean isHome) {

@@ -876,10 +876,10 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                         && (realTimeOrder.getFeeDetail() == null)
                                                         && (realTimeOrder.getEvaluateMark() != 1)) {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(16, 7);
+                                                            .showTaxiWaitForArrivalFragment(16, FragmentMgr.FROM_HISTORY);
                                                 } else {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(32, 7);
+                                                            .showTaxiWaitForArrivalFragment(32, FragmentMgr.FROM_HISTORY);
                                                 }
                                             } else if (realTimeOrder.getOrderType() == OrderType.Booking) {
                                                 clearMap();
@@ -892,10 +892,10 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                         .getEvaluateMark() == 0)
                                                         && (realTimeOrder.getFeeDetail() == null)) {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(16, 7);
+                                                            .showTaxiWaitForArrivalFragment(16, FragmentMgr.FROM_HISTORY);
                                                 } else {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(32, 7);
+                                                            .showTaxiWaitForArrivalFragment(32, FragmentMgr.FROM_HISTORY);
                                                 }
                                             }
                                         }
@@ -1312,7 +1312,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                 }
                 ControlPanelHelper.hide();
                 SwitcherHelper.hideSwitcher();
-                FragmentMgr.getInstance().showCarWaitForArrivalFragment(serviceType, 7);
+                FragmentMgr.getInstance().showCarWaitForArrivalFragment(serviceType, FragmentMgr.FROM_HISTORY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 2000);
@@ -1345,7 +1345,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                 }
                 ControlPanelHelper.showDefaultContent();
                 ControlPanelHelper.showCarPriceLayout();
-                FragmentMgr.getInstance().showCarWaitForResponseFragment(8);
+                FragmentMgr.getInstance().showCarWaitForResponseFragment(FragmentMgr.FROM_RECOVERY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 4000);
@@ -1384,7 +1384,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                 SwitcherHelper.hideSwitcher();
                 // Flier orders also open the car arrival fragment. Only the waiting-for-response
                 // path has its own flier fragment.
-                FragmentMgr.getInstance().showCarWaitForArrivalFragment(serviceType, 7);
+                FragmentMgr.getInstance().showCarWaitForArrivalFragment(serviceType, FragmentMgr.FROM_HISTORY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 2000);
@@ -1413,7 +1413,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                 }
                 ControlPanelHelper.showDefaultContent();
                 ControlPanelHelper.showCarPriceLayout();
-                FragmentMgr.getInstance().showFlierWaitForResponseFragment(8);
+                FragmentMgr.getInstance().showFlierWaitForResponseFragment(FragmentMgr.FROM_RECOVERY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 4000);

@@ -385,7 +385,7 @@ public class CommonLoginFragment extends SlideFragment {
             int from = data.getInt(FROM_TAG);
             // A "from" value of 5 returns to the taxi realtime page for the stored "item" and
             // skips the fragment-stack handling below.
-            if(from == 5){
+            if(from == FragmentMgr.FROM_SYNC_CALL){
                 FragmentMgr.getInstance().showTaxiRealtimeFragmentFromAddr(data.getInt("item"));
                 return;
             }

@@ -166,7 +166,7 @@ public class SetupFragment extends SlideFragment {
 				startActivity(virIntent);
 				break;
 			case R.id.layout_address:
-				FragmentMgr.getInstance().showCommonAddrFragment(4, 0);
+				FragmentMgr.getInstance().showCommonAddrFragment(FragmentMgr.FROM_SET_UP, 0);
 				break;
 
 			// Login

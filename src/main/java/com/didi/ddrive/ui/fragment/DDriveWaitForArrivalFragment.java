@@ -250,7 +250,7 @@ public class DDriveWaitForArrivalFragment extends SlideFragment implements DDriv
 
 	private boolean isFromOrderHistory(){
 		// 7: 从历史订单进入
-		return getArguments().getInt("from", -1) == 7;
+		return getArguments().getInt("from", -1) == FragmentMgr.FROM_HISTORY;
 	}
 	
 	private void initMapView() {

@@ -134,7 +134,7 @@ public class DDriveWaitForResponseFragment extends SlideFragment {
     private boolean isFromOrderRecovery() {
         Bundle args = getArguments();
         int from = args.getInt("from", -1);
-        if (from == 8) {
+        if (from == FragmentMgr.FROM_RECOVERY) {
             return true;
         }
         return false;

@@ -1216,7 +1216,7 @@ public class FlierWaitForResponseFragment extends SlideFragment {
         Bundle bundle = getArguments();
         int from = bundle.getInt("from", -1);
 
-        if (from == 8) {
+        if (from == FragmentMgr.FROM_RECOVERY) {
             return true;
         }
 

@@ -336,9 +336,9 @@ public class TaxiRealtimeFragment extends SlideFragment{
         TaxiOrder order = (TaxiOrder) OrderHelper.getSendableByBusiness(Business.Taxi);
         order.setOrderType(OrderType.Realtime);
 
-        if (item == 6) {
+        if (item == FragmentMgr.ITEM_GO_HOME) {
             onHome(order);
-        } else if (item == 7) {
+        } else if (item == FragmentMgr.ITEM_GO_WORK) {
             onCompany(order);
         }
 
@@ -423,8 +423,8 @@ public class TaxiRealtimeFragment extends SlideFragment{
 
         if (TextUtil.isEmpty(Preferences.getInstance().getToken())) {
             Bundle bundle = new Bundle();
-            bundle.putInt("from", 5);
-            bundle.putInt("item", 7);// 7代表点击公司
+            bundle.putInt("from", FragmentMgr.FROM_SYNC_CALL);
+            bundle.putInt("item", FragmentMgr.ITEM_GO_WORK);// 7代表点击公司
             FragmentMgr.getInstance().showLoginFragment(bundle);
             return;
         }
@@ -432,7 +432,7 @@ public class TaxiRealtimeFragment extends SlideFragment{
         order.setInputType(InputType.Text);
 
         if (!UserHelper.hasCompanyAddress()) {
-            updateAddr(7); // 7代表点击公司
+            updateAddr(FragmentMgr.ITEM_GO_WORK); // 7代表点击公司
             return;
         }
 
@@ -444,7 +444,7 @@ public class TaxiRealtimeFragment extends SlideFragment{
 
     private void onGetAddressList(AddressList list, int addrType) {
         if (!BaseObject.isAvailable(list)) {
-            FragmentMgr.getInstance().showCommonAddrFragment(5, addrType);
+            FragmentMgr.getInstance().showCommonAddrFragment(FragmentMgr.FROM_SYNC_CALL, addrType);
             return;
         }
 
@@ -455,12 +455,12 @@ public class TaxiRealtimeFragment extends SlideFragment{
             for (Address item : data) {
                 item.save();
 
-                if (item.isHome() && addrType == 6 && !TextUtil.isEmpty(item.getDisplayName())) {
+                if (item.isHome() && addrType == FragmentMgr.ITEM_GO_HOME && !TextUtil.isEmpty(item.getDisplayName())) {
                     noAddr = true;
                     LocationHelper.setEndAddress(item);
                     OrderHelper.setEndPlace(item);
                 }
-                if (item.isCompany() && addrType == 7 && !TextUtil.isEmpty(item.getDisplayName())) {
+                if (item.isCompany() && addrType == FragmentMgr.ITEM_GO_WORK && !TextUtil.isEmpty(item.getDisplayName())) {
                     noAddr = true;
                     LocationHelper.setEndAddress(item);
                     OrderHelper.setEndPlace(item);
@@ -483,7 +483,7 @@ public class TaxiRealtimeFragment extends SlideFragment{
                 preferences.setCompanyName(null);
             }
 
-            FragmentMgr.getInstance().showCommonAddrFragment(5, addrType);
+            FragmentMgr.getInstance().showCommonAddrFragment(FragmentMgr.FROM_SYNC_CALL, addrType);
         }
     }
 
@@ -495,8 +495,8 @@ public class TaxiRealtimeFragment extends SlideFragment{
 
         if (TextUtil.isEmpty(Preferences.getInstance().getToken())) {
             Bundle bundle = new Bundle();
-            bundle.putInt("from", 5);
-            bundle.putInt("item", 6);// 6代表点击家
+            bundle.putInt("from", FragmentMgr.FROM_SYNC_CALL);
+            bundle.putInt("item", FragmentMgr.ITEM_GO_HOME);// 6代表点击家
             FragmentMgr.getInstance().showLoginFragment(bundle);
             return;
         }
@@ -504,7 +504,7 @@ public class TaxiRealtimeFragment extends SlideFragment{
         order.setInputType(InputType.Text);
 
         if (!UserHelper.hasHomeAddress()) {
-            updateAddr(6); // 6代表点击家
+            updateAddr(FragmentMgr.ITEM_GO_HOME); // 6代表点击家
             return;
         }
 

@@ -984,14 +984,14 @@ public class TaxiWaitForArrivalFragment extends SlideFragment implements
 	private boolean isFromOrderHistory() {
 		// Values 7 and 8 of the "from" argument mark history and recovery entry. -1 is used when
 		// the argument is missing.
-		if (getArguments().getInt("from", -1) == 7) {
+		if (getArguments().getInt("from", -1) == FragmentMgr.FROM_HISTORY) {
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isFromOrderRecovery() {
-		if (getArguments().getInt("from", -1) == 8) {
+		if (getArguments().getInt("from", -1) == FragmentMgr.FROM_RECOVERY) {
 			return true;
 		}
 		return false;

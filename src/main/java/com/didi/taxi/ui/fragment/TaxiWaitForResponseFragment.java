@@ -879,7 +879,7 @@ public class TaxiWaitForResponseFragment extends SlideFragment {
 
     private boolean isFromOrderRecovery() {
         // A "from" argument of 8 marks a recovered order. Arguments must be set.
-        if (this.getArguments().getInt("from", -1) == 8)
+        if (this.getArguments().getInt("from", -1) == FragmentMgr.FROM_RECOVERY)
             return true;
         return false;
     }
