@@ -7,6 +7,7 @@ import com.didi.car.model.CarHistoryOrder;
 import com.didi.car.model.CarOrder;
 import com.didi.car.model.CarOrderState;
 import com.didi.car.net.CarRequest;
+import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
 import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.LocationHelper;
@@ -182,11 +183,11 @@ public class RecoveryCar extends RecoveryBusiness {
                     // the loading dialog.
                     switch (commonAttributes.status) {
                     case 1:
-                        redirectToCarWaitForArr("recovery_doing_click", carHistoryOrder, carOrder, 16);
+                        redirectToCarWaitForArr("recovery_doing_click", carHistoryOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                         break;
                     case 2:
                     case 6:
-                        redirectToCarWaitForArr("recovery_cancel_click", carHistoryOrder, carOrder, 32);
+                        redirectToCarWaitForArr("recovery_cancel_click", carHistoryOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_CANCEL_TRIP);
                         break;
                     case 3:
                     case 5:
@@ -196,7 +197,7 @@ public class RecoveryCar extends RecoveryBusiness {
 
                         // The pay page opens only when the order carries a fee detail.
                         if (carOrder.feeDetail != null) {
-                            redirectToCarWaitForArr("recovery_pay_click", carHistoryOrder, carOrder, 48);
+                            redirectToCarWaitForArr("recovery_pay_click", carHistoryOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_PAY_OR_PAID_EVALUATE);
                         } else {
                             DialogHelper.removeLoadingDialog();
                         }
@@ -205,7 +206,7 @@ public class RecoveryCar extends RecoveryBusiness {
                         carOrder.realtimeCount = carHistoryOrder.realtimeCount;
                         carOrder.newRealtimeCount = carHistoryOrder.newRealtimeCount;
 
-                        redirectToCarWaitForArr("recovery_doing_click", carHistoryOrder, carOrder, 16);
+                        redirectToCarWaitForArr("recovery_doing_click", carHistoryOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                         break;
                     case 7:
                         redirectToCarWaitForReq(carHistoryOrder, carOrder);
@@ -218,7 +219,7 @@ public class RecoveryCar extends RecoveryBusiness {
                         carOrderState.consultInfo = carHistoryOrder.carConsultInfo;
                         carOrder.orderState = carOrderState;
 
-                        redirectToCarWaitForArr("recovery_consult_click", carHistoryOrder, carOrder, 16);
+                        redirectToCarWaitForArr("recovery_consult_click", carHistoryOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                         break;
                     default:
                         DialogHelper.removeLoadingDialog();

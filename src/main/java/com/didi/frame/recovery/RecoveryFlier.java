@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.didi.car.model.CarOrderState;
 import com.didi.car.net.CarRequest;
+import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
 import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.LocationHelper;
@@ -190,13 +191,13 @@ public class RecoveryFlier extends RecoveryBusiness {
                                 case 1:
                                     // Doing
                                     redirectToCarWaitForArr("recovery_doing_click", 
-                                            flierHistoryOrder, order, 16);
+                                            flierHistoryOrder, order, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                     break;
                                 case 2:
                                 case 6:
                                     // WaitingArvl
                                     redirectToCarWaitForArr("recovery_cancel_click", flierHistoryOrder, 
-                                            order, 32);
+                                            order, CarWaitForArrivalFragment.SERVICE_TYPE_CANCEL_TRIP);
                                     break;
                                 case 3:
                                 case 5:
@@ -209,7 +210,7 @@ public class RecoveryFlier extends RecoveryBusiness {
                                     // happens for this status.
                                     if(order.feeDetail != null) {
                                         redirectToCarWaitForArr("recovery_pay_click", 
-                                                flierHistoryOrder, order, 48);
+                                                flierHistoryOrder, order, CarWaitForArrivalFragment.SERVICE_TYPE_PAY_OR_PAID_EVALUATE);
                                     } else {
                                         DialogHelper.removeLoadingDialog();
                                     }
@@ -219,7 +220,7 @@ public class RecoveryFlier extends RecoveryBusiness {
                                     order.realtimeCount = flierHistoryOrder.realtimeCount;
                                     order.newRealtimeCount = flierHistoryOrder.newRealtimeCount;
                                     redirectToCarWaitForArr("recovery_doing_click", 
-                                            flierHistoryOrder, order, 16);
+                                            flierHistoryOrder, order, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                     break;
                                 case 7:
                                     // WaitingResponse
@@ -232,7 +233,7 @@ public class RecoveryFlier extends RecoveryBusiness {
                                     carOrderState.consultInfo = flierHistoryOrder.carConsultInfo;
                                     order.orderState = carOrderState;
                                     redirectToCarWaitForArr("recovery_consult_click", 
-                                            flierHistoryOrder, order, 16);
+                                            flierHistoryOrder, order, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                     break;
                                 default:
                                     DialogHelper.removeLoadingDialog();

@@ -25,6 +25,7 @@ import com.didi.frame.switcher.SwitcherHelper;
 import com.didi.taxi.model.TaxiHistoryOrder;
 import com.didi.taxi.model.TaxiOrder;
 import com.didi.taxi.net.TaxiRequest;
+import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 import com.garvidor.didi.psnger.R;
 
 public class RecoveryTaxi extends RecoveryBusiness {
@@ -153,7 +154,7 @@ public class RecoveryTaxi extends RecoveryBusiness {
                 SwitcherMapHelper.waitToArrivelMapView();
                 ControlPanelHelper.hide();
                 SwitcherHelper.hideSwitcher();
-                FragmentMgr.getInstance().showTaxiWaitForArrivalFragment(16, FragmentMgr.FROM_RECOVERY);
+                FragmentMgr.getInstance().showTaxiWaitForArrivalFragment(TaxiWaitForArrivalFragment.SERVICE_TYPE_NORMAL, FragmentMgr.FROM_RECOVERY);
                 DialogHelper.removeLoadingDialog();
             }
         }, 2500);

@@ -29,6 +29,7 @@ import com.didi.car.model.CarHistoryOrder;
 import com.didi.car.model.CarOrder;
 import com.didi.car.model.CarOrderState;
 import com.didi.car.net.CarRequest;
+import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
 import com.didi.common.base.BaseApplication;
 import com.didi.common.base.DidiApp;
 import com.didi.common.config.Preferences;
@@ -105,6 +106,7 @@ import thread.Job;
 import thread.pool.JobManager;
 
 import com.didi.common.util.TextUtil;
+import com.didi.taxi.ui.fragment.TaxiWaitForArrivalFragment;
 
 import x.RelativeLayout;
 
@@ -876,10 +878,10 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                         && (realTimeOrder.getFeeDetail() == null)
                                                         && (realTimeOrder.getEvaluateMark() != 1)) {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(16, FragmentMgr.FROM_HISTORY);
+                                                            .showTaxiWaitForArrivalFragment(TaxiWaitForArrivalFragment.SERVICE_TYPE_NORMAL, FragmentMgr.FROM_HISTORY);
                                                 } else {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(32, FragmentMgr.FROM_HISTORY);
+                                                            .showTaxiWaitForArrivalFragment(TaxiWaitForArrivalFragment.SERVICE_TYPE_PAY_EVALUATE, FragmentMgr.FROM_HISTORY);
                                                 }
                                             } else if (realTimeOrder.getOrderType() == OrderType.Booking) {
                                                 clearMap();
@@ -892,10 +894,10 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                         .getEvaluateMark() == 0)
                                                         && (realTimeOrder.getFeeDetail() == null)) {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(16, FragmentMgr.FROM_HISTORY);
+                                                            .showTaxiWaitForArrivalFragment(TaxiWaitForArrivalFragment.SERVICE_TYPE_NORMAL, FragmentMgr.FROM_HISTORY);
                                                 } else {
                                                     FragmentMgr.getInstance()
-                                                            .showTaxiWaitForArrivalFragment(32, FragmentMgr.FROM_HISTORY);
+                                                            .showTaxiWaitForArrivalFragment(TaxiWaitForArrivalFragment.SERVICE_TYPE_PAY_EVALUATE, FragmentMgr.FROM_HISTORY);
                                                 }
                                             }
                                         }
@@ -1037,7 +1039,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 break;
                                             case 2:
                                             case 6:
-                                                redirectToCarWaitForArr("history_cancel_click", historyOrder, carOrder, 32);
+                                                redirectToCarWaitForArr("history_cancel_click", historyOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_CANCEL_TRIP);
                                                 return;
                                             case 3:
                                             case 5:
@@ -1046,7 +1048,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 } 
                                                 
                                                 if (carOrder.feeDetail != null) {
-                                                    redirectToCarWaitForArr("history_pay_click", historyOrder, carOrder, 48);
+                                                    redirectToCarWaitForArr("history_pay_click", historyOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_PAY_OR_PAID_EVALUATE);
                                                 } else {
                                                     DialogHelper.removeLoadingDialog();
                                                 }
@@ -1063,14 +1065,14 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 orderState.consultStatus = 0;
                                                 orderState.consultInfo = historyOrder.carConsultInfo;
                                                 carOrder.orderState = orderState;
-                                                redirectToCarWaitForArr("history_consult_click", historyOrder, carOrder, 16);
+                                                redirectToCarWaitForArr("history_consult_click", historyOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                                 return;
                                             }
                                             default:
                                                 DialogHelper.removeLoadingDialog();
                                                 return;
                                         }
-                                        redirectToCarWaitForArr("history_doing_click", historyOrder, carOrder, 16);
+                                        redirectToCarWaitForArr("history_doing_click", historyOrder, carOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                     } else {
                                         DialogHelper.removeLoadingDialog();
                                     }
@@ -1194,7 +1196,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 break;
                                             case 2:
                                             case 6:
-                                                redirectToFlierWaitForArr("history_cancel_click", historyOrder, fOrder, 32);
+                                                redirectToFlierWaitForArr("history_cancel_click", historyOrder, fOrder, CarWaitForArrivalFragment.SERVICE_TYPE_CANCEL_TRIP);
                                                 return;
                                             case 3:
                                             case 5:
@@ -1203,7 +1205,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 }
 
                                                 if (fOrder.feeDetail != null) {
-                                                    redirectToFlierWaitForArr("history_pay_click", historyOrder, fOrder, 48);
+                                                    redirectToFlierWaitForArr("history_pay_click", historyOrder, fOrder, CarWaitForArrivalFragment.SERVICE_TYPE_PAY_OR_PAID_EVALUATE);
                                                 } else {
                                                     DialogHelper.removeLoadingDialog();
                                                 }
@@ -1220,14 +1222,14 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                                                 orderState.consultStatus = 0;
                                                 orderState.consultInfo = historyOrder.carConsultInfo;
                                                 fOrder.orderState = orderState;
-                                                redirectToFlierWaitForArr("history_consult_click", historyOrder, fOrder, 16);
+                                                redirectToFlierWaitForArr("history_consult_click", historyOrder, fOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                                 return;
                                             }
                                             default:
                                                 DialogHelper.removeLoadingDialog();
                                                 return;
                                         }
-                                        redirectToFlierWaitForArr("history_doing_click", historyOrder, fOrder, 16);
+                                        redirectToFlierWaitForArr("history_doing_click", historyOrder, fOrder, CarWaitForArrivalFragment.SERVICE_TYPE_NORMAL);
                                     } else {
                                         DialogHelper.removeLoadingDialog();
                                     }
