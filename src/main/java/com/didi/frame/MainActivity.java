@@ -20,6 +20,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.didi.async.task.ActivityController;
 import com.didi.beatles.common.utils.BtsSaveInstanceStateUtil;
 import com.didi.beatles.helper.BtsSharedPrefsMgr;
+import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.notification.BtsNotificationUtils;
 import com.didi.beatles.notification.BtsNotifyMgr;
 import com.didi.beatles.notification.Redirect;
@@ -28,6 +29,7 @@ import com.didi.beatles.push.model.BtsPushOrderStatus;
 import com.didi.beatles.ui.activity.driver.BtsDriverHoldOrderActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerOrderDetailActivity;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.car.helper.CarMoveAnimationHelper;
 import com.didi.car.net.CarRequest;
 import com.didi.car.price.CarPriceAdapter;
@@ -550,7 +552,7 @@ public class MainActivity extends FragmentActivity {
                     //拼车支付 要返回booking/booking页
                     if (BtsSaveInstanceStateUtil.getInstance().ismIsCheckWeixin() && BtsSaveInstanceStateUtil.getInstance().getBtsOrderParams() != null) {
                         //启动booking/booking
-                        BtsPassengerBookingActivity.startActivity(this, BtsSaveInstanceStateUtil.getInstance().getBtsOrderParams(), 203);
+                        BtsPassengerBookingActivity.startActivity(this, BtsSaveInstanceStateUtil.getInstance().getBtsOrderParams(), BtsCommonDefine.BTS_PASSENGER_OLD_ORDER_FROM_MAIN);
                         return;
                     }
                 }
@@ -770,7 +772,7 @@ public class MainActivity extends FragmentActivity {
         if (TextUtils.equals(path, "/beatles_driver_orderdetail")) {
             String orderId = uri.getQueryParameter("orderid");
             String passengerId = uri.getQueryParameter("routeid");
-            BtsDriverHoldOrderActivity.startActivity(this, 0, orderId, passengerId);
+            BtsDriverHoldOrderActivity.startActivity(this, BtsRequest.SOURCE_FROM_MATCH, orderId, passengerId);
         } else if (TextUtils.equals(path, "/beatles_passenger_orderdetail")) {
             String orderId = uri.getQueryParameter("orderid");
             BtsPassengerOrderDetailActivity.startActivity(this, orderId);

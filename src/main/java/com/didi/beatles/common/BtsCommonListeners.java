@@ -10,6 +10,7 @@ import com.didi.beatles.model.BtsConfig;
 import com.didi.beatles.model.BtsShareMode;
 import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.ui.activity.h5.BtsH5Utils;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.DialogHelper.DialogHelperListener;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.common.util.LogUtil;
@@ -40,7 +41,7 @@ public class BtsCommonListeners {
                 if ( Utils.isFastDoubleClick() ) {
                     return;
                 }
-                if ( role == 0 ) {
+                if ( role == BtsCommonDefine.BTS_ROLE_PASSENGER ) {
                     {
                         // 乘客取消订单
                         String cancelTip = BtsConfig.getInstance().terminateStr;
@@ -74,7 +75,7 @@ public class BtsCommonListeners {
                                     }
                                 } );
                     }
-                } else if ( role == 1 ) {
+                } else if ( role == BtsCommonDefine.BTS_ROLE_DRIVER ) {
                     {
                         // 司机取消订单
                         BtsDialogHelper.showConfirm( activity, R.string.bts_driver_cancel_order_notice,
@@ -125,10 +126,10 @@ public class BtsCommonListeners {
                     return;
                 }
                 // Roles other than 0 and 1 are ignored.
-                if (role == 0) // 乘客投诉司机
+                if (role == BtsCommonDefine.BTS_ROLE_PASSENGER) // 乘客投诉司机
                 {
                     BtsH5Utils.startH5PassangerComplain(activity, oid);
-                } else if (role == 1) // 司机投诉乘客
+                } else if (role == BtsCommonDefine.BTS_ROLE_DRIVER) // 司机投诉乘客
                 {
                     BtsH5Utils.startH5DriverComplain(activity, oid);
                 }
@@ -154,10 +155,10 @@ public class BtsCommonListeners {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
-                if (role == 0) // 乘客进入费用明细
+                if (role == BtsCommonDefine.BTS_ROLE_PASSENGER) // 乘客进入费用明细
                 {
                     BtsH5Utils.startSimpleWeb(activity, url, requestCode);
-                } else if (role == 1) // 司机进入费用明细
+                } else if (role == BtsCommonDefine.BTS_ROLE_DRIVER) // 司机进入费用明细
                 {
                     BtsH5Utils.startSimpleWeb(activity, url, requestCode);
                 }

@@ -12,6 +12,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.push.model.BtsPushOrderStatus;
 import com.didi.beatles.ui.activity.driver.BtsDriverHoldOrderActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForDriverActivity;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.base.BaseApplication;
 import com.didi.common.util.LogUtil;
 import com.didi.frame.MainActivity;
@@ -84,7 +85,7 @@ public class BtsNotificationUtils {
         if (activity == null || redirect == null || TextUtil.isEmpty(redirect.oid)) {
             return;
         }
-        if (redirect.role == 1) {
+        if (redirect.role == BtsCommonDefine.BTS_ROLE_DRIVER) {
             BtsDriverHoldOrderActivity.startActivity(activity, BtsRequest.SOURCE_FROM_PUSH, redirect.oid,
                     redirect.routeId);
         } else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.car.model.CarGuideFlag;
 import com.didi.car.net.CarRequest;
 import com.didi.common.base.BaseApplication;
@@ -1149,7 +1150,7 @@ public class BtsLoginActivity extends BtsBaseAc{
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, BtsLoginActivity.class);
         try {
-            activity.startActivityForResult(intent, 100);
+            activity.startActivityForResult(intent, BtsCommonDefine.BTS_LOGIN_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import com.didi.beatles.model.event.BtsStriveOrderEvent;
 import com.didi.beatles.push.model.BtsPushNewOrder;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
 import com.didi.common.util.LogUtil;
@@ -174,7 +175,7 @@ public class BtsDriverOrderManagerActivity extends BtsBaseAc implements
         Intent intent = new Intent(activity, BtsDriverOrderManagerActivity.class);
         intent.putExtra("index", index);
         try {
-            activity.startActivityForResult(intent, 104);
+            activity.startActivityForResult(intent, BtsCommonDefine.BTS_DRIVER_ORDER_MANAGER_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,7 +101,7 @@ public class BtsDriverPendingOrderAdapter extends BaseAdapter {
                 TraceLog.addLog("pbdxwhorder10_ck");                
                 // This cast requires the adapter to be built with an Activity context. The
                 // fragment passes getActivity().
-                BtsDriverHoldOrderActivity.startActivity((Activity) mContext, 101,
+                BtsDriverHoldOrderActivity.startActivity((Activity) mContext, BtsDriverHoldOrderActivity.FROM_BTN_PENDING,
                         order.order_id, order.route_id);
             }
         });
@@ -237,7 +237,7 @@ public class BtsDriverPendingOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (Utils.isFastDoubleClick()) {
                 } else {
-                    BtsDriverHoldOrderActivity.startActivity((Activity) mContext, 10000, order.order_id, order.route_id);
+                    BtsDriverHoldOrderActivity.startActivity((Activity) mContext, BtsRequest.SOURCE_FROM_PENDING, order.order_id, order.route_id);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class BtsDriverPendingOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (Utils.isFastDoubleClick()) {
                 } else {
-                    BtsDriverHoldOrderActivity.startActivity((Activity) mContext, 10000, order.order_id, order.route_id);
+                    BtsDriverHoldOrderActivity.startActivity((Activity) mContext, BtsRequest.SOURCE_FROM_PENDING, order.order_id, order.route_id);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class BtsDriverPendingOrderAdapter extends BaseAdapter {
                     return ;
                 }  
                 TraceLog.addLog("pbdxwhorder09_ck");
-                BtsDriverHoldOrderActivity.startActivity((Activity) mContext, 10000, order.order_id,
+                BtsDriverHoldOrderActivity.startActivity((Activity) mContext, BtsRequest.SOURCE_FROM_PENDING, order.order_id,
                         order.route_id);
             }
         });

@@ -12,6 +12,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.push.model.BtsPushOrderStatus;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.util.Utils;
 import com.didi.im.component.PullDownRefreshListView;
@@ -40,7 +41,7 @@ public class BtsPassengerPendingOrderActivity extends BtsBaseAc {
     public static void startActivity(Activity activity) {
         try {
             Intent intent = new Intent(activity, BtsPassengerPendingOrderActivity.class);
-            activity.startActivityForResult(intent, 105);
+            activity.startActivityForResult(intent, BtsCommonDefine.BTS_PASSENGER_ORDER_MANAGER_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,6 +28,7 @@ import com.didi.beatles.ui.activity.passenger.BtsPassengerBookingActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForCarActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForDriverActivity;
 import com.didi.beatles.ui.component.RedTipTextView;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.BtsIMSessionUtils;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.ToastHelper;
@@ -296,7 +297,7 @@ public class BtsPassengerPendingOrderAdapter extends BaseAdapter {
 		button.setBackgroundResource(R.drawable.bts_btn_gray_box_selector);
 		button.setTextColor(mContext.getResources().getColor(R.color.button_gray_box_nor));
 		button.setOnClickListener(BtsCommonListeners.getCancelOrderListener(
-				(Activity) mContext, order.order_id, 4, 0,
+				(Activity) mContext, order.order_id, 4, BtsCommonDefine.BTS_ROLE_PASSENGER,
 				null));
 	}
 
@@ -314,7 +315,7 @@ public class BtsPassengerPendingOrderAdapter extends BaseAdapter {
 				}
 				TraceLog.addLog("pbpxwhorder05_ck");
 				BtsPassengerBookingActivity.startActivity((Activity) mContext,
-						BtsOrderParams.buildBtsOrderParams(order), 202);
+						BtsOrderParams.buildBtsOrderParams(order), BtsCommonDefine.BTS_PASSENGER_OLD_ORDER_FROM_LIST);
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsHourMinuteDialog;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.BtsParseUtil;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.LocationHelper;
@@ -161,7 +162,7 @@ public class BtsAddNewRouteActivity extends BtsBaseAc implements BtsHourMinuteDi
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, BtsAddNewRouteActivity.class);
         try {
-            activity.startActivityForResult(intent, 110);
+            activity.startActivityForResult(intent, BtsCommonDefine.BTS_ADD_ROUTE_REQUEST_CODE);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsHourMinuteDialog;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.BtsParseUtil;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.LocationHelper;
@@ -132,7 +133,7 @@ public class BtsModifyRouteActivity extends BtsBaseAc implements BtsHourMinuteDi
         }
         intent.putExtra("route", route);
         try {
-            activity.startActivityForResult(intent, 111);
+            activity.startActivityForResult(intent, BtsCommonDefine.BTS_MODIFY_ROUTE_REQUEST_CODE);
         } catch(Exception e) {
             e.printStackTrace();
         }

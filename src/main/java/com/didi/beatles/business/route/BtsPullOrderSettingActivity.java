@@ -15,6 +15,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.ui.component.SwitchBar;
 import com.didi.common.util.TraceLog;
@@ -225,7 +226,7 @@ public class BtsPullOrderSettingActivity extends BtsBaseAc {
         Intent i = new Intent(activity, BtsPullOrderSettingActivity.class);
         try {
             // Request code 108. A failure to start is printed and otherwise ignored.
-            activity.startActivityForResult(i, 108);
+            activity.startActivityForResult(i, BtsCommonDefine.BTS_PULL_ORDER_SETTING_REQUEST_CODE);
         } catch (Exception e) {
 			e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.BtsDensityUtil;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.util.Utils;
@@ -209,7 +210,7 @@ public class BtsRouteConfigActivity extends BtsBaseAc {
         Intent i = new Intent(activity, BtsRouteConfigActivity.class);
         try {
             // Request code 107. A failure to start is printed and otherwise ignored.
-            activity.startActivityForResult(i, 107);
+            activity.startActivityForResult(i, BtsCommonDefine.BTS_ROUTE_CONFIG_REQUEST_CODE);
         } catch (Exception e) {
 			e.printStackTrace();
         }

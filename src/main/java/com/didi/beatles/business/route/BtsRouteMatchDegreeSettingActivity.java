@@ -16,6 +16,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.util.TraceLog;
@@ -185,7 +186,7 @@ public class BtsRouteMatchDegreeSettingActivity extends BtsBaseAc {
         }
 		intent.putExtra("setting", entity);
 		try {
-			activity.startActivityForResult(intent, 109);
+			activity.startActivityForResult(intent, BtsCommonDefine.BTS_ROUTE_MATCH_DEGREE_REQUEST_CODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

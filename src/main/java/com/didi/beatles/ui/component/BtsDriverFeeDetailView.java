@@ -39,7 +39,7 @@ public class BtsDriverFeeDetailView extends LinearLayout {
         if (order == null) {
             return;
         }
-        BtsPassengerFeeDetailView.fillPrice(order.priceDetails, order.order_id, 1,
+        BtsPassengerFeeDetailView.fillPrice(order.priceDetails, order.order_id, BtsCommonDefine.BTS_ROLE_DRIVER,
                 BtsCommonDefine.BTS_DRIVER_PRICE_DETAIL_REQUEST_CODE, mItems, mTotal, mReal, mDetail, false);
         if (order.priceDetails == null) {
             mTotal.setText(getContext().getString(R.string.bts_fee_yuan, order.price));

@@ -47,7 +47,7 @@ public class BtsPassengerFeeDetailView extends LinearLayout {
             return;
         }
         final BtsPrice price = order.btsPrice;
-        fillPrice(price, order.order_id, 0, BtsCommonDefine.BTS_PASSENGER_PRICE_DETAIL_REQUEST_CODE,
+        fillPrice(price, order.order_id, BtsCommonDefine.BTS_ROLE_PASSENGER, BtsCommonDefine.BTS_PASSENGER_PRICE_DETAIL_REQUEST_CODE,
                 mItems, mTotal, mReal, mDetail, true);
         if (price != null && !TextUtils.isEmpty(price.coupon_url)) {
             mCoupon.setVisibility(View.VISIBLE);

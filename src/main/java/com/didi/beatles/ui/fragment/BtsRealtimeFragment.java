@@ -33,6 +33,7 @@ import com.didi.beatles.ui.fragment.view.BtsBottomBar;
 import com.didi.beatles.ui.fragment.view.BtsBottomBarHelper;
 import com.didi.beatles.ui.fragment.view.BtsRealtimeView;
 import com.didi.beatles.upload.BtsPicUploadWebActivity;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.car.net.CarRequest;
 import com.didi.common.config.Preferences;
 import com.didi.common.database.CityListHelper;
@@ -1027,7 +1028,7 @@ public class BtsRealtimeFragment extends SlideFragment {
         isLoad = true;
         int role = BtsSharedPrefsMgr.getInstance().getUserRoleType();
         // A passenger, role 0, sees nearby drivers, and any other role sees nearby passengers.
-        if (role == 0) {
+        if (role == BtsCommonDefine.BTS_ROLE_PASSENGER) {
             BtsDriversHelper.showBtsArroundDrivers(isUpdateLocation, BtsLocateHelper.getLat(), BtsLocateHelper.getLng());
         } else {
             BtsDriversHelper.showBtsArroundPasngers(isUpdateLocation, BtsLocateHelper.getLat(), BtsLocateHelper.getLng());

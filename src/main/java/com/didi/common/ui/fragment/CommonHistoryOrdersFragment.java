@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.didi.beatles.net.BtsRequest;
 
 import com.didi.beatles.ui.activity.driver.BtsDriverHoldOrderActivity;
 import com.didi.beatles.ui.activity.passenger.BtsPassengerWaitingForDriverActivity;
@@ -1245,7 +1246,7 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
                     if (order.role == 0) {//role（0：乘客，1：司机）
                         BtsPassengerWaitingForDriverActivity.startActivity(MainActivity.getActivity(), order.oid, 7);
                     } else {
-                        BtsDriverHoldOrderActivity.startActivity(MainActivity.getActivity(), 2, order.oid, "");
+                        BtsDriverHoldOrderActivity.startActivity(MainActivity.getActivity(), BtsRequest.SOURCE_FROM_HISTROY, order.oid, "");
                     }
                     break;
                 case DDrive://仅在跳转没有其他多余操作

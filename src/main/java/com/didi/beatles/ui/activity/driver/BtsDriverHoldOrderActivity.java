@@ -66,6 +66,7 @@ import com.didi.beatles.ui.component.BtsScrollView;
 import com.didi.beatles.ui.component.BtsTagItem;
 import com.didi.beatles.ui.component.BtsTitleBar;
 import com.didi.beatles.ui.userrate.BtsUserRateContainerView;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.BtsIMSessionUtils;
 import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.DialogHelper;
@@ -336,10 +337,10 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         @Override
         public void onClick(View v) {
             switch (mFrom) {
-                case 1:
+                case BtsRequest.SOURCE_FROM_NEARBY:
                     TraceLog.addLog("pbdnearbydetailrob_sw");
                     break;
-                case 0:
+                case BtsRequest.SOURCE_FROM_MATCH:
                     TraceLog.addLog("pbdmatchdetailrob_sw");
                     break;
             }
@@ -563,7 +564,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
             i.putExtra("ORDER_UI_PARAM_ROUTE_ID", routeId);
             i.putExtra("from", from);
             i.putExtra("show", show);
-            activity.startActivityForResult(i, 119);
+            activity.startActivityForResult(i, BtsCommonDefine.BTS_GO_BTS_DRIVER_HOLD_ORDER_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -589,7 +590,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
      */
     private void handleIntent() {
         Intent intent = getIntent();
-        mFrom = intent.getIntExtra("from", 1);
+        mFrom = intent.getIntExtra("from", BtsRequest.SOURCE_FROM_NEARBY);
         mShowAddRoute = intent.getBooleanExtra("show", false);
         orderId = intent.getStringExtra("ORDER_UI_PARAM_OID");
         if (TextUtils.isEmpty(orderId)) {
@@ -666,7 +667,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
             }
         });
         // When opened with from = 2, the orders list is shown after 1 s.
-        if (mFrom == 2) {
+        if (mFrom == BtsRequest.SOURCE_FROM_HISTROY) {
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1415,7 +1416,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         btsRealPrice.setText(order.paySuccessPrice);
         if (order != null) {
             mingxiBtnLayout.setOnClickListener(BtsCommonListeners.getPriceDetailListener(instance, order.paySuccessDetailUrl,
-                    order.order_id, 7, 1));
+                    order.order_id, BtsCommonDefine.BTS_DRIVER_PRICE_DETAIL_REQUEST_CODE, BtsCommonDefine.BTS_ROLE_DRIVER));
         }
         // 待评价-》已完结
         if (pageStack.peek().equals(PageType.PT_EDIT_COMMENT)) {
@@ -1916,7 +1917,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
          */
         } else if ("2".equals(status)) {
             if (order != null) {
-                titleBar.setRightText(R.string.bts_common_complain, BtsCommonListeners.getComplainListener(instance, order.order_id, 3, 1));
+                titleBar.setRightText(R.string.bts_common_complain, BtsCommonListeners.getComplainListener(instance, order.order_id, 3, BtsCommonDefine.BTS_ROLE_DRIVER));
             }
             if ("0".equals(substatus)) {
                 titleBar.setTitle(R.string.bts_driver_title_robbed_self_wait_pay);
@@ -1924,7 +1925,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         } else if ("3".equals(status)) {
             titleBar.setTitle(R.string.bts_driver_title_wait_comment);
             if (order != null) {
-                titleBar.setRightText(getString(R.string.bts_common_complain), BtsCommonListeners.getComplainListener(instance, order.order_id, 3, 1));
+                titleBar.setRightText(getString(R.string.bts_common_complain), BtsCommonListeners.getComplainListener(instance, order.order_id, 3, BtsCommonDefine.BTS_ROLE_DRIVER));
             }
         /*
         ＊已完结处理状态
@@ -1932,12 +1933,12 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         } else if ("4".equals(status)) {
             titleBar.setTitle(R.string.bts_driver_title_order_over);
             if (order != null) {
-                titleBar.setRightText(getString(R.string.bts_common_complain), BtsCommonListeners.getComplainListener(instance, order.order_id, 3, 1));
+                titleBar.setRightText(getString(R.string.bts_common_complain), BtsCommonListeners.getComplainListener(instance, order.order_id, 3, BtsCommonDefine.BTS_ROLE_DRIVER));
             }
         } else if ("5".equals(status)) {
             // Status "5" offers a complaint except for substatus "0".
             if (order != null && !"0".equals(substatus)) {
-                titleBar.setRightText(getString(R.string.bts_common_complain), BtsCommonListeners.getComplainListener(instance, order.order_id, 3, 1));
+                titleBar.setRightText(getString(R.string.bts_common_complain), BtsCommonListeners.getComplainListener(instance, order.order_id, 3, BtsCommonDefine.BTS_ROLE_DRIVER));
             }
             if ("0".equals(substatus)) {
                 titleBar.setTitle(R.string.bts_driver_title_order_cancle);
@@ -2223,7 +2224,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         // routeId is kept from the earlier intent, and the reload runs only when routeId is
         // non-empty.
         orderId = intent.getStringExtra("ORDER_UI_PARAM_OID");
-        mFrom = intent.getIntExtra("from", 1);
+        mFrom = intent.getIntExtra("from", BtsRequest.SOURCE_FROM_NEARBY);
         if (!TextUtils.isEmpty(routeId)) {
             BtsRequest.getOrderInfoForDriver(mFrom, orderId, routeId, listener);
         }
@@ -2409,7 +2410,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
                                     return;
                                 }
                                 TraceLog.addLog("pbdcancelroborderconfirm_ck");
-                                BtsH5Utils.startH5DriverCancelOrderForResult(BtsDriverHoldOrderActivity.this, order.order_id, 9);
+                                BtsH5Utils.startH5DriverCancelOrderForResult(BtsDriverHoldOrderActivity.this, order.order_id, BtsCommonDefine.BTS_DRIVER_CANCEL_ORDER_WHEN_RUNNING_REQUEST_CODE);
                             }
 
                             @Override
@@ -2432,7 +2433,7 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The order is reloaded only when the cancellation page returns RESULT_OK.
-            case 9:
+            case BtsCommonDefine.BTS_DRIVER_CANCEL_ORDER_WHEN_RUNNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     BtsRequest.getOrderInfoForDriver(mFrom, orderId, routeId, listener);
                 }
@@ -2469,10 +2470,10 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
                     public void cancel() {
                         super.cancel();
                         switch (mFrom) {
-                            case 1:
+                            case BtsRequest.SOURCE_FROM_NEARBY:
                                 TraceLog.addLog("pbdnearbycancelrobdialog_ck");
                                 break;
-                            case 0:
+                            case BtsRequest.SOURCE_FROM_MATCH:
                                 TraceLog.addLog("pbdmatchcancelrobdialog_ck");
                                 break;
                         }
@@ -2483,10 +2484,10 @@ public class BtsDriverHoldOrderActivity extends BtsBaseAc implements View.OnClic
                         super.submit();
                         BtsDialogHelper.closeConfirm();
                         switch (mFrom) {
-                            case 1:
+                            case BtsRequest.SOURCE_FROM_NEARBY:
                                 TraceLog.addLog("pbdnearbydialogrob_sw");
                                 break;
-                            case 0:
+                            case BtsRequest.SOURCE_FROM_MATCH:
                                 TraceLog.addLog("pbdmatchdialogrob_sw");
                                 break;
                         }

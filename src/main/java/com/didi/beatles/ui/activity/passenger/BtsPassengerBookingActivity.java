@@ -25,6 +25,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.net.BtsUrls;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.Spanny;
 import com.didi.common.base.DateTime;
 import com.didi.common.config.Preferences;
@@ -483,9 +484,9 @@ public class BtsPassengerBookingActivity extends BtsBaseAc implements BtsBooking
         if (!Utils.isEmpty(oidStr)) {
             mIsResendOrder = true;
             int orderFrom = intent.getIntExtra("oldOrderFrom", 0);
-            if (orderFrom == 201) {
+            if (orderFrom == BtsCommonDefine.BTS_PASSENGER_OLD_ORDER_FROM_WAIT) {
                 oldOrderFrom = OldOrderFrom.WAIT;
-            } else if (orderFrom == 202) {
+            } else if (orderFrom == BtsCommonDefine.BTS_PASSENGER_OLD_ORDER_FROM_LIST) {
                 oldOrderFrom = OldOrderFrom.LIST;
             } else {
                 oldOrderFrom = OldOrderFrom.OTHER;

@@ -12,6 +12,7 @@ import com.didi.beatles.net.BtsRequest;
 import com.didi.beatles.net.BtsResponseListener;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.util.LogUtil;
 import com.didi.common.util.Utils;
@@ -138,7 +139,7 @@ public class BtsPassengerOrderDetailActivity extends BtsBaseAc {
             Intent intent = new Intent(c, BtsPassengerOrderDetailActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("order", order_id);
-            c.startActivityForResult(intent, 112);
+            c.startActivityForResult(intent, BtsCommonDefine.BTS_PASSENGER_ORDER_DETAIL_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,7 @@ import com.didi.beatles.push.model.BtsPushOrderStatus;
 import com.didi.beatles.ui.activity.base.BtsBaseAc;
 import com.didi.beatles.ui.component.BtsCircleProgressView;
 import com.didi.beatles.ui.component.BtsTitleBar;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.ToastHelper;
 import com.didi.common.richtextview.RichTextView;
@@ -494,7 +495,7 @@ public class BtsPassengerWaitingForCarActivity extends BtsBaseAc {
             }
             TraceLog.addLog("pbp1nfr01_ck");
             // 重新下单
-            BtsPassengerBookingActivity.startActivity(BtsPassengerWaitingForCarActivity.this, BtsOrderParams.buildBtsOrderParams(mOrder), 201);
+            BtsPassengerBookingActivity.startActivity(BtsPassengerWaitingForCarActivity.this, BtsOrderParams.buildBtsOrderParams(mOrder), BtsCommonDefine.BTS_PASSENGER_OLD_ORDER_FROM_WAIT);
             finish();
         }
     };
@@ -656,7 +657,7 @@ public class BtsPassengerWaitingForCarActivity extends BtsBaseAc {
             Intent intent = new Intent(base, BtsPassengerWaitingForCarActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("order", mOrder);
-            base.startActivityForResult(intent, 101);
+            base.startActivityForResult(intent, BtsCommonDefine.BTS_PASSENGER_WAIT_CAR_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -671,7 +672,7 @@ public class BtsPassengerWaitingForCarActivity extends BtsBaseAc {
         try {
             Intent intent = new Intent(base, BtsPassengerWaitingForCarActivity.class);
             intent.putExtra("ORDER_UI_PARAM_OID", oid);
-            base.startActivityForResult(intent, 101);
+            base.startActivityForResult(intent, BtsCommonDefine.BTS_PASSENGER_WAIT_CAR_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

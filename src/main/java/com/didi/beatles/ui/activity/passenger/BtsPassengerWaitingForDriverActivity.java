@@ -55,6 +55,7 @@ import com.didi.beatles.ui.component.BtsScrollView;
 import com.didi.beatles.ui.component.BtsTagItem;
 import com.didi.beatles.ui.component.BtsTitleBar;
 import com.didi.beatles.ui.userrate.BtsUserRateContainerView;
+import com.didi.beatles.utils.BtsCommonDefine;
 import com.didi.beatles.utils.BtsIMSessionUtils;
 import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.DialogHelper;
@@ -1347,13 +1348,13 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
             // instead.
             if (null != order) {
                 titleBar.setRightText(getString(R.string.bts_passenger_cancel_order),
-                        BtsCommonListeners.getCancelOrderListener(instance, order.order_id, 4, 0, null));
+                        BtsCommonListeners.getCancelOrderListener(instance, order.order_id, BtsCommonDefine.BTS_PASSENGER_CANCEL_ORDER_WHEN_RUNNING_REQUEST_CODE, BtsCommonDefine.BTS_ROLE_PASSENGER, null));
             }
             titleBar.setTitle(R.string.bts_passenger_wait_driver_arrive_title);
         } else if ("2".equals(status)) {
             if (null != order) {
                 titleBar.setRightText(getString(R.string.bts_common_complain),
-                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, 0));
+                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, BtsCommonDefine.BTS_ROLE_PASSENGER));
             }
             if ("0".equals(substatus)) {
                 titleBar.setTitle(R.string.bts_passenger_title_wait_pay);
@@ -1363,19 +1364,19 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
         } else if ("3".equals(status)) {
             if (null != order) {
                 titleBar.setRightText(getString(R.string.bts_common_complain),
-                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, 0));
+                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, BtsCommonDefine.BTS_ROLE_PASSENGER));
             }
             titleBar.setTitle(R.string.bts_passenger_title_wait_comment);
         } else if ("4".equals(status)) {
             if (null != order) {
                 titleBar.setRightText(getString(R.string.bts_common_complain),
-                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, 0));
+                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, BtsCommonDefine.BTS_ROLE_PASSENGER));
             }
             titleBar.setTitle(R.string.bts_passenger_title_order_over);
         } else if ("5".equals(status)) {
             if (null != order) {
                 titleBar.setRightText(getString(R.string.bts_common_complain),
-                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, 0));
+                        BtsCommonListeners.getComplainListener(instance, order.order_id, 2, BtsCommonDefine.BTS_ROLE_PASSENGER));
             }
             if ("0".equals(substatus)) {
                 titleBar.setTitle(R.string.bts_passenger_title_order_cancel);
@@ -1570,7 +1571,7 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
             Intent i = new Intent(ctx, BtsPassengerWaitingForDriverActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             i.putExtra("order", d);
-            ctx.startActivityForResult(i, 106);
+            ctx.startActivityForResult(i, BtsCommonDefine.BTS_PASSENGER_WAIT_DRIVER_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1593,7 +1594,7 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
             Intent intent = new Intent(ctx, BtsPassengerWaitingForDriverActivity.class);
             intent.putExtra("ORDER_UI_PARAM_OID", orderId);
             intent.putExtra("from", from);
-            ctx.startActivityForResult(intent, 106);
+            ctx.startActivityForResult(intent, BtsCommonDefine.BTS_PASSENGER_WAIT_DRIVER_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1864,7 +1865,7 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
 
         btsRealPrice.setText(order.paySuccessPrice);
         if (null != order) {
-            mingxiBtnLayout.setOnClickListener(BtsCommonListeners.getPriceDetailListener(instance, order.paySuccessDetailUrl, order.order_id, 8, 0));
+            mingxiBtnLayout.setOnClickListener(BtsCommonListeners.getPriceDetailListener(instance, order.paySuccessDetailUrl, order.order_id, BtsCommonDefine.BTS_PASSENGER_PRICE_DETAIL_REQUEST_CODE, BtsCommonDefine.BTS_ROLE_PASSENGER));
         }
 
         if (mapView != null) {
@@ -2036,12 +2037,12 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
         switch (requestCode) {
             // Request code 4 reloads the order only on RESULT_OK. Code 5 takes the returned
             // couponId, which may be null, and reloads with a progress dialog.
-            case 4:
+            case BtsCommonDefine.BTS_PASSENGER_CANCEL_ORDER_WHEN_RUNNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     BtsRequest.getOrderInfoForPassenger(orderId, couponId, onOrderResponseListener);
                 }
                 break;
-            case 5:
+            case BtsCommonDefine.BTS_PASSENGER_SELECT_COUPON:
                 if (data != null) {
                     couponId = data.getStringExtra("couponId");
                     needShowProgressDialog = true;
