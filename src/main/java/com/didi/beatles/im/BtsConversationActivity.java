@@ -296,7 +296,7 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 
 					// Voice receipts are reported for every fetched voice record, including ones
 					// already in the list.
-					if (chatRecordAndUser.getChatRecord().getType() == 2
+					if (chatRecordAndUser.getChatRecord().getType() == IMChatHelper.TYPE_VOICE
 							&& session != null) {
 						// 如果是声音消息，立即上报已经收到
 						IMPushHelper.recvAudioFile(BtsParseUtil.parseLong(session.getSID()),
@@ -579,7 +579,7 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 			// sending again.
 			if (result) {
 				// 发送成功刷新消息列表
-				chatRecord.setStatus(2);
+				chatRecord.setStatus(IMChatHelper.STATUS_SUCCESS);
 				// On success pParam[0] is the MID the server gave the sent record. Example: stored
 				// maximum 30 and returned 33 give a gap of 3, so unread messages are fetched from
 				// the session's MID + 1 below.
@@ -589,7 +589,7 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 					isDiscontinuous = true;
 				}
 				chatRecord.MID = (int) minMid;
-				if (chatRecord.getType() == 2){
+				if (chatRecord.getType() == IMChatHelper.TYPE_VOICE){
 					// For voice records pParam[1] is a new file path; the local file is renamed to
 					// it and content is updated to match.
 					audioNewFilePath = (String) pParam[1];
@@ -598,7 +598,7 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 				chatRecord.setStatus(3);
 			}
 
-			if (chatRecord.getType() == 2 && !TextUtil.isEmpty(audioNewFilePath)
+			if (chatRecord.getType() == IMChatHelper.TYPE_VOICE && !TextUtil.isEmpty(audioNewFilePath)
 					&& !TextUtil.isEmpty(chatRecord.content)) {
 				IMFileHelper.renameAudioFile(chatRecord.content, audioNewFilePath);
 				chatRecord.content = audioNewFilePath;
@@ -823,16 +823,16 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 	 * @param chatRecord
 	 */
 	private void resendMessage(final IMChatRecord chatRecord) {
-		chatRecord.setStatus(1);
+		chatRecord.setStatus(IMChatHelper.STATUS_SENDING);
 		conversationAdapter.changeChatRecordSendState(chatRecord);
 		IMDBDataHelper.updateChatRecord(chatRecord);
 		// Only types 0 (text) and 2 (voice) are sent again; other types are only marked with
 		// status 1.
 		switch (chatRecord.getType()) {
-		case 0:
+		case IMChatHelper.TYPE_TEXT:
 			sendTextMessage(chatRecord, true);
 			break;
-		case 2:
+		case IMChatHelper.TYPE_VOICE:
 			sendVoiceMessage(chatRecord, true);
 			break;
 		default:

@@ -260,11 +260,11 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
                     IMDTOChatRecordAndUser imdtoChatRecordAndUser = chatRecords.get(position);
                     IMChatRecord chatRecord = imdtoChatRecordAndUser.getChatRecord();
                     if (chatRecord != null) {
-                        if (chatRecord.getType() == 2) {
+                        if (chatRecord.getType() == IMChatHelper.TYPE_VOICE) {
                             // Only voice records with status other than 1 (sending) and 3 (failed)
                             // can be played. Clicking marks the voice as heard and persists that,
                             // which hides the unread dot on the next bind.
-                            if (chatRecord.getStatus() != 1
+                            if (chatRecord.getStatus() != IMChatHelper.STATUS_SENDING
                                     && chatRecord.getStatus() != 3) {
                                 chatRecord.voiceStatus = 1;
                                 IMDBDataHelper.btsUpdateChatRecord(chatRecord);
@@ -324,7 +324,7 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
         // Type 0 is text, 1 is an image whose content is fetched as a URL, and 2 is voice. Each
         // case sets every part's visibility because rows are recycled.
         switch (chatRecord.getType()) {
-            case 0:
+            case IMChatHelper.TYPE_TEXT:
                 holder.textMsg.setVisibility(View.VISIBLE);
                 holder.voiceLayout.setVisibility(View.GONE);
                 holder.audioPlay.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
                     }
                 }, ImageUtil.getDefaultOptions());
                 break;
-            case 2:
+            case IMChatHelper.TYPE_VOICE:
                 holder.textMsg.setVisibility(View.GONE);
                 holder.imgMsg.setVisibility(View.GONE);
                 holder.voiceLayout.setVisibility(View.VISIBLE);
@@ -374,11 +374,11 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
     private void setMessageState(final ViewHolder holder, IMChatRecord chatRecord) {
         // 1 shows the progress bar, 2 hides both, and 3 shows the resend button.
         switch (chatRecord.getStatus()) {
-            case 1:
+            case IMChatHelper.STATUS_SENDING:
                 holder.resend.setVisibility(View.GONE);
                 holder.sendingPb.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case IMChatHelper.STATUS_SUCCESS:
                 holder.resend.setVisibility(View.GONE);
                 holder.sendingPb.setVisibility(View.GONE);
                 break;
@@ -406,7 +406,7 @@ public class BtsConversationAdapter extends BaseAdapter implements CommonMessage
         // The dot shows only for voice messages from the other side that are not yet heard
         // (voiceStatus -1 or 0).
         if (chatRecord.voiceStatus == -1 || chatRecord.voiceStatus == 0) {
-            if (itemType == LEFT && chatRecord.getType() == 2 && user != null) {
+            if (itemType == LEFT && chatRecord.getType() == IMChatHelper.TYPE_VOICE && user != null) {
                 holder.unread.setVisibility(View.VISIBLE);
             } else {
                 holder.unread.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class DownloadManager {
                 // and 5 for deleted. A missing or other value is ignored.
                 if (intent.getAction().equalsIgnoreCase("download_progress_action")) {
                     int msgType = intent.getIntExtra("msg_type", 0);
-                    if (msgType == 1) {
+                    if (msgType == DownloadService.VAL_MSG_UPDATE_PROGRESS) {
                         if (mListener != null) {
                             String url = intent.getStringExtra("down_url");
                             long downloadSize = intent.getLongExtra("task_progress", 0);
@@ -63,7 +63,7 @@ public class DownloadManager {
                             mListener.onProgressUpdate(url, totalSize, downloadSize);
                         }
 
-                    } else if (msgType == 2) {
+                    } else if (msgType == DownloadService.VAL_MSG_TASK_COMPLETE) {
                         if (mListener != null) {
                             String url = intent.getStringExtra("down_url");
                             mListener.onComplete(url);
@@ -73,7 +73,7 @@ public class DownloadManager {
                         mRunningTask.mState = DownloadService.DownloadState.DELETE;//完成下载，删除任务
                         mRunningTask = null;
                         offerTask();// 完成一个任务后，尝试取另一个未完成的任务
-                    } else if (msgType == 3) {
+                    } else if (msgType == DownloadService.VAL_MSG_TASK_STOP) {
                         if (mListener != null) {
                             String url = intent.getStringExtra("down_url");
                             mListener.onStop(url);
@@ -84,7 +84,7 @@ public class DownloadManager {
                         mPausedTasks.add(mRunningTask);//注意*************!!!!!!!!!暂停任务时，加入列表
                         mRunningTask = null;
                         offerTask();
-                    } else if (msgType == 4) {
+                    } else if (msgType == DownloadService.VAL_MSG_TASK_ERR) {
                         if (mListener != null) {
                             String url = intent.getStringExtra("down_url");
                             String errMsg = intent.getStringExtra("err_msg");
@@ -98,7 +98,7 @@ public class DownloadManager {
 
                         mRunningTask = null;
                         offerTask();
-                    } else if (msgType == 5) {
+                    } else if (msgType == DownloadService.VAL_MSG_TASK_DELETE) {
                         if (mListener != null) {
                             String url = intent.getStringExtra("down_url");
                             mListener.onDelete(url);

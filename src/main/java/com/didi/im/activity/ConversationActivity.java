@@ -315,7 +315,7 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 			} else {
 				sameList.add(resChatRecordAndUser);
 			}
-			if (resChatRecordAndUser.getChatRecord().getType() == 2) {
+			if (resChatRecordAndUser.getChatRecord().getType() == IMChatHelper.TYPE_VOICE) {
 				IMPushHelper.recvAudioFile(Long.parseLong(session.getSID()), resChatRecordAndUser.getChatRecord().content, null);
 			}
 		}
@@ -519,7 +519,7 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 		}
 		if (result) {
 			// Status 2 on success and 3 on failure. resendMessage sets 1 before sending again.
-			chatRecord.setStatus(2);
+			chatRecord.setStatus(IMChatHelper.STATUS_SUCCESS);
 			long lastId = (Long) response[0];
 			// A returned MID more than one past the local maximum means messages arrived that were
 			// never fetched. For example, local max 10 and lastId 13 triggers a fetch from the
@@ -528,13 +528,13 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 				needUpdateLastMessage = true;
 			}
 			chatRecord.MID = (int) lastId;
-			if (chatRecord.getType() == 2) {
+			if (chatRecord.getType() == IMChatHelper.TYPE_VOICE) {
 				audioName = (String) response[1];
 			}
 		} else {
 			chatRecord.setStatus(3);
 		}
-		if (chatRecord.getType() == 2) {
+		if (chatRecord.getType() == IMChatHelper.TYPE_VOICE) {
 			// Renames the local audio file to the name from the server, so content keeps pointing
 			// at the file on disk.
 			if (!TextUtil.isEmpty(audioName) && !TextUtil.isEmpty(chatRecord.content)) {
@@ -755,14 +755,14 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 	}
 
 	private void resendMessage(IMChatRecord chatRecord) {
-		chatRecord.setStatus(1);
+		chatRecord.setStatus(IMChatHelper.STATUS_SENDING);
 		conversationAdapter.changeChatRecordSendState(chatRecord);
 		IMDBDataHelper.updateChatRecord(chatRecord);
 		switch (chatRecord.getType()) {
-		case 0:
+		case IMChatHelper.TYPE_TEXT:
 			sendTextMessage(chatRecord, true);
 			break;
-		case 2:
+		case IMChatHelper.TYPE_VOICE:
 			sendVoiceMessage(chatRecord, true);
 			break;
 		default:

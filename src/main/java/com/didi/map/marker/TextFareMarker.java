@@ -139,7 +139,7 @@ public class TextFareMarker extends BaseMarker {
         Intent intent = new Intent(MainActivity.getActivity(), CarEstimatePriceActivity.class);
         // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("display_type", 1);
+        intent.putExtra("display_type", CarEstimatePriceActivity.FROM_CAR);
         BaseApplication.getAppContext().startActivity(intent);
         MainActivity.getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         super.onInfoWindowClick(marker);

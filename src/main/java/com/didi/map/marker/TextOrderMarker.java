@@ -103,7 +103,7 @@ public class TextOrderMarker extends BaseMarker {
             Intent intent = new Intent(MainActivity.getActivity(), CarEstimatePriceActivity.class);
             // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("display_type", 2);
+            intent.putExtra("display_type", CarEstimatePriceActivity.FROM_TAXI);
             BaseApplication.getAppContext().startActivity(intent);
             MainActivity.getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else {

@@ -542,7 +542,7 @@ public class CarBookingFragment extends SlideFragment implements BookingView.Boo
         }
         TraceLog.addLog("pg1call06_ck");
         Intent intent = new Intent(getActivity(), CarEstimatePriceActivity.class);
-        intent.putExtra("display_type", 1);
+        intent.putExtra("display_type", CarEstimatePriceActivity.FROM_CAR);
         startActivity(intent);
     }
 

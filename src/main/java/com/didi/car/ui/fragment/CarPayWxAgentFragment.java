@@ -587,7 +587,7 @@ public class CarPayWxAgentFragment extends SlideFragment implements CarPayHelper
         TraceDebugLog.debugLog("taxi" + "--onpay result code:" + resp.errCode + " msg:" + resp.errStr);
         // Code 0 starts polling and clears the flag, so a following onResume does not start a
         // second alarm. User cancel and any other code leave things unchanged.
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             mIsWxSdk = false;
             initPayResultCheckAlarm();
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {

@@ -890,7 +890,7 @@ public class CarWaitForResponseFragment extends SlideFragment {
 
 			switch (msgType) {
 
-			case 21:
+			case CarWaitForArrivalFragment.COMMON_MESSAGE_TYPE_FIRST_GRAB_TIP:
 				CarPushHelper.getCommonMessageForFirstGrabOrder(content);
 				break;
 

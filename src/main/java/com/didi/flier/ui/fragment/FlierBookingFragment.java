@@ -452,7 +452,7 @@ public class FlierBookingFragment extends SlideFragment implements
 		
 		TraceLog.addLog("pg1call06_ck");
 		Intent intent = new Intent(getActivity(), CarEstimatePriceActivity.class);			
-		intent.putExtra("display_type", 1);
+		intent.putExtra("display_type", CarEstimatePriceActivity.FROM_CAR);
 		startActivity(intent);
 	}
 

@@ -16,6 +16,7 @@ import com.didi.car.model.CarHistoryOrder;
 import com.didi.car.model.CarOrderState;
 import com.didi.car.model.CarServiceMessage;
 import com.didi.car.net.CarRequest;
+import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
 import com.didi.common.alarm.CommonAlarmManager;
 import com.didi.common.base.DidiApp;
 import com.didi.common.database.CityListHelper;
@@ -326,12 +327,12 @@ public class FlierWaitForResponseFragment extends SlideFragment {
      */
     private void onConfirmTimely(CarServiceMessage message) {
         isShowSubmitBtn = false;
-        if (message.msgType == 0) {
+        if (message.msgType == ADD_PRICE) {
             OrderHelper.setTip(Integer.parseInt(message.msgValue));
             PriceOperator.initPrice();
-        } else if (message.msgType == 1) {
+        } else if (message.msgType == WAIT) {
             OrderHelper.setWaitTime(Integer.parseInt(message.msgValue));
-        } else if (message.msgType == 2) {
+        } else if (message.msgType == REMARK) {
             String remark = OrderHelper.getRemark();
             if (TextUtil.isEmpty(remark)) {
                 OrderHelper.setRemark(message.msgValue);
@@ -810,7 +811,7 @@ public class FlierWaitForResponseFragment extends SlideFragment {
                     // Type 23 carries the group-grab price increase and is handed to the looper.
                     FlierOrderLooper.getInstance().updateCarEnd(msgBody);
                     break;
-                case 21:
+                case CarWaitForArrivalFragment.COMMON_MESSAGE_TYPE_FIRST_GRAB_TIP:
                     CarPushHelper.getCommonMessageForFirstGrabOrder(msgBody);
                     break;
                 case 17:
@@ -1093,14 +1094,14 @@ public class FlierWaitForResponseFragment extends SlideFragment {
 
                 // Tip offers are checked against the order city's price list. Wait-time offers
                 // (type 1) pass a null list, so they always show.
-                if (carServiceMessage.msgType == 0) {
+                if (carServiceMessage.msgType == ADD_PRICE) {
                     ArrayList<Integer> feeArrayList = CityListHelper.getCarCityPriceById(LocationHelper.getOrderCityId());
                     showReceived(feeArrayList, carServiceMessage);
 
-                } else if (carServiceMessage.msgType == 1) {
+                } else if (carServiceMessage.msgType == WAIT) {
                     showReceived(null, carServiceMessage);
 
-                } else if (carServiceMessage.msgType == 2) {
+                } else if (carServiceMessage.msgType == REMARK) {
                     if (!TextUtil.isEmpty(carServiceMessage.msgValue)
                             && (TextUtil.isEmpty(OrderHelper.getRemark())
                             || (OrderHelper.getRemark().length() + carServiceMessage.msgValue.length() <= 20
@@ -1127,11 +1128,11 @@ public class FlierWaitForResponseFragment extends SlideFragment {
         if (priceList != null && carServiceMessage != null && Utils.isNum(carServiceMessage.msgValue)) {
             for (int i = 0; i < priceList.size(); i++) {
                 if (priceList.get(i) == Integer.parseInt(carServiceMessage.msgValue) && Integer.parseInt(carServiceMessage.msgValue) > 0) {
-                    if (carServiceMessage.msgType == 0) {
+                    if (carServiceMessage.msgType == ADD_PRICE) {
                         if (priceList.get(i) > OrderHelper.getLastTip()) {
                             pushAlert = true;
                         }
-                    } else if (carServiceMessage.msgType == 1) {
+                    } else if (carServiceMessage.msgType == WAIT) {
                         if (priceList.get(i) > OrderHelper.getLastWaitTime()) {
                             pushAlert = true;
                         }

@@ -770,12 +770,12 @@ public class TopicRealtimeFragment extends SlideFragment {
 						mAvatarOriginFile = DidiFileConfig.getPhotoOutputFile();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(mAvatarOriginFile));
-						startActivityForResult(intent, 1006);
+						startActivityForResult(intent, WebActivity.REQUEST_CODE_CAPTURE_PIC);
 					} else if (position == 1) {
 						Intent intent = new Intent();
 						intent.setType("image/*");
 						intent.setAction(Intent.ACTION_GET_CONTENT);
-						startActivityForResult(intent, 1005);
+						startActivityForResult(intent, WebActivity.REQUEST_CODE_SELECT_PIC);
 					}
 				}
 
@@ -783,7 +783,7 @@ public class TopicRealtimeFragment extends SlideFragment {
 			mAvatarMenu.setDismissListener(new BottomListMenu.OnDismissListener() {
 				@Override
 				public void dismiss() {
-					onActivityResult(1006, Activity.RESULT_OK, null);
+					onActivityResult(WebActivity.REQUEST_CODE_CAPTURE_PIC, Activity.RESULT_OK, null);
 				}
 			});
 		}
@@ -795,14 +795,14 @@ public class TopicRealtimeFragment extends SlideFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		Uri result = null;
 		// 1005: 相册, 1006: 拍照
-		if (requestCode == 1005
+		if (requestCode == WebActivity.REQUEST_CODE_SELECT_PIC
 				&& resultCode == Activity.RESULT_OK) {
 			String filePath = data.getDataString();
 			if (filePath != null) {
 				result = Uri.parse(filePath);
 			}
 		}
-		if (requestCode == 1006
+		if (requestCode == WebActivity.REQUEST_CODE_CAPTURE_PIC
 				&& resultCode == Activity.RESULT_OK) {
 			if (mAvatarOriginFile != null) {
 				result = Uri.fromFile(mAvatarOriginFile);

@@ -177,7 +177,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				+ " openid=" + resp.openId);
 		// For this app id, any nonzero error ends the flow with a failure event before the
 		// response type is checked.
-		if (resp.errCode != 0 && "YOUR_WEIXIN_APP_ID".equals(appId))
+		if (resp.errCode != BaseResp.ErrCode.ERR_OK && "YOUR_WEIXIN_APP_ID".equals(appId))
 		{
 			TraceDebugLog.debugLog("weixin auth failed.");
 			Utils.postBtsEvent(new BtsWeixinGetCodeEvent(false, null), "BTS_WEIXIN_GET_CODE");

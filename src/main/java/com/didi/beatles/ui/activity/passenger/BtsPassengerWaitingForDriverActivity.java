@@ -376,14 +376,14 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
                 // Only errCode 0 starts server-side confirmation. Every other code just shows a
                 // toast and leaves the order in the paying state.
                 switch (resp.errCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         ToastHelper.showShortInfo(R.string.bts_wx_pay_success);
                         // addPollingTime is in seconds. It is converted to milliseconds here and
                         // clamped in confirmPaySuccessFromServer.
                         long pollingTime = param.addPollingTime * 1000;
                         confirmPaySuccessFromServer(pollingTime);
                         break;
-                    case -1:
+                    case BaseResp.ErrCode.ERR_COMM:
                         ToastHelper.showShortInfo(R.string.bts_wx_pay_unsignature);
                         break;
                     case 1:
