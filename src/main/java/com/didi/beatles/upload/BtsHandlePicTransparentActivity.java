@@ -83,10 +83,10 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
         switch (mOpenType) {
         // 100 opens the gallery and is also the default when the extra is absent. 101 opens the
         // camera, and any other value is rejected.
-        case 100:
+        case BtsUploadPicWebActivity.OPEN_TYPE_GALLERY:
             startGalleryActivity();
             break;
-        case 101:
+        case BtsUploadPicWebActivity.OPEN_TYPE_CAMERA:
             startCameraActivity();
             break;
         default:
@@ -212,7 +212,7 @@ public class BtsHandlePicTransparentActivity extends BtsBaseAc implements BtsWea
         if (intent != null) {
             mUploadUrl = intent.getStringExtra(BUNDLE_UPLOAD_URL);
             if (!TextUtils.isEmpty(mUploadUrl)) {
-                mOpenType = intent.getIntExtra(BUNDLE_OPEN_TYPE, 100);
+                mOpenType = intent.getIntExtra(BUNDLE_OPEN_TYPE, BtsUploadPicWebActivity.OPEN_TYPE_GALLERY);
                 return true;
             }
         }

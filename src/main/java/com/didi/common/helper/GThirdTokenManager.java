@@ -6,6 +6,7 @@ import com.didi.common.config.Preferences;
 import com.didi.common.config.preference.PreferenceEditorProxy;
 import com.didi.common.listener.ThirdTokenListener;
 import com.didi.common.model.CommonPassPortTTicket;
+import com.didi.common.net.HttpHelper;
 import com.didi.common.net.PassPortRequest;
 import com.didi.common.net.ResponseListener;
 import com.didi.common.util.LogUtil;
@@ -59,7 +60,7 @@ public class GThirdTokenManager {
                 if (isForceRefresh) {
                     // Only a forced refresh clears the stored token and TToken, and only on these
                     // error codes; onError applies the same rule.
-                    if (result.errno == 101 || result.errno == 1011 || result.errno == -200) {
+                    if (result.errno == HttpHelper.ERRNO_TOKEN_INVALID || result.errno == HttpHelper.ERRNO_TOKEN_KICKED || result.errno == -200) {
                         Preferences.getInstance().setToken("");
                         Preferences.getInstance().setTToken("");
                     }
@@ -76,7 +77,7 @@ public class GThirdTokenManager {
             public void onError(CommonPassPortTTicket result) {
                 LogUtil.d(TAG, "can't refresh token : " + result.errmsg + ", code : " + result.errno);
                 if (isForceRefresh) {
-                    if (result.errno == 101 || result.errno == 1011 || result.errno == -200) {
+                    if (result.errno == HttpHelper.ERRNO_TOKEN_INVALID || result.errno == HttpHelper.ERRNO_TOKEN_KICKED || result.errno == -200) {
                         Preferences.getInstance().setToken("");
                         Preferences.getInstance().setTToken("");
                     }

@@ -233,7 +233,7 @@ public class RecoveryHelper {
                                         lastOrderResponse.orderState);
                                 switch (orderState) {
                                     case NEW:
-                                        config.type = 1;
+                                        config.type = RecoveryConfig.TYPE_WAIT_RESPONSE_ORDER;
                                         showConfirmDialog(business, config);
                                         break;
                                     case ACCEPT:
@@ -241,7 +241,7 @@ public class RecoveryHelper {
                                     case START_SERVICE:
                                     case END_SERVICE:
                                     case SUBMIT_CHARGE:
-                                        config.type = 2;
+                                        config.type = RecoveryConfig.TYPE_RESPONSED_ORDER;
                                         showConfirmDialog(business, config);
                                         break;
                                     default:
@@ -285,7 +285,7 @@ public class RecoveryHelper {
         myDialog = new DialogHelper(mContext);
         // Type 1 gets a single OK button. Every other type gets confirm and cancel. DDrive uses
         // fixed texts, other businesses show the server's msg.
-        if (config.type == 1) {
+        if (config.type == RecoveryConfig.TYPE_WAIT_RESPONSE_ORDER) {
             if(Business.DDrive == config.business) {
                 myDialog.setTitleContent(ResourcesHelper.getString(R.string.recovery_title_wait_response_ddrive_title),
                         ResourcesHelper.getString(R.string.recovery_title_wait_response_ddrive_content));

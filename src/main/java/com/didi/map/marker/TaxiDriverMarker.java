@@ -106,7 +106,7 @@ public class TaxiDriverMarker extends BaseMarker {
     	}
 
     	// When initSpecialMarkerIcon(2) returns an icon, it wins and res is ignored.
-    	BitmapDescriptor bitmap = initSpecialMarkerIcon(2);
+    	BitmapDescriptor bitmap = initSpecialMarkerIcon(SPECIAL_ICON_LIGHT);
     	if(bitmap != null) {
     		marker.setIcon(bitmap);
     		return;

@@ -59,7 +59,7 @@ public class TextOrderMarker extends BaseMarker {
             options.rotateAngle(0f);
             // An icon from initSpecialMarkerIcon(0) replaces the res icon on creation only. Later
             // calls always use res.
-            BitmapDescriptor bitmap = initSpecialMarkerIcon(0);
+            BitmapDescriptor bitmap = initSpecialMarkerIcon(SPECIAL_ICON_ACTIVITY);
             if(bitmap != null) {
             	options.icon(bitmap);
             }
@@ -69,7 +69,7 @@ public class TextOrderMarker extends BaseMarker {
             }
             marker = MapController.getMap().addMarker(options);
             // The appear animation and listeners are set up only when the marker is first added.
-            appearAnimation(0, false);
+            appearAnimation(ANIMATION_SCALE, false);
             addListener();
         }  else {
             marker.setIcon(BitmapDescriptorFactory.fromResource(res));

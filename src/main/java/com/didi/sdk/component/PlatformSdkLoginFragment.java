@@ -157,8 +157,8 @@ public class PlatformSdkLoginFragment extends SlideFragment {
                     isTakeCode = true;
                     break;
                 // Marks that the device reported the SMS send. onResume then starts autoLogin.
-                case 9000:
-                case 9001:
+                case SMSUtil.SMS_SUCCESSED:
+                case SMSUtil.SMS_SENDING:
                     TraceDebugLog.debugLog("--sdk-------smscode CommonLogin SMS_SUCCESSED");
                     isSendSms = true;
                     break;

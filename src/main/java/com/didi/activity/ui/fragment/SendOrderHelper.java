@@ -9,6 +9,7 @@ import com.didi.car.helper.CarPayHelper.CarPayHelperListener;
 import com.didi.car.model.CarOrder;
 import com.didi.car.model.CarPayParams;
 import com.didi.car.net.CarRequest;
+import com.didi.car.ui.fragment.CarWaitForResponseFragment;
 import com.didi.common.base.BaseApplication;
 import com.didi.common.base.DidiApp;
 import com.didi.common.config.Preferences;
@@ -43,6 +44,7 @@ import com.didi.map.marker.MarkerController;
 import com.didi.taxi.helper.TaxiOrderResendHelper;
 import com.didi.taxi.model.TaxiOrder;
 import com.didi.taxi.net.TaxiRequest;
+import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -435,7 +437,7 @@ public class SendOrderHelper {
         final CarOrder destination = ((CarOrder) OrderHelper.getSendableByBusiness(Business.Car));
 
         destination.oid = order.getOid();
-        destination.getCommonAttri().status = 0;
+        destination.getCommonAttri().status = CarWaitForResponseFragment.ORDER_WAIT_ANSWER;
         destination.getCommonAttri().transportTime = order.getTransportTime();
         destination.share = order.share;
         destination.setSent();
@@ -478,7 +480,7 @@ public class SendOrderHelper {
         final TaxiOrder destination = ((TaxiOrder) OrderHelper.getSendableByBusiness(Business.Taxi));
 
         destination.setOid(order.getOid());
-        destination.getCommonAttri().status = 0;
+        destination.getCommonAttri().status = TaxiWaitForResponseFragment.ORDER_WAIT_ANSWER;
         destination.setTimeout(order.isTimeout());
 
         // A transport time of 0 from the server means none was given, so one is derived locally.

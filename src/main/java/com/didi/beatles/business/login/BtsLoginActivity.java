@@ -115,8 +115,8 @@ public class BtsLoginActivity extends BtsBaseAc{
             super.handleMessage(msg);
             switch (msg.what) {
                 // 短信发送成功
-                case 9000:
-                case 9001:
+                case SMSUtil.SMS_SUCCESSED:
+                case SMSUtil.SMS_SENDING:
                     TraceDebugLog.debugLog("---------smscode CommonLogin SMS_SUCCESSED");
                     isSendSms = true;
                     break;

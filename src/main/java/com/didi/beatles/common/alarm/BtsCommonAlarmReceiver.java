@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.didi.beatles.ui.activity.driver.BtsDriverHoldOrderActivity;
+import com.didi.beatles.utils.BtsCommonDefine;
+
 /**
  * 计时器
  *
@@ -49,7 +52,7 @@ public class BtsCommonAlarmReceiver extends BroadcastReceiver {
                 // Defaults to 0 when the intent carries no left_minute extra.
                 int left_minute = intent.getIntExtra("left_minute", 0);
                 Message msgPoll = Message.obtain(mHandlerCountdownForGoing);
-                msgPoll.what = 32;
+                msgPoll.what = BtsDriverHoldOrderActivity.MSG_WHAT_COUNT_DOWN_FOR_GOING;
                 msgPoll.arg1 = left_minute;
 
                 mHandlerCountdownForGoing.sendMessage(msgPoll);
@@ -57,14 +60,14 @@ public class BtsCommonAlarmReceiver extends BroadcastReceiver {
         }else if(BTS_ACTION_PASSENGER_LUNXUN.equals(action)){
             if(mHanderForPassenger != null){
                 Message handlerMsg = Message.obtain(mHanderForPassenger);
-                handlerMsg.what = 33;
+                handlerMsg.what = BtsCommonDefine.BTS_PASSENGER_LUNXUN_ORDER_TIME_CODE;
                 mHanderForPassenger.sendMessage(handlerMsg);
             }
             
         }else if ( BTS_ACTION_ORDER_PAY_STATUS_LUNXUN.equals( action ) ){
             if (null != mHandlerForPayStatus ) {
                 Message handlerMsg = Message.obtain(mHandlerForPayStatus);
-                handlerMsg.what = 34;
+                handlerMsg.what = BtsCommonDefine.BTS_ORDER_PAY_STATUS_WHAT;
                 mHandlerForPayStatus.sendMessage(handlerMsg);
             }
         }

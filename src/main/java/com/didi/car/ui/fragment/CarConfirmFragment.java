@@ -1151,7 +1151,7 @@ public class CarConfirmFragment extends SlideFragment {
 			// marked sent before the map and screen change.
 			CarOrder order = (CarOrder) OrderHelper.getSendableByBusiness(Business.Car);
 			order.oid = object.getOid();
-			order.getCommonAttri().status = 0;
+			order.getCommonAttri().status = CarWaitForResponseFragment.ORDER_WAIT_ANSWER;
 
 			order.getCommonAttri().transportTime = object.getTransportTime();
 			order.share = object.share;

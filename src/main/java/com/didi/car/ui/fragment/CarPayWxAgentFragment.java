@@ -25,6 +25,7 @@ import com.didi.common.alarm.CommonAlarmReceiver;
 import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.DialogHelper;
 import com.didi.common.helper.ResourcesHelper;
+import com.didi.common.net.HttpHelper;
 import com.didi.common.net.ResponseListener;
 import com.didi.common.ui.component.CommonDialog;
 import com.didi.common.ui.component.SwitchBar;
@@ -269,8 +270,8 @@ public class CarPayWxAgentFragment extends SlideFragment implements CarPayHelper
                 } else {
                     // Codes 1011 and 101 also prompt a login. Every error ends in the retry
                     // layout.
-                    if (response.getErrorCode() == 1011
-                            || response.getErrorCode() == 101) {
+                    if (response.getErrorCode() == HttpHelper.ERRNO_TOKEN_KICKED
+                            || response.getErrorCode() == HttpHelper.ERRNO_TOKEN_INVALID) {
                         UiHelper.promptLoginDialog(response.getErrorMsg(), null);
                     }
                     changedUIByBindStatus(STATUS_UNKOWN);

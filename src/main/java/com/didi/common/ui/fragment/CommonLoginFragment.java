@@ -940,8 +940,8 @@ public class CommonLoginFragment extends SlideFragment {
                     break;
                 // Either of these codes from the SMS sender marks the SMS as sent, and the next
                 // onResume turns that into autoLogin.
-                case 9000:
-                case 9001:
+                case SMSUtil.SMS_SUCCESSED:
+                case SMSUtil.SMS_SENDING:
                 	TraceDebugLog.debugLog("---------smscode CommonLogin SMS_SUCCESSED");
                     isSendSms = true;
                     break;

@@ -247,7 +247,7 @@ public class DDriveCostDetailView extends BaseLayout {
 		} else {
 			if (currentChannel.type == 1) { // ali
 				setText(mBtnPay, getString(R.string.ddrive_ali_pay_btn, factPrice));
-			} else if (currentChannel.type == 2) { // weixin
+			} else if (currentChannel.type == PaymentManager.CHANNEL_WX) { // weixin
 				setText(mBtnPay, getString(R.string.ddrive_wx_pay_btn, factPrice));
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.didi.common.helper.ResourcesHelper;
 import com.didi.common.util.WindowUtil;
 import com.didi.ddrive.net.http.response.OrderBill;
+import com.didi.ddrive.payment.PaymentManager;
 import com.garvidor.didi.psnger.R;
 
 import java.util.List;
@@ -115,7 +116,7 @@ public class DDriveOrderPayMethodView extends LinearLayout implements View.OnCli
                     ImageView logoIcon = (ImageView) rootView.findViewById(R.id.icon);
                     // Type 2 and type 1 get their own logos. Type 1 also replaces the des title
                     // with a fixed string. Other types keep whatever icon the row layout has.
-                    if (data.type == 2) {
+                    if (data.type == PaymentManager.CHANNEL_WX) {
                         logoIcon.setImageResource(R.drawable.zhifu_weixin);
                     } else if (data.type == 1) {
                         logoIcon.setImageResource(R.drawable.zhifu_zhifubao);

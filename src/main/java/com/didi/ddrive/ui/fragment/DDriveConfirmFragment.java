@@ -351,7 +351,7 @@ public class DDriveConfirmFragment extends SlideFragment {
         order.oid = event.response.oid;
         // The status is reset to 0 for the freshly created order before the state manager starts
         // tracking it.
-        order.getCommonAttri().status = 0;
+        order.getCommonAttri().status = DDriveWaitForResponseFragment.ORDER_WAIT_ANSWER;
         if (DepartureHelper.isUseDepart()) {
             order.setUseDepart(true);
         }

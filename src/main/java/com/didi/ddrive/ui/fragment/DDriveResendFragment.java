@@ -128,7 +128,7 @@ public class DDriveResendFragment extends SlideFragment {
         DDriveOrder order = (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
         order.commonAttri.inputType = InputType.Text;
         order.oid = event.response.oid;
-        order.getCommonAttri().status = 0;
+        order.getCommonAttri().status = DDriveWaitForResponseFragment.ORDER_WAIT_ANSWER;
         OrderStateManager.getInstance().newOrder();
         //重新下单设置为0
         DidiApp.mSyncRecallCount = 0;

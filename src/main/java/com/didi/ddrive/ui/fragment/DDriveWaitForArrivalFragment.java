@@ -937,7 +937,7 @@ public class DDriveWaitForArrivalFragment extends SlideFragment implements DDriv
 			DDriveOrder order = (DDriveOrder) OrderHelper.getSendableByBusiness(Business.DDrive);
 			order.commonAttri.inputType = InputType.Text;
 			order.oid = event.response.oid;
-			order.getCommonAttri().status = 0;
+			order.getCommonAttri().status = DDriveWaitForResponseFragment.ORDER_WAIT_ANSWER;
 			OrderStateManager.getInstance().newOrder();
 			DidiApp.mSyncRecallCount = 0;
 			SwitcherMapHelper.confirmToWaitMapView();

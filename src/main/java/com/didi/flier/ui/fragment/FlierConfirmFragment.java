@@ -849,7 +849,7 @@ public class FlierConfirmFragment extends SlideFragment {
 		order.commonAttri.inputType = OrderHelper.getSendableByBusiness(Business.Flier).getCommonAttri().inputType;
 		FlierOrder currentSendable = (FlierOrder) OrderHelper.getSendableByBusiness(Business.Flier);
 		currentSendable.oid = order.getOid();
-		currentSendable.getCommonAttri().status = 0;
+		currentSendable.getCommonAttri().status = FlierWaitForResponseFragment.ORDER_WAIT_ANSWER;
 		currentSendable.getCommonAttri().transportTime = order.getTransportTime();
 		currentSendable.share = order.share;
 		currentSendable.getCommonAttri().countDown = 0;

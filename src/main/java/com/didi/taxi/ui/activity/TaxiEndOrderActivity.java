@@ -43,6 +43,7 @@ import com.didi.taxi.helper.TaxiOrderResendHelper;
 import com.didi.taxi.model.TaxiEndOrderConfirmResult;
 import com.didi.taxi.model.TaxiOrder;
 import com.didi.taxi.net.TaxiRequest;
+import com.didi.taxi.ui.fragment.TaxiWaitForResponseFragment;
 import com.garvidor.didi.psnger.R;
 
 public class TaxiEndOrderActivity extends BaseActivity {
@@ -364,7 +365,7 @@ public class TaxiEndOrderActivity extends BaseActivity {
         // The same TaxiOrder object is reused with the new oid and status reset to 0. A realtime
         // order also gets the current time and place.
         taxi.setOid(order.getOid());
-        taxi.getCommonAttri().status = 0;
+        taxi.getCommonAttri().status = TaxiWaitForResponseFragment.ORDER_WAIT_ANSWER;
         taxi.setTimeout(false);
         if (taxi.getOrderType() == OrderType.Realtime) {
             taxi.setTransportTime(System.currentTimeMillis());

@@ -422,7 +422,7 @@ public class TaxiConfirmFragment extends SlideFragment {
         // timeout flag, then is marked sent.
         TaxiOrder order = (TaxiOrder) OrderHelper.getSendableByBusiness(Business.Taxi);
         order.setOid(result.getOid());
-        order.getCommonAttri().status = 0;
+        order.getCommonAttri().status = TaxiWaitForResponseFragment.ORDER_WAIT_ANSWER;
         order.setTimeout(result.isTimeout());
         if(result.getTransportTime()!=0){
         	order.getCommonAttri().transportTime = result.getTransportTime();
