@@ -205,7 +205,7 @@ public class MapDragListener implements IMapDragListener {
         DepartureHelper.setLastLatLng(DepartureHelper.getLatLng());
         DepartureHelper.getDepart().setLatLng(mLatLng);
 
-        if (MapFragment.getFirstLoadState() == 2 || isMoved) {
+        if (MapFragment.getFirstLoadState() == MapFragment.FIRST_LOAD_STATE_LOADED || isMoved) {
             // The start time doubles as a request token: the server echoes it in currentTimeMills,
             // and only the response whose value matches the newest token is used.
             mLastRequestTimeMill = System.currentTimeMillis();

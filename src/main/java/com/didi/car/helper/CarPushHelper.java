@@ -22,6 +22,7 @@ import com.didi.car.model.CarShareCouponInfo;
 import com.didi.car.model.CarVoucherInfo;
 import com.didi.car.model.CarWxAgent;
 import com.didi.car.model.FeeDetail;
+import com.didi.car.ui.fragment.CarWaitForArrivalFragment;
 import com.didi.common.config.Preferences;
 import com.didi.common.handler.UiThreadHandler;
 import com.didi.common.helper.LocationHelper;
@@ -174,7 +175,7 @@ public class CarPushHelper {
             frecommendMsg = jsonobj.optString("msg");
         }
 
-        if (21 != frecommendType && TextUtil.isEmpty(frecommendMsg)) {
+        if (CarWaitForArrivalFragment.COMMON_MESSAGE_TYPE_FIRST_GRAB_TIP != frecommendType && TextUtil.isEmpty(frecommendMsg)) {
             return;
         }
 
@@ -182,7 +183,7 @@ public class CarPushHelper {
         // Type 12 args, in order: Boolean that is true only when is_success == 1, then CarDriver,
         // then CarPosition. Slot 1 or 2 stays null when its key is absent, so listeners must
         // null-check both.
-        if (frecommendType == 12) {
+        if (frecommendType == CarWaitForArrivalFragment.COMMON_MESSAGE_TYPE_CHANGE_DRIVER_RESULT) {
             // args: is_success, driver info, driver position
             fargs = new Object[3];
             fargs[0] = (jsonobj.optInt("is_success") == 1);
@@ -200,7 +201,7 @@ public class CarPushHelper {
             }
         }
 
-        if (frecommendType == 6) {
+        if (frecommendType == CarWaitForArrivalFragment.COMMON_MESSAGE_TYPE_START_BILLING) {
             // args: start fee
             fargs = new Object[1];
             // org.json's optDouble returns NaN when start_fee is missing or not numeric, so the
@@ -208,7 +209,7 @@ public class CarPushHelper {
             fargs[0] = (float) jsonobj.optDouble("start_fee");
         }
 
-        if (21 == frecommendType) {
+        if (CarWaitForArrivalFragment.COMMON_MESSAGE_TYPE_FIRST_GRAB_TIP == frecommendType) {
             // For type 21 the listener gets the unparsed JSON text, not the "msg" field. It runs
             // after the type 12 and type 6 branches, so it only changes the message and leaves
             // fargs null.
