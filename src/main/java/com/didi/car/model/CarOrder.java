@@ -581,9 +581,9 @@ public class CarOrder extends BaseObject implements Sendable {
 		payType = json.optInt("payType");//1实时2到店支付
 		driverCountNotified = json.optInt("driverNum");//订货时司机数量
 		
-		int int1 = json.optInt("timeout");
+		int timeoutValue = json.optInt("timeout");
 		// Any non-zero value counts as a timeout.
-		timeout = int1 == 0 ? false : true; //call_cab的时候才有
+		timeout = timeoutValue == 0 ? false : true; //call_cab的时候才有
 		// Created here if absent, so after parse the attribute setters take effect.
 		if (commonAttri == null) {
 			commonAttri = new CommonAttributes();

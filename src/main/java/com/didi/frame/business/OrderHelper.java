@@ -52,15 +52,15 @@ public class OrderHelper {
 		ByteArrayOutputStream bo = null;
 		ObjectOutputStream oo = null;
 		ObjectInputStream oi = null;
-		ByteArrayInputStream bo2 = null;
+		ByteArrayInputStream bi = null;
 
 		try {
 			bo = new ByteArrayOutputStream();
 			oo = new ObjectOutputStream(bo);
 			oo.writeObject(model);
 
-			bo2 = new ByteArrayInputStream(bo.toByteArray());
-			oi = new ObjectInputStream(bo2);
+			bi = new ByteArrayInputStream(bo.toByteArray());
+			oi = new ObjectInputStream(bi);
 
 			return (TaxiOrder) oi.readObject();
 		} catch (Exception e) {
@@ -78,9 +78,9 @@ public class OrderHelper {
 					oo.close();
 				} catch (Exception ex) {
 				}
-			if (bo2 != null)
+			if (bi != null)
 				try {
-					bo2.close();
+					bi.close();
 				} catch (Exception ex) {
 				}
 			if (oi != null)
@@ -1068,12 +1068,12 @@ public class OrderHelper {
 			String s = obj.optString("car_type");
 			if(!TextUtil.isEmpty(s)){
 				ArrayList<CarModel> carList = new ArrayList<CarModel>();
-				for(String s2 : s.split(",")){
-					CarModel e = new CarModel();
+				for(String level : s.split(",")){
+					CarModel carModel = new CarModel();
 					// Each comma-separated entry must be an integer; otherwise parseInt throws
 					// NumberFormatException out of this method.
-					e.cLevel = Integer.parseInt(s2);
-					carList.add(e);
+					carModel.cLevel = Integer.parseInt(level);
+					carList.add(carModel);
 				}
 				order.carModelList = carList;
 			}

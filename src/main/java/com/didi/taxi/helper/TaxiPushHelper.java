@@ -202,14 +202,14 @@ public class TaxiPushHelper {
                         taxiOrderState.position = position;
                         position.arrivedTime = Wire.get(peerCoordinateInfo.wait_time, PeerCoordinateInfo.DEFAULT_WAIT_TIME);
 
-                        int cc = Wire.get(peerCoordinateInfo.distance, PeerCoordinateInfo.DEFAULT_DISTANCE);
+                        int rawDistance = Wire.get(peerCoordinateInfo.distance, PeerCoordinateInfo.DEFAULT_DISTANCE);
                         // The raw distance is divided by 1000 and kept to one decimal, rounding
                         // half up. For example, 1250 becomes 1.3 and 1234 becomes 1.2. Dividing by
                         // a power of ten always gives an exact result, so divide() without a scale
                         // cannot throw here.
-                        BigDecimal cc2 = new BigDecimal(cc);
-                        BigDecimal cc4Scale1 = cc2.divide(new BigDecimal(1000));
-                        float distance = cc4Scale1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                        BigDecimal rawDistanceDecimal = new BigDecimal(rawDistance);
+                        BigDecimal distanceKm = rawDistanceDecimal.divide(new BigDecimal(1000));
+                        float distance = distanceKm.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
                         position.distance = String.valueOf(distance);
                         // If the entry has no coordinate, lat and lng stay unset while distance

@@ -62,24 +62,24 @@ public class BtsDriverPendingOrderAdapter extends BaseAdapter {
         mContext.startActivity(intent);
     }
 
-    private void bindUI(View PassengerPendingOrderItemView, ViewHolder holder) {
-        holder.profile = PassengerPendingOrderItemView.findViewById(R.id.bts_passenger_profile_avatar_layout);
-        holder.head = (ImageView) PassengerPendingOrderItemView.findViewById(R.id.head);
-        holder.sex = (ImageView) PassengerPendingOrderItemView.findViewById(R.id.sex);
-        holder.name = (TextView) PassengerPendingOrderItemView.findViewById(R.id.name);
-        holder.verify = (ImageView) PassengerPendingOrderItemView.findViewById(R.id.verify);
-        holder.desc = (RichTextView) PassengerPendingOrderItemView.findViewById(R.id.desc);
-        holder.phone = (ImageView) PassengerPendingOrderItemView.findViewById(R.id.phone);
-        holder.im = (RedTipTextView) PassengerPendingOrderItemView.findViewById(R.id.im);
-        holder.day = (TextView) PassengerPendingOrderItemView.findViewById(R.id.bts_day_textview_1);
-        holder.hour = (TextView) PassengerPendingOrderItemView.findViewById(R.id.bts_day_textview_2);
-        holder.from = (TextView) PassengerPendingOrderItemView.findViewById(R.id.bts_from_value_textview);
-        holder.to = (TextView) PassengerPendingOrderItemView.findViewById(R.id.bts_to_value_textview);
-        holder.fee = (TextView) PassengerPendingOrderItemView.findViewById(R.id.bts_xingcheng_fee);
-        holder.passenger_msg = (RichTextView) PassengerPendingOrderItemView.findViewById(R.id.passenger_msg);
-        holder.submit = (Button) PassengerPendingOrderItemView.findViewById(R.id.submit);
-        holder.bts_xingcheng_layout = PassengerPendingOrderItemView.findViewById(R.id.bts_xingcheng_layout);
-        holder.root = PassengerPendingOrderItemView.findViewById(R.id.root);
+    private void bindUI(View itemView, ViewHolder holder) {
+        holder.profile = itemView.findViewById(R.id.bts_passenger_profile_avatar_layout);
+        holder.head = (ImageView) itemView.findViewById(R.id.head);
+        holder.sex = (ImageView) itemView.findViewById(R.id.sex);
+        holder.name = (TextView) itemView.findViewById(R.id.name);
+        holder.verify = (ImageView) itemView.findViewById(R.id.verify);
+        holder.desc = (RichTextView) itemView.findViewById(R.id.desc);
+        holder.phone = (ImageView) itemView.findViewById(R.id.phone);
+        holder.im = (RedTipTextView) itemView.findViewById(R.id.im);
+        holder.day = (TextView) itemView.findViewById(R.id.bts_day_textview_1);
+        holder.hour = (TextView) itemView.findViewById(R.id.bts_day_textview_2);
+        holder.from = (TextView) itemView.findViewById(R.id.bts_from_value_textview);
+        holder.to = (TextView) itemView.findViewById(R.id.bts_to_value_textview);
+        holder.fee = (TextView) itemView.findViewById(R.id.bts_xingcheng_fee);
+        holder.passenger_msg = (RichTextView) itemView.findViewById(R.id.passenger_msg);
+        holder.submit = (Button) itemView.findViewById(R.id.submit);
+        holder.bts_xingcheng_layout = itemView.findViewById(R.id.bts_xingcheng_layout);
+        holder.root = itemView.findViewById(R.id.root);
     }
 
     /**

@@ -392,14 +392,14 @@ public class CarEstimatePriceActivity extends BaseActivity implements View.OnCli
      * @param address
      */
     private void setStartAddress(Address address) {
-    	String startLng = address.lat;
-        String startLat = address.lng;
-        if (!TextUtil.isEmpty(startLng) && !TextUtil.isEmpty(startLat) 
-                && !DEFAULT_LAT_OR_LNG_VALUE.equals(startLng) 
-                && !DEFAULT_LAT_OR_LNG_VALUE.equals(startLat)) {
+    	String startLat = address.lat;
+        String startLng = address.lng;
+        if (!TextUtil.isEmpty(startLat) && !TextUtil.isEmpty(startLng) 
+                && !DEFAULT_LAT_OR_LNG_VALUE.equals(startLat) 
+                && !DEFAULT_LAT_OR_LNG_VALUE.equals(startLng)) {
         	try{
-        		double dStartLat = Double.valueOf(startLng);
-            	double dStartLng = Double.valueOf(startLat);
+        		double dStartLat = Double.valueOf(startLat);
+            	double dStartLng = Double.valueOf(startLng);
             	if (0 != dStartLat && 0 != dStartLng) {
             	    txtStartAddress.setText(address.getDisplayName());
             	}
@@ -414,14 +414,14 @@ public class CarEstimatePriceActivity extends BaseActivity implements View.OnCli
      * @param address
      */
     private void setEndAddress(Address address) {
-    	String endLng = address.lat;
-        String endLat = address.lng;
-        if (!TextUtil.isEmpty(endLng) && !TextUtil.isEmpty(endLat) 
-                && !DEFAULT_LAT_OR_LNG_VALUE.equals(endLng) 
-                && !DEFAULT_LAT_OR_LNG_VALUE.equals(endLat)) {
+    	String endLat = address.lat;
+        String endLng = address.lng;
+        if (!TextUtil.isEmpty(endLat) && !TextUtil.isEmpty(endLng) 
+                && !DEFAULT_LAT_OR_LNG_VALUE.equals(endLat) 
+                && !DEFAULT_LAT_OR_LNG_VALUE.equals(endLng)) {
         	try{
-        		double dEndLat = Double.valueOf(endLng);
-            	double dEndLng = Double.valueOf(endLat);
+        		double dEndLat = Double.valueOf(endLat);
+            	double dEndLng = Double.valueOf(endLng);
             	if (0 != dEndLat && 0 != dEndLng) {
             	    txtEndAddress.setText(address.getDisplayName());
             	}

@@ -93,11 +93,11 @@ public class CarPayTypeView extends RelativeLayout {
      * Unchecking a row leaves mCurrentSelectPayMode unchanged, so no row may be checked while the
      * old mode is still returned.
      */
-    public void onItemClick(CarPayTypeItemView CarPayTypeItemView) {
-        CarPayTypeItemView.toogle();
-        if (CarPayTypeItemView.isChecked()) { // current change to selected state
+    public void onItemClick(CarPayTypeItemView itemView) {
+        itemView.toogle();
+        if (itemView.isChecked()) { // current change to selected state
             // The tag must be the int set by fillData, or parseInt throws.
-            mCurrentSelectPayMode = Integer.parseInt(CarPayTypeItemView.getTag().toString());
+            mCurrentSelectPayMode = Integer.parseInt(itemView.getTag().toString());
             for (Map.Entry<Integer, CarPayTypeItemView> entrys : mMaps.entrySet()) {
                 if(entrys.getKey() != mCurrentSelectPayMode) {
                     entrys.getValue().setChecked(false);

@@ -554,18 +554,18 @@ public class CarBookingFragment extends SlideFragment implements BookingView.Boo
         // The search type and request code are 2 for the start and 3 for the end. onActivityResult
         // dispatches on these codes.
         int searchType;
-        int resultCode;
+        int requestCode;
         if (isFromAddress) {
             searchType = SearchSugView.SEARCH_TYPE_START;
-            resultCode = 2;
+            requestCode = 2;
         } else {
             searchType = SearchSugView.SEARCH_TYPE_END;
-            resultCode = 3;
+            requestCode = 3;
         }
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_extra_type", searchType);
         intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);
-        getActivity().startActivityFromFragment(this, intent, resultCode);
+        getActivity().startActivityFromFragment(this, intent, requestCode);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class SetupFragment extends SlideFragment {
 
 			// Help
 			case R.id.layout_guidebook_taxi:
-				WebViewModel wbm0 = new WebViewModel();
+				WebViewModel taxiGuideModel = new WebViewModel();
 				String tag = "0";
 				// tag is "1" under new server management, else "0". This gives
 				// "guankong=0&notice=notice1", with "&is_join=1" appended when trip sharing is
@@ -191,49 +191,49 @@ public class SetupFragment extends SlideFragment {
 				if (Preferences.getInstance().isNewServerManageMent()) {
 					tag = "1";
 				}
-				wbm0.title = ResourcesHelper.getString(R.string.guide_taxi);
-				wbm0.url = CommonRequest.getNoticeUrl();
-				wbm0.isShowCloseView = false;
-				wbm0.isPostBaseParams = true;
-				wbm0.customparams = "guankong=" + tag + "&" + "notice"
+				taxiGuideModel.title = ResourcesHelper.getString(R.string.guide_taxi);
+				taxiGuideModel.url = CommonRequest.getNoticeUrl();
+				taxiGuideModel.isShowCloseView = false;
+				taxiGuideModel.isPostBaseParams = true;
+				taxiGuideModel.customparams = "guankong=" + tag + "&" + "notice"
 						+ "=notice1";
 				String share = "";
 				if (TaxiPreferences.getInstance().isOpenShareTrip()) {
 					share = "&is_join=1";
-					wbm0.customparams += share;
+					taxiGuideModel.customparams += share;
 				}
-				Intent it0 = new Intent(getActivity(), WebActivity.class);
-				it0.putExtra("data_model", wbm0);
-				startActivity(it0);
+				Intent taxiGuideIntent = new Intent(getActivity(), WebActivity.class);
+				taxiGuideIntent.putExtra("data_model", taxiGuideModel);
+				startActivity(taxiGuideIntent);
 				break;
 			case R.id.layout_guidebook_car:
-				WebViewModel wbm1 = new WebViewModel();
-				wbm1.title = ResourcesHelper.getString(R.string.guide_car);
+				WebViewModel carGuideModel = new WebViewModel();
+				carGuideModel.title = ResourcesHelper.getString(R.string.guide_car);
 
-				wbm1.url = Constant.SETUP_GUIDEBOOK_CAR;
-				wbm1.isShowCloseView = false;
-				wbm1.isPostBaseParams = true;
+				carGuideModel.url = Constant.SETUP_GUIDEBOOK_CAR;
+				carGuideModel.isShowCloseView = false;
+				carGuideModel.isPostBaseParams = true;
 				// Starts with "&", unlike the taxi guide params; it yields
 				// "&flier=0&version=<current version>".
-				wbm1.customparams = "&flier=0" + "&version="
+				carGuideModel.customparams = "&flier=0" + "&version="
 						+ Utils.getCurrentVersion();
-				Intent it1 = new Intent(getActivity(), WebActivity.class);
-				it1.putExtra("data_model", wbm1);
-				startActivity(it1);
+				Intent carGuideIntent = new Intent(getActivity(), WebActivity.class);
+				carGuideIntent.putExtra("data_model", carGuideModel);
+				startActivity(carGuideIntent);
 				break;
 			case R.id.user_guide_flier_area:
-				WebViewModel wbm2 = new WebViewModel();
-				wbm2.title = ResourcesHelper.getString(R.string.guide_flier);
-				wbm2.url = Constant.SETUP_GUIDEBOOK_FLIER;
-				wbm2.isShowCloseView = false;
-				wbm2.isPostBaseParams = true;
+				WebViewModel flierGuideModel = new WebViewModel();
+				flierGuideModel.title = ResourcesHelper.getString(R.string.guide_flier);
+				flierGuideModel.url = Constant.SETUP_GUIDEBOOK_FLIER;
+				flierGuideModel.isShowCloseView = false;
+				flierGuideModel.isPostBaseParams = true;
 
 				// Same page shape as the car guide; flier=1 selects the flier variant.
-				wbm2.customparams = "&flier=1" + "&version="
+				flierGuideModel.customparams = "&flier=1" + "&version="
 						+ Utils.getCurrentVersion();
-				Intent it2 = new Intent(getActivity(), WebActivity.class);
-				it2.putExtra("data_model", wbm2);
-				startActivity(it2);
+				Intent flierGuideIntent = new Intent(getActivity(), WebActivity.class);
+				flierGuideIntent.putExtra("data_model", flierGuideModel);
+				startActivity(flierGuideIntent);
 				break;
 			case R.id.layout_guidebook_beatles:
 				WebViewModel webModel = new WebViewModel();
@@ -242,9 +242,9 @@ public class SetupFragment extends SlideFragment {
 				webModel.isShowCloseView = false;
 				// Unlike the other guides, no base params are posted for this page.
 				webModel.isPostBaseParams = false;
-				Intent intent8 = new Intent(getActivity(), WebActivity.class);
-				intent8.putExtra("data_model", webModel);
-				startActivity(intent8);
+				Intent beatlesGuideIntent = new Intent(getActivity(), WebActivity.class);
+				beatlesGuideIntent.putExtra("data_model", webModel);
+				startActivity(beatlesGuideIntent);
 				break;
 			case R.id.layout_guidebook_daijia:
 				WebViewModel dj = new WebViewModel();
@@ -254,9 +254,9 @@ public class SetupFragment extends SlideFragment {
 						LocationHelper.getCurrentLatitudeString(),
 						LocationHelper.getCurrentLongitudeString());
 				dj.title = getString(R.string.guide_daijia);
-				Intent intent9 = new Intent(getActivity(), WebActivity.class);
-				intent9.putExtra("data_model", dj);
-				startActivity(intent9);
+				Intent daijiaGuideIntent = new Intent(getActivity(), WebActivity.class);
+				daijiaGuideIntent.putExtra("data_model", dj);
+				startActivity(daijiaGuideIntent);
 				break;
 
 			case R.id.layout_refund_item:
@@ -283,21 +283,21 @@ public class SetupFragment extends SlideFragment {
 					}
 				}
 
-				WebViewModel wbm5 = new WebViewModel();
-				wbm5.title = getResources().getString(R.string.feedback);
-				wbm5.url = Constant.STATIC_HOST + "webapp/pages/passenger-feedback/home.html?customer_name=" + Uri.encode(palName);
-				wbm5.isPostBaseParams = true;
-				Intent it5 = new Intent(getActivity(), FeekBackWebActivity.class);
-				it5.putExtra("data_model", wbm5);
-				startActivity(it5);
+				WebViewModel feedbackModel = new WebViewModel();
+				feedbackModel.title = getResources().getString(R.string.feedback);
+				feedbackModel.url = Constant.STATIC_HOST + "webapp/pages/passenger-feedback/home.html?customer_name=" + Uri.encode(palName);
+				feedbackModel.isPostBaseParams = true;
+				Intent feedbackIntent = new Intent(getActivity(), FeekBackWebActivity.class);
+				feedbackIntent.putExtra("data_model", feedbackModel);
+				startActivity(feedbackIntent);
 				break;
 			case R.id.layout_lawterms:
 				Intent itTerms = new Intent(getActivity(), WebActivity.class);
-				WebViewModel wbm7 = new WebViewModel();
-				wbm7.title = ResourcesHelper.getString(R.string.lawterms);
-				wbm7.url = Constant.LAW_ITEMS_WEB_URL;
-				wbm7.isShowCloseView = false;
-				itTerms.putExtra("data_model", wbm7);
+				WebViewModel lawTermsModel = new WebViewModel();
+				lawTermsModel.title = ResourcesHelper.getString(R.string.lawterms);
+				lawTermsModel.url = Constant.LAW_ITEMS_WEB_URL;
+				lawTermsModel.isShowCloseView = false;
+				itTerms.putExtra("data_model", lawTermsModel);
 				startActivity(itTerms);
 
 				break;

@@ -893,13 +893,13 @@ public class TaxiConfirmFragment extends SlideFragment {
     }
     
     /**
-     * The search type and the request code are the same value: 2 for the destination, 3 for the
-     * start.
+     * The search type and the request code are the same value: 2 for the start, 3 for the
+     * destination.
      */
-    public void redirectToSearch(boolean isDest) {
+    public void redirectToSearch(boolean isStart) {
 
-        int searchType = isDest ? SearchSugView.SEARCH_TYPE_START : SearchSugView.SEARCH_TYPE_END;
-        final int requestCode = isDest ? 2 : 3;
+        int searchType = isStart ? SearchSugView.SEARCH_TYPE_START : SearchSugView.SEARCH_TYPE_END;
+        final int requestCode = isStart ? 2 : 3;
         Intent intent = new Intent(MainActivity.getActivity(), SearchActivity.class);
         intent.putExtra("search_extra_type", searchType);
         intent.putExtra("search_extra_order_type", SearchSugView.ORDER_TYPE_PREORDER);

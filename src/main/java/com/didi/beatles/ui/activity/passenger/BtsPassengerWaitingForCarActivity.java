@@ -406,10 +406,10 @@ public class BtsPassengerWaitingForCarActivity extends BtsBaseAc {
         if (index == -1) {
             return;
         }
-        String temp = time.substring(0, index);
-        String temp2 = time.substring(index + 1, time.length());
-        mDay.setText(temp);
-        mHour.setText(temp2);
+        String dayText = time.substring(0, index);
+        String hourText = time.substring(index + 1, time.length());
+        mDay.setText(dayText);
+        mHour.setText(hourText);
     }
 
     /**

@@ -462,13 +462,13 @@ public class BtsPassengerWaitingForDriverActivity extends BtsBaseAc implements O
     }
 
     private boolean doAddText(final String tagText, boolean tagCustomEdit, int idx) {
-        int idx1 = idxTextTag(tagText);
+        int existingIdx = idxTextTag(tagText);
         // Re-adding existing text reselects that chip instead of duplicating it. The chip is
         // marked as not custom, and idx is set to its list position.
-        if (idx1 >= 0) {
-            BtsTagItem item = mAddTags.get(idx1);
+        if (existingIdx >= 0) {
+            BtsTagItem item = mAddTags.get(existingIdx);
             item.tagCustomEdit = false;
-            item.idx = idx1;
+            item.idx = existingIdx;
             item.mView.setChecked(true);
             return true;
         }
