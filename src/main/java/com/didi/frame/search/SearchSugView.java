@@ -262,12 +262,12 @@ public class SearchSugView extends RelativeLayout {
                 setOrderAddress(address, true);
                 break;
             case SEARCH_TYPE_HOME:
-                address.setType(7);
+                address.setType(Address.TYPE_HOME);
                 LocationHelper.setHomeAddress(address);
                 commitHomeAddressAsync(address);
                 break;
             case SEARCH_TYPE_COMPANY:
-                address.setType(8);
+                address.setType(Address.TYPE_COMPANY);
                 LocationHelper.setCompanyAddress(address);
                 commitCompanyAddressAsync(address);
                 break;
@@ -692,12 +692,12 @@ public class SearchSugView extends RelativeLayout {
     private void setCommAddr(Address addr) {
         // 设置为家庭和公司地址
         if (isHomeComm) {
-            addr.setType(7);
+            addr.setType(Address.TYPE_HOME);
             LocationHelper.setHomeAddress(addr);
             commitHomeAddressAsync(addr);
         }
         if (isCompanyComm) {
-            addr.setType(8);
+            addr.setType(Address.TYPE_COMPANY);
             LocationHelper.setCompanyAddress(addr);
             commitCompanyAddressAsync(addr);
         }
