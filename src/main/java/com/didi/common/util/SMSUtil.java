@@ -59,13 +59,13 @@ public class SMSUtil {
         ContentResolver cr = BaseApplication.getAppContext().getContentResolver();
         // The limit is appended to the sort order so only the row with the highest _id is
         // returned.
-        return cr.query(mSmsUri, (String[])null, (String)null, (String[])null, "_id DESC limit 1");
+        return cr.query(mSmsUri, null, null, null, "_id DESC limit 1");
     }
 
     private long getMaxDate() {
         long maxDate = 0L;
         ContentResolver cr = BaseApplication.getAppContext().getContentResolver();
-        Cursor cursor = cr.query(mSmsUri, new String[]{"date"}, (String)null, (String[])null, "_id DESC limit 1");
+        Cursor cursor = cr.query(mSmsUri, new String[]{"date"}, null, null, "_id DESC limit 1");
         if(cursor == null)
             return -1L;
 
@@ -82,7 +82,7 @@ public class SMSUtil {
         int smsCount = 0;
         ContentResolver cr = BaseApplication.getAppContext().getContentResolver();
         // Counts only rows that have an address.
-        Cursor cursor = cr.query(mSmsUri, (String[])null, "address is not null", (String[])null, "date DESC");
+        Cursor cursor = cr.query(mSmsUri, null, "address is not null", null, "date DESC");
         if(cursor != null) {
             smsCount = cursor.getCount();
             cursor.close();
