@@ -1,6 +1,7 @@
 package com.didi.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.didi.TestApp;
+import com.didi.common.config.Preferences;
 import com.didi.frame.MainActivity;
 import com.didi.game.activity.FoundWebActivity;
 import com.didi.game.activity.GameActivity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundTest {
@@ -64,6 +67,34 @@ public class FoundTest {
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
         h5 = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         assertTrue(loaded(h5), loaded(h5).startsWith(game + "&appId=8&token="));
+    }
+
+    /** A desktop shortcut opens its game with the player's parameters only where the config trusts the game's host. */
+    @Test
+    public void aDesktopShortcutGivesThePlayersParametersOnlyToAGameOnATrustedDomain() {
+        TestApp.signIn("13800000023");
+        TestApp.startMain();
+        TestApp.settle(500);
+        Preferences.getInstance().setRootDomain("127.0.0.1");
+        String game = TestApp.backend().baseUrl() + "web/game?level=1";
+        GameActivity h5 = Robolectric.buildActivity(GameActivity.class, shortcut(GameActivity.class, game)).setup().get();
+        TestApp.settle(500);
+        assertTrue(loaded(h5), loaded(h5).startsWith(game + "&appId=9&token="));
+
+        h5 = Robolectric.buildActivity(GameActivity.class, shortcut(GameActivity.class, "http://games.example.org/run?level=1"))
+                .setup().get();
+        TestApp.settle(500);
+        assertTrue(h5.isFinishing());
+        assertFalse(loaded(h5), loaded(h5).contains("token="));
+    }
+
+    /** What the shortcut that the game screens put on the desktop carries. */
+    private static Intent shortcut(Class<? extends Activity> screen, String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra(GameActivity.GAME_ID, "9");
+        intent.putExtra(GameActivity.GAME_NAME, "跑酷");
+        intent.putExtra(GameActivity.GAME_URL, url);
+        return intent;
     }
 
     private static String loaded(Activity activity) {

@@ -409,6 +409,10 @@ public class GameActivity extends WebActivity implements OnClickListener {
 		}
 
 		WebViewModel model = genGameWebViewModel(mGame);
+		// 快捷方式的地址可能来自别的应用：不在可信域名内时不带登录参数打开，页面随即关闭
+		if ("shortcut_game".equals(mGame.getSource()) && !isInTrustedDomain(mGame.getUrl())) {
+			model.url = null;
+		}
 		getIntent().putExtra("data_model", model);
 	}
 

@@ -332,6 +332,10 @@ public class GameEngineRuntimeActivity extends WebActivity
         getIntentExtra();
 
         WebViewModel model = genGameWebViewModel(mGame);
+        // 快捷方式的地址可能来自别的应用：不在可信域名内时不带登录参数打开，页面随即关闭
+        if ("shortcut_game".equals(mGame.getSource()) && !isInTrustedDomain(mGame.getUrl())) {
+            model.url = null;
+        }
 
         getIntent().putExtra("data_model", model);
     }

@@ -243,6 +243,27 @@ public class WebActivity extends BaseActivity {
         return host.equals(d) || host.endsWith("." + d);
     }
 
+    /**
+     * 地址的主机是否在配置下发的可信域名（根域名、第三方域名）内；没有下发域名时不算可信
+     */
+    public static boolean isInTrustedDomain(String url) {
+        if (TextUtil.isEmpty(url)) {
+            return false;
+        }
+        String[][] domains = { Preferences.getInstance().getRootDomain(), Preferences.getInstance().getThirdDomain() };
+        for (String[] list : domains) {
+            if (list == null) {
+                continue;
+            }
+            for (String domain : list) {
+                if (isHostInDomain(url, domain)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @JavascriptInterface
     public static String callHandler(String methodKey) {
         return callHandler(methodKey, "", null);
