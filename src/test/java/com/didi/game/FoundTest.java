@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import com.didi.frame.MainActivity;
 import com.didi.game.activity.FoundWebActivity;
 import com.didi.game.activity.GameActivity;
 import com.didi.game.activity.GameEngineRuntimeActivity;
+import com.didi.game.model.H5game;
 import com.garvidor.didi.psnger.R;
 
 import org.junit.Test;
@@ -86,6 +88,24 @@ public class FoundTest {
         TestApp.settle(500);
         assertTrue(h5.isFinishing());
         assertFalse(loaded(h5), loaded(h5).contains("token="));
+    }
+
+    /** A desktop shortcut of a portrait engine game opens upright and hands the engine the game's own id. */
+    @Test
+    public void aDesktopShortcutOfAnEngineGameKeepsItsOrientationAndGameId() {
+        TestApp.signIn("13800000024");
+        TestApp.startMain();
+        TestApp.settle(500);
+        Preferences.getInstance().setRootDomain("127.0.0.1");
+        Intent intent = shortcut(GameEngineRuntimeActivity.class, TestApp.backend().baseUrl() + "web/game?level=1");
+        intent.putExtra(GameEngineRuntimeActivity.GAME_PLUGIN_NAME, "egret");
+        intent.putExtra(GameEngineRuntimeActivity.GAME_PLUGIN_ID, "egret-9");
+        intent.putExtra(GameEngineRuntimeActivity.GAME_ORIENTATION, "portrait");
+        GameEngineRuntimeActivity engine = Robolectric.buildActivity(GameEngineRuntimeActivity.class, intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, engine.getRequestedOrientation());
+        TestApp.settle(1500); // the engine is not there: the game goes on as H5, with what the engine was given
+        H5game game = (H5game) shadowOf(engine).getNextStartedActivity().getSerializableExtra(GameActivity.GAME_EXTRA);
+        assertEquals("egret-9", game.getGameId());
     }
 
     /** What the shortcut that the game screens put on the desktop carries. */

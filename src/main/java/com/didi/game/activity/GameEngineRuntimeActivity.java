@@ -315,8 +315,8 @@ public class GameEngineRuntimeActivity extends WebActivity
             mGame.setIconUrl(getIntent().getStringExtra(GAME_ICON));
             mGame.setShareUrl(getIntent().getStringExtra(GAME_SHARE_URL));
             mGame.setSource("shortcut_game");
-            mGame.setScrrenOrientation(GAME_ORIENTATION);
-            mGame.setGameId(getIntent().getStringExtra(GAME_ID));
+            mGame.setScrrenOrientation(getIntent().getStringExtra(GAME_ORIENTATION));
+            mGame.setGameId(getIntent().getStringExtra(GAME_PLUGIN_ID));
             mGame.setPluginName(getIntent().getStringExtra(GAME_PLUGIN_NAME));
             mGame.setEgretGameLoadUrl(getIntent().getStringExtra(GAME_LOAD_URL));
             mGame.setEgretGameUpdateUrl(getIntent().getStringExtra(GAME_UPDATE_URL));
