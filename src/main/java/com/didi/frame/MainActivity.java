@@ -1076,7 +1076,8 @@ public class MainActivity extends FragmentActivity {
                                     new JSONObject(jsonobject));
                             if (model.linkType == 0) {//直接显示
                                 showPushMessageDialog(title, content);
-                            } else if (model.linkType == 1) {//url操作
+                            } else if (model.linkType == 1 //url操作：推送可由别的应用伪造，只打开可信域名内的地址
+                                    && WebActivity.isInTrustedDomain(model.mWebRedirect.url)) {
                                 WebViewModel mWebViewModel = new WebViewModel();
                                 mWebViewModel.url = model.mWebRedirect.url;
                                 Intent webIntent = new Intent(this,

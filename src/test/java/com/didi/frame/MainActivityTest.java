@@ -1,9 +1,11 @@
 package com.didi.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +14,8 @@ import com.didi.TestApp;
 import com.didi.common.config.Preferences;
 import com.didi.common.ui.slidingmenu.DDDrawerLayout;
 import com.didi.common.ui.fragment.SplashFragment;
+import com.didi.common.ui.webview.WebActivity;
+import com.didi.common.ui.webview.WebViewModel;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.switcher.SwitcherHelper;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -92,6 +97,33 @@ public class MainActivityTest {
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertEquals(Business.Taxi, OrderHelper.getBusiness());
         assertTrue(TestApp.texts(activity.findViewById(R.id.other_frame)).contains("您要去哪儿?"));
+    }
+
+    /** A notification's web link opens in the app's web page only on a domain that the config trusts. */
+    @Test
+    public void aPushedLinkOpensOnlyOnATrustedDomain() {
+        TestApp.signIn("13800000025");
+        MainActivity activity = TestApp.startMain();
+        Preferences.getInstance().setRootDomain("127.0.0.1");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the start's own screens
+        }
+        String page = TestApp.backend().baseUrl() + "web/notice";
+        activity.onNewIntent(pushedLink(page));
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, ((WebViewModel) web.getSerializableExtra(WebActivity.DATA_MODEL)).url);
+
+        activity.onNewIntent(pushedLink("http://news.example.org/notice"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static Intent pushedLink(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("push_title", "通知");
+        intent.putExtra("push_content", "新活动");
+        intent.putExtra("push_redirectjsonobject", "{\"link_type\":1,\"web\":{\"url\":\"" + url + "\"}}");
+        return intent;
     }
 
     /** On the 720 px screen the strip of a full switcher (topic on) runs past the edge; its last item opens. */
