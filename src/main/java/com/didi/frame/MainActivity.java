@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void createLogDirs() {
-        FileUtil.mkDir(Utils.getSDCardPath() + Constant.TRACE_LOG_DIR);
+        FileUtil.mkDir(Utils.getPrivatePath() + Constant.TRACE_LOG_DIR);
         FileUtil.mkDir(Utils.getSDCardPath() + Constant.NET_LOG_DIR);
         if (LogUtil.isDebugMode()) {
             FileUtil.mkDir(Utils.getSDCardPath() + Constant.DEBUG_LOG_DIR);
@@ -947,9 +947,9 @@ public class MainActivity extends FragmentActivity {
         if (TextUtil.isEmpty(Preferences.getInstance().getPhone())) {
             return;
         }
-        String zipFilePath = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR
+        String zipFilePath = Utils.getPrivatePath() + Constant.TRACE_LOG_DIR
                 + File.separator + "traceLog.zip";
-        String path = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR
+        String path = Utils.getPrivatePath() + Constant.TRACE_LOG_DIR
                 + File.separator + "traceLog.log";
         String zipResult = FileUtil.zipFile(path, zipFilePath);
         if (TextUtils.isEmpty(zipResult)) {
@@ -962,7 +962,7 @@ public class MainActivity extends FragmentActivity {
                 new ResponseListener<BaseObject>() {
                     @Override
                     public void onSuccess(BaseObject response) {
-                        File file = new File(Utils.getSDCardPath()
+                        File file = new File(Utils.getPrivatePath()
                                 + Constant.TRACE_LOG_DIR);
                         FileUtil.deleteDir(file);
                     }

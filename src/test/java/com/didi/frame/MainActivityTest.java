@@ -1,11 +1,13 @@
 package com.didi.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +18,8 @@ import com.didi.common.ui.slidingmenu.DDDrawerLayout;
 import com.didi.common.ui.fragment.SplashFragment;
 import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
+import com.didi.common.util.Constant;
+import com.didi.common.util.TraceLog;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.switcher.SwitcherHelper;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,16 @@ public class MainActivityTest {
         intent.putExtra("push_content", "新活动");
         intent.putExtra("push_redirectjsonobject", "{\"link_type\":1,\"web\":{\"url\":\"" + url + "\"}}");
         return intent;
+    }
+
+    /** The trace log (phone, IMEI, installed apps) that the app keeps and uploads stays off the shared storage. */
+    @Test
+    public void theTraceLogStaysOffTheSharedStorage() {
+        TestApp.signIn("13800000026");
+        TestApp.startMain();
+        TraceLog.addLog("phome_resume");
+        TraceLog.saveLog();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), Constant.TRACE_LOG_DIR).exists());
     }
 
     /** On the 720 px screen the strip of a full switcher (topic on) runs past the edge; its last item opens. */

@@ -24,7 +24,7 @@ public class TraceLog {
 
     private static ConcurrentLinkedQueue<String> logCacheList = new ConcurrentLinkedQueue<String>();
     private static long lastUpdateCommonLogTime = 0;
-    private static String fileName = Utils.getSDCardPath() + Constant.TRACE_LOG_DIR;
+    private static String fileName = Utils.getPrivatePath() + Constant.TRACE_LOG_DIR;
 
     public static void addLog(final String eventId, final String... tags) {
         if (isInvalidLog(eventId)) {

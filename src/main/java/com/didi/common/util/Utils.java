@@ -570,6 +570,13 @@ public class Utils {
     }
 
     /**
+     * 应用的私有目录（files 目录），别的应用读不到；带手机号、IMEI 等的日志放在这里
+     */
+    public static String getPrivatePath() {
+        return getContext().getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    /**
      * 应用自己的目录（SD 卡上的 didi 目录），调试用的 url 文件放在这里
      */
     public static String getDidiPath() {
