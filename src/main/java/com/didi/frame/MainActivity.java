@@ -472,7 +472,7 @@ public class MainActivity extends FragmentActivity {
 
     private void createLogDirs() {
         FileUtil.mkDir(Utils.getPrivatePath() + Constant.TRACE_LOG_DIR);
-        FileUtil.mkDir(Utils.getSDCardPath() + Constant.NET_LOG_DIR);
+        FileUtil.mkDir(Utils.getPrivatePath() + Constant.NET_LOG_DIR);
         if (LogUtil.isDebugMode()) {
             FileUtil.mkDir(Utils.getSDCardPath() + Constant.DEBUG_LOG_DIR);
         }

@@ -20,6 +20,7 @@ import com.didi.common.ui.webview.WebActivity;
 import com.didi.common.ui.webview.WebViewModel;
 import com.didi.common.util.Constant;
 import com.didi.common.util.TraceLog;
+import com.didi.common.util.TraceNetLog;
 import com.didi.frame.business.Business;
 import com.didi.frame.business.OrderHelper;
 import com.didi.frame.switcher.SwitcherHelper;
@@ -131,14 +132,16 @@ public class MainActivityTest {
         return intent;
     }
 
-    /** The trace log (phone, IMEI, installed apps) that the app keeps and uploads stays off the shared storage. */
+    /** The trace and net logs (phone, IMEI, installed apps, places) that the app keeps and uploads stay off the shared storage. */
     @Test
     public void theTraceLogStaysOffTheSharedStorage() {
         TestApp.signIn("13800000026");
         TestApp.startMain();
         TraceLog.addLog("phome_resume");
         TraceLog.saveLog();
+        TraceNetLog.saveLog();
         assertFalse(new File(Environment.getExternalStorageDirectory(), Constant.TRACE_LOG_DIR).exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), Constant.NET_LOG_DIR).exists());
     }
 
     /** On the 720 px screen the strip of a full switcher (topic on) runs past the edge; its last item opens. */

@@ -54,7 +54,7 @@ public class Constant {
     /** 老版本的配置文件名 */
     public static final String CONFIG_NAME_OLD = "config.properties";
 
-    /** 以下目录：打点日志在应用私有目录下（Utils.getPrivatePath），其余在 SD 卡根目录下 */
+    /** 以下目录：打点日志、网络日志在应用私有目录下（Utils.getPrivatePath），调试日志在 SD 卡根目录下 */
     public static final String TRACE_LOG_DIR = "didi" + File.separator + "tracelog";
 
     public static final String NET_LOG_DIR = "didi" + File.separator + "netlog";

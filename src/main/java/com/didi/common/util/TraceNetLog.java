@@ -14,7 +14,7 @@ import java.util.Date;
 
 public class TraceNetLog {
 
-    private static String fileName = Utils.getSDCardPath()
+    private static String fileName = Utils.getPrivatePath()
             + Constant.NET_LOG_DIR;
     private static ArrayList<String> arrayDebugLog = new ArrayList<String>();
     private static int reverse = 0;

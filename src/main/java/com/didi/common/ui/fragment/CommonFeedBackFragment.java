@@ -218,9 +218,9 @@ public class CommonFeedBackFragment extends SlideFragment {
 
             @Override
             public void run() {
-                File netLogFile = new File(Utils.getSDCardPath() + Constant.NET_LOG_DIR + File.separator + "netlog.log");
-                File bakNetLogFile = new File(Utils.getSDCardPath() + Constant.NET_LOG_DIR + File.separator + "netlog.bak");
-                String zipFile = Utils.getSDCardPath() + Constant.NET_LOG_DIR + File.separator + "netlog.zip";
+                File netLogFile = new File(Utils.getPrivatePath() + Constant.NET_LOG_DIR + File.separator + "netlog.log");
+                File bakNetLogFile = new File(Utils.getPrivatePath() + Constant.NET_LOG_DIR + File.separator + "netlog.bak");
+                String zipFile = Utils.getPrivatePath() + Constant.NET_LOG_DIR + File.separator + "netlog.zip";
 
                 File[] files = {netLogFile, bakNetLogFile};
                 String zipName = FileUtil.zipFile(files, zipFile);
@@ -232,7 +232,7 @@ public class CommonFeedBackFragment extends SlideFragment {
                     return;
                 }
 
-                // Archives of 25000 bytes or more are not sent and are left on the card.
+                // Archives of 25000 bytes or more are not sent and are left in place.
                 if (FileUtil.getFileSize(zipName) >= 25000) {
                     netLogUploading.set(false);
                     return;
@@ -253,7 +253,7 @@ public class CommonFeedBackFragment extends SlideFragment {
                         LogUtil.d("-----------netlog successed:" + object.errno);
                         // On success the whole net log directory is removed, including both logs
                         // and the zip.
-                        FileUtil.deleteDir(new File(Utils.getSDCardPath() + Constant.NET_LOG_DIR));
+                        FileUtil.deleteDir(new File(Utils.getPrivatePath() + Constant.NET_LOG_DIR));
                     }
                 });
             }

@@ -114,7 +114,7 @@ public class SplashFragment extends SlideFragment {
         getCommonSentence();
 
         FileUtil.mkDir(Utils.getPrivatePath() + Constant.TRACE_LOG_DIR);
-        FileUtil.mkDir(Utils.getSDCardPath() + Constant.NET_LOG_DIR);
+        FileUtil.mkDir(Utils.getPrivatePath() + Constant.NET_LOG_DIR);
         // Default exit timer. It is replaced in onLoad if an advertisement image arrives first.
         mHandler.sendEmptyMessageDelayed(MSG_EXIT_APP, TIME_LEAST_LAUNCH);
 
