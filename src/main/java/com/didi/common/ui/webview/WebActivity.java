@@ -244,13 +244,16 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * 地址的主机是否在配置下发的可信域名（根域名、第三方域名）内；没有下发域名时不算可信
+     * 地址的主机是否在配置下发的可信域名（根域名、第三方域名）内；和 js 回调一样，没有下发域名时不限制
      */
     public static boolean isInTrustedDomain(String url) {
         if (TextUtil.isEmpty(url)) {
             return false;
         }
         String[][] domains = { Preferences.getInstance().getRootDomain(), Preferences.getInstance().getThirdDomain() };
+        if (domains[0] == null && domains[1] == null) {
+            return true;
+        }
         for (String[] list : domains) {
             if (list == null) {
                 continue;
