@@ -109,6 +109,23 @@ public class TaxiTripListTest {
     }
 
     @Test
+    public void tripsListAgainWhenTheDriveSignInFails() throws Exception {
+        TestApp.signIn("13800000844");
+        TestApp.backend().setStepMillis(20);
+        final String oid = TaxiTrip.orderAtBackEnd("国贸");
+        assertTrue(TaxiTrip.until(60000, () -> TaxiTrip.detail(oid).getInt("status") == 3));
+        com.didi.ddrive.managers.DriveAccountManager.getInstance().clear(); // no drive account yet
+        MainActivity main = TaxiTrip.home("13800000844", TaxiTrip.NO_DRIVER);
+        com.didi.common.config.Preferences.getInstance().setTToken("old"); // a stale ticket: the drive sign-in is refused
+        ListView list = TaxiTrip.openTrips(main);
+        TestApp.frames(TaxiTrip.root(main), 20);
+        TestApp.tap(TestApp.text(list, "国贸"));
+        assertTrue(TaxiTrip.onPage(5000, TaxiWaitForArrivalFragment.class));
+        TestApp.tap(main.findViewById(R.id.title_bar_btn_left)); // back to the trips, which load again
+        assertTrue(TaxiTrip.until(5000, () -> TestApp.text((View) main.findViewById(R.id.order_list), "国贸") != null));
+    }
+
+    @Test
     public void closedBubbleLeavesItsTrip() throws Exception {
         TestApp.signIn("13800000843");
         for (String to : new String[] {"国贸", "望京"}) {

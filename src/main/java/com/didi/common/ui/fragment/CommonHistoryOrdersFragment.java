@@ -267,6 +267,8 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
             // Clearing the flag makes the login event handler ignore later login results.
             mDDriveFirstLogin = false;
         } else {
+            // The login result that this request brings is the one the event handler takes.
+            mDDriveFirstLogin = true;
             DriveAccountManager.getInstance().reLogin();
         }
     }
@@ -1960,8 +1962,9 @@ public class CommonHistoryOrdersFragment extends SlideFragment {
     }
     
     /**
-     * Only the first login result counts. Success loads the DDrive history; failure loads the main
-     * list straight away, so the list appears either way. Later login events are ignored.
+     * Only the first login result after loadHistory asked for one counts. Success loads the DDrive
+     * history; failure loads the main list straight away, so the list appears either way. Later
+     * login events are ignored.
      */
     public void onEventMainThread(DriveAccountLoginEvent event) {
         if (mDDriveFirstLogin) {
