@@ -229,6 +229,9 @@ final class DDriveApi implements Backend.Api {
                 case "driverWaitingFee":
                     return data("waitFee", waitFee(o), "waitTime", waitSeconds(o));
                 case "drivingFee":
+                    if (o.driver == null || o.driver.did != p.l("did")) {
+                        return Json.error(1040, "司机不存在");
+                    }
                     return data("distance", Math.round(Dispatch.driven(o) / 100) / 10.0, "fee", Dispatch.fareFen(o) / 100.0);
                 case "cancelOrder":
                     if (o.phase == Phase.ON_TRIP || !o.active()) {

@@ -96,7 +96,7 @@ public class DDriveTripTest {
         final String oid = String.valueOf(order().oid);
         assertTrue(shows(activity, "行驶中", "投诉"));
         assertTrue(showsAsTheBackEndTells(activity, () -> {
-            JSONObject fee = DDriveFlow.ask("drivingFee", "oid", oid);
+            JSONObject fee = DDriveFlow.ask("drivingFee", "oid", oid, "did", String.valueOf(order().did));
             return "已行驶" + fee.getDouble("distance") + "公里，" + fee.getDouble("fee") + "元";
         }));
     }

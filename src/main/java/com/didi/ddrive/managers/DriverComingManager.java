@@ -275,7 +275,7 @@ public class DriverComingManager {
                 .getSendableByBusiness(Business.DDrive);
         DrivingFeeRequest request = new DrivingFeeRequest();
         request.oid = dOrder.oid;
-        request.did = DriveAccountManager.getInstance().user.pid;
+        request.did = dOrder.did;
 
         KDHttpManager
                 .getInstance()
