@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.didi.ddrive.net.tcp.DDriveTcpService;
 import com.didi.ddrive.ui.activity.DDriveCancelTripActivity;
+import com.didi.ddrive.ui.activity.DDriverInfoActivity;
 import com.garvidor.didi.psnger.R;
 
 import org.json.JSONArray;
@@ -77,6 +78,25 @@ public class DDriveTripTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + driver.getString("mob"), dial.getDataString());
+    }
+
+    @Test
+    public void theDriverInfoShowsWhenItsPageComesBack() throws Exception {
+        DDriveFlow.sendAndHoldAt("13800003006", 1);
+        String did = String.valueOf(order().did);
+        String name = DDriveFlow.ask("driverBriefInfo", "did", did).getString("name");
+        ActivityController<DDriverInfoActivity> page = Robolectric.buildActivity(DDriverInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DDriverInfoActivity.class).putExtra("did", did));
+        synchronized (org.robolectric.util.ReflectionHelpers.getField(TestApp.backend(), "store")) { // a slow answer
+            page.setup().pause().stop(); // the user leaves while the info loads
+        }
+        TestApp.settle(1000);
+        page.restart().start().resume();
+        try {
+            assertTrue(TestApp.until(5000, () -> TestApp.texts(page.get().getWindow().getDecorView()).contains(name)));
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -136,13 +136,8 @@ public class DDriverInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DialogHelper.removeLoadingDialog();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Pairs with the registration in onCreate. Events posted after the page stops are not
-        // delivered.
+        // Pairs with the registration in onCreate, so a result that comes while the page is
+        // stopped is still delivered.
         EventManager.unRegistEventBus(this);
     }
 
