@@ -56,9 +56,16 @@ public class RealtimeCallTest {
 
     /** The taxi home in voice mode: the channel button, past its first-use notice. */
     private static MainActivity voiceHome() {
-        TestApp.signIn("13800000002");
+        return voiceHome("13800000002");
+    }
+
+    private static MainActivity voiceHome(String phone) {
+        TestApp.signIn(phone);
         MainActivity activity = TestApp.startMain();
         TestApp.settle(2000); // the first location fix on the home: address and city
+        if (activity.findViewById(R.id.bottom_bar_nowcall_layout).isShown()) { // the voice mode an earlier start left
+            return activity;
+        }
         FrameTests.tap(activity.findViewById(R.id.bottom_bar_channel_img));
         Dialog notice = TestApp.dialog();
         if (notice != null) {
@@ -128,6 +135,23 @@ public class RealtimeCallTest {
         assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
         assertFalse(ControlPanelHelper.isShown());
         assertTrue(TestApp.texts(businesses).containsAll(Arrays.asList("出租车", "专车", "代驾")));
+    }
+
+    /** A recording cancelled by sliding up: the next one, held and let go on the button, calls. */
+    @Test
+    public void aVoiceCallAfterACancelledOneCalls() {
+        MainActivity activity = voiceHome("13800005903");
+        View hold = activity.findViewById(R.id.bottom_bar_nowcall_layout);
+        FrameTests.press(hold);
+        FrameTests.moveTo(activity.findViewById(R.id.voice_receiving_img)); // up onto the cancel target
+        FrameTests.release(hold);
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isTaxiRealtimeFragment());
+
+        FrameTests.press(hold);
+        FrameTests.release(hold);
+        TestApp.settle(1000);
+        assertTrue(FragmentMgr.getInstance().isTaxiConfirmFragment());
     }
 
     @Test

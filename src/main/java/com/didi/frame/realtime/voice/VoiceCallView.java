@@ -127,6 +127,7 @@ public class VoiceCallView extends RelativeLayout {
 	 * 恢复界面为最原始的状态
 	 */
 	private void resetView() {
+		isCancel = false;
 		unCancelView();
 	}
 
