@@ -230,9 +230,9 @@ public class SlideCallView extends RelativeLayout{
 		
 		float x=evt.getRawX();
 		float y=evt.getRawY();
-		// Raw Y includes the space above the content view, so the lower bound is pushed down by
+		// Raw Y includes the space above the content view, so both bounds are pushed down by
 		// that offset.
-		if(y>getTop()&&y<getBottom()+getStateHeight()){
+		if(y>getTop()+getStateHeight()&&y<getBottom()+getStateHeight()){
 			select(x);			
 		}else{
 			unSelect();

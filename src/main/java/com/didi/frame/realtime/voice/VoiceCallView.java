@@ -206,11 +206,14 @@ public class VoiceCallView extends RelativeLayout {
 	}
 
 	public void onMove(MotionEvent evt) {
-		float x = evt.getRawX();
-		float y = evt.getRawY();
+		// The raw screen position is made relative to this view, the frame of receView's bounds.
+		int[] location = new int[2];
+		getLocationOnScreen(location);
+		float x = evt.getRawX() - location[0];
+		float y = evt.getRawY() - location[1];
 		// Cancel applies only above the bottom edge and within receView's horizontal bounds. The
 		// isCancel guard skips redundant view switches.
-		if (y < getBottom()) {
+		if (y < getHeight()) {
 			Log.d("VoiceCallView", "isCancel1:" + isCancel);
 			if (x > receView.getLeft() && x < receView.getRight()) {
 				if (isCancel) {
