@@ -45,10 +45,10 @@ public class AudioRecorder {
 
     /**
      * 开始录制
+     * @return false when the recorder could not start, so nothing is recorded
      */
-    public void start() {
-        // Any failure is swallowed and nothing is recorded. VoiceCallView creates a new instance
-        // for each recording.
+    public boolean start() {
+        // VoiceCallView creates a new instance for each recording.
         try {
             if(recorder == null)
                 recorder = new MediaRecorder();
@@ -56,7 +56,7 @@ public class AudioRecorder {
             if(!dir.exists()) {
                 // If the folder cannot be created, returns without recording.
                 if(!dir.mkdirs())
-                    return ;
+                    return false;
             }
             // MediaRecorder needs this order: source, format, encoder, file, prepare, start.
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);  // 设置录音输入源为系统麦克风
@@ -65,7 +65,9 @@ public class AudioRecorder {
             recorder.setOutputFile(path);
             recorder.prepare();
             recorder.start();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 

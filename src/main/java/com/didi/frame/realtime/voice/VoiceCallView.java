@@ -249,9 +249,8 @@ public class VoiceCallView extends RelativeLayout {
 			audioRe.stop();
 		}
 		audioRe = new AudioRecorder(path);
-		audioRe.start();
-		// Set even if start() failed silently inside AudioRecorder.
-		recordState = RECORD_START;
+		// RECORD_STOP when the recorder could not start.
+		recordState = audioRe.start() ? RECORD_START : RECORD_STOP;
 	}
 
 	private void stopAudioRecorder() {
