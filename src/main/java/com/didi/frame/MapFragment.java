@@ -871,13 +871,14 @@ public class MapFragment extends SlideFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Exceptions from destroying the map view are swallowed so the event bus and login
-        // listener are still unregistered.
+        // Exceptions from destroying the map view are swallowed so the location listener, event
+        // bus and login listener are still unregistered.
         try {
             mMapView.onDestroy();
         } catch (Exception e) {
 
         }
+        ListenerCollection.removeLocationListener(mLocationListener);
         EventManager.unRegistEventBus(this);
         unregisterLoginListener();
     }
