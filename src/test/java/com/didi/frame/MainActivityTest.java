@@ -3,6 +3,7 @@ package com.didi.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +161,18 @@ public class MainActivityTest {
         } finally {
             TestApp.backend().setTopic(1, false);
         }
+    }
+
+    /** The app left and started again: the city of the new start leaves the closed home's switcher alone. */
+    @Test
+    public void aClosedHomesSwitcherIsNotRebuiltByTheNextStart() {
+        TestApp.signIn("13800005901");
+        MainActivity first = TestApp.startMain();
+        ViewGroup strip = (ViewGroup) first.findViewById(R.id.switcher_panel_layout_content);
+        View item = strip.getChildAt(0);
+        FrameTests.close();
+        TestApp.startMain();
+        TestApp.settle(2000);
+        assertSame(item, strip.getChildAt(0));
     }
 }

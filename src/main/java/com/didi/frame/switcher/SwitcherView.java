@@ -181,6 +181,12 @@ public class SwitcherView extends BaseLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocationHelper.removeCityListener(cityChangeListener);
+    }
+
+    @Override
     protected int onInitLayoutResId() {
         return R.layout.switcher_view_layout;
     }
