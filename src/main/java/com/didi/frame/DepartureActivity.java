@@ -306,10 +306,10 @@ public class DepartureActivity extends BaseActivity {
                 } else {
                     if (addrList != null && addrList.size() > 0) {
                         enableListClick(listView);
-                        // When the list is kept, its first entry gets the device location's
-                        // coordinates while its name stays unchanged.
-                        addrList.get(0).lat = LocationController.getInstance().getLatString();
-                        addrList.get(0).lng = LocationController.getInstance().getLngString();
+                        // When the list is kept, its first entry gets the pin's coordinates while
+                        // its name stays unchanged.
+                        addrList.get(0).lat = target.latitude + "";
+                        addrList.get(0).lng = target.longitude + "";
                     }
                 }
                 // Stored after either branch, so the next drop is measured from this pin, not from

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.didi.TestApp;
 import com.didi.common.model.Address;
+import com.didi.common.ui.component.SoSoMapView;
 import com.didi.frame.departure.DepartureHelper;
 import com.didi.map.MapController;
 import com.garvidor.didi.psnger.R;
@@ -105,6 +106,49 @@ public class DepartureTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(first.getDisplayName(), DepartureHelper.getDepartName());
         controller.pause().stop().destroy();
+    }
+
+    /** A departure chosen far from the phone, its pin nudged a little: the first nearby entry is set where the pin is. */
+    @Test
+    public void aNudgedPinOnAFarDepartureSetsTheFirstEntryAtThePin() {
+        TestApp.signIn("13800005902");
+        MainActivity main = TestApp.startMain();
+        assertTrue(TestApp.until(10000, () -> MapFragment.getFirstLoadState() == MapFragment.FIRST_LOAD_STATE_LOADED));
+        View map = main.findViewById(R.id.map_view);
+        FrameTests.tap(TestApp.text(map, DepartureHelper.getDepartName()));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<DepartureActivity> controller = Robolectric.buildActivity(DepartureActivity.class,
+                started.intent).setup();
+        TestApp.settle(1000);
+        View page = controller.get().getWindow().getDecorView();
+        EditText input = (EditText) page.findViewById(R.id.input_search_box);
+        FrameTests.tap(input);
+        input.setText("北京南站");
+        ListView sug = (ListView) page.findViewById(R.id.sug_list_view);
+        assertTrue("the suggestions show", TestApp.until(5000, () -> sug.getChildCount() > 0));
+        FrameTests.tap(sug.getChildAt(0));
+        TestApp.settle(500);
+        shadowOf(main).receiveResult(started.intent, shadowOf(controller.get()).getResultCode(),
+                shadowOf(controller.get()).getResultIntent());
+        controller.pause().stop().destroy();
+        TestApp.settle(1000);
+
+        TestApp.pause();
+        FrameTests.tap(TestApp.text(map, DepartureHelper.getDepartName()));
+        started = shadowOf(main).getNextStartedActivityForResult();
+        controller = Robolectric.buildActivity(DepartureActivity.class, started.intent).setup();
+        TestApp.settle(1000);
+        View departureMap = controller.get().findViewById(R.id.departure_map_view);
+        TestApp.drag(departureMap, 20); // a nudge of some metres
+        TestApp.settle(2000);
+        ListView nearby = (ListView) controller.get().findViewById(R.id.search_result_list_view);
+        LatLng pin = ((SoSoMapView) departureMap).getMap().getCameraPosition().target;
+        nearby.performItemClick(null, 0, 0);
+        TestApp.settle(2500);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(pin.latitude, DepartureHelper.getLat(), 1e-6);
+        assertEquals(pin.longitude, DepartureHelper.getLng(), 1e-6);
     }
 
     static Marker marker(String title) {
