@@ -77,9 +77,9 @@ public class DataProvider extends ContentProvider {
 
 	/**
 	 * Runs the whole batch in one transaction. If any operation throws, the transaction ends
-	 * unmarked, every write rolls back and null is returned. super.applyBatch routes each
-	 * operation to this provider's insert, update and delete, which use the same writable
-	 * database.
+	 * unmarked, every write rolls back and the exception goes on to the caller. super.applyBatch
+	 * routes each operation to this provider's insert, update and delete, which use the same
+	 * writable database.
 	 */
 	@Override
 	public ContentProviderResult[] applyBatch(
@@ -92,6 +92,7 @@ public class DataProvider extends ContentProvider {
 			results = super.applyBatch(operations);
 			mDBHelper.getWritableDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			mDBHelper.getWritableDatabase().endTransaction();
 		}
