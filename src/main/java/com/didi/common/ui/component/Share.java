@@ -46,6 +46,14 @@ public class Share {
 	private Share() {
 	}
 
+	public static Share getInstance(Context context) {
+		mContext = context;
+		if (share == null) {
+			share = new Share();
+		}
+		return share;
+	}
+
 	/**
 	 * When bp is null, a default image is picked by the current business. Taxi uses share_image,
 	 * Car and Flier use car_share_image, and any other business leaves bp null.
