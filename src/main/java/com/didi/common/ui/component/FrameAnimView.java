@@ -17,8 +17,8 @@ import java.util.Vector;
  */
 public class FrameAnimView extends ImageView {
     /**
-     * One background thread per view is started in the constructor. It loops forever and waits on
-     * its own monitor when idle.
+     * One background thread per view is started in the constructor. It loops until the view is
+     * detached from its window and waits on its own monitor when idle.
      */
     private Thread mAnimThread;
     private static final int MSG_TYPE_UPDATE = 1;
@@ -56,7 +56,7 @@ public class FrameAnimView extends ImageView {
                         try {
                             Thread.sleep(mInterval);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         mFrameCount++;
                     } //逆序播放
@@ -67,7 +67,7 @@ public class FrameAnimView extends ImageView {
                         try {
                             Thread.sleep(mInterval);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         mFrameCount--;
                     } else {
@@ -87,7 +87,7 @@ public class FrameAnimView extends ImageView {
                                 wait();
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         } catch (IllegalMonitorStateException e) {
                             e.printStackTrace();
                         }
@@ -163,6 +163,12 @@ public class FrameAnimView extends ImageView {
         
     }
     
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mAnimThread.interrupt();
+    }
+
     /**
      * VISIBLE shows the view immediately and plays forward. Any other value keeps the view
      * showing, plays in reverse, and then sets it GONE, even if INVISIBLE was asked for.
