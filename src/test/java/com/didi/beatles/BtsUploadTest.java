@@ -138,30 +138,53 @@ public class BtsUploadTest {
         uploadedCrop(profile);
     }
 
-    @Test
-    public void carInfoPictureIsCroppedAndUploaded() throws Exception {
-        MainActivity main = userInfo("13800003022");
-        TestApp.pause();
-        ((VerticalViewContainer) main.findViewById(R.id.third_block)).getChildByTag(R.string.car_info).performClick();
-        BtsPicUploadWebActivity carInfo = Carpool.next(main, BtsPicUploadWebActivity.class);
+    /** The car info page asks for a picture from the album (从相册选择): the picture page. */
+    private static BtsPicUploadActivity albumPicture(BtsPicUploadWebActivity carInfo) {
         WebActivity.callHandler("callbackImageLiteratureReview", "{\"callback\":\"onPicture\",\"url\":\""
                 + TestApp.backend().baseUrl() + "beatles/api/user/pic/upload\"}");
         TestApp.settle(500);
         BtsPicUploadActivity upload = Carpool.next(carInfo, BtsPicUploadActivity.class);
         ListView choices = (ListView) upload.findViewById(R.id.pic_menu_list);
         choices.performItemClick(choices.getChildAt(1), 1, 1); // 从相册选择
+        return upload;
+    }
+
+    private static BtsPicUploadWebActivity carInfo(String phone) throws Exception {
+        MainActivity main = userInfo(phone);
+        TestApp.pause();
+        ((VerticalViewContainer) main.findViewById(R.id.third_block)).getChildByTag(R.string.car_info).performClick();
+        return Carpool.next(main, BtsPicUploadWebActivity.class);
+    }
+
+    @Test
+    public void carInfoPictureIsCroppedAndUploaded() throws Exception {
+        BtsPicUploadWebActivity carInfo = carInfo("13800003022");
+        BtsPicUploadActivity upload = albumPicture(carInfo);
         pickAndCrop(upload);
         Carpool.back(carInfo, upload);
         uploadedCrop(carInfo);
     }
 
+    /** The photo folder is gone (the card cleared) when the crop is used: the crop page tells it was not done. */
+    @Test
+    public void aCropThatCannotBeWrittenIsNotReportedDone() throws Exception {
+        BtsPicUploadActivity upload = albumPicture(carInfo("13800003024"));
+        pick(upload);
+        BtsCropActivity crop = Carpool.next(upload, BtsCropActivity.class);
+        File photos = new File(crop.getIntent().getStringExtra(MediaStore.EXTRA_OUTPUT)).getParentFile();
+        for (File photo : photos.listFiles()) {
+            photo.delete();
+        }
+        assertTrue(photos.delete());
+        TestApp.click(crop.getWindow().getDecorView(), "使用");
+        assertTrue(TestApp.until(10000, crop::isFinishing));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+    }
+
     /** Asked for the camera on a phone without one, the picture page closes. */
     @Test
     public void aPhoneWithoutACameraClosesThePicturePage() throws Exception {
-        MainActivity main = userInfo("13800003023");
-        TestApp.pause();
-        ((VerticalViewContainer) main.findViewById(R.id.third_block)).getChildByTag(R.string.car_info).performClick();
-        BtsPicUploadWebActivity carInfo = Carpool.next(main, BtsPicUploadWebActivity.class);
+        BtsPicUploadWebActivity carInfo = carInfo("13800003023");
         WebActivity.callHandler("callbackImageLiteratureReviewTakeCamera", "{\"callback\":\"onPicture\",\"url\":\""
                 + TestApp.backend().baseUrl() + "beatles/api/user/pic/upload\"}");
         TestApp.settle(500);

@@ -167,6 +167,7 @@ public class BtsCropActivity extends Activity{
 	class CropHeadWorker extends AsyncTask<Void, Void, Void> {
 	
 		private Bitmap mBitmap;
+		private boolean mSaved = false;
 	
 		@Override
 		protected void onPreExecute() {
@@ -193,7 +194,7 @@ public class BtsCropActivity extends Activity{
 			OutputStream out = null;
 			try {
 				out = getContentResolver().openOutputStream(outputUri);
-				mBitmap.compress(mOutputFormat, 75, out);
+				mSaved = mBitmap.compress(mOutputFormat, 75, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(RuntimeException e){
@@ -206,10 +207,10 @@ public class BtsCropActivity extends Activity{
 	
 		@Override
 		protected void onPostExecute(Void result) {
-			// RESULT_OK and the path are returned even if cropping or writing failed.
+			// RESULT_OK only when the crop was written to the path; else RESULT_CANCELED.
 			Intent intent = new Intent();
 			intent.putExtra(CROP_PIC_PASS_KEY,mOutputPath);
-			setResult(RESULT_OK,intent);
+			setResult(mSaved ? RESULT_OK : RESULT_CANCELED,intent);
 			// crop() returns null when the crop area cannot be cut from the bitmap
 			if (mBitmap != null) {
 				mBitmap.recycle();
