@@ -416,7 +416,7 @@ public class BtsConversationActivity extends BaseActivity implements Conversatio
 
 	private void setListeners() {
 		mConversationListView.setOnTouchListener(onTouchListener);
-		IMPushHelper.registerIMUnreadListener(notificationMessageListener);
+		IMPushHelper.registerIMUnreadListener(BtsParseUtil.parseLong(sessionId), notificationMessageListener);
 		PushHelper.registReconnectionListener(reConnectionListener);
 		IntentFilter intentFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netBroadcastReceiver, intentFilter);

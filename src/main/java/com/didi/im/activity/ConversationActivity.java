@@ -689,7 +689,7 @@ public class ConversationActivity extends BaseActivity implements PullDownRefres
 			}
 		};
 		// 注册IM消息接收广播
-		IMPushHelper.registerIMUnreadListener(notificationMessageListener);
+		IMPushHelper.registerIMUnreadListener(Long.parseLong(sessionId), notificationMessageListener);
 		reConnectionListener = new PushHelper.ReConnectionListener() {
 
 			@Override

@@ -66,6 +66,9 @@ public class IMPushHelper {
 
 	private static IMUnreadListener sUnreadListener;
 
+	/** 当前会话页的会话 */
+	private static long sUnreadSid;
+
 	private static IMUnreadTotalChangeListener sUnreadTotalChangeListener;
 
 	private static IMUnreadCountChangeListener sUnreadCountChangeListener;
@@ -345,12 +348,12 @@ public class IMPushHelper {
 		long lastSid = 0;
 		for (InstantMessageMessageArrived arrived : notification.messages) {
 			long sid = Wire.get(arrived.sid, InstantMessageMessageArrived.DEFAULT_SID);
-			lastSid = sid;
-			if (unreadListener != null) {
-				// 会话页打开时由会话页拉取消息, 不计未读
+			if (unreadListener != null && sid == sUnreadSid) {
+				// 会话页打开时由会话页拉取本会话的消息, 不计未读
 				unreadListener.onIMUnreadReceived(sid);
 				continue;
 			}
+			lastSid = sid;
 			Integer count = unread.get(sid);
 			unread.put(sid, count == null ? 1 : count + 1);
 		}
@@ -370,7 +373,8 @@ public class IMPushHelper {
 		}
 	}
 
-	public static void registerIMUnreadListener(IMUnreadListener listener) {
+	public static void registerIMUnreadListener(long sid, IMUnreadListener listener) {
+		sUnreadSid = sid;
 		sUnreadListener = listener;
 	}
 
